@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
+import android.view.View;
 
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
@@ -21,10 +21,10 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
  */
 public class WebInterface {
     private BaseActivity mContext;
-    private WebView webview;
+    private View webview;
     private Handler handler;
 
-    public WebInterface(BaseActivity mContext, WebView webview, Handler handler) {
+    public WebInterface(BaseActivity mContext, View webview, Handler handler) {
         this.mContext =  mContext;
         this.webview = webview;
         this.handler = handler;

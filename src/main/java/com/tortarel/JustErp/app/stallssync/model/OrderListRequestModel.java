@@ -38,6 +38,7 @@ public class OrderListRequestModel implements Serializable {
     public String Receiver;
     public String DrpName = "";
     public String DrpCoId = "";
+    public String SendSearch = "";
     public String SoId;
     public String creator = "";
 

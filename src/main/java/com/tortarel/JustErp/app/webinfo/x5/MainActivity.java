@@ -51,6 +51,8 @@ import android.widget.Toast;
 
 import com.android.dx.stock.ProxyBuilder;
 import com.tortarel.JustErp.app.webinfo.R;
+import com.tortarel.JustErp.app.webinfo.WebBaseActivity;
+import com.tortarel.JustErp.app.webinfo.WebInterface;
 import com.tortarel.JustErp.app.webinfo.WebMenuView;
 import com.tortarel.JustErp.lib.logic.activity.TakePhotoActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;

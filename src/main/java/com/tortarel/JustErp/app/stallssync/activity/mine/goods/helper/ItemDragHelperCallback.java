@@ -1,0 +1,68 @@
+package com.tortarel.JustErp.app.stallssync.activity.mine.goods.helper;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+/**
+ * Drag-to-reorder for a RecyclerView: the adapter (OnItemMoveListener) moves its data as the item
+ * passes others, and a holder that is an OnDragVHListener is told when its drag starts and ends.
+ * Dragging starts on long press only if a subclass enables it.
+ */
+public class ItemDragHelperCallback extends ItemTouchHelper.Callback {
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        int dragFlags;
+        if (manager instanceof GridLayoutManager || manager instanceof StaggeredGridLayoutManager) {
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        } else {
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        }
+        return makeMovementFlags(dragFlags, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Only items of the same view type trade places.
+        if (source.getItemViewType() != target.getItemViewType()) {
+            return false;
+        }
+        if (recyclerView.getAdapter() instanceof OnItemMoveListener) {
+            ((OnItemMoveListener) recyclerView.getAdapter()).onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        }
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof OnDragVHListener) {
+            ((OnDragVHListener) viewHolder).onItemSelected();
+        }
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        if (viewHolder instanceof OnDragVHListener) {
+            ((OnDragVHListener) viewHolder).onItemFinish();
+        }
+        super.clearView(recyclerView, viewHolder);
+    }
+
+    @Override
+    public boolean isLongPressDragEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+}

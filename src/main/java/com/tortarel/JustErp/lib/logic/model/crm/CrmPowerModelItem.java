@@ -1,0 +1,8 @@
+package com.tortarel.JustErp.lib.logic.model.crm;
+
+/**
+ * One CRM right, found by its PowerCode.
+ */
+public class CrmPowerModelItem {
+    public String PowerCode;
+}
