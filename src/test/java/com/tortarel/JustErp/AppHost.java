@@ -1,0 +1,99 @@
+package com.tortarel.JustErp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tortarel.Jht.R;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import erpserver.ErpServer;
+
+/**
+ * Does the host's part for the tests and the start: the stand-in ERP server on a free loopback port, the app pointed
+ * at it by its own test-server setting, each screen created the way the app starts it, and the main looper run while
+ * the server's replies come in.
+ */
+public final class AppHost {
+    public final ErpServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final JustSP sp = new JustSP(app);
+
+    public AppHost() throws IOException {
+        server = new ErpServer().start(0);
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)"); // set by Android's runtime
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        sp.updateIsTest(true);
+        sp.addJustSetting("test_ip", server.hostPort());
+        MapiConfig.URL_ROOT_PUBLIC = "http://" + server.hostPort();
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen the app starts, created and shown by the host. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next() {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app started from its launcher. */
+    public LaunchActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    /** Past the first-run guide, the login screen with this account and password, then the screen it opens. */
+    public <T extends Activity> T login(String account, String password) {
+        sp.addJustSetting("isLoadedStartAnimation", "true");
+        launch();
+        AppLoginActivity login = next();
+        ((EditText) login.findViewById(R.id.login_activity_edit_username)).setText(account);
+        ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText(password);
+        click(login, R.id.login_btn);
+        return next();
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,224 @@
+// Part of the stand-in ERP server (see ErpServer): log-in, menus, staff and settings; registers the other handler files.
+package erpserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+final class ErpHandlers {
+    private static final Random RANDOM = new Random();
+
+    private ErpHandlers() {
+    }
+
+    static void register(final ErpServer s) {
+        // Log in: the SMS code sent to a user's mobile (the code is kept as the text message the user would read).
+        s.on("/login.aspx#", c -> {
+            if (s.find("users", "mobile", c.query.get("mobile")) == null) {
+                throw new ErpServer.Fail("该手机号未注册");
+            }
+            sendCode(s, c.query.get("mobile"));
+            c.message = "验证码已发送";
+            return null;
+        });
+        // The session of the main screen's re-login with the saved account.
+        s.on("/app/user/login.aspx#Login", c -> {
+            JSONObject user = s.find("users", "login_id", c.arg(0));
+            if (user == null || !user.getString("password").equals(c.arg(1))) {
+                throw new ErpServer.Fail("账号或密码错误");
+            }
+            return session(user);
+        });
+        // Menu rights: the role's menus (one role set here), then the user's own open/closed menus.
+        s.on("LoadScRoleMenu", c -> s.table("menus"));
+        s.on("SaveRoleMenu", c -> {
+            JSONArray on = c.json(0).getJSONArray(c.json(0).keySet().iterator().next());
+            s.table("menus").forEach(m -> ((JSONObject) m).put("has", on.contains(((JSONObject) m).get("menu_id"))));
+            c.message = "保存成功";
+            return null;
+        });
+        s.on("LoadUserMenu", c -> {
+            JSONObject user = s.find("users", "u_id", c.arg(0));
+            return user == null ? null : user.getJSONObject("menus");
+        });
+        s.on("SaveUserMenu", c -> {
+            JSONObject menus = new JSONObject();
+            menus.put("open", c.json(0).getJSONArray("open"));
+            menus.put("close", c.json(0).getJSONArray("close"));
+            staff(s, c.json(0).getString("u_id")).put("menus", menus);
+            c.message = "保存成功";
+            return null;
+        });
+        // Staff accounts of the logged-in user's company.
+        s.on("GetUsers", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject u : s.rows("users", u -> u.get("co_id").equals(s.user(c).get("co_id")))) {
+                JSONObject row = u.clone();
+                row.remove("password");
+                row.remove("menus");
+                out.add(row);
+            }
+            return out;
+        });
+        s.on("SaveUser", c -> saveUser(s, c));
+        s.on("RemoveScUser", c -> {
+            if (String.valueOf(s.user(c).get("u_id")).equals(c.arg(0))) {
+                throw new ErpServer.Fail("不能删除当前登录的账号");
+            }
+            s.remove("users", "u_id", staff(s, c.arg(0)).get("u_id"));
+            return null;
+        });
+        s.on("GetAllowViewCostPrice", c -> String.valueOf(staff(s, c.arg(0)).getBooleanValue("allow_cost_price")));
+        s.on("SetAllowViewCostPrice", c -> {
+            staff(s, c.json(0).getString("id")).put("allow_cost_price", c.json(0).getBooleanValue("isAllow"));
+            return null;
+        });
+        s.on("/app/user/password.aspx#Confirm", c -> {
+            JSONObject user = s.user(c);
+            if (!user.getString("password").equals(c.form.get("old_password"))) {
+                throw new ErpServer.Fail("原密码错误");
+            }
+            if (!String.valueOf(c.form.get("new_password1")).equals(c.form.get("new_password2"))) {
+                throw new ErpServer.Fail("两次输入的新密码不一致");
+            }
+            user.put("password", c.form.get("new_password1"));
+            return null;
+        });
+        // Settings kept in data.settings: each read answers the stored value, each save replaces it.
+        s.on("GetAppConfig", c -> s.settings().get("app_config"));
+        setting(s, "LoadItemRule", "SaveItemRule", "item_rule");
+        setting(s, "LoadPriceRule", "SavePriceRule", "price_rule");
+        setting(s, "GetAllowSplitOrder", "SetSplitOrder", "split_order");
+        setting(s, "LoadSkuIdRule", "SkuIdRule", "sku_id_rule");
+        setting(s, "LoadDrpItemRule", "SaveDrpItemRule", "drp_item_rule");
+        setting(s, "SearchPrintTmp", "SavePrintTmp", "print_tmp");
+        s.on("GetReviseType", c -> s.settings().getString("revise_type"));
+        s.on("SetReviseType", c -> {
+            s.settings().put("revise_type", c.arg(0));
+            return null;
+        });
+        s.on("GetPackActivated", c -> String.valueOf(s.settings().getBooleanValue("pack_activated")));
+
+        ErpClients.register(s);
+        ErpGoods.register(s);
+        ErpOrders.register(s);
+        ErpBilling.register(s);
+        ErpReports.register(s);
+        ErpMisc.register(s);
+    }
+
+    /** The login's ReturnValue (sent back as u__): the user id and the role ids ("u_r", comma separated). */
+    static String session(JSONObject user) {
+        JSONObject value = new JSONObject();
+        value.put("u_id", user.get("u_id"));
+        value.put("u_r", String.join(",", JSON.parseArray(user.getString("roles"), String.class)));
+        return value.toJSONString();
+    }
+
+    /** A read and a save of one settings entry; a save answers the stored value (the split setting reads its JSON from arg 1). */
+    private static void setting(ErpServer s, String load, String save, String key) {
+        s.on(load, c -> s.settings().get(key));
+        s.on(save, c -> {
+            JSONObject value = c.json(c.json(0).isEmpty() ? 1 : 0);
+            s.settings().getJSONObject(key).putAll(value);
+            return s.settings().get(key);
+        });
+    }
+
+    private static JSONObject staff(ErpServer s, String uId) {
+        JSONObject user = s.find("users", "u_id", uId);
+        if (user == null) {
+            throw new ErpServer.Fail("员工不存在");
+        }
+        return user;
+    }
+
+    /** SaveUser(u_id, UserModel): u_id "0" adds an account to the caller's company, another updates it. */
+    private static Object saveUser(ErpServer s, ErpServer.Call c) {
+        JSONObject in = c.json(1);
+        JSONObject user = "0".equals(c.arg(0)) ? new JSONObject() : staff(s, c.arg(0));
+        String loginId = in.getString("login_id") != null ? in.getString("login_id") : in.getString("mobile");
+        JSONObject same = s.find("users", "login_id", loginId);
+        if (same != null && same != user) {
+            throw new ErpServer.Fail("该账号已存在");
+        }
+        if (user.isEmpty()) {
+            user.put("u_id", s.nextId("u_id"));
+            user.put("co_id", s.user(c).get("co_id"));
+            user.put("co_name", s.user(c).get("co_name"));
+            user.put("created", ErpServer.now());
+            user.put("password", "");
+            user.put("menus", JSON.parseObject("{\"open\":[],\"close\":[]}"));
+            s.table("users").add(user);
+        }
+        user.put("login_id", loginId);
+        user.put("name", in.getString("name"));
+        user.put("mobile", in.getString("mobile"));
+        user.put("enabled", in.getBooleanValue("enabled"));
+        List<String> roles = in.getJSONArray("roleArray") != null ? in.getJSONArray("roleArray").toJavaList(String.class)
+                : Arrays.asList(String.valueOf(in.getString("roles")).replaceAll("[\\[\\]\"]", "").split(","));
+        user.put("roles", JSON.toJSONString(roles));
+        if (in.getString("password") != null && !in.getString("password").isEmpty()) {
+            user.put("password", in.getString("password"));
+        }
+        if (in.getString("isAllow") != null) {
+            user.put("allow_cost_price", in.getBooleanValue("isAllow"));
+        }
+        return user.get("u_id");
+    }
+
+    /** /mobile/api.aspx?method=user.*: register and reset password, answered as {err_code, err_message, succeed}. */
+    static JSONObject account(ErpServer s, ErpServer.Call c) {
+        JSONObject res = new JSONObject();
+        String loginId = c.form.get("login_id");
+        JSONObject user = s.find("users", "login_id", loginId);
+        String method = c.query.get("method");
+        String error = null;
+        if ("user.sendCode".equals(method)) {
+            if ("reset".equals(c.form.get("type")) == (user == null)) {
+                error = user == null ? "该手机号未注册" : "该手机号已注册";
+            } else {
+                res.put("succeed", 1);
+                sendCode(s, loginId);
+            }
+        } else if (!String.valueOf(c.form.get("verify_code")).equals(s.data.getJSONObject("sms_codes").getString(loginId))) {
+            error = "验证码错误";
+        } else if ("user.register".equals(method)) {
+            if (user != null) {
+                error = "该手机号已注册";
+            } else {
+                JSONObject co = new JSONObject();
+                co.put("co_id", s.nextId("co_id"));
+                co.put("co_name", c.form.get("company_name"));
+                s.table("companies").add(co);
+                user = new JSONObject();
+                user.put("u_id", s.nextId("u_id"));
+                user.put("login_id", loginId);
+                user.put("mobile", loginId);
+                user.put("name", c.form.get("user_nick"));
+                user.put("password", c.form.get("password"));
+                user.put("co_id", co.get("co_id"));
+                user.putAll(ErpServer.obj("co_name", co.get("co_name"), "enabled", true, "roles", "[\"11\"]", "allow_cost_price", true, "created", ErpServer.now()));
+                user.put("menus", new JSONObject());
+                s.table("users").add(user);
+            }
+        } else if ("user.resetPwd".equals(method)) {
+            if (user == null) {
+                error = "该手机号未注册";
+            } else {
+                user.put("password", c.form.get("password"));
+            }
+        }
+        res.put("err_code", error == null ? 0 : 1);
+        res.put("err_message", error == null ? "" : error);
+        return res;
+    }
+
+    private static void sendCode(ErpServer s, String mobile) {
+        s.data.getJSONObject("sms_codes").put(mobile, String.valueOf(100000 + RANDOM.nextInt(900000)));
+    }
+}
