@@ -436,7 +436,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
         if (savedInstanceState == null) {
             initFragment();
         } else {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
                 if (fragmentByTag != null && fragmentByTag instanceof ScanBillingFragment) {
                     mScanBillingFragment = (ScanBillingFragment) fragmentByTag;
@@ -1115,8 +1115,8 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
         searchJson.put("page_size", 1);
         searchJson.put("status", "WaitConfirm");
         List<Object> list = new ArrayList<>();
-        list.add(searchJson.toJSONString());
         searchJson.put("loaditem", false);
+        list.add(searchJson.toJSONString());
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, false, new RequestCallBack() {
             @Override
             public void onSuccess(Object response, String msg) {

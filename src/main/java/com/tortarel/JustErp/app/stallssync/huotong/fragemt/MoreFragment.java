@@ -282,7 +282,8 @@ public class MoreFragment extends BaseFragment implements
 			addItem(1, "账单");
 			addItem(1, "消息");
 		}
-		mMoreAdapter.setNewData(itemArray);
+		if (mMoreAdapter != null) // a page the system restores gets its cells in initView
+			mMoreAdapter.setNewData(itemArray);
 	}
 
 	private boolean lastCheckStock;

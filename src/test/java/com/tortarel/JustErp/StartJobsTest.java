@@ -1,0 +1,272 @@
+package com.tortarel.JustErp;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.tortarel.Jht.R;
+import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+
+import com.alibaba.fastjson.JSON;
+import com.tortarel.JustErp.advert.AdvConfigModel;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.model.CookieDomain;
+import com.tortarel.JustErp.lib.utils.DbHelper;
+
+import net.wequick.small.Small;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import erpserver.ErpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start and account jobs S1-S7, from the launcher against the stand-in ERP server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private boolean sent(String method) {
+        for (ErpServer.Call c : host.server.received) {
+            if (method.equals(c.method)) return true;
+        }
+        return false;
+    }
+
+    // S1: first run shows the three-page guide; its start button goes on to login; a logged-in start loads the menus and opens the main screen.
+    @Test
+    public void s1_firstRunGuideThenLoginAndLaterRunsGoToMain() throws Exception {
+        host = new AppHost();
+        LaunchActivity launch = host.launch();
+        Gallery gallery = (Gallery) launch.findViewById(R.id.view_pager);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(3, gallery.getAdapter().getCount());
+        assertEquals(View.VISIBLE, launch.findViewById(R.id.layout_points).getVisibility());
+        View start = launch.findViewById(R.id.start_to_home);
+        gallery.setSelection(2);
+        AppHost.waitFor(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+        assertTrue(host.next() instanceof AppLoginActivity);
+
+        host.login("13800000001", "123456");
+        host.server.received.clear();
+        host.launch();
+        assertTrue(host.next() instanceof MainActivity);
+        assertTrue(sent("LoadScRoleMenu") && sent("LoadUserMenu"));
+        assertTrue(host.sp.getJustSetting(JustSP.MENUMODELS).contains("menu_id"));
+    }
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The text of the app's message dialog (DialogJst.showError) once it shows. */
+    private static String dialogText() {
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mesage_txt) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_mesage_txt)).getText().toString();
+    }
+
+    private String smsCode(String mobile) {
+        AppHost.waitFor(() -> host.server.data.getJSONObject("sms_codes").containsKey(mobile));
+        return host.server.data.getJSONObject("sms_codes").getString(mobile);
+    }
+
+    private AppLoginActivity loginScreen() {
+        host.sp.addJustSetting("isLoadedStartAnimation", "true");
+        host.launch();
+        return host.next();
+    }
+
+    // S2: account login keeps the user, company, cookies and menu rights; a wrong password shows the server's
+    // message and stays; an empty account is refused before any call.
+    @Test
+    public void s2_accountLoginKeepsSessionWrongPasswordStays() throws Exception {
+        host = new AppHost();
+        AppLoginActivity login = loginScreen();
+        type(login, R.id.login_activity_edit_username, "");
+        AppHost.click(login, R.id.login_btn);
+        assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.server.received.isEmpty());
+
+        type(login, R.id.login_activity_edit_username, "13800000002");
+        type(login, R.id.login_activity_edit_password, "000000");
+        AppHost.click(login, R.id.login_btn);
+        assertEquals("账号或密码错误", dialogText());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertFalse(host.sp.isLogin());
+
+        type(login, R.id.login_activity_edit_password, "654321");
+        AppHost.click(login, R.id.login_btn);
+        assertTrue(host.next() instanceof MainActivity);
+        assertEquals("2", host.sp.getUserID());
+        assertEquals("10001", host.sp.getUserCoID());
+        assertEquals("样板档口", host.sp.getUserCoName());
+        assertEquals("小李", host.sp.getUserName());
+        assertEquals(7, DbHelper.getDb().findAll(CookieDomain.class).size());
+        assertFalse(new JustSP(host.app).isShow("@更多-员工管理"));
+        assertTrue(new JustSP(host.app).isShow("@更多-商品管理"));
+        AppHost.waitFor(() -> host.sp.getJustSetting("ReturnValue").contains("\"u_id\":2"));
+    }
+
+    // S2: log in with an SMS code sent to the mobile, then by fingerprint with the saved account.
+    @Test
+    public void s2_smsCodeLoginAndFingerprintLogin() throws Exception {
+        host = new AppHost();
+        AppLoginActivity login = loginScreen();
+        login.findViewById(R.id.rbtn_code).performClick();
+        type(login, R.id.login_activity_edit_username, "13800000001");
+        AppHost.click(login, R.id.btn_code);
+        String code = smsCode("13800000001");
+        AppHost.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((TextView) login.findViewById(R.id.btn_code)).getText().toString().startsWith("剩余"));
+        type(login, R.id.login_activity_edit_password, code);
+        AppHost.click(login, R.id.login_btn);
+        assertTrue(host.next() instanceof MainActivity);
+        assertEquals("false", host.sp.getJustSetting("isAccountLoginMode"));
+        assertEquals("13800000001", host.sp.getJustSetting("login_mobile"));
+        assertTrue(host.sp.getJustSetting("ReturnValue").contains("\"u_id\":1"));
+
+        host.sp.addJustSetting("login_name_text", "13800000001");
+        host.sp.addJustSetting("login_pwd_text", "123456");
+        host.sp.addJustSetting("isAccountLoginMode", "true");
+        host.sp.loginOut();
+        ShadowFingerprintManager fm = Shadow.extract(host.app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fm.setIsHardwareDetected(true);
+        fm.setDefaultFingerprints(1);
+        loginScreen();
+        fm.authenticationSucceeds();
+        assertTrue(host.next() instanceof MainActivity);
+        assertTrue(host.sp.isLogin());
+    }
+
+    // S3: six taps on the logo show the server field (a tap on the form hides it again); host:port typed there is used.
+    @Test
+    public void s3_sixTapsSwitchToTheTestServer() throws Exception {
+        host = new AppHost();
+        host.sp.updateIsTest(false);
+        host.sp.addJustSetting("test_ip", "");
+        AppLoginActivity login = loginScreen();
+        View ipRow = login.findViewById(R.id.login_ip_layout);
+        assertEquals(View.GONE, ipRow.getVisibility());
+        for (int i = 0; i < 6; i++) AppHost.click(login, R.id.login_activity_image_logo);
+        assertEquals(View.VISIBLE, ipRow.getVisibility());
+        AppHost.click(login, R.id.need_offset);
+        assertEquals(View.GONE, ipRow.getVisibility());
+        assertFalse(host.sp.getIsTest());
+        for (int i = 0; i < 6; i++) AppHost.click(login, R.id.login_activity_image_logo);
+        assertTrue(host.sp.getIsTest());
+        type(login, R.id.login_ip, host.server.hostPort());
+        type(login, R.id.login_activity_edit_username, "13800000001");
+        type(login, R.id.login_activity_edit_password, "123456");
+        AppHost.click(login, R.id.login_btn);
+        assertTrue(host.next() instanceof MainActivity);
+        assertEquals(host.server.hostPort(), host.sp.getJustSetting("test_ip"));
+        assertEquals("http://" + host.server.hostPort(), MapiConfig.URL_ROOT);
+    }
+
+    // S4: register from the login screen: SMS code, code check, then company, nickname and password.
+    @Test
+    public void s4_registerAnAccount() throws Exception {
+        host = new AppHost();
+        AppLoginActivity login = loginScreen();
+        AppHost.click(login, R.id.login_activity_textView_register);
+        AppRegisterActivity reg = host.next();
+        type(reg, R.id.register_activity_edit_mobile, "1390000");
+        AppHost.click(reg, R.id.register_activity_btn_yzm);
+        assertEquals("请输入有效手机号码", ((TextView) reg.findViewById(R.id.tv_error_message)).getText().toString());
+        assertTrue(host.server.received.isEmpty());
+
+        type(reg, R.id.register_activity_edit_mobile, "13900000009");
+        AppHost.click(reg, R.id.register_activity_btn_yzm);
+        type(reg, R.id.register_activity_sms, smsCode("13900000009"));
+        assertEquals("发送成功！", dialogText());
+        AppHost.click(reg, R.id.register_activity_btn_next);
+        AppHost.waitFor(() -> reg.findViewById(R.id.cv_reg_step_2).getVisibility() == View.VISIBLE);
+        type(reg, R.id.register_activity_edit_usercompany, "新档口");
+        type(reg, R.id.register_activity_edit_nickname, "阿新");
+        AppHost.click(reg, R.id.register_activity_btn_confirm);
+        assertEquals("请输入正确的登录密码", ((TextView) reg.findViewById(R.id.tv_error_message_2)).getText().toString());
+        type(reg, R.id.register_activity_edit_password, "888888");
+        AppHost.click(reg, R.id.register_activity_btn_confirm);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && host.server.find("users", "login_id", "13900000009") != null);
+        assertEquals("888888", host.server.find("users", "login_id", "13900000009").getString("password"));
+        assertEquals("新档口", host.server.find("companies", "co_name", "新档口").getString("co_name"));
+    }
+
+    // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.
+    @Test
+    public void s5_resetAForgottenPassword() throws Exception {
+        host = new AppHost();
+        AppLoginActivity login = loginScreen();
+        AppHost.click(login, R.id.login_activity_textView_forgot);
+        AppForgotActivity forgot = host.next();
+        AppHost.click(forgot, R.id.forgot_activity_btn_confirm);
+        assertEquals("请填写完整后再提交!", ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.forgot_activity_edit_username, "13800000002");
+        AppHost.click(forgot, R.id.forgot_activity_btn_yzm);
+        TextView codeBtn = (TextView) forgot.findViewById(R.id.forgot_activity_btn_yzm);
+        AppHost.waitFor(() -> codeBtn.getText().toString().startsWith("剩余29"));
+        assertFalse(codeBtn.isClickable());
+        type(forgot, R.id.forgot_activity_send_code, smsCode("13800000002"));
+        type(forgot, R.id.forgot_activity_edit_password, "777777");
+        AppHost.click(forgot, R.id.forgot_activity_btn_confirm);
+        AppHost.waitFor(() -> "777777".equals(host.server.find("users", "login_id", "13800000002").getString("password")));
+    }
+
+    // S6: an outside link hands its account to the login screen (which then logs in on the public server).
+    @Test
+    public void s6_outsideLinkHandsTheAccountToLogin() throws Exception {
+        host = new AppHost();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jht://login?uname=13800000001&upwd=123456"));
+        WebStartActivity start = org.robolectric.Robolectric.buildActivity(WebStartActivity.class, view).setup().get();
+        assertTrue(start.isFinishing());
+        assertEquals(AppLoginActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000001", host.sp.getJustSetting("UNAME"));
+        assertEquals("123456", host.sp.getJustSetting("UPWD"));
+    }
+
+    // S7: the advert of its config (route main/adv, as LaunchActivity.goToAdv builds it) counts down, then goes on.
+    @Test
+    public void s7_advertCountsDownThenGoesOn() throws Exception {
+        host = new AppHost();
+        AdvConfigModel adv = new AdvConfigModel();
+        adv.needPlay = true;
+        adv.imgBase = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+        adv.showTime = 3000;
+        Small.openUri("main/adv?AdvConfigModel=" + URLEncoder.encode(JSON.toJSONString(adv)), host.app);
+        AdvertActivity advert = host.next();
+        TextView skip = (TextView) advert.findViewById(R.id.goto_home);
+        assertEquals("跳出 3", skip.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("跳出 1", skip.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(advert.isFinishing());
+        assertTrue(host.next() instanceof AppLoginActivity);
+    }
+}

@@ -1,0 +1,163 @@
+package com.tortarel.JustErp.app.stallssync;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jpeng.jptabbar.JPTabItem;
+import com.noober.menu.FloatMenu;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.AppLoginActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import erpserver.ErpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** S8: the main screen, its 7 tab slots, long-press menus, role switch, badge, re-login, back and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    private static List<String> shownTabs(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < main.mTabbar.getChildCount(); i++) {
+            JPTabItem tab = (JPTabItem) main.mTabbar.getChildAt(i);
+            if (tab.getVisibility() == View.VISIBLE) out.add(i + tab.getTitle());
+        }
+        return out;
+    }
+
+    /** Long-presses the tab and picks the item of the menu that opens. */
+    private static void menu(MainActivity main, int tab, String item) {
+        main.mTabbar.getChildAt(tab).performLongClick();
+        for (FloatMenu m : main.floatMenus) {
+            if (!m.isShowing()) continue;
+            ViewGroup list = (ViewGroup) m.getContentView();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) list.getChildAt(i).performClick();
+            }
+        }
+        AppHost.waitFor(() -> true);
+    }
+
+    private static Fragment page(MainActivity main, int i) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+    }
+
+    private static int moreCells(MainActivity main) {
+        return ((RecyclerView) page(main, 6).getView().findViewById(R.id.recyclerView_more)).getAdapter().getItemCount();
+    }
+
+    private ErpServer.Call call(String method) {
+        for (ErpServer.Call c : new ArrayList<>(host.server.received)) {
+            if (method.equals(c.method)) return c;
+        }
+        return null;
+    }
+
+    // S8: a supplier's tabs, the re-login with the saved account, the waiting-orders badge, the long-press menus,
+    // every page's fragment, and back twice to exit.
+    @Test
+    public void s8_supplierTabsMenusBadgeAndBackTwice() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.login("13800000001", "123456");
+        assertEquals("[0选款, 2开单, 3配单, 6更多]", shownTabs(main).toString());
+        AppHost.waitFor(() -> call("LoadUserMenu") != null && call("SearchOrder") != null);
+        assertEquals("[\"13800000001\",\"123456\"]", call("Login").args.toJSONString());
+        assertTrue(host.sp.getJustSetting("ReturnValue").contains("\"u_id\":1"));
+        assertEquals(Boolean.FALSE, call("SearchOrder").json(0).getBoolean("loaditem"));
+        TextView badge = (TextView) ((ViewGroup) main.mTabbar.getChildAt(3)).getChildAt(1);
+        AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        menu(main, 0, "扫描开单");
+        assertEquals(1, main.mPager.getCurrentItem());
+        assertEquals("[1选款, 2开单, 3配单, 6更多]", shownTabs(main).toString());
+        menu(main, 3, "业务单据");
+        assertEquals(4, main.mPager.getCurrentItem());
+        assertEquals("[1选款, 2开单, 4业务单据, 6更多]", shownTabs(main).toString());
+        for (int i : new int[]{1, 2, 4, 6}) {
+            main.mTabbar.getChildAt(i).performClick();
+            AppHost.waitFor(() -> true);
+            assertNotNull(page(main, i).getView());
+        }
+        assertEquals(21, moreCells(main));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.waitFor(() -> "再按一次退出聚货通!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
+    }
+
+    // S8: the role switch on the 更多 tab makes the boss a buyer: purchase tab, buyer cells, its own menu.
+    @Test
+    public void s8_switchToBuyer() throws Exception {
+        host = new AppHost();
+        MainActivity main = host.login("13800000001", "123456");
+        main.mTabbar.getChildAt(6).performClick();
+        AppHost.waitFor(() -> page(main, 6) != null && page(main, 6).getView() != null);
+        menu(main, 6, "采购商");
+        assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("buyer", host.sp.getJustSetting("billType"));
+        assertEquals("[0选款, 2开单, 5采购单, 6更多]", shownTabs(main).toString());
+        assertEquals(4, moreCells(main));
+        main.mTabbar.getChildAt(5).performClick();
+        AppHost.waitFor(() -> page(main, 5) != null && page(main, 5).getView() != null);
+        menu(main, 5, "采购建议");
+        assertEquals("采购建议", ((JPTabItem) main.mTabbar.getChildAt(5)).getTitle());
+    }
+
+    // S8 slip: a main screen restored by the system takes back all 7 pages (was i < 6: the 更多 page was lost,
+    // so a role switch no longer reached the page on screen).
+    @Test
+    public void s8_restoredScreenKeepsItsMorePage() throws Exception {
+        host = new AppHost();
+        MainActivity first = host.login("13800000001", "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+        c.get().mTabbar.getChildAt(6).performClick();
+        AppHost.waitFor(() -> page(c.get(), 6) != null && page(c.get(), 6).getView() != null);
+        c.recreate();
+        MainActivity main = c.get();
+        AppHost.waitFor(() -> page(main, 6) != null && page(main, 6).getView() != null);
+        menu(main, 6, "采购商");
+        assertTrue(page(main, 6) instanceof MoreFragment);
+        assertEquals(4, moreCells(main));
+    }
+
+    // S8: when the saved account no longer logs in, the main screen logs out and goes back to the login screen.
+    @Test
+    public void s8_failedReloginLogsOutToLogin() throws Exception {
+        host = new AppHost();
+        host.login("13800000001", "123456");
+        host.server.find("users", "login_id", "13800000001").put("password", "changed");
+        host.launch();
+        assertTrue(host.next() instanceof MainActivity);
+        assertTrue(host.next() instanceof AppLoginActivity);
+        assertEquals("获取登陆信息失败，重新登陆！", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.sp.isLogin());
+    }
+}
