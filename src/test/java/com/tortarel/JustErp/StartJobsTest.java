@@ -1,23 +1,22 @@
 package com.tortarel.JustErp;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.tortarel.Jht.R;
-import com.tortarel.JustErp.app.stallssync.MainActivity;
-import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-
 import com.alibaba.fastjson.JSON;
+import com.tortarel.Jht.R;
 import com.tortarel.JustErp.advert.AdvConfigModel;
+import com.tortarel.JustErp.app.stallssync.MainActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
+import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import net.wequick.small.Small;
@@ -25,6 +24,7 @@ import net.wequick.small.Small;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import erpserver.ErpServer;
 
@@ -52,13 +54,14 @@ public class StartJobsTest {
     }
 
     private boolean sent(String method) {
-        for (ErpServer.Call c : host.server.received) {
+        for (ErpServer.Call c : new ArrayList<>(host.server.received)) {
             if (method.equals(c.method)) return true;
         }
         return false;
     }
 
-    // S1: first run shows the three-page guide; its start button goes on to login; a logged-in start loads the menus and opens the main screen.
+    // S1: a first run shows the three-page guide, whose start button goes on to login; a logged-in start loads the
+    // role and user menus and opens the main screen.
     @Test
     public void s1_firstRunGuideThenLoginAndLaterRunsGoToMain() throws Exception {
         host = new AppHost();
@@ -244,7 +247,7 @@ public class StartJobsTest {
     public void s6_outsideLinkHandsTheAccountToLogin() throws Exception {
         host = new AppHost();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jht://login?uname=13800000001&upwd=123456"));
-        WebStartActivity start = org.robolectric.Robolectric.buildActivity(WebStartActivity.class, view).setup().get();
+        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, view).setup().get();
         assertTrue(start.isFinishing());
         assertEquals(AppLoginActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", host.sp.getJustSetting("UNAME"));
@@ -263,9 +266,9 @@ public class StartJobsTest {
         AdvertActivity advert = host.next();
         TextView skip = (TextView) advert.findViewById(R.id.goto_home);
         assertEquals("跳出 3", skip.getText().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("跳出 1", skip.getText().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(advert.isFinishing());
         assertTrue(host.next() instanceof AppLoginActivity);
     }
