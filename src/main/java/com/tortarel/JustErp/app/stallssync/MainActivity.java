@@ -466,7 +466,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
         BillingDataManager.getInstance().setOnDataChangeListener(new OnDataChangeListener() {
             @Override
             public void onDataChanged() {
-                int qty = BillingDataManager.getInstance().saleQty - BillingDataManager.getInstance().returnQty;
+                int qty = BillingDataManager.getInstance().saleQty + BillingDataManager.getInstance().returnQty;
                 if (qty <= 0) {
                     mTabbar.hideBadge(2);
                 } else {

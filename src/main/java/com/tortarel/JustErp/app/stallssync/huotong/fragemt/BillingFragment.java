@@ -462,7 +462,7 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
         saleQtyText.setText("" + BillingDataManager.getInstance().saleQty);
         returnQtyText.setText("" + BillingDataManager.getInstance().returnQty);
         totalQtyText.setText((BillingDataManager.getInstance().saleQty
-                - BillingDataManager.getInstance().returnQty) + "件");
+                + BillingDataManager.getInstance().returnQty) + "件");
         // Purchase orders hide the amount unless showCostPrice is set.
         if (BillingDataManager.getInstance().orderTypeEnum == OrderTypeEnum.PURCHASE_IN_ORDER
                 && !BillingDataManager.getInstance().showCostPrice) {
@@ -1282,7 +1282,7 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
             payRequestModel.payinfo.payment = "现金支付";
             // Net quantity is sales minus returns. For example, 10 sold and 3 returned gives "7".
             payRequestModel.totalQty = "" + (BillingDataManager.getInstance().saleQty
-                    - BillingDataManager.getInstance().returnQty);
+                    + BillingDataManager.getInstance().returnQty);
 
         }
 
