@@ -23,10 +23,11 @@ final class ErpOrders {
             JSONObject f = c.json(0);
             List<JSONObject> rows = s.rows("orders", o -> inStatus(o, f.getString("status")) && ErpServer.like(o.get("drp_co_id"), f.getString("drp_id"))
                     && (ErpServer.like(o.get("o_id"), f.getString("order_id")) || ErpServer.like(o.get("l_id"), f.getString("order_id")))
-                    && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_data")));
+                    && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_date")));
             rows.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
             JSONArray orders = new JSONArray();
-            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, f.getBooleanValue("loaditem"))));
+            // A sale row carries no as_id: the order lists tell after-sale rows by it.
+            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, f.getBooleanValue("loaditem")).fluentRemove("as_id")));
             return ErpServer.obj("orders", orders, "count", rows.size());
         });
         s.on("GetOrderList", c -> {
@@ -62,6 +63,7 @@ final class ErpOrders {
                 ErpClients.owe(s, "drps", o.getString("drp_co_id"), ErpServer.dec(credit(o)).negate());
             }
             o.put("status", "Cancelled");
+            log(s, c, o, "取消订单", "");
             return null;
         });
         s.on("CancelAfterSale", c -> {
@@ -69,6 +71,7 @@ final class ErpOrders {
             if (!"Cancelled".equals(a.getString("status"))) {
                 stock(s, a.getJSONArray("items"), -1);
                 a.put("status", "Cancelled");
+                log(s, c, a, "取消售后单", "");
             }
             return null;
         });
@@ -80,9 +83,14 @@ final class ErpOrders {
             stock(s, o.getJSONArray("items"), 1);
             ErpClients.owe(s, "drps", o.getString("drp_co_id"), ErpServer.dec(credit(o)).negate());
             o.put("status", "WaitConfirm");
+            log(s, c, o, "取消发货", "");
             return null;
         });
-        s.on("SplitOrder", c -> split(s, order(s, c.arg(0)), c.num(1)));
+        s.on("SplitOrder", c -> {
+            Object ids = split(s, order(s, c.arg(0)), c.num(1));
+            log(s, c, order(s, c.arg(0)), "拆分订单", "拆成" + c.arg(1) + "单");
+            return ids;
+        });
         s.on("JhtSplit", c -> {
             String oId = c.json(0).keySet().iterator().next();
             return split(s, order(s, oId), c.json(0).getJSONObject(oId));
@@ -93,6 +101,7 @@ final class ErpOrders {
             for (String key : new String[]{"remark", "freight", "receiver_name", "receiver_mobile", "receiver_state", "receiver_city", "receiver_district", "receiver_address", "buyer_message"}) {
                 o.put(key, in.get(key));
             }
+            log(s, c, o, "修改订单信息", in.getString("remark"));
             return null;
         });
         s.on("SaveOrderExt", c -> {
@@ -153,6 +162,12 @@ final class ErpOrders {
             }
         }
         return out;
+    }
+
+    /** Notes an action in the log of an order or after-sale (the detail's actions). */
+    private static void log(ErpServer s, ErpServer.Call c, JSONObject o, String name, String remark) {
+        o.putIfAbsent("actions", new JSONArray());
+        o.getJSONArray("actions").add(ErpServer.obj("creator_name", s.user(c).get("name"), "created", ErpServer.now(), "name", name, "remark", remark));
     }
 
     static String statusText(String status) {
@@ -239,7 +254,7 @@ final class ErpOrders {
     static JSONObject detail(ErpServer s, JSONObject o) {
         JSONObject out = row(s, o, true);
         out.put("all_item_qty", o.getJSONArray("items").stream().mapToInt(l -> ((JSONObject) l).getIntValue("qty")).sum());
-        out.put("actions", new JSONArray());
+        out.putIfAbsent("actions", new JSONArray());
         out.put("o_id", o.getString("o_id") == null || o.getString("o_id").isEmpty() ? "0" : o.get("o_id"));
         out.put("sc_payment", o.get("payment"));
         return out;

@@ -135,10 +135,14 @@ public class OutOfStockActionListActivity extends MainBaseActivity {
             helper.setText(R.id.tv_properties_value, item.properties_value == null ? "-" : item.properties_value.replace(";", "\n"));
             helper.setText(R.id.tv_sku_id, item.sku_id);
             helper.setText(R.id.tv_short_qty, "" + item.short_qty);
+            // The watcher of the row's earlier item goes first, so the text set here is not
+            // written into that item.
+            EditText qtyEdit = helper.getView(R.id.tv_qty);
+            qtyEdit.removeTextChangedListener((TextWatcher) qtyEdit.getTag(R.id.tv_qty));
             // Prefilled with short_qty, which matches the value seeded into qty in initView.
             helper.setText(R.id.tv_qty, "" + item.short_qty);
 
-            ((EditText) helper.getView(R.id.tv_qty)).addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -156,7 +160,9 @@ public class OutOfStockActionListActivity extends MainBaseActivity {
                     item.qty = StringUtil.convertQty(s.toString(), 0);
 
                 }
-            });
+            };
+            qtyEdit.addTextChangedListener(watcher);
+            qtyEdit.setTag(R.id.tv_qty, watcher);
         }
 
     }

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.app.stallssync.fragment.RequestManager;
 import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
 import com.tortarel.JustErp.app.stallssync.model.SaveOtherInRequestModel;
 import com.tortarel.JustErp.app.stallssync.model.SkuItemModel;
+import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
 import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
@@ -234,17 +235,18 @@ public class GoodsInActivity extends MainBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 20 is the scanner and request 10 is the supplier list. The RESULT_OK branch
-        // below does not check requestCode and handles any result that carries "skuModels".
+        // Request 20 is the scanner and request 10 is the supplier list. Any other RESULT_OK is
+        // read as a result that carries "skuModels".
         if (requestCode == 20 && resultCode == 7) {
             String str = data.getStringExtra("text");
             LoadSkuInfo(str);
         } else {
             if (requestCode == 10) {
-                if (resultCode == 106) {
+                if (resultCode == RESULT_OK) {
                     clear();
-                    supplier_id = data.getStringExtra("supplyId");
-                    supplier_name = data.getStringExtra("name");
+                    SupplierModel supplier = (SupplierModel) data.getSerializableExtra("supplierModel");
+                    supplier_id = supplier.supplier_id;
+                    supplier_name = supplier.name;
                     supplierNameText.setText(supplier_name);
                     // clear() runs before the saved action resumes, so the list and search box
                     // start empty for the new supplier.
@@ -254,8 +256,7 @@ public class GoodsInActivity extends MainBaseActivity {
                         scanImg.callOnClick();
                     }
                 }
-            }
-            if (resultCode == Activity.RESULT_OK) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 ArrayList<SkuItemModel> skuItemModels = (ArrayList<SkuItemModel>) data.getSerializableExtra("skuModels");
                 bindAdapterData(skuItemModels);
                 caculateAmountAndQty();
@@ -341,9 +342,9 @@ public class GoodsInActivity extends MainBaseActivity {
         chooseSupplierIndex = index;
         Intent intent = new Intent();
         try {
-            intent.setClass(this, Class.forName("com.tortarel.JustErp.app.mobile.page.supplier.SupplierListActivity"));
+            intent.setClass(this, Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierListActivity"));
             intent.putExtra("from", "from");
-            // Request code 10 is matched in onActivityResult together with result code 106.
+            // Request code 10 is matched in onActivityResult together with RESULT_OK.
             startActivityForResult(intent, 10);
             GoodsInActivity.this.overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
         } catch (ClassNotFoundException e) {

@@ -242,7 +242,7 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
         searchJson.put("status", status);
         searchJson.put("loaditem", true);
         searchJson.put("begin_date", requestModel.Date_begin);
-        searchJson.put("end_data", requestModel.Date_end);
+        searchJson.put("end_date", requestModel.Date_end);
         searchJson.put("sku_id", requestModel.sku_id);
         searchJson.put("i_id", requestModel.i_id);
         List params = new ArrayList();

@@ -224,7 +224,7 @@ public class SaleOrderFragment extends Fragment {
         searchJson.put("status", status);
         searchJson.put("loaditem", true);
         searchJson.put("begin_date", requestModel.Date_begin);
-        searchJson.put("end_data", requestModel.Date_end);
+        searchJson.put("end_date", requestModel.Date_end);
         searchJson.put("sku_id", requestModel.sku_id);
         searchJson.put("i_id", requestModel.i_id);
 

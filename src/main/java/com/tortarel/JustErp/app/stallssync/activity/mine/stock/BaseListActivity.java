@@ -197,7 +197,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
             }
         }
 
-        if (resultList.size() <= pageSize) {
+        if (resultList.size() < pageSize) {
             // 表示请求加载完成了。
             setEndLoad();
         }

@@ -426,9 +426,9 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
 	 */
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-		super.onRefresh(pullToRefreshLayout);
 		resetSortWindow();
 		resetQuickSearch();
+		super.onRefresh(pullToRefreshLayout);
 	}
 
 

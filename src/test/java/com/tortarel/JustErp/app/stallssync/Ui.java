@@ -1,0 +1,90 @@
+package com.tortarel.JustErp.app.stallssync;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import erpserver.ErpServer;
+
+/** What the order, slip and stock tests do on screen: find a view by its text, tap it in a dialog or popup. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Dates the seeded orders, after-sales and slips today, inside the lists' default last-7-days filters. */
+    public static void recent(AppHost host) {
+        String[][] dated = {{"orders", "order_date"}, {"aftersales", "as_date"}, {"inouts", "io_date"}};
+        for (String[] t : dated) {
+            host.server.table(t[0]).forEach(r -> ((JSONObject) r).put(t[1], ErpServer.now()));
+        }
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static void click(View root, String text) {
+        TextView v = text(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        v.performClick();
+    }
+
+    /** Taps a button of the latest dialog (确定, 取消). */
+    public static void dialog(String button) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+    }
+
+    /** The message of the latest dialog, if it shows this text. */
+    public static boolean dialogShows(String message) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && text(d.getWindow().getDecorView(), message) != null;
+    }
+
+    /** Taps an item of the latest popup window (menus). */
+    public static void popup(String item) {
+        click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    /** The fragment of that class among the activity's and their children, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        java.util.List<Fragment> all = new java.util.ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (cls.isInstance(all.get(i))) {
+                return (T) all.get(i);
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** The row view of an adapter position, after laying the list out. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
