@@ -16,14 +16,16 @@ final class ErpClients {
     }
 
     static void register(final ErpServer s) {
-        // Partners: {guest_co_id, partner_a: clients, partner_b: bound supplier companies, supplier: suppliers}.
+        // Partners: {guest_co_id, partner_a: clients, partner_b: bound supplier companies, supplier: suppliers}; unpay is what is owed.
         s.on("CustomerList", c -> {
             String status = c.json(0).getString("status");
             JSONObject out = ErpServer.obj("guest_co_id", s.settings().get("guest_co_id"));
             for (String type : String.valueOf(c.json(0).getString("type")).split(",")) {
                 String table = "partner_a".equals(type) ? "drps" : "suppliers";
-                out.put(type, s.rows(table, r -> !r.getBooleanValue("guest") && ErpServer.like(r.get("status"), status)
-                        && (!"partner_b".equals(type) || !r.getString("supplier_co_id").isEmpty())));
+                JSONArray rows = new JSONArray();
+                s.rows(table, r -> !r.getBooleanValue("guest") && ErpServer.like(r.get("status"), status)
+                        && (!"partner_b".equals(type) || !r.getString("supplier_co_id").isEmpty())).forEach(r -> rows.add(ErpServer.obj("unpay", r.get("usedcredit_amount")).fluentPutAll(r)));
+                out.put(type, rows);
             }
             return out;
         });

@@ -189,8 +189,8 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 	String lastEditStr = "";
 
 	/**
-	 * Unlike an item click, this puts the JSONObject itself and an empty "index" in the result,
-	 * and it downloads no supplier goods.
+	 * Unlike an item click, this puts an empty "index" in the result, and it downloads no supplier
+	 * goods.
 	 */
 	private void doScanOverResult(JSONObject obj) {
 		final JSONObject objlocal = obj;
@@ -199,7 +199,7 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 			public void run() {
 				Intent intent = new Intent();
 				intent.putExtra("index", "");
-				intent.putExtra("value", objlocal);
+				intent.putExtra("value", objlocal.toJSONString());
 				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.anim_from_left,R.anim.anim_to_right);

@@ -1,0 +1,226 @@
+package com.tortarel.JustErp.app.stallssync.huotong.activity.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jpeng.jptabbar.JPTabBar;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
+import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs C1-C5 and C7 of JOBS.md: partner pickers, clients, funds, receipts, flows and statements, suppliers. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientJobsTest {
+    private AppHost host;
+    private final Map<Activity, Intent> requests = new HashMap<>();
+
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void stop() {
+        BillingDataManager.getInstance().clear();
+        host.stop();
+    }
+
+    // C1: the billing tab's customer picker (pinyin search), its supplier picker (进货单), and as a buyer the partner
+    // picker: a wrong QR, a bind QR, then a pick; the picked partner's goods are downloaded.
+    @Test
+    public void pickers() {
+        Activity main = host.login("13800000001", "123456");
+        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(2).performClick();
+        AppHost.click(main, R.id.tv_drp);
+        ChooseDrpActivity drp = open(main);
+        RecyclerView rv = drp.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals("散客 散客 Z 张记服饰 L 李家小铺 (欠款 86.00) ", texts(rv));
+        ((EditText) drp.findViewById(R.id.ed_search)).setText("lj");
+        assertEquals("李家小铺 (欠款 86.00) ", texts(rv));
+        rowClick(rv, 0, R.id.tv_value);
+        back(main, drp);
+        assertEquals("李家小铺", text(main, R.id.tv_drp));
+
+        AppHost.click(main, R.id.layout_order_type);
+        tap(popup(), "进货单");
+        ChooseSupplierActivity sup = open(main);
+        RecyclerView srv = sup.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> srv.getAdapter().getItemCount() > 0);
+        assertEquals("G 广州面料厂 H 杭州成衣厂 S 深圳辅料行 ", texts(srv));
+        rowClick(srv, 3, R.id.tv_value);
+        back(main, sup);
+        assertEquals("杭州成衣厂", text(main, R.id.tv_drp));
+
+        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performLongClick();
+        tap(popup(), "采购商");
+        AppHost.click(main, R.id.tv_drp);
+        JstSearchListNewActivity partners = open(main);
+        ListView list = partners.findViewById(R.id.phone_menu_list);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        scan(partners, R.id.btn_scan, "6901234567890");
+        assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
+        scan(partners, R.id.btn_scan, "{\"type\":\"bind\",\"code\":\"jst900\"}");
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        ((EditText) partners.findViewById(R.id.search_keywords_text)).setText("c");
+        ((EditText) partners.findViewById(R.id.search_keywords_text)).setText("cs");
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        back(main, partners);
+        assertEquals("常熟童装厂", text(main, R.id.tv_drp));
+        assertEquals("40004", last("SearchItemPage").json(2).getString("supplier_id"));
+    }
+
+    // C2: More → 客户管理: the list of clients and suppliers, a new client (first without its bill name), then an edit.
+    @Test
+    public void clients() {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() > 0);
+        assertEquals("[张记服饰, 李家小铺, 广州面料厂, 杭州成衣厂, 深圳辅料行]", rows(rv).toString());
+
+        AppHost.click(list, R.id.iv_add_client);
+        ClientDetailActivity add = open(list);
+        AppHost.click(add, R.id.right_title_text_view);
+        assertTrue(texts(dialog()).contains("开单名称不能为空"));
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
+        ((EditText) add.findViewById(R.id.et_bill_name)).setText("陈记童装");
+        AppHost.click(add, R.id.cb_3);
+        AppHost.click(add, R.id.right_title_text_view);
+        back(list, add);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor(() -> rows(rv).size() == 6);
+        assertEquals("3", host.server.find("drps", "name", "陈记童装").get("level"));
+
+        rowClick(rv, 0, 0);
+        ClientDetailActivity view = open(list);
+        assertEquals("13900000001", text(view, R.id.et_phone));
+        assertEquals("生效", text(view, R.id.tv_status));
+        AppHost.click(view, R.id.tv_edit);
+        AppHost.click(view, R.id.cb_2);
+        AppHost.click(view, R.id.right_title_text_view);
+        back(list, view);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", host.server.find("drps", "id", "30001").get("level"));
+    }
+
+    /** The screen a cell of the 更多 tab opens. */
+    private <T extends Activity> T more(Activity main, String cell) {
+        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        AppHost.waitFor(() -> tap(main.getWindow().getDecorView(), cell));
+        return open(main);
+    }
+
+    static java.util.List<?> rows(RecyclerView rv) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+    }
+
+    private erpserver.ErpServer.Call last(String method) {
+        erpserver.ErpServer.Call found = null;
+        for (erpserver.ErpServer.Call c : host.server.received) {
+            if (method.equals(c.method)) found = c;
+        }
+        return found;
+    }
+
+    /** The screen the caller started, created by the host; its request is kept for {@link #back}. */
+    private <T extends Activity> T open(Activity caller) {
+        T screen = host.next();
+        requests.put(screen, request(caller, screen.getClass().getName()));
+        return screen;
+    }
+
+    private static Intent request(Activity caller, String cls) {
+        ShadowActivity.IntentForResult r;
+        do {
+            r = shadowOf(caller).getNextStartedActivityForResult();
+        } while (r != null && !r.intent.getComponent().getClassName().equals(cls));
+        return r == null ? null : r.intent;
+    }
+
+    /** The scan button opens the scanner (CaptureActivity), which returns the scanned text with result code 7. */
+    private void scan(Activity screen, int button, String text) {
+        AppHost.click(screen, button);
+        shadowOf(host.app).getNextStartedActivity();
+        shadowOf(screen).receiveResult(request(screen, CaptureActivity.class.getName()), 7, new Intent().putExtra("text", text));
+    }
+
+    /** Hands the finished screen's result back to its caller. */
+    private void back(Activity caller, Activity screen) {
+        AppHost.waitFor(screen::isFinishing);
+        shadowOf(caller).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of a laid-out list's rows, each followed by a space. */
+    static String texts(View v) {
+        if (v instanceof RecyclerView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 20000);
+        }
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().length() == 0 ? "" : ((TextView) v).getText() + " ";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** Clicks a row of a laid-out list (id 0), or the child of that row with the id. */
+    static void rowClick(RecyclerView rv, int pos, int id) {
+        texts(rv);
+        View row = rv.findViewHolderForAdapterPosition(pos).itemView;
+        (id == 0 ? row : row.findViewById(id)).performClick();
+    }
+
+    /** Clicks the view showing (or tagged with) the text, through its nearest clickable ancestor. */
+    static boolean tap(View v, String text) {
+        if (text.equals(v.getTag()) || v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+}
