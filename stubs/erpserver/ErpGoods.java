@@ -6,8 +6,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -15,6 +17,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class ErpGoods {
     private ErpGoods() {
@@ -84,7 +88,9 @@ final class ErpGoods {
         });
         s.on("ItemTotal", c -> ErpServer.obj("itemcount", s.table("items").size(),
                 "itemqty", s.table("skus").stream().mapToInt(k -> ((JSONObject) k).getIntValue("stock_qty")).sum()));
-        s.on("GetQiNiuToken", c -> "upload-" + UUID.randomUUID());
+        // An upload token as Qiniu's SDK reads it: access key, signature, url-safe base64 of the policy {scope, deadline}.
+        s.on("GetQiNiuToken", c -> "erp-stand-in:" + UUID.randomUUID() + ":" + Base64.getUrlEncoder().encodeToString(
+                ErpServer.obj("scope", "erp-pics", "deadline", System.currentTimeMillis() / 1000 + 3600).toJSONString().getBytes(StandardCharsets.UTF_8)));
         // Categories: children of a category ("0" or "" is the root), and the ones bound to an own name.
         s.on("LoadCategorys", c -> children(s, c.json(0).getString("c_id")));
         s.on("SearchCategory", c -> children(s, c.arg(0)));
@@ -124,6 +130,37 @@ final class ErpGoods {
             }
             return ErpServer.page(out, f.getIntValue("PageIndex"), f.getIntValue("PageSize"));
         });
+    }
+
+    /** The form upload of a picture: a live token of GetQiNiuToken and a new key keep the file; answers {key, hash} or {error, code}. */
+    static JSONObject upload(ErpServer s, ErpServer.Call c, String boundary, byte[] body) {
+        c.method = "upload";
+        s.received.add(c);
+        byte[] file = null;
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find()) {
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (name.group(1).equals("file")) {
+                    file = value;
+                } else {
+                    c.form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+            }
+        }
+        String[] token = String.valueOf(c.form.get("token")).split(":");
+        JSONObject policy = token.length == 3 && token[0].equals("erp-stand-in") ? JSON.parseObject(new String(Base64.getUrlDecoder().decode(token[2]), StandardCharsets.UTF_8)) : null;
+        String key = c.form.get("key");
+        if (policy == null || policy.getLongValue("deadline") < System.currentTimeMillis() / 1000 || file == null) {
+            return ErpServer.obj("error", "bad token", "code", 401);
+        }
+        if (s.find("uploads", "key", key) != null) {
+            return ErpServer.obj("error", "file exists", "code", 614);
+        }
+        s.table("uploads").add(ErpServer.obj("key", key, "size", file.length));
+        return ErpServer.obj("key", key, "hash", Integer.toHexString(Arrays.hashCode(file)));
     }
 
     /** A SKU as the screens read it: the stored row, its style's fields, stock less what open orders hold, and a client's price. */

@@ -25,20 +25,18 @@ public class DbHelper {
     }
 
     /**
-     * The running Application, with x.Ext.init done on it.
+     * The running Application, with x.Ext.init done on it (xUtils keeps the first one it is given).
      */
     public static synchronized Application app() {
         try {
-            return x.app();
-        } catch (RuntimeException notInit) {
-            try {
-                Application app = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
+            Application app = (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (app != null) {
                 x.Ext.init(app);
                 return app;
-            } catch (Exception e) {
-                throw notInit;
             }
+        } catch (Exception ignored) {
         }
+        return x.app();
     }
 }

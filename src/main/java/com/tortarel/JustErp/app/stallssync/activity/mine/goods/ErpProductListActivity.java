@@ -427,7 +427,7 @@ public class ErpProductListActivity extends MainBaseActivity implements
                 if (!StringUtil.isEmpty(result)) {
                     JSONObject jsonObject = JSONObject.parseObject(result);
                     // A missing key or an empty reply keeps both flags at true.
-                    show_supplier = StringUtil.getBooleanValue(jsonObject, "show_supplir", true);
+                    show_supplier = StringUtil.getBooleanValue(jsonObject, "show_supplier", true);
                     show_price = StringUtil.getBooleanValue(jsonObject, "show_price", true);
                     // Rebinds the visible rows so the new price and supplier visibility applies to
                     // them.

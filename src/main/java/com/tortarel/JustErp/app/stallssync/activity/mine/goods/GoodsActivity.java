@@ -182,6 +182,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 mColorAdapter.notifyDataSetChanged();
             }
         });
+        goodImg.setOnClickListener(this);
         headerView.findViewById(R.id.btn_add_color).setOnClickListener(this);
         headerView.findViewById(R.id.btn_size).setOnClickListener(this);
         headerView.findViewById(R.id.btn_category).setOnClickListener(this);
@@ -657,7 +658,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 String pic = model.pic;
                 if (mColorPics != null && mColorPics.size() > 0) {
                     for (ColorPic colorPic : mColorPics) {
-                        if (colorPic.color == model.color)
+                        if (colorPic.color.equals(model.color))
                             pic = colorPic.pic;
                     }
                 }

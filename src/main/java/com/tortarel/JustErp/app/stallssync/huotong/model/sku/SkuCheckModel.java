@@ -1,5 +1,6 @@
 package com.tortarel.JustErp.app.stallssync.huotong.model.sku;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.tortarel.JustErp.app.stallssync.model.BillType;
 
 /**
@@ -13,5 +14,6 @@ public class SkuCheckModel extends SkuModel {
     public String amount = ""; //吊牌价
     public BillType billType = BillType.SALE;
     public String exists; // 采购验货后重点标记显示 0-3种状态
+    @JSONField(alternateNames = "labels")
     public String lables;
 }
