@@ -1,0 +1,46 @@
+package com.tortarel.JustErp.app.stallssync;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jpeng.jptabbar.JPTabBar;
+import com.tortarel.JustErp.AppHost;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Taps of the tests of the staff, report, settings and message jobs. */
+public final class Ui {
+    private Ui() {
+    }
+
+    /** Lays a view out on a 1080 x 4000 screen, so a list binds its rows. */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    /** Taps the cell of the main screen's More tab (更多) with that label. */
+    public static void more(Activity main, String label) {
+        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
+        View rv = main.findViewById(R.id.recyclerView_more);
+        layout(rv);
+        rv.findViewWithTag(label).performClick();
+    }
+
+    /** Taps row {@code position} of a list (its adapter position, headers counted). */
+    public static void row(RecyclerView rv, int position) {
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The first view of the latest dialog that shows this text, or null. */
+    public static View inDialog(String text) {
+        ArrayList<View> out = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        return out.isEmpty() ? null : out.get(0);
+    }
+}
