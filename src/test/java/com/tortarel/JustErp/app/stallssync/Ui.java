@@ -1,5 +1,6 @@
 package com.tortarel.JustErp.app.stallssync;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import erpserver.ErpServer;
 
-/** What the order, slip and stock tests do on screen: find a view by its text, tap it in a dialog or popup. */
+/** What the tests do on screen: find a view by its text, tap it in a dialog, popup, list or the More tab. */
 public final class Ui {
     private Ui() {
     }
@@ -81,10 +83,31 @@ public final class Ui {
         return null;
     }
 
-    /** The row view of an adapter position, after laying the list out. */
+    /** Lays a view out on a 1080 x 4000 screen, so a list binds its rows. */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    /** The row view of an adapter position (headers counted), after laying the list out. */
     public static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        layout(rv);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the cell of the main screen's More tab (更多) with that label. */
+    public static void more(Activity main, String label) {
+        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
+        View rv = main.findViewById(R.id.recyclerView_more);
+        layout(rv);
+        rv.findViewWithTag(label).performClick();
+    }
+
+    /** The first view of the latest dialog that shows this text, or null. */
+    public static View inDialog(String text) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        return out.isEmpty() ? null : out.get(0);
     }
 }
