@@ -314,7 +314,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 							pageChange("web_jst", hashMap);
 						}
 					} else if (url.startsWith("tel:")) {
-						String phoneNumber = url.substring(4, url.length() - 1);
+						String phoneNumber = url.substring(4);
 						WebUtils.showPhoneDialog(phoneNumber, JstWebViewActivity.this);
 					} else {
                         if (url.indexOf("http://") >= 0||url.indexOf("https://") >= 0) {

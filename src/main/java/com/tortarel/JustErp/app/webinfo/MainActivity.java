@@ -330,7 +330,7 @@ public class MainActivity extends WebBaseActivity {
 						}
 					}
 				} else if (url.startsWith("tel:")) {
-					String phoneNumber = url.substring(4, url.length() - 1);
+					String phoneNumber = url.substring(4);
 					WebUtils.showPhoneDialog(phoneNumber,  MainActivity.this);
 				} else if(url.indexOf("http://")>=0||url.indexOf("https://")>=0){
 					if (canJump) {

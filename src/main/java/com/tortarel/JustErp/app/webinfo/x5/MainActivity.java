@@ -146,7 +146,7 @@ public class MainActivity extends WebBaseActivity {
 	private int FILE_CHOOSER_RESULT_CODE = 100;
 	private int PHOTO_REQUEST = 101;
 	private int VIDEO_REQUEST = 102;
-	private int FILE_REQUEST = 102;
+	private int FILE_REQUEST = 103;
 
 	public PictureSelectorHelper picPickHeleper;
 
@@ -697,7 +697,7 @@ public class MainActivity extends WebBaseActivity {
 							}
 						}
 					} else if (url.startsWith("tel:")) {
-						String phoneNumber = url.substring(4, url.length() - 1);
+						String phoneNumber = url.substring(4);
 						WebUtils.showPhoneDialog(phoneNumber, MainActivity.this);
 					} else if (url.startsWith("alipays:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW,

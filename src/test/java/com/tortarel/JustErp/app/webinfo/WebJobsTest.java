@@ -1,0 +1,106 @@
+package com.tortarel.JustErp.app.webinfo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+
+import net.wequick.small.Small;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Web jobs P4 and P5 of JOBS.md: the app's web screens on pages of the stand-in ERP server, and their JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /**
+     * Robolectric's WebView has no browser engine: this does the engine's part for the page the screen loaded, GETting
+     * it from the stand-in server and reporting its load and title to the screen's clients.
+     */
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(R.id.web_view_layout)).getChildAt(0);
+    }
+
+    static ShadowWebView load(Activity screen) throws Exception {
+        WebView wv = webView(screen);
+        ShadowWebView sw = Shadows.shadowOf(wv);
+        String url = sw.getLastLoadedUrl(), html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        sw.getWebViewClient().onPageStarted(wv, url, null);
+        sw.getWebViewClient().onPageFinished(wv, url);
+        sw.getWebChromeClient().onReceivedTitle(wv, html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        idle();
+        return sw;
+    }
+
+    // P4: an ERP page by the route "webinfo?url=", its menu, title and links through the JS bridge.
+    @Test
+    public void erpPageWithBridge() throws Exception {
+        host = new AppHost();
+        Activity main = host.login("13800000001", "123456");
+        // as SupplierSaveActivity.getUd builds it
+        String url = MapiConfig.URL_ROOT + "/mobile/h5/plus/supplier2.aspx?ud=MTAwMDE6NDAwMDE";
+        Small.openUri("webinfo?url=" + URLEncoder.encode(url) + "&title=" + "绑定供应商", main);
+        MainActivity web = host.next();
+        assertEquals(url, Shadows.shadowOf(webView(web)).getLastLoadedUrl());
+        ShadowWebView sw = load(web);
+        TextView title = web.findViewById(R.id.title);
+        assertEquals("绑定供应商", title.getText().toString());
+
+        WebInterface js = (WebInterface) sw.getJavascriptInterface("android");
+        js._do("menu", "m", "扫描,新增", null, null);
+        idle();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.webMenu).getVisibility());
+        web.findViewById(R.id.webMenu).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
+        idle();
+        assertEquals("javascript:app.callback('menu', {err_code:0,err_message:\"\",index:\"1\",title:\"新增\"});", sw.getLastLoadedUrl());
+
+        js._do("title", "t", "供应商绑定", null, null);
+        idle();
+        assertEquals("供应商绑定", title.getText().toString());
+        // a print command without the printer's port is refused
+        js._do("print", "p", "127.0.0.1", "^XA^FDA^FS^XZ", "");
+        assertEquals("调用'print'失败：无效的参数！", ShadowToast.getTextOfLatestToast());
+
+        sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000001");
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否现在拨打电话(13800000001)", Shadows.shadowOf(call).getMessage().toString());
+    }
+}
