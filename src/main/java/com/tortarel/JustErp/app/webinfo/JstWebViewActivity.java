@@ -847,7 +847,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 					if (type.equals("jht://pay")) {
 						intent = new Intent(JstWebViewActivity.this,
 								Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.FlowWaterDetialActivity"));
-						intent.putExtra("flowModelStr", json);
+						intent.putExtra("flowModel", JSON.parseObject(json, com.tortarel.JustErp.app.stallssync.huotong.model.FlowModel.class));
 					} else if (type.equals("jht://img")) {
 						JSONObject object = JSON.parseObject(json);
 						intent = new Intent(JstWebViewActivity.this, ShowImageActivity.class);

@@ -3,6 +3,7 @@ package com.tortarel.JustErp.app.webinfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -102,5 +103,27 @@ public class WebJobsTest {
         sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000001");
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否现在拨打电话(13800000001)", Shadows.shadowOf(call).getMessage().toString());
+    }
+
+    // P5: a report page from the More menu (交易流水), and its jht://pay link to the payment's detail screen.
+    @Test
+    public void reportPageOpensPayment() throws Exception {
+        host = new AppHost();
+        Activity main = host.login("13800000001", "123456");
+        ((ViewGroup) main.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tabbar)).getChildAt(6).performClick();
+        RecyclerView more = main.findViewById(com.tortarel.JustErp.app.stallssync.R.id.recyclerView_more);
+        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        more.layout(0, 0, 1080, 5000);
+        more.findViewWithTag("交易流水").performClick();
+        JstWebViewActivity web = host.next();
+        ShadowWebView sw = load(web);
+        assertEquals("交易记录", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        // the page's link: app.open('jht://pay', ..., the payment row it lists)
+        WebInterface js = (WebInterface) sw.getJavascriptInterface("android");
+        js.openDataGet("jht://pay", "open", host.server.find("pays", "pay_id", 2).toJSONString(), "");
+        idle();
+        Activity pay = host.next();
+        assertEquals("支付单号：2", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_no)).getText().toString());
+        assertEquals("支付方式：微信支付", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_payment)).getText().toString());
     }
 }
