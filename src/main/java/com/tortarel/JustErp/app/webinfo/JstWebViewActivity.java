@@ -314,7 +314,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 							pageChange("web_jst", hashMap);
 						}
 					} else if (url.startsWith("tel:")) {
-						String phoneNumber = url.substring(4, url.length() - 1);
+						String phoneNumber = url.substring(4);
 						WebUtils.showPhoneDialog(phoneNumber, JstWebViewActivity.this);
 					} else {
                         if (url.indexOf("http://") >= 0||url.indexOf("https://") >= 0) {
@@ -847,7 +847,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 					if (type.equals("jht://pay")) {
 						intent = new Intent(JstWebViewActivity.this,
 								Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.FlowWaterDetialActivity"));
-						intent.putExtra("flowModelStr", json);
+						intent.putExtra("flowModel", JSON.parseObject(json, com.tortarel.JustErp.app.stallssync.huotong.model.FlowModel.class));
 					} else if (type.equals("jht://img")) {
 						JSONObject object = JSON.parseObject(json);
 						intent = new Intent(JstWebViewActivity.this, ShowImageActivity.class);
