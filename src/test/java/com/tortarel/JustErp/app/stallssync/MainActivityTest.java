@@ -85,6 +85,7 @@ public class MainActivityTest {
         host = new AppHost();
         MainActivity main = host.login("13800000001", "123456");
         assertEquals("[0选款, 2开单, 3配单, 6更多]", shownTabs(main).toString());
+        assertNotNull(page(main, 0).getView());
         AppHost.waitFor(() -> call("LoadUserMenu") != null && call("SearchOrder") != null);
         assertEquals("[\"13800000001\",\"123456\"]", call("Login").args.toJSONString());
         assertTrue(host.sp.getJustSetting("ReturnValue").contains("\"u_id\":1"));
@@ -105,6 +106,9 @@ public class MainActivityTest {
             assertNotNull(page(main, i).getView());
         }
         assertEquals(21, moreCells(main));
+        menu(main, 4, "配单");
+        assertEquals("[1选款, 2开单, 3配单, 6更多]", shownTabs(main).toString());
+        assertNotNull(page(main, 3).getView());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.waitFor(() -> "再按一次退出聚货通!".equals(ShadowToast.getTextOfLatestToast()));
