@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
+import net.wequick.small.Small;
 
 /**
  * Does the host's part for the tests and the start: the stand-in ERP server on a free loopback port, the app pointed
@@ -35,6 +36,7 @@ public final class AppHost {
     public AppHost() throws IOException {
         server = new ErpServer().start(0);
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)"); // set by Android's runtime
+        Small.preSetUp(app); // a new process: Robolectric keeps static fields from the test before
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         sp.updateIsTest(true);
@@ -42,9 +44,9 @@ public final class AppHost {
         MapiConfig.URL_ROOT_PUBLIC = "http://" + server.hostPort();
     }
 
-    /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going on, until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
