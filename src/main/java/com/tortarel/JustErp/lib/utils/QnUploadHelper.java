@@ -3,6 +3,7 @@ package com.tortarel.JustErp.lib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qiniu.android.collect.Config;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -34,6 +35,7 @@ public class QnUploadHelper {
         String testIp = sp.getString("test_ip", "");
         if (sp.getBoolean("isTest", false) && !StringUtil.isEmpty(testIp)) {
             builder.zone(new FixedZone(new String[]{testIp})).useHttps(false);
+            Config.isRecord = false; // no upload statistics for Qiniu's log host either
         }
         uploadManager = new UploadManager(builder.build());
     }

@@ -1,46 +1,47 @@
 package com.tortarel.JustErp.app.stallssync.activity.mine.goods;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.GridView;
-import android.widget.CompoundButton;
-import android.net.Uri;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.huotong.model.sku.SkuCheckModel;
 import com.tortarel.JustErp.app.stallssync.model.GroupItem;
 import com.tortarel.JustErp.app.stallssync.model.ProductModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import erpserver.ErpServer;
-import java.nio.file.Files;
 import java.io.File;
-import com.alibaba.fastjson.JSONObject;
-import java.util.List;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import com.tortarel.JustErp.app.stallssync.huotong.model.sku.SkuCheckModel;
+import java.util.List;
+
+import erpserver.ErpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,8 @@ public class GoodsJobsTest {
     /** Logs in as the boss, opens the More tab (tab 6) and taps the cell with this label. */
     public static <T extends Activity> T more(AppHost host, String cell) {
         Activity main = host.login("13800000001", "123456");
-        ((android.view.ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        pause(); // the requests the main screen sends at start (such as the goods download) are answered
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
         RecyclerView rv = main.findViewById(R.id.recyclerView_more);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -67,12 +69,16 @@ public class GoodsJobsTest {
         return host.next();
     }
 
-    /** Taps an entry of the last popup menu the screen showed. */
-    public static void popup(String item) {
-        PopupWindow w = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        w.getContentView().findViewWithTag(item).performClick();
+    /** A moment with the screen as it is: the looper runs on past the app's request throttle (same call within 200 ms). */
+    static void pause() {
+        long later = System.currentTimeMillis() + 300;
+        AppHost.waitFor(() -> System.currentTimeMillis() > later);
     }
 
+    /** Taps an entry of the last popup menu the screen showed. */
+    public static void popup(String item) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(item).performClick();
+    }
 
     /** The view of an adapter position, after a layout pass. */
     public static View row(RecyclerView rv, int position) {
@@ -111,7 +117,6 @@ public class GoodsJobsTest {
         ((CompoundButton) box).setChecked(true);
     }
 
-
     /** Taps the view showing this text in the last dialog the screen opened, after typing into its input box if given. */
     public static void dialog(String input, String button) {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -136,18 +141,11 @@ public class GoodsJobsTest {
         return null;
     }
 
-    static List<String> styles2(BaseQuickAdapter<?, ?> adapter) {
-        List<String> out = new ArrayList<>();
-        for (Object o : adapter.getData()) {
-            out.add(((SkuCheckModel) o).i_id);
-        }
-        return out;
-    }
-
+    /** The styles a list shows, in order. */
     static List<String> styles(BaseQuickAdapter<?, ?> adapter) {
         List<String> out = new ArrayList<>();
         for (Object o : adapter.getData()) {
-            out.add(((ProductModel) ((GroupItem) o).getData()).i_id);
+            out.add(o instanceof SkuCheckModel ? ((SkuCheckModel) o).i_id : ((ProductModel) ((GroupItem) o).getData()).i_id);
         }
         return out;
     }
@@ -177,7 +175,7 @@ public class GoodsJobsTest {
         list.findViewById(R.id.btn_code).performClick();
         Intent scan = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(list).receiveResult(scan, 7, new Intent().putExtra("text", "B002-01"));
-        AppHost.waitFor(() -> styles(adapter).equals(java.util.Collections.singletonList("B002")));
+        AppHost.waitFor(() -> styles(adapter).equals(Collections.singletonList("B002")));
         list.findViewById(R.id.iv_menu).performClick();
         popup("新增商品");
         GoodsActivity goods = host.next();
@@ -235,6 +233,7 @@ public class GoodsJobsTest {
         assertEquals("https://static.cdn.example/" + key, item.getString("pic"));
         assertEquals("1002", item.getString("c_id"));
         assertEquals(8, host.server.rows("skus", k -> k.getString("i_id").equals(item.getString("i_id")) && k.getString("sale_price").equals("99.00")).size());
+        pause(); // the new goods' download, sent at the save, is answered
         back(list, goods);
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.rv_product_list)).getAdapter()).getData().size() == 4);
     }
@@ -340,14 +339,14 @@ public class GoodsJobsTest {
         GoodsSetActivity set = host.next();
         RecyclerView rv = set.findViewById(R.id.rv_product_list);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        AppHost.waitFor(() -> styles2(adapter).equals(Arrays.asList("A001", "B002")));
+        AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "B002")));
         set.findViewById(R.id.btn_commit).performClick();
         assertEquals("请至少选择一个商品", ShadowToast.getTextOfLatestToast());
         row(rv, 0).findViewById(R.id.check).performClick();
         set.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("红色标,绿色标", host.server.find("items", "i_id", "A001").getString("labels"));
-        AppHost.waitFor(() -> styles2(adapter).equals(Arrays.asList("A001", "C003"))); // the 已推荐 tab, both picked already
+        AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "C003"))); // the 已推荐 tab, both picked already
         set.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("红色标", host.server.find("items", "i_id", "A001").getString("labels"));
