@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -396,7 +397,8 @@ public class GoodsJobsTest {
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.iv_green).getVisibility());
     }
 
-    // G2 rules: pictures for two colours at once, dragged to the other colour; a missing price stops the save; delete.
+    // G2 rules: pictures for two colours at once, dragged to the other colour; a missing price stops the save; a refused
+    // upload; delete.
     @Test
     public void editProduct() throws Exception {
         host = new AppHost();
@@ -438,6 +440,18 @@ public class GoodsJobsTest {
             assertEquals("66.00", host.server.find("skus", "sku_id", sku[0]).getString("sale_price"));
         }
         back(list, goods);
+        // An upload token past its deadline: the picture is refused, and the product is saved without it.
+        host.server.on("GetQiNiuToken", c -> "erp-stand-in:sign:" + Base64.getUrlEncoder().encodeToString("{\"scope\":\"erp-pics\",\"deadline\":1}".getBytes()));
+        row(rv, 1).performClick();
+        GoodsActivity expired = host.next();
+        AppHost.waitFor(() -> expired.skuModels != null);
+        expired.findViewById(R.id.img_goods).performClick();
+        pick(expired, "b.png");
+        expired.findViewById(R.id.btn_commit).performClick();
+        AppHost.waitFor(expired::isFinishing);
+        assertEquals(3, calls(host, "upload").size());
+        assertEquals("", host.server.find("items", "i_id", "B002").getString("pic"));
+        back(list, expired);
         row(rv, 1).performClick();
         GoodsActivity b002 = host.next();
         b002.findViewById(R.id.right_title_text_view).performClick();
