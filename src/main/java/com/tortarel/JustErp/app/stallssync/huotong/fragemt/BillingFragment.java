@@ -1629,7 +1629,6 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
                 JustRequestUtil.post(getActivity(), aspxFile + owner_co_id_url, "HangCheckout", ls, new RequestCallBack() {
                     @Override
                     public void onSuccess(Object result, String msg) {
-                        clear();
                         if (((String) result).equalsIgnoreCase("true")) {
                             clear();
                             new DialogWinow((BaseActivity) getActivity()).setContent("挂起成功！").show(DialogWinow.TYPE.TIP);

@@ -910,7 +910,6 @@ public class SearchFragment extends BaseFragment {
             String prompt = searchEdit.getText().toString();
             clear();
 
-            BillingDataManager.getInstance().clear();
             String str = intent.getStringExtra("value");
             JSONObject jsn = JSON.parseObject(str);
             SupplierModel supplierModel = new SupplierModel();
@@ -920,6 +919,7 @@ public class SearchFragment extends BaseFragment {
             if (BillingDataManager.getInstance().supplierModel != null && !BillingDataManager.getInstance().supplierModel.supplier_id.equalsIgnoreCase(jsn.getString("value"))) {
                 prompt = "";
             }
+            BillingDataManager.getInstance().clear();
             BillingDataManager.getInstance().supplierModel = supplierModel;
             supplierModel.name = jsn.getString("text");
             supplierModel.supplier_id = jsn.getString("value");

@@ -1,7 +1,6 @@
 package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,27 +8,41 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
+import com.tortarel.JustErp.app.stallssync.huotong.DBManager;
+import com.tortarel.JustErp.app.stallssync.huotong.PricePwdCheckHelper;
+import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
+import com.tortarel.JustErp.lib.logic.util.zxing.encoding.EncodingHandler;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The billing tests' steps: fragments of the main screen, list rows, the app's input dialogs, picker replies. */
+/** The billing tests' steps: the main screen's tabs and menus, list rows, the app's dialogs, the screens it opens for a result. */
 public final class BillingKit {
     private BillingKit() {
     }
 
-    /** The seeded boss's main screen (the host's 10 s wait once more when the machine is busy). */
+    /** The seeded boss's main screen, once the goods cache is in (the host's wait once more when the machine is busy). */
     public static MainActivity login(AppHost host) {
+        BillingDataManager.getInstance().destory(); // as the last main screen's onDestroy does
+        PricePwdCheckHelper.getInstance().destory();
+        DBManager.getInstance().destory();
+        MainActivity main;
         try {
-            return host.login("13800000001", "123456");
+            main = host.login("13800000001", "123456");
         } catch (AssertionError busy) {
-            return host.next();
+            main = host.next();
         }
+        AppHost.waitFor(() -> !host.sp.getJustSetting("min_modified").isEmpty());
+        return main;
     }
 
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
@@ -41,6 +54,16 @@ public final class BillingKit {
     public static <T extends Fragment> T tab(MainActivity main, int index, Class<T> c) {
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(index).performClick();
         return fragment(main, c);
+    }
+
+    /** Long-presses a tab and taps the item of its menu. */
+    public static void menu(MainActivity main, int tab, String item) {
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(tab).performLongClick();
+        find(popup().getContentView(), TextView.class, item).performClick();
+    }
+
+    public static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** The row view at an adapter position, after a layout pass. */
@@ -58,15 +81,18 @@ public final class BillingKit {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Types into the latest DialogWinow input (if any) and taps the view with that text ("确定"). */
+    /** Waits for a dialog with that button (and an input when one is typed), types into it and taps the button ("确定"). */
     public static void answer(String input, String button) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View root = d.getWindow().getDecorView();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(dialog(), TextView.class, button) != null && (input == null || find(dialog(), EditText.class, null) != null));
         if (input != null) {
-            ((EditText) find(root, EditText.class, null)).setText(input);
+            ((EditText) find(dialog(), EditText.class, null)).setText(input);
         }
-        find(root, TextView.class, button).performClick();
-        AppHost.waitFor(() -> true);
+        find(dialog(), TextView.class, button).performClick();
+    }
+
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     static View find(View v, Class<?> type, String text) {
@@ -82,12 +108,22 @@ public final class BillingKit {
         return null;
     }
 
-    /** Answers the screen the activity started last for a result as its picker would. */
-    public static Intent reply(Activity a, int code, Intent data) {
+    /** Waits for the activity to start that screen for a result and answers it as the screen would; returns its Intent. */
+    public static Intent reply(Activity a, Class<?> screen, int code, Intent data) {
+        AppHost.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null
+                && Shadows.shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(screen.getName()));
         Intent started = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(a).receiveResult(started, code, data);
-        AppHost.waitFor(() -> true);
         return started;
+    }
+
+    /** The scanner screen the activity opened, handed a frame with the code as a QR image; its answer goes back. */
+    public static void scan(Activity a, String code) throws Exception {
+        AppHost.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent started = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        capture.decodeFrame(EncodingHandler.createQRCode(code, 300));
+        Shadows.shadowOf(a).receiveResult(started, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
     }
 
     /** Tab 选款: searches the style, steps each colour row by its count (+n adds, -n takes off), then the button. */
