@@ -47,8 +47,8 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
     private double mMoney;
     private JustSP mSp;
     /**
-     * Index into mItems. 0 truncates, 1 adds one at the last kept digit, and 2 rounds half up on
-     * the first dropped digit.
+     * Index into mItems. 0 truncates, 1 adds one at the last kept digit when a dropped digit is not
+     * zero, and 2 rounds half up on the first dropped digit.
      */
     private int mCutType=0;
     private int[] mMoneyList=new int[7];
@@ -285,8 +285,9 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
                 for(i=0;i< mCutIndex;i++) {
                     mMoney =mMoney*10+ mMoneyList[i];
                 }
-                // With 123.45 and index 5, this gives 123 + 1 = 124, then 12400 cents, then 124.0.
-                mMoney++;
+                // With 123.45 and index 5, this gives 123 + 1 = 124, then 12400 cents, then 124.0;
+                // 123.00 has nothing past the cut and stays.
+                for (int j = mCutIndex; j < 7; j++) if (mMoneyList[j] > 0) { mMoney++; break; }
                 for(i= mCutIndex;i<7;i++){
                     mMoney =mMoney*10;
                 }
@@ -392,7 +393,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
                     for(i=0;i<mCutIndex;i++) {
                         money =money*10+ mMoneyList[i];
                     }
-                    money++;
+                    for (int j = mCutIndex; j < 7; j++) if (mMoneyList[j] > 0) { money++; break; }
                     for(i= mCutIndex;i<7;i++){
                         money =money*10;
                     }

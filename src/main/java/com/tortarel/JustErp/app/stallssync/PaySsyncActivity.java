@@ -541,9 +541,9 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         if (viewId == R.id.btn_commit) {
             if (checkPaymentOk()) {
                 // The cut is compared by absolute value, and only when a positive maximum is
-                // loaded.
+                // loaded; a maximum not loaded yet is loaded first.
                 String cutAmount = molingText.getText().toString().replace("-", "");
-                if (StringUtil.toFloat(cutAmount) != 0 && StringUtil.toFloat(maxCutAmount) > 0) {
+                if (StringUtil.toFloat(cutAmount) != 0 && (maxCutAmount == null || StringUtil.toFloat(maxCutAmount) > 0)) {
                     if (StringUtil.isEmpty(maxCutAmount)) {
                         loadPriceRule(true);
                         return;

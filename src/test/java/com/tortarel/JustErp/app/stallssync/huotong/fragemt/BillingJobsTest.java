@@ -175,14 +175,11 @@ public class BillingJobsTest {
         click(billing.getView(), R.id.btn_menu);
         AppHost.waitFor(() -> billing.menuWindow.getItemText("加载挂起").getText().toString().equals("加载挂起 1"));
         billing.menuWindow.getItemLayout("加载挂起").performClick();
-        AppHost.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
-        Intent started = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        ErpWholeSaleSaveDataActivity held = Robolectric.buildActivity(ErpWholeSaleSaveDataActivity.class, started).setup().get();
+        ErpWholeSaleSaveDataActivity held = open(main, ErpWholeSaleSaveDataActivity.class);
         ListView list = (ListView) held.findViewById(R.id.activity_erp_savedata_list);
         AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        AppHost.waitFor(held::isFinishing);
-        Shadows.shadowOf(main).receiveResult(started, Activity.RESULT_OK, Shadows.shadowOf(held).getResultIntent());
+        back(main, held);
         View v = billing.getView();
         assertEquals("4 -2 2件", text(v, R.id.tv_sale_qty) + " " + text(v, R.id.tv_return_qty) + " " + text(v, R.id.tv_total_qty));
         click(v, R.id.btn_pay);

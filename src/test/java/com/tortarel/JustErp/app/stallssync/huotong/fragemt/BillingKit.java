@@ -117,13 +117,23 @@ public final class BillingKit {
         return started;
     }
 
+    /** The screen the activity started for a result, created by the host; {@link #back} hands its answer over. */
+    public static <T extends Activity> T open(Activity a, Class<T> screen) {
+        AppHost.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null
+                && Shadows.shadowOf(a).peekNextStartedActivityForResult().intent.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, Shadows.shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    public static void back(Activity a, Activity screen) {
+        AppHost.waitFor(screen::isFinishing);
+        Shadows.shadowOf(a).receiveResult(screen.getIntent(), Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+    }
+
     /** The scanner screen the activity opened, handed a frame with the code as a QR image; its answer goes back. */
     public static void scan(Activity a, String code) throws Exception {
-        AppHost.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null);
-        Intent started = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        CaptureActivity capture = open(a, CaptureActivity.class);
         capture.decodeFrame(EncodingHandler.createQRCode(code, 300));
-        Shadows.shadowOf(a).receiveResult(started, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
+        back(a, capture);
     }
 
     /** Tab 选款: searches the style, steps each colour row by its count (+n adds, -n takes off), then the button. */

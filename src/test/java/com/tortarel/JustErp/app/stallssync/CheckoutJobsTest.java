@@ -1,0 +1,106 @@
+package com.tortarel.JustErp.app.stallssync;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.PaySuccessActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingFragment;
+import com.tortarel.JustErp.app.stallssync.model.BillType;
+import com.tortarel.JustErp.app.stallssync.model.DrpModel;
+import com.tortarel.JustErp.app.stallssync.model.PayRequestModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+import static com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingKit.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobsTest {
+    AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit.
+    @Test
+    public void checkout() throws Exception {
+        host = new AppHost();
+        MainActivity main = login(host);
+        pick(main, "A001", R.id.btn_pay, 2);
+        click(fragment(main, BillingFragment.class).getView(), R.id.tv_drp);
+        reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
+        AppHost.waitFor(() -> "张记服饰".equals(text(fragment(main, BillingFragment.class).getView(), R.id.tv_drp)));
+        click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
+        PaySsyncActivity pay = open(main, PaySsyncActivity.class);
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).equals("赊账(5000.00)"));
+        click(pay.getWindow().getDecorView(), R.id.box_balance);
+        click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        click(pay.getWindow().getDecorView(), R.id.box_balance);
+        click(pay.getWindow().getDecorView(), R.id.layout_moling);
+        click(popup().getContentView(), R.id.cb_num4);
+        click(popup().getContentView(), R.id.btn_sure);
+        click(pay.getWindow().getDecorView(), R.id.tv_amount_cash);
+        answer("30", "确定");
+        assertEquals("-6.00 200.00 0.00", text(pay.getWindow().getDecorView(), R.id.tv_moling) + " "
+                + text(pay.getWindow().getDecorView(), R.id.tv_amount_balance) + " " + text(pay.getWindow().getDecorView(), R.id.ed_exchange));
+        click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        AppHost.waitFor(pay::isFinishing);
+        JSONObject order = host.server.find("orders", "o_id", "1003");
+        assertEquals("Sent 236.00 [{\"payment\":\"余额支付\",\"amount\":\"200.00\"},{\"payment\":\"现金支付\",\"amount\":\"30.00\"}]",
+                order.get("status") + " " + order.get("amount") + " " + order.getJSONArray("pays"));
+        assertEquals(PaySuccessActivity.class.getName(), Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 结算 started as the cart's 确认开单 starts it (BillingFragment.doCommit), for 张记服饰 and this amount. */
+    PaySsyncActivity pay(String amount) {
+        PayRequestModel m = JSON.parseObject("{drp_co_id:'30001',drp_co_name:'张记服饰',totalQty:'4',payinfo:{amount:'" + amount + "',pay_amount:'" + amount
+                + "',payment:'现金支付'},iteminfo:[{i_id:'A001',sku_id:'A001-01',checked_qty:'4',sale_price:'59.00',tempPrice:'59.00'}]}", PayRequestModel.class);
+        Intent intent = new Intent(host.app, PaySsyncActivity.class).putExtra("billType", BillType.SALE).putExtra("requestModel", m);
+        return Robolectric.buildActivity(PaySsyncActivity.class, intent).setup().get();
+    }
+
+    // PaySsyncActivity and MoneyPopu: a saved round-up leaves a whole amount as it is; a cut is checked against the
+    // largest allowed one, loaded again on submit when the first load failed.
+    @Test
+    public void roundOff() throws Exception {
+        host = new AppHost();
+        host.launch();
+        host.sp.addJustSettingBoolean(MoneyPopu.AUTO_CUT, true);
+        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "1");
+        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "5");
+        assertEquals("236.00", text(pay("236.00").getWindow().getDecorView(), R.id.tv_end_amount));
+        assertEquals("237.00", text(pay("236.40").getWindow().getDecorView(), R.id.tv_end_amount));
+        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "0");
+        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "4");
+        host.server.settings().getJSONObject("price_rule").put("maxamount", "5");
+        int[] calls = {0};
+        host.server.on("LoadPriceRule", c -> {
+            if (calls[0]++ == 0) {
+                throw new ErpServer.Fail("网络繁忙");
+            }
+            return host.server.settings().get("price_rule");
+        });
+        PaySsyncActivity pay = pay("236.00");
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账(") && calls[0] == 1);
+        assertEquals("-6.00", text(pay.getWindow().getDecorView(), R.id.tv_moling));
+        click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        AppHost.waitFor(() -> "抹零金额不能超过最大抹零金额".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, host.server.received.stream().filter(c -> "CreateSupplierOrder".equals(c.method)).count());
+    }
+}
