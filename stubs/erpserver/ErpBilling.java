@@ -328,7 +328,7 @@ final class ErpBilling {
         String begin = f.getString("begin_io_date") != null ? f.getString("begin_io_date") : f.getString("begin_date");
         String end = f.getString("end_io_date") != null ? f.getString("end_io_date") : f.getString("end_date");
         List<JSONObject> rows = new ArrayList<>();
-        s.rows("inouts", io -> type.equals(io.getString("type")) && ErpServer.like(io.get("status"), f.getString("status")) && ErpServer.like(io.get("io_id"), f.getString("io_id"))
+        s.rows("inouts", io -> type.equals(io.getString("type")) && ErpOrders.inStatus(io, f.getString("status")) && ErpServer.like(io.get("io_id"), f.getString("io_id"))
                 && ErpServer.like(io.get("receiver_name_en"), f.getString("receiver_name_en")) && ErpServer.within(io.getString("io_date"), begin, end)
                 && io.getJSONArray("items").stream().anyMatch(l -> ErpServer.like(((JSONObject) l).get("sku_id"), f.getString("sku_id")) && ErpServer.like(((JSONObject) l).get("i_id"), f.getString("i_id"))))
                 .forEach(io -> rows.add(slip(io)));
@@ -376,6 +376,7 @@ final class ErpBilling {
         for (JSONObject k : ErpGoods.skus(s, "", k -> k.getIntValue("stock_qty") < below)) {
             if (suppliers.contains(k.getString("supplier_id"))) {
                 k.put("qty", String.valueOf(below - k.getIntValue("stock_qty")));
+                k.put("purchase_qty", k.get("qty"));
                 k.put("stock_qty", String.valueOf(k.getIntValue("stock_qty")));
                 if (!out.containsKey(k.getString("i_id"))) {
                     out.put(k.getString("i_id"), new JSONArray());

@@ -23,7 +23,7 @@ final class ErpOrders {
             JSONObject f = c.json(0);
             List<JSONObject> rows = s.rows("orders", o -> inStatus(o, f.getString("status")) && ErpServer.like(o.get("drp_co_id"), f.getString("drp_id"))
                     && (ErpServer.like(o.get("o_id"), f.getString("order_id")) || ErpServer.like(o.get("l_id"), f.getString("order_id")))
-                    && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_data")));
+                    && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_date")));
             rows.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
             JSONArray orders = new JSONArray();
             ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, f.getBooleanValue("loaditem"))));
@@ -216,7 +216,7 @@ final class ErpOrders {
                 .map(p -> ErpServer.dec(((JSONObject) p).get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
     }
 
-    private static boolean inStatus(JSONObject o, String statuses) {
+    static boolean inStatus(JSONObject o, String statuses) {
         return statuses == null || statuses.isEmpty() || Arrays.asList(statuses.toLowerCase().split(",")).contains(o.getString("status").toLowerCase());
     }
 

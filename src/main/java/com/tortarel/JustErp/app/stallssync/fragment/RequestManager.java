@@ -246,7 +246,7 @@ public class RequestManager {
 
             @Override
             public void onSuccess(Object returnValue, String msg) {
-                JSONObject jsonObject = JSON.parseObject((String) returnValue);
+                JSONObject jsonObject = JSON.parseObject(returnValue.toString());
                 if (jsonObject.containsKey("sku")) {
                     DrpSkusModel.SkusBean skusBean = JSON.parseObject(jsonObject.getString("sku"), DrpSkusModel.SkusBean.class);
                     skusBean.sale_price = skusBean.drp_price;

@@ -251,6 +251,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                 }
             }
         };
+        recyclerView.setSwipeMenuCreator(mSwipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(mMenuItemClickListener);
 
         mAdapter = new DistributeOrderInfoAdapter();

@@ -152,7 +152,7 @@ public class DrpOrderListActivity extends BaseActivity {
         searchJson.put("status", status_);
         searchJson.put("loaditem", true);
         searchJson.put("begin_date", requestModel.Date_begin);
-        searchJson.put("end_data", requestModel.Date_end);
+        searchJson.put("end_date", requestModel.Date_end);
         List<Object> list = new ArrayList<>();
         list.add(searchJson.toJSONString());
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, new RequestCallBack<String>() {

@@ -594,6 +594,9 @@ public class PeidanOfSupplierFragment extends BaseFragment {
             drpSkusModel.skus = (ArrayList<DrpSkusModel.SkusBean>) data.getSerializableExtra("skus");
             BillingDataManager dataManager = BillingDataManager.getInstance();
             dataManager.parseHangOrder("",JSON.toJSONString(drpSkusModel));
+            // doCommit sends an order here only to be paid (PEIHUO_PAY); parseHangOrder reset the type and so_id.
+            dataManager.so_id = drpSkusModel.so_id;
+            dataManager.saleOrderTypeEnum = SaleOrderTypeEnum.PEIHUO_PAY;
             BillingDataManager.getInstance().hasJustBinded = true;
             if (onDataChangeListener != null) {
                 onDataChangeListener.onDataChanged();

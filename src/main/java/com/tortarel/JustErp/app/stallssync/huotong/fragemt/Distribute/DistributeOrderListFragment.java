@@ -197,7 +197,7 @@ public class DistributeOrderListFragment extends BaseFragment {
             @Override
             public void onLoadMoreRequested() {
 
-                getData(false);
+                if (select.equalsIgnoreCase("1")) getDataReturn(); else getData(false);
             }
         }, mRecyclerView);
 
@@ -215,7 +215,7 @@ public class DistributeOrderListFragment extends BaseFragment {
         object.put("u_id", model.u_id);
         object.put("u_name", model.u_name);
         object.put("sub_type", model.sub_type);
-        object.put("remark", model.sub_type);
+        object.put("remark", model.remark);
         JSONArray itemInfoArray = new JSONArray();
         String amount = "0";
         // One iteminfo entry per size entry of each row, not one per row.
@@ -464,6 +464,7 @@ public class DistributeOrderListFragment extends BaseFragment {
                             SkuCheckModel skuCheckModel = new SkuCheckModel();
                             skuCheckModel.checked_qty = Integer.parseInt(itemModel.qty);
                             skuCheckModel.size = itemModel.size;
+                            skuCheckModel.sku_id = itemModel.sku_id;
                             itemModel.skuCheckList.add(skuCheckModel);
                             childItem.setData(itemModel);
                             childItem.setParentItem(groupItem);
@@ -484,6 +485,7 @@ public class DistributeOrderListFragment extends BaseFragment {
                                     SkuCheckModel skuCheckModel = new SkuCheckModel();
                                     skuCheckModel.checked_qty = Integer.parseInt(skuItemModel.qty);
                                     skuCheckModel.size = skuItemModel.size;
+                                    skuCheckModel.sku_id = skuItemModel.sku_id;
                                     itemModel.skuCheckList.add(skuCheckModel);
                                     itemModel.qty = (String.valueOf(Integer.parseInt(itemModel.qty) + Integer.parseInt(skuItemModel.qty)));
                                     purchaseOrderModel.items.remove(k);
@@ -634,6 +636,7 @@ public class DistributeOrderListFragment extends BaseFragment {
 
             if (index.equalsIgnoreCase("0")) {
                 btn_send.setVisibility(View.VISIBLE);
+                btn_self_bill.setVisibility(View.VISIBLE);
                 mAdapter.setShowStatus(true);
                 select = "0";
                 layout_refresh.autoRefresh(300);
@@ -721,13 +724,14 @@ public class DistributeOrderListFragment extends BaseFragment {
 
         ArrayList<Object> param = new ArrayList<>();
         JSONArray array = new JSONArray();
-        // After merging, each entry carries the color's summed qty and the sku_id of the first row
-        // of that color.
+        // One entry per size entry of each merged color row, with that size's own qty and sku_id.
         for (SkuItemModel itemModel : items) {
-            JSONObject object = new JSONObject();
-            object.put("checked_qty", itemModel.qty);
-            object.put("sku_id", itemModel.sku_id);
-            array.add(object);
+            for (SkuCheckModel size : itemModel.skuCheckList) {
+                JSONObject object = new JSONObject();
+                object.put("checked_qty", size.checked_qty);
+                object.put("sku_id", size.sku_id);
+                array.add(object);
+            }
         }
         List<Object> list = new ArrayList<>();
         list.add(array.toJSONString());
