@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
@@ -30,8 +31,13 @@ public final class Ui {
     /** Shows tab {@code index} of the main screen and waits for its fragment of that class (or a page inside it). */
     public static <T extends Fragment> T tab(FragmentActivity main, int index, Class<T> type) {
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(index);
-        AppHost.waitFor(() -> fragment(main.getSupportFragmentManager().getFragments(), type) != null);
-        return fragment(main.getSupportFragmentManager().getFragments(), type);
+        return shown(main, type);
+    }
+
+    /** The fragment of that class the screen shows (waiting for it), also as a page inside another. */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        AppHost.waitFor(() -> fragment(activity.getSupportFragmentManager().getFragments(), type) != null);
+        return fragment(activity.getSupportFragmentManager().getFragments(), type);
     }
 
     private static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type) {
@@ -49,6 +55,11 @@ public final class Ui {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
         return rv;
+    }
+
+    /** The items of a list (without its header and end rows). */
+    public static List<?> data(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
     }
 
     /** Taps the view {@code id} of row {@code pos}. */

@@ -55,7 +55,7 @@ public class DistributionJobsTest {
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = Ui.tab(main, 3, PeidanOfSupplierFragment.class);
         RecyclerView list = peidan.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 3); // the two orders, then the list's end
+        AppHost.waitFor(() -> Ui.data(list).size() == 2);
         peidan.findViewById(R.id.btn_commit).performClick();
         assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
 
@@ -74,7 +74,7 @@ public class DistributionJobsTest {
         Ui.copy(host, "purchases", "po_id", "3001", "{\"po_id\":\"3003\",\"remark\":\"周五前到\"}");
         DistributeOrderListFragment orders = Ui.tab(buyer(), 5, DistributeOrderListFragment.class);
         RecyclerView list = orders.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        AppHost.waitFor(() -> Ui.data(list).size() == 2);
         orders.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
 
@@ -84,7 +84,7 @@ public class DistributionJobsTest {
         AppHost.waitFor(() -> Ui.dialogShows("推送成功"));
         assertEquals("WaitDeliver", host.server.find("purchases", "po_id", "3003").getString("supplier_confirm"));
         assertEquals("周五前到", Ui.lastArg(host, "CreateSupplierOrder", 0).getString("remark"));
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        AppHost.waitFor(() -> Ui.data(list).size() == 1);
 
         Ui.rowClick(list, 0, R.id.cb_name); // 3001
         orders.findViewById(R.id.btn_distribute).performClick();
@@ -105,13 +105,13 @@ public class DistributionJobsTest {
                 + "\"name\":\"纯棉T恤\",\"properties_value\":\"白色;M\",\"pic\":\"\",\"qty\":\"4\",\"cost_price\":\"30.00\",\"price\":\"30.00\",\"sale_price\":\"59.00\"}"));
         DistributeOrderListFragment orders = Ui.tab(buyer(), 5, DistributeOrderListFragment.class);
         RecyclerView list = orders.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        AppHost.waitFor(() -> Ui.data(list).size() == 1);
         View title = orders.getParentFragment().getView().findViewById(R.id.layout_title);
         title.performClick();
         Ui.popup("退货单");
-        AppHost.waitFor(() -> calls("ReturnWithPruchase") == 1 && list.getAdapter().getItemCount() == 21);
+        AppHost.waitFor(() -> calls("ReturnWithPruchase") == 1 && Ui.data(list).size() == 20);
         Ui.laidOut(list); // shows the list's end, which asks for the next page
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        AppHost.waitFor(() -> Ui.data(list).size() == 21);
         assertEquals(2, calls("ReturnWithPruchase"));
         assertEquals(1, calls("LoadPurchaseData"));
 
@@ -124,7 +124,7 @@ public class DistributionJobsTest {
         orders.findViewById(R.id.btn_back).performClick();
         title.performClick();
         Ui.popup("采购单");
-        AppHost.waitFor(() -> calls("LoadPurchaseData") == 2 && list.getAdapter().getItemCount() == 2);
+        AppHost.waitFor(() -> calls("LoadPurchaseData") == 2 && Ui.data(list).size() == 1);
         assertEquals(View.VISIBLE, orders.findViewById(R.id.btn_self_bill).getVisibility());
         Ui.rowClick(list, 0, R.id.cb_name);
         orders.findViewById(R.id.btn_self_bill).performClick();
@@ -144,13 +144,13 @@ public class DistributionJobsTest {
         Ui.popup("采购建议");
         BuhuoFragment suggestions = Ui.tab(main, 5, BuhuoFragment.class);
         RecyclerView list = suggestions.getView().findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2); // 杭州成衣厂, 广州面料厂
+        AppHost.waitFor(() -> Ui.data(list).size() == 2); // 杭州成衣厂, 广州面料厂
         TextView commit = suggestions.getView().findViewById(R.id.btn_commit);
         commit.performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
         Ui.rowClick(list, 0, R.id.arrow);
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        AppHost.waitFor(() -> Ui.data(list).size() == 4);
         Ui.rowClick(list, 0, R.id.box_name);
         assertEquals("拿货(9)", commit.getText().toString()); // A001-04 short of 7, B002-02 short of 2
         assertEquals("340.00", ((TextView) suggestions.getView().findViewById(R.id.tv_amount_total)).getText().toString());
