@@ -231,7 +231,7 @@ final class ErpOrders {
                 .map(p -> ErpServer.dec(((JSONObject) p).get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
     }
 
-    private static boolean inStatus(JSONObject o, String statuses) {
+    static boolean inStatus(JSONObject o, String statuses) {
         return statuses == null || statuses.isEmpty() || Arrays.asList(statuses.toLowerCase().split(",")).contains(o.getString("status").toLowerCase());
     }
 
