@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.huotong.adapter.MoreAdapter;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
+import com.tortarel.JustErp.app.stallssync.model.GroupItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import erpserver.ErpServer;
 
@@ -37,6 +42,21 @@ public final class Ui {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under root, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), cls);
             if (found != null) {
                 return found;
             }
@@ -79,6 +99,26 @@ public final class Ui {
             all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
         return null;
+    }
+
+    /** Opens a cell of the More tab (更多) of the main screen. */
+    public static void more(FragmentActivity main, String cell) {
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        AppHost.waitFor(() -> fragment(main, MoreFragment.class) != null && fragment(main, MoreFragment.class).getView() != null);
+        RecyclerView rv = (RecyclerView) fragment(main, MoreFragment.class).getView().findViewById(R.id.recyclerView_more);
+        List<GroupItem> cells = ((MoreAdapter) rv.getAdapter()).getData();
+        for (int i = 0; i < cells.size(); i++) {
+            if (cell.equals(cells.get(i).getData())) {
+                row(rv, i).findViewById(R.id.layout_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + cell);
+    }
+
+    /** Hands the result the callee set back to the caller that started it. */
+    public static void back(android.app.Activity caller, android.app.Activity callee) {
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
     }
 
     /** The row view of an adapter position, after laying the list out. */

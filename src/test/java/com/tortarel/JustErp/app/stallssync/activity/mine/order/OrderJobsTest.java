@@ -1,0 +1,108 @@
+package com.tortarel.JustErp.app.stallssync.activity.mine.order;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
+import com.tortarel.JustErp.app.stallssync.model.DrpModel;
+import com.tortarel.JustErp.app.stallssync.model.GroupItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import erpserver.ErpServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    /** The rows of a list page once it is shown (none before). */
+    static List<?> rows(FragmentActivity host, Class<? extends Fragment> page) {
+        Fragment f = Ui.fragment(host, page);
+        return f == null || f.getView() == null ? Collections.emptyList()
+                : ((BaseQuickAdapter<?, ?>) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getData();
+    }
+
+    static String id(List<?> rows, int i) {
+        return (String) ((GroupItem) rows.get(i)).getO2();
+    }
+
+    /** The last call of a method the stand-in received. */
+    static ErpServer.Call last(AppHost host, String method) {
+        for (int i = host.server.received.size() - 1; i >= 0; i--) {
+            if (method.equals(host.server.received.get(i).method)) {
+                return host.server.received.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks a date in the filter's date dialog. */
+    static void pickDate(android.app.Activity filter, int id, int year, int month, int day) {
+        filter.findViewById(id).performClick();
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
+        Ui.dialog("确定");
+    }
+
+    // O2: More → 销售单: sale and after-sale lists, filtered by client and status.
+    @Test
+    public void saleAndReturnLists() throws Exception {
+        AppHost host = new AppHost();
+        Ui.recent(host);
+        FragmentActivity main = host.login("13800000001", "123456");
+        Ui.more(main, "销售单");
+        OrderListActivity list = host.next();
+        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 2);
+
+        list.findViewById(R.id.iv_menu).performClick();
+        OrderSearchFiltrateActivity filter = host.next();
+        filter.findViewById(R.id.layout_choose_dis).performClick();
+        ChooseDrpActivity choose = host.next();
+        RecyclerView drps = (RecyclerView) choose.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> drps.getAdapter().getItemCount() > 3);
+        List<GroupItem> items = ((BaseQuickAdapter<GroupItem, ?>) drps.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getData() instanceof DrpModel && "张记服饰".equals(((DrpModel) items.get(i).getData()).text)) {
+                Ui.row(drps, i).findViewById(R.id.tv_value).performClick();
+            }
+        }
+        Ui.back(filter, choose);
+        ((EditText) filter.findViewById(R.id.ed_dis_num)).setText("100");
+        pickDate(filter, R.id.tv_date_start, 2024, 1, 1);
+        pickDate(filter, R.id.tv_date_end, 2023, 1, 1);
+        assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+        pickDate(filter, R.id.tv_date_end, 2099, 1, 1);
+        filter.findViewById(R.id.tv_confirm).performClick();
+        Ui.back(list, filter);
+        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 1);
+        assertEquals("1001", id(rows(list, SaleOrderFragment.class), 0));
+        JSONObject sent = last(host, "SearchOrder").json(0);
+        assertEquals("30001 100 2024-01-01 2099-01-01", sent.getString("drp_id") + " " + sent.getString("order_id") + " "
+                + sent.getString("begin_date") + " " + sent.getString("end_date"));
+
+        list.findViewById(R.id.btn_right_sale).performClick();
+        AppHost.waitFor(() -> rows(list, ReturnGoodsFragment.class).size() == 1);
+        list.findViewById(R.id.iv_menu).performClick();
+        ReturnOrderSearchFiltrateActivity back = host.next();
+        back.findViewById(R.id.box_cancel).performClick();
+        back.findViewById(R.id.tv_confirm).performClick();
+        Ui.back(list, back);
+        AppHost.waitFor(() -> last(host, "SearchAfterSale").json(0).getString("status").equals("confirmed,cancelled"));
+        host.stop();
+    }
+}
