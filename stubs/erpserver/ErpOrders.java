@@ -87,9 +87,9 @@ final class ErpOrders {
             return null;
         });
         s.on("SplitOrder", c -> {
-            Object ids = split(s, order(s, c.arg(0)), c.num(1));
+            JSONArray ids = (JSONArray) split(s, order(s, c.arg(0)), c.num(1));
             log(s, c, order(s, c.arg(0)), "拆分订单", "拆成" + c.arg(1) + "单");
-            return ids;
+            return String.join(",", ids.toJavaList(String.class));
         });
         s.on("JhtSplit", c -> {
             String oId = c.json(0).keySet().iterator().next();

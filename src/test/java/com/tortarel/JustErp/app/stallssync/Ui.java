@@ -65,9 +65,12 @@ public final class Ui {
     }
 
     public static void click(View root, String text) {
-        TextView v = text(root, text);
+        View v = text(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
     }
@@ -123,8 +126,13 @@ public final class Ui {
 
     /** The row view of an adapter position, after laying the list out. */
     public static View row(RecyclerView rv, int position) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays a list out on a tall screen, so its rows, header and footer are attached. */
+    public static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ public class OrderListFragmentTest {
 
         docs.getView().findViewById(R.id.lbl_center_title).performClick();
         Ui.popup("进货单");
+        assertEquals(2, ((ViewPager) docs.getView().findViewById(R.id.viewpager_peidan)).getCurrentItem());
         AppHost.waitFor(() -> rows(main, PurchaseInFragment.class).size() == 2);
         PurchaseInFragment in = Ui.fragment(main, PurchaseInFragment.class);
         Ui.row((RecyclerView) in.getView().findViewById(R.id.recyclerView), 0).performClick();
@@ -61,7 +63,7 @@ public class OrderListFragmentTest {
         assertEquals("入库单号：5001", ((TextView) slip.findViewById(R.id.tv_order_id)).getText().toString());
 
         docs.getView().findViewById(R.id.btn_right_purchase).performClick();
-        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "SearchOtherOut".equals(c.method)));
+        assertEquals(3, ((ViewPager) docs.getView().findViewById(R.id.viewpager_peidan)).getCurrentItem());
         host.stop();
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -57,6 +58,60 @@ public class OrderJobsTest {
         filter.findViewById(id).performClick();
         Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
         Ui.dialog("确定");
+    }
+
+    /** Types into the latest input dialog and commits it. */
+    static void input(String text) {
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
+        Ui.dialog("确定");
+    }
+
+    static String text(android.app.Activity a, int id) {
+        Ui.layout(Ui.find(a.getWindow().getDecorView(), RecyclerView.class));
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // O3: a sale order's detail (More → 销售单 → row): split, note, cancel, then its action log.
+    @Test
+    public void orderDetailAndActions() throws Exception {
+        AppHost host = new AppHost();
+        Ui.recent(host);
+        FragmentActivity main = host.login("13800000001", "123456");
+        Ui.more(main, "销售单");
+        OrderListActivity list = host.next();
+        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 2);
+        Ui.row((RecyclerView) Ui.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 0).performClick();
+        OrderDetialActivity detail = host.next();
+        AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("待配货"));
+        assertEquals("订单号：1001(取件码:1001)", text(detail, R.id.tv_order_id));
+        assertEquals("张记服饰 3 ¥236.00", text(detail, R.id.tv_drp_name) + " " + text(detail, R.id.tv_qty) + " " + text(detail, R.id.tv_order_amount));
+
+        detail.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("拆分订单");
+        input("1");
+        assertEquals("数量不能小于2", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("拆分订单");
+        input("2");
+        AppHost.waitFor(() -> text(detail, R.id.tv_qty).equals("2"));
+        assertEquals(1, host.server.find("orders", "o_id", "1003").getJSONArray("items").size());
+
+        detail.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("修改备注");
+        input("加急");
+        AppHost.waitFor(() -> "加急".equals(host.server.find("orders", "o_id", "1001").getString("remark")));
+
+        detail.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("取消");
+        Ui.dialog("确定");
+        AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("已取消"));
+        detail.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("操作日志");
+        OrderNotesActivity notes = host.next();
+        RecyclerView log = (RecyclerView) notes.findViewById(R.id.recyclerView);
+        assertEquals("拆分订单", ((TextView) Ui.row(log, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("取消订单", ((TextView) Ui.row(log, 2).findViewById(R.id.tv_name)).getText().toString());
+        host.stop();
     }
 
     // O2: More → 销售单: sale and after-sale lists, filtered by client and status.
