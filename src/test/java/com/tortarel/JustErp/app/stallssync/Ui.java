@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.huotong.adapter.MoreAdapter;
@@ -33,6 +34,11 @@ public final class Ui {
         for (String[] t : dated) {
             host.server.table(t[0]).forEach(r -> ((JSONObject) r).put(t[1], ErpServer.now()));
         }
+    }
+
+    /** Adds a copy of a seeded row of the stand-in's data under another id. */
+    public static void copy(AppHost host, String table, String idField, String id, String newId) {
+        host.server.table(table).add(JSON.parseObject(host.server.find(table, idField, id).toJSONString()).fluentPut(idField, newId));
     }
 
     /** The shown view whose text is exactly this, or null. */

@@ -40,7 +40,7 @@ public class OrderListFragmentTest {
     public void businessDocuments() throws Exception {
         AppHost host = new AppHost();
         Ui.recent(host);
-        host.server.table("inouts").add(host.server.find("inouts", "io_id", "5001").clone().fluentPut("io_id", "5009"));
+        Ui.copy(host, "inouts", "io_id", "5001", "5009");
         FragmentActivity main = host.login("13800000001", "123456");
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performLongClick();
         Ui.popup("业务单据");

@@ -114,6 +114,35 @@ public class OrderJobsTest {
         host.stop();
     }
 
+    // O4: the sale list's print icon: pick shipped orders, print them together on the pick template.
+    @Test
+    public void combinedPrint() throws Exception {
+        AppHost host = new AppHost();
+        Ui.recent(host);
+        Ui.copy(host, "orders", "o_id", "1002", "1009");
+        host.server.table("print_templates").add(ErpServer.obj("id", 90, "ptid", 81, "name", "拣货单", "type", "pick", "sub_type", "", "ip", "",
+                "printer", "仓库打印机", "jht_custom_info", ""));
+        FragmentActivity main = host.login("13800000001", "123456");
+        Ui.more(main, "销售单");
+        OrderListActivity list = host.next();
+        list.findViewById(R.id.iv_print).performClick();
+        LotsPrintSaleOrderActivity print = host.next();
+        RecyclerView rv = (RecyclerView) print.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
+        assertEquals("sent", last(host, "SearchOrder").json(0).getString("status"));
+        assertEquals(true, last(host, "SearchOrder").json(0).containsKey("end_date"));
+
+        print.findViewById(R.id.btn_print).performClick();
+        assertEquals(true, Ui.dialogShows("请选择！"));
+        Ui.row(rv, 0).findViewById(R.id.btn_left).performClick();
+        Ui.row(rv, 1).findViewById(R.id.btn_left).performClick();
+        assertEquals("合计：2", ((TextView) print.findViewById(R.id.tv_count)).getText().toString());
+        print.findViewById(R.id.btn_print).performClick();
+        AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
+        assertEquals("1002,1009", last(host, "SubmitPrintTask").json(0).getString("ids"));
+        host.stop();
+    }
+
     // O2: More → 销售单: sale and after-sale lists, filtered by client and status.
     @Test
     public void saleAndReturnLists() throws Exception {
