@@ -171,7 +171,7 @@ public class RequestManager {
 
             @Override
             public void onSuccess(Object returnValue, String msg) {
-                String o = (String) returnValue;
+                String o = returnValue.toString();
 
                 JSONObject re = JSON.parseObject(o);
                 boolean b = re.containsKey("datas");

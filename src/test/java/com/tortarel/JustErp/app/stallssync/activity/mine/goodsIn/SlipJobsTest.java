@@ -1,0 +1,84 @@
+package com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierListActivity;
+import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
+import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlipJobsTest {
+
+    static List<?> rows(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+    }
+
+    /** Types a code into a search box the way a scanner does (all at once, then enter). */
+    static void scan(EditText box, String code) {
+        box.setText(code);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    // O5: goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, save; the slip list; confirm it.
+    @Test
+    public void goodsIn() throws Exception {
+        AppHost host = new AppHost();
+        host.login("13800000001", "123456");
+        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class,
+                new Intent(host.app, GoodsInActivity.class).putExtra("inOutType", InOutEnum.IN)).setup().get();
+        RecyclerView lines = (RecyclerView) in.findViewById(R.id.recyclerView);
+        Ui.layout(lines);
+        in.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+
+        in.findViewById(R.id.tv_supplier_name).performClick();
+        SupplierListActivity suppliers = host.next();
+        RecyclerView rv = (RecyclerView) suppliers.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() == 3);
+        Ui.row(rv, 1).performClick();
+        Ui.back(in, suppliers);
+        assertEquals("杭州成衣厂", ((TextView) in.findViewById(R.id.tv_supplier_name)).getText().toString());
+        scan((EditText) in.findViewById(R.id.ed_search), "A001-01");
+        AppHost.waitFor(() -> rows(lines).size() == 1);
+        scan((EditText) in.findViewById(R.id.ed_search), "A001-02");
+        AppHost.waitFor(() -> rows(lines).size() == 2);
+        assertEquals("保存(2)", ((TextView) in.findViewById(R.id.btn_commit)).getText().toString());
+        in.findViewById(R.id.btn_commit).performClick();
+        AppHost.waitFor(() -> host.server.find("inouts", "io_id", "5004") != null);
+        JSONObject slip = host.server.find("inouts", "io_id", "5004");
+        assertEquals("40002 WaitConfirm 2", slip.get("seller_id") + " " + slip.get("status") + " " + slip.getJSONArray("items").size());
+
+        in.findViewById(R.id.btn_orders).performClick();
+        RukuOrderListActivity list = host.next();
+        RecyclerView slips = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(slips).size() == 1);
+        Ui.row(slips, 0).performClick();
+        StockOrderDetialActivity detail = host.next();
+        AppHost.waitFor(() -> "待入库".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
+        Ui.click(detail.getWindow().getDecorView(), "确认入库");
+        AppHost.waitFor(() -> "Confirmed".equals(slip.getString("status")));
+        assertEquals(21, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
+        Ui.back(list, detail);
+        assertEquals(0, rows(slips).size());
+        host.stop();
+    }
+}
