@@ -38,6 +38,40 @@ public class SlipJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** The slip detail as the slip list opens it (RukuOrderListActivity's intent). */
+    static StockOrderDetialActivity detail(AppHost host, String ioId, InOutEnum type) {
+        return Robolectric.buildActivity(StockOrderDetialActivity.class, new Intent(host.app, StockOrderDetialActivity.class)
+                .putExtra("io_id", ioId).putExtra("inOutType", type)).setup().get();
+    }
+
+    // Editing a confirmed slip un-confirms it, and saving confirms it again with the new lines; a return slip is cancelled.
+    @Test
+    public void editAndCancelSlips() throws Exception {
+        AppHost host = new AppHost();
+        host.login("13800000001", "123456");
+        StockOrderDetialActivity confirmed = detail(host, "5001", InOutEnum.IN);
+        AppHost.waitFor(() -> "已入库".equals(((TextView) confirmed.findViewById(R.id.tv_statu)).getText().toString()));
+        confirmed.findViewById(R.id.btn_splite).performClick();
+        Ui.dialog("确定");
+        StockDetialUpdateActivity edit = host.next();
+        assertEquals(0, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
+        RecyclerView lines = (RecyclerView) edit.findViewById(R.id.recyclerView);
+        Ui.row(lines, 0).findViewById(R.id.btn_add).performClick();
+        assertEquals("保存并入库(36)", ((TextView) edit.findViewById(R.id.btn_commit)).getText().toString());
+        edit.findViewById(R.id.btn_commit).performClick();
+        JSONObject slip = host.server.find("inouts", "io_id", "5001");
+        AppHost.waitFor(() -> "Confirmed".equals(slip.getString("status")));
+        assertEquals("21", slip.getJSONArray("items").getJSONObject(0).getString("qty"));
+        assertEquals(21, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
+
+        StockOrderDetialActivity back = detail(host, "5002", InOutEnum.OUT);
+        AppHost.waitFor(() -> "待退货".equals(((TextView) back.findViewById(R.id.tv_statu)).getText().toString()));
+        back.findViewById(R.id.btn_cancel).performClick();
+        Ui.dialog("确定");
+        AppHost.waitFor(() -> "Cancelled".equals(host.server.find("inouts", "io_id", "5002").getString("status")));
+        host.stop();
+    }
+
     // O5: goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, save; the slip list; confirm it.
     @Test
     public void goodsIn() throws Exception {
