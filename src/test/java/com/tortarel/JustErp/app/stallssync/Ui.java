@@ -1,6 +1,5 @@
 package com.tortarel.JustErp.app.stallssync;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,17 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.huotong.adapter.MoreAdapter;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
+import com.tortarel.JustErp.app.stallssync.model.GroupItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import erpserver.ErpServer;
 
-/** What the tests do on screen: find a view by its text, tap it in a dialog, popup, list or the More tab. */
+/** What the order, slip and stock tests do on screen: find a view by its text, tap it in a dialog or popup. */
 public final class Ui {
     private Ui() {
     }
@@ -30,6 +35,11 @@ public final class Ui {
         for (String[] t : dated) {
             host.server.table(t[0]).forEach(r -> ((JSONObject) r).put(t[1], ErpServer.now()));
         }
+    }
+
+    /** Adds a copy of a seeded row of the stand-in's data under another id. */
+    public static void copy(AppHost host, String table, String idField, String id, String newId) {
+        host.server.table(table).add(JSON.parseObject(host.server.find(table, idField, id).toJSONString()).fluentPut(idField, newId));
     }
 
     /** The shown view whose text is exactly this, or null. */
@@ -46,10 +56,28 @@ public final class Ui {
         return null;
     }
 
+    /** The first view of that class under root, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public static void click(View root, String text) {
-        TextView v = text(root, text);
+        View v = text(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
     }
@@ -83,20 +111,46 @@ public final class Ui {
         return null;
     }
 
+    /** Opens a cell of the More tab (更多) of the main screen. */
+    public static void more(FragmentActivity main, String cell) {
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        AppHost.waitFor(() -> fragment(main, MoreFragment.class) != null && fragment(main, MoreFragment.class).getView() != null);
+        RecyclerView rv = (RecyclerView) fragment(main, MoreFragment.class).getView().findViewById(R.id.recyclerView_more);
+        List<GroupItem> cells = ((MoreAdapter) rv.getAdapter()).getData();
+        for (int i = 0; i < cells.size(); i++) {
+            if (cell.equals(cells.get(i).getData())) {
+                row(rv, i).findViewById(R.id.layout_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no cell " + cell);
+    }
+
+    /** Hands the result the callee set back to the caller that started it. */
+    public static void back(android.app.Activity caller, android.app.Activity callee) {
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+    }
+
+    /** The row view of an adapter position, after laying the list out. */
+    public static View row(RecyclerView rv, int position) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays a list out on a tall screen, so its rows, header and footer are attached. */
+    public static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
     /** Lays a view out on a 1080 x 4000 screen, so a list binds its rows. */
     public static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 4000);
     }
 
-    /** The row view of an adapter position (headers counted), after laying the list out. */
-    public static View row(RecyclerView rv, int position) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the cell of the main screen's More tab (更多) with that label. */
-    public static void more(Activity main, String label) {
+    public static void more(android.app.Activity main, String label) {
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
         View rv = main.findViewById(R.id.recyclerView_more);

@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public class OrderListFragmentTest {
     public void businessDocuments() throws Exception {
         AppHost host = new AppHost();
         Ui.recent(host);
-        host.server.table("inouts").add(host.server.find("inouts", "io_id", "5001").clone().fluentPut("io_id", "5009"));
+        Ui.copy(host, "inouts", "io_id", "5001", "5009");
         FragmentActivity main = host.login("13800000001", "123456");
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performLongClick();
         Ui.popup("业务单据");
@@ -53,6 +54,7 @@ public class OrderListFragmentTest {
 
         docs.getView().findViewById(R.id.lbl_center_title).performClick();
         Ui.popup("进货单");
+        assertEquals(2, ((ViewPager) docs.getView().findViewById(R.id.viewpager_peidan)).getCurrentItem());
         AppHost.waitFor(() -> rows(main, PurchaseInFragment.class).size() == 2);
         PurchaseInFragment in = Ui.fragment(main, PurchaseInFragment.class);
         Ui.row((RecyclerView) in.getView().findViewById(R.id.recyclerView), 0).performClick();
@@ -61,7 +63,7 @@ public class OrderListFragmentTest {
         assertEquals("入库单号：5001", ((TextView) slip.findViewById(R.id.tv_order_id)).getText().toString());
 
         docs.getView().findViewById(R.id.btn_right_purchase).performClick();
-        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "SearchOtherOut".equals(c.method)));
+        assertEquals(3, ((ViewPager) docs.getView().findViewById(R.id.viewpager_peidan)).getCurrentItem());
         host.stop();
     }
 }
