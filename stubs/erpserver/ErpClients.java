@@ -22,14 +22,12 @@ final class ErpClients {
             JSONObject out = ErpServer.obj("guest_co_id", s.settings().get("guest_co_id"));
             for (String type : String.valueOf(c.json(0).getString("type")).split(",")) {
                 String table = "partner_a".equals(type) ? "drps" : "suppliers";
-                JSONArray rows = new JSONArray();
-                s.rows(table, r -> !r.getBooleanValue("guest") && ErpServer.like(r.get("status"), status)
-                        && (!"partner_b".equals(type) || !r.getString("supplier_co_id").isEmpty())).forEach(r -> rows.add(ErpServer.obj("unpay", r.get("usedcredit_amount")).fluentPutAll(r)));
-                out.put(type, rows);
+                out.put(type, unpay(s.rows(table, r -> !r.getBooleanValue("guest") && ErpServer.like(r.get("status"), status)
+                        && (!"partner_b".equals(type) || !r.getString("supplier_co_id").isEmpty()))));
             }
             return out;
         });
-        s.on("DrpList", c -> s.rows("drps", r -> !r.getBooleanValue("guest")));
+        s.on("DrpList", c -> unpay(s.rows("drps", r -> !r.getBooleanValue("guest"))));
         s.on("GetDrpList", c -> {
             JSONArray data = new JSONArray();
             s.rows("drps", r -> "Confirmed".equals(r.getString("status"))).forEach(r -> data.add(ErpServer.obj("text", r.get("name"), "value", r.get("id"))));
@@ -156,6 +154,13 @@ final class ErpClients {
             row.put("usedcredit_amount", ErpServer.money(owed.max(BigDecimal.ZERO)));
             row.put("nocredit_amount", ErpServer.money(ErpServer.dec(row.get("nocredit_amount")).subtract(owed.min(BigDecimal.ZERO))));
         }
+    }
+
+    /** Copies of the partner rows with unpay, what is owed on credit. */
+    private static JSONArray unpay(List<JSONObject> rows) {
+        JSONArray out = new JSONArray();
+        rows.forEach(r -> out.add(ErpServer.obj("unpay", r.get("usedcredit_amount")).fluentPutAll(r)));
+        return out;
     }
 
     static JSONObject partner(ErpServer s, String table, String id) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.activity.mine.MoneyManageActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
@@ -130,6 +131,98 @@ public class ClientJobsTest {
         back(list, view);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", host.server.find("drps", "id", "30001").get("level"));
+    }
+
+    // C3: a client's funds (欠我 in 客户管理): balances and the credit line (first left empty); a distributor's funds: a
+    // top-up (first with no payment method) that pays the debt first.
+    @Test
+    public void funds() {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() > 0);
+        rowClick(rv, 1, R.id.tv_qian_wo);
+        ClientMoneyManageActivity money = open(list);
+        AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("86.00"));
+        assertEquals("李家小铺 1114.00 200.00 1000.00", text(money, R.id.tv_name) + " " + text(money, R.id.tv_ky_money) + " "
+                + text(money, R.id.tv_ck_money) + " " + text(money, R.id.tv_xy_money));
+        AppHost.click(money, R.id.iv_edit_money);
+        input("");
+        assertEquals("请输入信用额度！", ShadowToast.getTextOfLatestToast());
+        AppHost.click(money, R.id.iv_edit_money);
+        input("3000");
+        AppHost.waitFor(() -> text(money, R.id.tv_ky_money).equals("3114.00"));
+        assertEquals("3000.00", host.server.find("drps", "id", "30002").get("credit_amount"));
+
+        // The Intent DrpListActivity builds for a row's 资金管理 button.
+        MoneyManageActivity drp = org.robolectric.Robolectric.buildActivity(MoneyManageActivity.class,
+                new Intent(main, MoneyManageActivity.class).putExtra("id", "30002")).setup().get();
+        AppHost.waitFor(() -> text(drp, R.id.tv_credit_amount_freeze).equals("¥86.00"));
+        ((EditText) drp.findViewById(R.id.ed_pay_amount)).setText("100");
+        AppHost.click(drp, R.id.btn_commit);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        AppHost.click(drp, R.id.layout_pay_style);
+        tap(popup(), "微信支付");
+        AppHost.click(drp, R.id.btn_commit);
+        AppHost.waitFor(() -> text(drp, R.id.tv_credit_amount_freeze).equals("¥0.00"));
+        assertEquals("支付成功 ¥214.00", ShadowToast.getTextOfLatestToast() + " " + text(drp, R.id.tv_credit_amount_exclude));
+    }
+
+    // C4: a receipt from a client (收款, first with no payment method; bank then cash), its printed receipt, and the
+    // payment methods allowed for that client (first none).
+    @Test
+    public void receipts() {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() > 0);
+        rowClick(rv, 1, R.id.tv_qian_wo);
+        ClientMoneyManageActivity money = open(list);
+        AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("86.00"));
+        AppHost.click(money, R.id.btn_pay);
+        ClientPayActivity pay = open(money);
+        AppHost.waitFor(() -> text(pay, R.id.tv_end_amount).equals("86.00"));
+        AppHost.click(pay, R.id.btn_commit);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        AppHost.click(pay, R.id.box_bank);
+        AppHost.click(pay, R.id.box_cash);
+        assertEquals("0.00 86.00", text(pay, R.id.tv_amount_bank) + " " + text(pay, R.id.tv_amount_cash));
+        ((EditText) pay.findViewById(R.id.ed_remark)).setText("月结");
+        AppHost.click(pay, R.id.btn_commit);
+        ShoukuanPrintActivity receipt = host.next();
+        back(money, pay);
+        AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("0.00"));
+        assertEquals("李家小铺 ¥86.00 现金", text(receipt, R.id.tv_buyer) + " " + text(receipt, R.id.tv_amount) + " " + text(receipt, R.id.tv_payment));
+        AppHost.click(receipt, R.id.btn_print);
+        AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
+        assertEquals("收款单 3 现金支付 86.00\n", host.server.table("print_tasks").getJSONObject(0).get("text"));
+
+        rowClick(rv, 1, 0);
+        ClientDetailActivity detail = open(list);
+        AppHost.click(detail, R.id.layout_payment_set);
+        PaymentSetActivity set = host.next();
+        AppHost.click(set, R.id.right_title_text_view);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        AppHost.click(set, R.id.box_zfb);
+        AppHost.click(set, R.id.box_cash);
+        AppHost.click(set, R.id.right_title_text_view);
+        assertEquals("{\"30002\":[\"支付宝\",\"现金\"]}", host.sp.getJustSetting("drpPayments"));
+    }
+
+    /** Types into the latest input dialog and confirms it. */
+    static void input(String value) {
+        View d = dialog();
+        ((EditText) find(d, EditText.class)).setText(value);
+        tap(d, "确定");
+    }
+
+    static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), cls);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** The screen a cell of the 更多 tab opens. */
