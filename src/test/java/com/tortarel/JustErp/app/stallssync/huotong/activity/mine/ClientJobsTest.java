@@ -209,6 +209,50 @@ public class ClientJobsTest {
         assertEquals("{\"30002\":[\"支付宝\",\"现金\"]}", host.sp.getJustSetting("drpPayments"));
     }
 
+    // C5: a client's trades and payments over a chosen period (first an end before the start), a payment's detail,
+    // and the statement PDF downloaded from the stand-in and shown.
+    @Test
+    public void flows() throws Exception {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() > 0);
+        rowClick(rv, 1, 0);
+        ClientDetailActivity detail = open(list);
+        AppHost.click(detail, R.id.layout_flow);
+        FlowActivity flow = open(detail);
+        AppHost.click(flow, R.id.tv_date_start);
+        date("2024-05-01");
+        date("2024-04-30");
+        assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+        date("2024-05-31");
+        RecyclerView trades = flow.findViewById(R.id.recyclerView_trade);
+        AppHost.waitFor(() -> rows(trades).size() == 2);
+        assertEquals("2 227.00", text(flow, R.id.tv_qty) + " " + text(flow, R.id.tv_money));
+        AppHost.click(flow, R.id.tv_flow);
+        RecyclerView pays = flow.findViewById(R.id.recyclerView_flow);
+        AppHost.waitFor(() -> rows(pays).size() == 2);
+        assertEquals("2 400.00", text(flow, R.id.tv_qty) + " " + text(flow, R.id.tv_money_get));
+        rowClick(pays, 1, 0);
+        FlowWaterDetialActivity water = host.next();
+        assertEquals("支付单号：2 收款金额：¥200.00 支付方式：微信支付", text(water, R.id.tv_no) + " " + text(water, R.id.tv_amount) + " " + text(water, R.id.tv_payment));
+
+        AppHost.click(flow, R.id.right_title_text_view);
+        PDFActivity pdf = host.next();
+        String statement = new String(java.nio.file.Files.readAllBytes(new java.io.File(pdf.getIntent().getStringExtra("url")).toPath()), "ISO-8859-1");
+        assertTrue(statement, statement.startsWith("%PDF") && statement.contains("(Order 1002  2024-05-21 15:30:00  286.00) '"));
+        assertEquals("李家小铺的对账单(20240501-20240531).pdf 24-05-01 30002", new java.io.File(pdf.getIntent().getStringExtra("url")).getName()
+                + " " + pdf.getIntent().getStringExtra("begin_date") + " " + pdf.getIntent().getStringExtra("drpId"));
+    }
+
+    /** Picks the day in the open date dialog and confirms it. */
+    static void date(String ymd) {
+        View d = dialog();
+        String[] p = ymd.split("-");
+        ((android.widget.DatePicker) find(d, android.widget.DatePicker.class)).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        tap(d, "确定");
+    }
+
     /** Types into the latest input dialog and confirms it. */
     static void input(String value) {
         View d = dialog();
