@@ -8,11 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.DrpEditActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.DrpListActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.MoneyManageActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
@@ -253,6 +258,52 @@ public class ClientJobsTest {
         tap(d, "确定");
     }
 
+    // C6: 设置 → 分销商管理: the distributors, a level filter and a search, a new one (first under a taken name), an
+    // edit, and a row's 往来流水 page.
+    @Test
+    public void distributors() {
+        Activity main = host.login("13800000001", "123456");
+        Activity setting = more(main, "设置");
+        AppHost.click(setting, R.id.layout_drp_manager);
+        DrpListActivity list = host.next();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() == 3);
+        AppHost.click(list, R.id.iv_menu);
+        ((RadioGroup) list.findViewById(R.id.group_level)).getChildAt(1).performClick();
+        AppHost.click(list, R.id.btn_commit);
+        assertEquals("[李家小铺]", rows(rv).toString());
+        AppHost.click(list, R.id.btn_reset);
+        ((EditText) list.findViewById(R.id.ed_search)).setText("王");
+        assertEquals("[王氏批发]", rows(rv).toString());
+        ((EditText) list.findViewById(R.id.ed_search)).setText("");
+
+        AppHost.click(list, R.id.btn_add);
+        DrpDetialActivity add = open(list);
+        ((EditText) add.findViewById(R.id.ed_drp_name)).setText("张记服饰");
+        AppHost.click(add, R.id.btn_save);
+        AppHost.waitFor(() -> texts(dialog()).contains("该手机号或名称已被注册"));
+        ((EditText) add.findViewById(R.id.ed_drp_name)).setText("周记童装");
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13900000008");
+        ((RadioGroup) add.findViewById(R.id.group_level)).getChildAt(3).performClick();
+        AppHost.click(add, R.id.btn_save);
+        back(list, add);
+        AppHost.waitFor(() -> rows(rv).size() == 4);
+        assertEquals("4", host.server.find("drps", "name", "周记童装").get("level"));
+
+        rowClick(rv, 1, R.id.btn_edit);
+        DrpEditActivity edit = open(list);
+        ((RadioGroup) edit.findViewById(R.id.group_level)).getChildAt(4).performClick();
+        ((EditText) edit.findViewById(R.id.ed_remark)).setText("重点客户");
+        AppHost.click(edit, R.id.btn_save);
+        back(list, edit);
+        JSONObject drp = host.server.find("drps", "id", "30002");
+        assertEquals("5 重点客户 Confirmed", drp.get("level") + " " + drp.get("remark") + " " + drp.get("status"));
+
+        rowClick(rv, 0, R.id.btn_liushui);
+        Intent web = shadowOf(host.app).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url").endsWith("/mobile/h5/pos/storefront/report/salelist.aspx?drp_co_id=30001"));
+    }
+
     /** Types into the latest input dialog and confirms it. */
     static void input(String value) {
         View d = dialog();
@@ -272,7 +323,8 @@ public class ClientJobsTest {
     /** The screen a cell of the 更多 tab opens. */
     private <T extends Activity> T more(Activity main, String cell) {
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
-        AppHost.waitFor(() -> tap(main.getWindow().getDecorView(), cell));
+        AppHost.waitFor(() -> !texts(main.findViewById(R.id.recyclerView_more)).isEmpty());
+        tap(main.findViewById(R.id.recyclerView_more), cell);
         return open(main);
     }
 
