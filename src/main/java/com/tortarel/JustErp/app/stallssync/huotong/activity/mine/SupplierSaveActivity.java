@@ -89,6 +89,8 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
             codeTxt.setText("自动生成");
             ((View) bindStatuTxt.getParent()).setVisibility(View.GONE);
             findViewById(R.id.lin_bind).setVisibility(View.GONE);
+        } else {
+            getSupplierDetail();
         }
         supplierNameEdit = (EditText) findViewById(R.id.ed_name_supplier);
         supplierCodeEdit = (EditText) findViewById(R.id.ed_code_supplier);

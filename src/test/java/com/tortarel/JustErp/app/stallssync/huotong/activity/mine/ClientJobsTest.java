@@ -304,6 +304,42 @@ public class ClientJobsTest {
         assertTrue(web.getStringExtra("url").endsWith("/mobile/h5/pos/storefront/report/salelist.aspx?drp_co_id=30001"));
     }
 
+    // C7: the supplier list with its search and pick (the Intent GoodsInActivity builds for it), a new supplier on the
+    // supplier form (nothing starts it: started with the extras it reads), and the form of an existing one.
+    @Test
+    public void suppliers() {
+        host.login("13800000001", "123456");
+        SupplierListActivity list = org.robolectric.Robolectric.buildActivity(SupplierListActivity.class,
+                new Intent(host.app, SupplierListActivity.class).putExtra("from", "from")).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() == 3);
+        assertEquals("广州面料厂 杭州成衣厂 深圳辅料行 ", texts(rv));
+        ((EditText) list.findViewById(R.id.ed_search)).setText("深圳");
+        assertEquals("深圳辅料行 ", texts(rv));
+        rowClick(rv, 0, 0);
+        assertEquals("40003", ((com.tortarel.JustErp.app.stallssync.model.SupplierModel) shadowOf(list).getResultIntent().getSerializableExtra("supplierModel")).supplier_id);
+
+        SupplierSaveActivity add = org.robolectric.Robolectric.buildActivity(SupplierSaveActivity.class,
+                new Intent(host.app, SupplierSaveActivity.class).putExtra("add", true)).setup().get();
+        ((EditText) add.findViewById(R.id.ed_name_supplier)).setText("温州鞋厂");
+        ((EditText) add.findViewById(R.id.ed_phone)).setText("13700000009");
+        assertEquals("WZXC", text(add, R.id.tv_name_sub));
+        AppHost.click(add, R.id.btn_commit);
+        AppHost.waitFor(add::isFinishing);
+        JSONObject made = host.server.find("suppliers", "name", "温州鞋厂");
+        assertEquals("添加成功 13700000009 WZXC true", ShadowToast.getTextOfLatestToast() + " " + made.get("mobile") + " " + made.get("mnemonic") + " " + made.get("enabled"));
+
+        SupplierSaveActivity view = org.robolectric.Robolectric.buildActivity(SupplierSaveActivity.class,
+                new Intent(host.app, SupplierSaveActivity.class).putExtra("id", "40001")).setup().get();
+        AppHost.waitFor(() -> text(view, R.id.ed_name_supplier).equals("广州面料厂"));
+        assertEquals("已绑定 陈经理", text(view, R.id.tv_statu_bind) + " " + text(view, R.id.ed_manager));
+        ((EditText) view.findViewById(R.id.ed_remark_0)).setText("月结30天");
+        AppHost.click(view, R.id.btn_commit);
+        AppHost.waitFor(view::isFinishing);
+        JSONObject sup = host.server.find("suppliers", "id", "40001");
+        assertEquals("广州面料厂 陈经理 月结30天", sup.get("name") + " " + sup.get("contacts") + " " + sup.get("remark"));
+    }
+
     /** Types into the latest input dialog and confirms it. */
     static void input(String value) {
         View d = dialog();
