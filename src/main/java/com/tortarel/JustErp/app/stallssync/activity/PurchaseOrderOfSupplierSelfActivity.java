@@ -154,7 +154,7 @@ public class PurchaseOrderOfSupplierSelfActivity extends MainBaseActivity {
             public void onLoadSuccess(Object object) {
                 Intent intent = new Intent();
                 try {
-                    intent.setClass(PurchaseOrderOfSupplierSelfActivity.this, Class.forName("com.tortarel.JustErp.app.stalls.JstSearchListNewActivity"));
+                    intent.setClass(PurchaseOrderOfSupplierSelfActivity.this, Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity"));
                     intent.putExtra("title", "选择采购商");
                     intent.putExtra("jsonStr", JSON.toJSONString(object));
                     startActivityForResult(intent, 10);

@@ -839,7 +839,7 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
     private void chooseDrp() {
         try {
             Intent intent2 = new Intent();
-            intent2.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stalls.JstSearchListNewActivity"));
+            intent2.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity"));
             intent2.putExtra("title", "选择采购商");
             intent2.putExtra("jsonStr", JSON.toJSONString(drpModels));
             startActivityForResult(intent2, REQUEST_DRP);

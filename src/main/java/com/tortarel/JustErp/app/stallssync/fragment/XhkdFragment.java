@@ -471,7 +471,7 @@ public class XhkdFragment extends CommonFragment
             Intent intent = new Intent();
             // The chooser is loaded by class name. If the class is not found, the stack trace is
             // printed and nothing opens.
-            intent.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stalls.JstSearchListNewActivity"));
+            intent.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity"));
             intent.putExtra("from", "stallssync"); // 来源处理
             intent.putExtra("title", "选择供应商");
             intent.putExtra("jsonStr", drpList);

@@ -408,7 +408,7 @@ public class MainActivity extends WebBaseActivity {
 					try {
 						String id = bundle.getString("content");
 						intent.setClass(MainActivity.this,
-								Class.forName("com.tortarel.JustErp.app.mobile.crm.activity.ClientDetailManagerActivity"));
+								Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ClientDetailActivity"));
 						intent.putExtra("clientId", id);
 						startActivity(intent);
 					} catch (ClassNotFoundException e) {

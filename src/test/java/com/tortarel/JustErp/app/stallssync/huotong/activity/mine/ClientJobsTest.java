@@ -340,6 +340,107 @@ public class ClientJobsTest {
         assertEquals("广州面料厂 陈经理 月结30天", sup.get("name") + " " + sup.get("contacts") + " " + sup.get("remark"));
     }
 
+    // The partner picker as the older supplier-self purchase screen opens it (by its class name), and a full name
+    // entered in one step, as a scanner does: the pick comes back as the JSON text every caller reads.
+    @Test
+    public void pickerByNameAndScannedName() {
+        host.login("13800000001", "123456");
+        Activity orders = org.robolectric.Robolectric.buildActivity(com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity.class).setup().get();
+        AppHost.click(orders, R.id.layout_drp);
+        JstSearchListNewActivity picker = open(orders);
+        ((EditText) picker.findViewById(R.id.search_keywords_text)).setText("张记服饰");
+        back(orders, picker);
+        assertEquals("张记服饰", text(orders, R.id.tv_drp_name));
+    }
+
+    // A payment opened from the 交易流水 web page (jht://pay with the payment's JSON) shows its detail.
+    @Test
+    public void paymentFromWebPage() {
+        Activity main = host.login("13800000001", "123456");
+        Activity web = more(main, "交易流水");
+        Object js = shadowOf((android.webkit.WebView) find(web.getWindow().getDecorView(), android.webkit.WebView.class)).getJavascriptInterface("android");
+        ((com.tortarel.JustErp.app.webinfo.WebInterface) js).openDataGet("jht://pay", "", "{\"pay_id\":2,\"amount\":\"200.00\",\"payment\":\"微信支付\",\"creator_name\":\"王老板\"}", "");
+        FlowWaterDetialActivity detail = host.next();
+        assertEquals("操作人：王老板 支付单号：2 收款金额：¥200.00", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_no) + " " + text(detail, R.id.tv_amount));
+    }
+
+    // A client's round-off (抹零) is taken off the amount received and off the debt; a payment to a supplier (付款) goes
+    // to the supplier payment page and closes its funds screen.
+    @Test
+    public void roundOffAndSupplierPayment() {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv).size() > 0);
+        rowClick(rv, 1, R.id.tv_qian_wo);
+        ClientMoneyManageActivity money = open(list);
+        AppHost.click(money, R.id.btn_pay);
+        ClientPayActivity pay = open(money);
+        AppHost.waitFor(() -> text(pay, R.id.tv_end_amount).equals("86.00"));
+        AppHost.click(pay, R.id.box_cash);
+        AppHost.click(pay, R.id.layout_moling);
+        popup().findViewById(R.id.btn_edit).performClick();
+        input("6");
+        assertEquals("-6 80.00", text(pay, R.id.tv_moling) + " " + text(pay, R.id.tv_amount_cash));
+        AppHost.click(pay, R.id.btn_commit);
+        host.next();
+        back(money, pay);
+        AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("0.00"));
+
+        rowClick(rv, 3, R.id.tv_wo_qian);
+        ClientMoneyManageActivity owed = open(list);
+        assertEquals("杭州成衣厂 1050.00", text(owed, R.id.tv_name) + " " + text(owed, R.id.tv_qk_money));
+        AppHost.click(owed, R.id.btn_pay);
+        ClientPayActivity payOut = open(owed);
+        AppHost.click(payOut, R.id.box_bank);
+        AppHost.click(payOut, R.id.btn_commit);
+        back(owed, payOut);
+        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(owed.isFinishing());
+        assertEquals("/app/scm/SC/Pay.aspx {\"supplier_co_id\":\"20002\",\"payment\":\"银行转账\",\"amount\":\"1050.00\"}", last("SaveDrpPay").page + " "
+                + filter(last("SaveDrpPay").json(0), "supplier_co_id", "payment", "amount"));
+        assertEquals("0.00", host.server.find("suppliers", "id", "40002").get("usedcredit_amount"));
+    }
+
+    // A new client whose mobile is taken is offered for binding; confirmed, it is bound. The list's filter shows the
+    // cancelled and disabled clients, and the older client list (nothing opens it) filters by level.
+    @Test
+    public void clientBindingAndFilters() {
+        Activity main = host.login("13800000001", "123456");
+        ClientManageActivity list = more(main, "客户管理");
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.click(list, R.id.iv_add_client);
+        ClientDetailActivity add = open(list);
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000003");
+        ((EditText) add.findViewById(R.id.et_bill_name)).setText("王氏");
+        AppHost.click(add, R.id.right_title_text_view);
+        AppHost.waitFor(() -> texts(dialog()).contains("手机号已经存在"));
+        tap(dialog(), "确定");
+        back(list, add);
+        assertEquals("[false, true]", "[" + host.server.received.stream().filter(c -> "SaveDrp".equals(c.method))
+                .map(c -> c.json(0).getString("hasbind")).collect(java.util.stream.Collectors.joining(", ")) + "]");
+        assertEquals("Confirmed true", host.server.find("drps", "id", "30003").get("status") + " " + host.server.find("drps", "id", "30003").get("enabled"));
+        AppHost.waitFor(() -> rows(rv).toString().contains("王氏批发"));
+        AppHost.click(list, R.id.iv_select);
+        AppHost.click(list, R.id.cb_1);
+        AppHost.click(list, R.id.cb_level_3);
+        AppHost.click(list, R.id.btn_commit);
+        assertEquals("[王氏批发]", rows(rv).toString());
+
+        ClientListActivity old = org.robolectric.Robolectric.buildActivity(ClientListActivity.class).setup().get();
+        RecyclerView orv = old.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(orv).size() == 3);
+        ((RadioGroup) old.findViewById(R.id.group_level)).getChildAt(1).performClick();
+        AppHost.click(old, R.id.btn_commit);
+        assertEquals("[李家小铺]", rows(orv).toString());
+    }
+
+    static String filter(JSONObject o, String... keys) {
+        JSONObject out = new JSONObject(new java.util.LinkedHashMap<>());
+        for (String k : keys) out.put(k, o.get(k));
+        return out.toJSONString();
+    }
+
     /** Types into the latest input dialog and confirms it. */
     static void input(String value) {
         View d = dialog();
