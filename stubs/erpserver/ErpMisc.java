@@ -51,9 +51,10 @@ final class ErpMisc {
                     "copies", job.get("copies"), "text", document(s, job), "time", ErpServer.now()));
             return ErpServer.obj("status", "success");
         });
+        // The statement's print (PDFActivity: its dates are yy-MM-dd).
         s.on("/app/scm/SC/checkpay/newcheckpay.aspx#", c -> {
             s.table("print_tasks").add(ErpServer.obj("type", "checkpay", "printer", c.query.get("printer"), "copies", c.query.get("copies"),
-                    "text", String.join("\n", statement(s, c.query.get("drpid"), c.query.get("startTime"), c.query.get("endTime"))), "time", ErpServer.now()));
+                    "text", String.join("\n", statement(s, c.query.get("drpid"), "20" + c.query.get("startTime"), "20" + c.query.get("endTime"))), "time", ErpServer.now()));
             return "true";
         });
         // Messages newer than the app's last message time.

@@ -248,6 +248,14 @@ public class ClientJobsTest {
         assertTrue(statement, statement.startsWith("%PDF") && statement.contains("(Order 1002  2024-05-21 15:30:00  286.00) '"));
         assertEquals("李家小铺的对账单(20240501-20240531).pdf 24-05-01 30002", new java.io.File(pdf.getIntent().getStringExtra("url")).getName()
                 + " " + pdf.getIntent().getStringExtra("begin_date") + " " + pdf.getIntent().getStringExtra("drpId"));
+        AppHost.click(pdf, R.id.btn_menu);
+        tap(popup(), "打印");
+        AppHost.waitFor(() -> find(dialog(), RecyclerView.class) != null && rows((RecyclerView) find(dialog(), RecyclerView.class)).size() == 2);
+        rowClick((RecyclerView) find(dialog(), RecyclerView.class), 1, R.id.radiobtn);
+        dialog().findViewById(R.id.btn_sure).performClick();
+        AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
+        JSONObject task = host.server.table("print_tasks").getJSONObject(0);
+        assertTrue(task.toJSONString(), task.get("printer").equals("仓库打印机") && task.getString("text").contains("Order 1002"));
     }
 
     /** Picks the day in the open date dialog and confirms it. */
