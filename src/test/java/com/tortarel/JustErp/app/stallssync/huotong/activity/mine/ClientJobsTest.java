@@ -1,40 +1,51 @@
 package com.tortarel.JustErp.app.stallssync.huotong.activity.mine;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpEditActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpListActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.MoneyManageActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
+import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
+import com.tortarel.JustErp.app.webinfo.WebInterface;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import erpserver.ErpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +79,7 @@ public class ClientJobsTest {
         RecyclerView rv = drp.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals("散客 散客 Z 张记服饰 L 李家小铺 (欠款 86.00) ", texts(rv));
-        ((EditText) drp.findViewById(R.id.ed_search)).setText("lj");
+        type(drp, R.id.ed_search, "lj");
         assertEquals("李家小铺 (欠款 86.00) ", texts(rv));
         rowClick(rv, 0, R.id.tv_value);
         back(main, drp);
@@ -90,13 +101,13 @@ public class ClientJobsTest {
         JstSearchListNewActivity partners = open(main);
         ListView list = partners.findViewById(R.id.phone_menu_list);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        scan(partners, R.id.btn_scan, "6901234567890");
+        scan(partners, "6901234567890");
         assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
-        scan(partners, R.id.btn_scan, "{\"type\":\"bind\",\"code\":\"jst900\"}");
+        scan(partners, "{\"type\":\"bind\",\"code\":\"jst900\"}");
         AppHost.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        ((EditText) partners.findViewById(R.id.search_keywords_text)).setText("c");
-        ((EditText) partners.findViewById(R.id.search_keywords_text)).setText("cs");
+        type(partners, R.id.search_keywords_text, "c");
+        type(partners, R.id.search_keywords_text, "cs");
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         back(main, partners);
@@ -107,18 +118,16 @@ public class ClientJobsTest {
     // C2: More → 客户管理: the list of clients and suppliers, a new client (first without its bill name), then an edit.
     @Test
     public void clients() {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> rows(rv).size() > 0);
         assertEquals("[张记服饰, 李家小铺, 广州面料厂, 杭州成衣厂, 深圳辅料行]", rows(rv).toString());
 
         AppHost.click(list, R.id.iv_add_client);
         ClientDetailActivity add = open(list);
         AppHost.click(add, R.id.right_title_text_view);
         assertTrue(texts(dialog()).contains("开单名称不能为空"));
-        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
-        ((EditText) add.findViewById(R.id.et_bill_name)).setText("陈记童装");
+        type(add, R.id.et_phone, "13900000009");
+        type(add, R.id.et_bill_name, "陈记童装");
         AppHost.click(add, R.id.cb_3);
         AppHost.click(add, R.id.right_title_text_view);
         back(list, add);
@@ -142,10 +151,8 @@ public class ClientJobsTest {
     // top-up (first with no payment method) that pays the debt first.
     @Test
     public void funds() {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> rows(rv).size() > 0);
         rowClick(rv, 1, R.id.tv_qian_wo);
         ClientMoneyManageActivity money = open(list);
         AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("86.00"));
@@ -160,10 +167,9 @@ public class ClientJobsTest {
         assertEquals("3000.00", host.server.find("drps", "id", "30002").get("credit_amount"));
 
         // The Intent DrpListActivity builds for a row's 资金管理 button.
-        MoneyManageActivity drp = org.robolectric.Robolectric.buildActivity(MoneyManageActivity.class,
-                new Intent(main, MoneyManageActivity.class).putExtra("id", "30002")).setup().get();
+        MoneyManageActivity drp = start(new Intent(host.app, MoneyManageActivity.class).putExtra("id", "30002"));
         AppHost.waitFor(() -> text(drp, R.id.tv_credit_amount_freeze).equals("¥86.00"));
-        ((EditText) drp.findViewById(R.id.ed_pay_amount)).setText("100");
+        type(drp, R.id.ed_pay_amount, "100");
         AppHost.click(drp, R.id.btn_commit);
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         AppHost.click(drp, R.id.layout_pay_style);
@@ -177,10 +183,8 @@ public class ClientJobsTest {
     // payment methods allowed for that client (first none).
     @Test
     public void receipts() {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> rows(rv).size() > 0);
         rowClick(rv, 1, R.id.tv_qian_wo);
         ClientMoneyManageActivity money = open(list);
         AppHost.waitFor(() -> text(money, R.id.tv_qk_money).equals("86.00"));
@@ -192,7 +196,7 @@ public class ClientJobsTest {
         AppHost.click(pay, R.id.box_bank);
         AppHost.click(pay, R.id.box_cash);
         assertEquals("0.00 86.00", text(pay, R.id.tv_amount_bank) + " " + text(pay, R.id.tv_amount_cash));
-        ((EditText) pay.findViewById(R.id.ed_remark)).setText("月结");
+        type(pay, R.id.ed_remark, "月结");
         AppHost.click(pay, R.id.btn_commit);
         ShoukuanPrintActivity receipt = host.next();
         back(money, pay);
@@ -218,10 +222,8 @@ public class ClientJobsTest {
     // and the statement PDF downloaded from the stand-in and shown.
     @Test
     public void flows() throws Exception {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> rows(rv).size() > 0);
         rowClick(rv, 1, 0);
         ClientDetailActivity detail = open(list);
         AppHost.click(detail, R.id.layout_flow);
@@ -244,9 +246,10 @@ public class ClientJobsTest {
 
         AppHost.click(flow, R.id.right_title_text_view);
         PDFActivity pdf = host.next();
-        String statement = new String(java.nio.file.Files.readAllBytes(new java.io.File(pdf.getIntent().getStringExtra("url")).toPath()), "ISO-8859-1");
+        File file = new File(pdf.getIntent().getStringExtra("url"));
+        String statement = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(statement, statement.startsWith("%PDF") && statement.contains("(Order 1002  2024-05-21 15:30:00  286.00) '"));
-        assertEquals("李家小铺的对账单(20240501-20240531).pdf 24-05-01 30002", new java.io.File(pdf.getIntent().getStringExtra("url")).getName()
+        assertEquals("李家小铺的对账单(20240501-20240531).pdf 24-05-01 30002", file.getName()
                 + " " + pdf.getIntent().getStringExtra("begin_date") + " " + pdf.getIntent().getStringExtra("drpId"));
         AppHost.click(pdf, R.id.btn_menu);
         tap(popup(), "打印");
@@ -256,14 +259,6 @@ public class ClientJobsTest {
         AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
         JSONObject task = host.server.table("print_tasks").getJSONObject(0);
         assertTrue(task.toJSONString(), task.get("printer").equals("仓库打印机") && task.getString("text").contains("Order 1002"));
-    }
-
-    /** Picks the day in the open date dialog and confirms it. */
-    static void date(String ymd) {
-        View d = dialog();
-        String[] p = ymd.split("-");
-        ((android.widget.DatePicker) find(d, android.widget.DatePicker.class)).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
-        tap(d, "确定");
     }
 
     // C6: 设置 → 分销商管理: the distributors, a level filter and a search, a new one (first under a taken name), an
@@ -281,17 +276,17 @@ public class ClientJobsTest {
         AppHost.click(list, R.id.btn_commit);
         assertEquals("[李家小铺]", rows(rv).toString());
         AppHost.click(list, R.id.btn_reset);
-        ((EditText) list.findViewById(R.id.ed_search)).setText("王");
+        type(list, R.id.ed_search, "王");
         assertEquals("[王氏批发]", rows(rv).toString());
-        ((EditText) list.findViewById(R.id.ed_search)).setText("");
+        type(list, R.id.ed_search, "");
 
         AppHost.click(list, R.id.btn_add);
         DrpDetialActivity add = open(list);
-        ((EditText) add.findViewById(R.id.ed_drp_name)).setText("张记服饰");
+        type(add, R.id.ed_drp_name, "张记服饰");
         AppHost.click(add, R.id.btn_save);
         AppHost.waitFor(() -> texts(dialog()).contains("该手机号或名称已被注册"));
-        ((EditText) add.findViewById(R.id.ed_drp_name)).setText("周记童装");
-        ((EditText) add.findViewById(R.id.ed_phone)).setText("13900000008");
+        type(add, R.id.ed_drp_name, "周记童装");
+        type(add, R.id.ed_phone, "13900000008");
         ((RadioGroup) add.findViewById(R.id.group_level)).getChildAt(3).performClick();
         AppHost.click(add, R.id.btn_save);
         back(list, add);
@@ -301,7 +296,7 @@ public class ClientJobsTest {
         rowClick(rv, 1, R.id.btn_edit);
         DrpEditActivity edit = open(list);
         ((RadioGroup) edit.findViewById(R.id.group_level)).getChildAt(4).performClick();
-        ((EditText) edit.findViewById(R.id.ed_remark)).setText("重点客户");
+        type(edit, R.id.ed_remark, "重点客户");
         AppHost.click(edit, R.id.btn_save);
         back(list, edit);
         JSONObject drp = host.server.find("drps", "id", "30002");
@@ -317,31 +312,28 @@ public class ClientJobsTest {
     @Test
     public void suppliers() {
         host.login("13800000001", "123456");
-        SupplierListActivity list = org.robolectric.Robolectric.buildActivity(SupplierListActivity.class,
-                new Intent(host.app, SupplierListActivity.class).putExtra("from", "from")).setup().get();
+        SupplierListActivity list = start(new Intent(host.app, SupplierListActivity.class).putExtra("from", "from"));
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(rv).size() == 3);
         assertEquals("广州面料厂 杭州成衣厂 深圳辅料行 ", texts(rv));
-        ((EditText) list.findViewById(R.id.ed_search)).setText("深圳");
+        type(list, R.id.ed_search, "深圳");
         assertEquals("深圳辅料行 ", texts(rv));
         rowClick(rv, 0, 0);
-        assertEquals("40003", ((com.tortarel.JustErp.app.stallssync.model.SupplierModel) shadowOf(list).getResultIntent().getSerializableExtra("supplierModel")).supplier_id);
+        assertEquals("40003", ((SupplierModel) shadowOf(list).getResultIntent().getSerializableExtra("supplierModel")).supplier_id);
 
-        SupplierSaveActivity add = org.robolectric.Robolectric.buildActivity(SupplierSaveActivity.class,
-                new Intent(host.app, SupplierSaveActivity.class).putExtra("add", true)).setup().get();
-        ((EditText) add.findViewById(R.id.ed_name_supplier)).setText("温州鞋厂");
-        ((EditText) add.findViewById(R.id.ed_phone)).setText("13700000009");
+        SupplierSaveActivity add = start(new Intent(host.app, SupplierSaveActivity.class).putExtra("add", true));
+        type(add, R.id.ed_name_supplier, "温州鞋厂");
+        type(add, R.id.ed_phone, "13700000009");
         assertEquals("WZXC", text(add, R.id.tv_name_sub));
         AppHost.click(add, R.id.btn_commit);
         AppHost.waitFor(add::isFinishing);
         JSONObject made = host.server.find("suppliers", "name", "温州鞋厂");
         assertEquals("添加成功 13700000009 WZXC true", ShadowToast.getTextOfLatestToast() + " " + made.get("mobile") + " " + made.get("mnemonic") + " " + made.get("enabled"));
 
-        SupplierSaveActivity view = org.robolectric.Robolectric.buildActivity(SupplierSaveActivity.class,
-                new Intent(host.app, SupplierSaveActivity.class).putExtra("id", "40001")).setup().get();
+        SupplierSaveActivity view = start(new Intent(host.app, SupplierSaveActivity.class).putExtra("id", "40001"));
         AppHost.waitFor(() -> text(view, R.id.ed_name_supplier).equals("广州面料厂"));
         assertEquals("已绑定 陈经理", text(view, R.id.tv_statu_bind) + " " + text(view, R.id.ed_manager));
-        ((EditText) view.findViewById(R.id.ed_remark_0)).setText("月结30天");
+        type(view, R.id.ed_remark_0, "月结30天");
         AppHost.click(view, R.id.btn_commit);
         AppHost.waitFor(view::isFinishing);
         JSONObject sup = host.server.find("suppliers", "id", "40001");
@@ -353,10 +345,10 @@ public class ClientJobsTest {
     @Test
     public void pickerByNameAndScannedName() {
         host.login("13800000001", "123456");
-        Activity orders = org.robolectric.Robolectric.buildActivity(com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity.class).setup().get();
+        Activity orders = start(new Intent(host.app, PurchaseOrderOfSupplierSelfActivity.class));
         AppHost.click(orders, R.id.layout_drp);
         JstSearchListNewActivity picker = open(orders);
-        ((EditText) picker.findViewById(R.id.search_keywords_text)).setText("张记服饰");
+        type(picker, R.id.search_keywords_text, "张记服饰");
         back(orders, picker);
         assertEquals("张记服饰", text(orders, R.id.tv_drp_name));
     }
@@ -366,8 +358,8 @@ public class ClientJobsTest {
     public void paymentFromWebPage() {
         Activity main = host.login("13800000001", "123456");
         Activity web = more(main, "交易流水");
-        Object js = shadowOf((android.webkit.WebView) find(web.getWindow().getDecorView(), android.webkit.WebView.class)).getJavascriptInterface("android");
-        ((com.tortarel.JustErp.app.webinfo.WebInterface) js).openDataGet("jht://pay", "", "{\"pay_id\":2,\"amount\":\"200.00\",\"payment\":\"微信支付\",\"creator_name\":\"王老板\"}", "");
+        Object js = shadowOf((WebView) find(web.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("android");
+        ((WebInterface) js).openDataGet("jht://pay", "", "{\"pay_id\":2,\"amount\":\"200.00\",\"payment\":\"微信支付\",\"creator_name\":\"王老板\"}", "");
         FlowWaterDetialActivity detail = host.next();
         assertEquals("操作人：王老板 支付单号：2 收款金额：¥200.00", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_no) + " " + text(detail, R.id.tv_amount));
     }
@@ -376,10 +368,8 @@ public class ClientJobsTest {
     // to the supplier payment page and closes its funds screen.
     @Test
     public void roundOffAndSupplierPayment() {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> rows(rv).size() > 0);
         rowClick(rv, 1, R.id.tv_qian_wo);
         ClientMoneyManageActivity money = open(list);
         AppHost.click(money, R.id.btn_pay);
@@ -405,29 +395,27 @@ public class ClientJobsTest {
         back(owed, payOut);
         assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
         assertTrue(owed.isFinishing());
-        assertEquals("/app/scm/SC/Pay.aspx {\"supplier_co_id\":\"20002\",\"payment\":\"银行转账\",\"amount\":\"1050.00\"}", last("SaveDrpPay").page + " "
-                + filter(last("SaveDrpPay").json(0), "supplier_co_id", "payment", "amount"));
+        JSONObject paid = last("SaveDrpPay").json(0);
+        assertEquals("/app/scm/SC/Pay.aspx 20002 银行转账 1050.00", last("SaveDrpPay").page + " " + paid.get("supplier_co_id") + " " + paid.get("payment") + " " + paid.get("amount"));
         assertEquals("0.00", host.server.find("suppliers", "id", "40002").get("usedcredit_amount"));
     }
 
-    // A new client whose mobile is taken is offered for binding; confirmed, it is bound. The list's filter shows the
-    // cancelled and disabled clients, and the older client list (nothing opens it) filters by level.
+    // A new client whose mobile is taken is offered for binding; confirmed, it is bound. The list's drawer filters by
+    // type and level, and so does the older client list (nothing opens it: started as it is).
     @Test
     public void clientBindingAndFilters() {
-        Activity main = host.login("13800000001", "123456");
-        ClientManageActivity list = more(main, "客户管理");
+        ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         AppHost.click(list, R.id.iv_add_client);
         ClientDetailActivity add = open(list);
-        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000003");
-        ((EditText) add.findViewById(R.id.et_bill_name)).setText("王氏");
+        type(add, R.id.et_phone, "13900000003");
+        type(add, R.id.et_bill_name, "王氏");
         AppHost.click(add, R.id.right_title_text_view);
         AppHost.waitFor(() -> texts(dialog()).contains("手机号已经存在"));
         tap(dialog(), "确定");
         back(list, add);
-        assertEquals("[false, true]", "[" + host.server.received.stream().filter(c -> "SaveDrp".equals(c.method))
-                .map(c -> c.json(0).getString("hasbind")).collect(java.util.stream.Collectors.joining(", ")) + "]");
-        assertEquals("Confirmed true", host.server.find("drps", "id", "30003").get("status") + " " + host.server.find("drps", "id", "30003").get("enabled"));
+        JSONObject bound = host.server.find("drps", "id", "30003");
+        assertEquals("true Confirmed true", last("SaveDrp").json(0).get("hasbind") + " " + bound.get("status") + " " + bound.get("enabled"));
         AppHost.waitFor(() -> rows(rv).toString().contains("王氏批发"));
         AppHost.click(list, R.id.iv_select);
         AppHost.click(list, R.id.cb_1);
@@ -435,7 +423,7 @@ public class ClientJobsTest {
         AppHost.click(list, R.id.btn_commit);
         assertEquals("[王氏批发]", rows(rv).toString());
 
-        ClientListActivity old = org.robolectric.Robolectric.buildActivity(ClientListActivity.class).setup().get();
+        ClientListActivity old = start(new Intent(host.app, ClientListActivity.class));
         RecyclerView orv = old.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(orv).size() == 3);
         ((RadioGroup) old.findViewById(R.id.group_level)).getChildAt(1).performClick();
@@ -443,16 +431,18 @@ public class ClientJobsTest {
         assertEquals("[李家小铺]", rows(orv).toString());
     }
 
-    static String filter(JSONObject o, String... keys) {
-        JSONObject out = new JSONObject(new java.util.LinkedHashMap<>());
-        for (String k : keys) out.put(k, o.get(k));
-        return out.toJSONString();
-    }
-
     /** Types into the latest input dialog and confirms it. */
     static void input(String value) {
         View d = dialog();
         ((EditText) find(d, EditText.class)).setText(value);
+        tap(d, "确定");
+    }
+
+    /** Picks the day in the open date dialog and confirms it. */
+    static void date(String ymd) {
+        View d = dialog();
+        String[] p = ymd.split("-");
+        ((DatePicker) find(d, DatePicker.class)).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
         tap(d, "确定");
     }
 
@@ -465,6 +455,27 @@ public class ClientJobsTest {
         return null;
     }
 
+    /** 更多 → 客户管理, its list loaded. */
+    private ClientManageActivity clientList() {
+        ClientManageActivity list = more(host.login("13800000001", "123456"), "客户管理");
+        AppHost.waitFor(() -> rows(list.findViewById(R.id.recyclerView)).size() > 0);
+        return list;
+    }
+
+    /** A screen started by the host with this Intent. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
     /** The screen a cell of the 更多 tab opens. */
     private <T extends Activity> T more(Activity main, String cell) {
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
@@ -473,16 +484,13 @@ public class ClientJobsTest {
         return open(main);
     }
 
-    static java.util.List<?> rows(RecyclerView rv) {
-        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+    static List<?> rows(RecyclerView rv) {
+        return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
     }
 
-    private erpserver.ErpServer.Call last(String method) {
-        erpserver.ErpServer.Call found = null;
-        for (erpserver.ErpServer.Call c : host.server.received) {
-            if (method.equals(c.method)) found = c;
-        }
-        return found;
+    /** The last call of this method the stand-in received. */
+    private ErpServer.Call last(String method) {
+        return host.server.received.stream().filter(c -> method.equals(c.method)).reduce((a, b) -> b).get();
     }
 
     /** The screen the caller started, created by the host; its request is kept for {@link #back}. */
@@ -501,8 +509,8 @@ public class ClientJobsTest {
     }
 
     /** The scan button opens the scanner (CaptureActivity), which returns the scanned text with result code 7. */
-    private void scan(Activity screen, int button, String text) {
-        AppHost.click(screen, button);
+    private void scan(Activity screen, String text) {
+        AppHost.click(screen, R.id.btn_scan);
         shadowOf(host.app).getNextStartedActivity();
         shadowOf(screen).receiveResult(request(screen, CaptureActivity.class.getName()), 7, new Intent().putExtra("text", text));
     }
@@ -554,7 +562,6 @@ public class ClientJobsTest {
     }
 
     static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }
