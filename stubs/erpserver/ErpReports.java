@@ -98,7 +98,7 @@ final class ErpReports {
                     "refund_qty", row.get("refundqty"), "refund_num", row.get("refundnum")));
         }
         BigDecimal sale = ErpServer.dec(total.get("saleamount"));
-        total.put("profitrate", sale.signum() == 0 ? "0" : ErpServer.dec(total.get("profitamount")).multiply(BigDecimal.valueOf(100)).divide(sale, 2, RoundingMode.HALF_UP).toPlainString());
+        total.put("profitrate", sale.signum() == 0 ? "0" : ErpServer.dec(total.get("profitamount")).divide(sale, 4, RoundingMode.HALF_UP).toPlainString());
         total.put("datas", new ArrayList<>(groups.values()));
         return total;
     }
@@ -123,7 +123,7 @@ final class ErpReports {
     private static Object purchaseRows(ErpServer s, JSONObject f, String type) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : s.rows("purchases", p -> type.equals(p.getString("type")) && ErpServer.like(p.get("seller_id"), f.getString("supplier"))
-                && ErpServer.like(p.get("supplier_confirm"), f.getString("supplier_confirm")) && ErpServer.within(p.getString("po_date"), f.getString("begin_date"), f.getString("end_date")))) {
+                && ("WaitReceive".equals(f.getString("supplier_confirm")) || ErpServer.like(p.get("supplier_confirm"), f.getString("supplier_confirm"))) && ErpServer.within(p.getString("po_date"), f.getString("begin_date"), f.getString("end_date")))) {
             rows.add(ErpServer.obj("po_id", p.get("po_id"), "co_id", s.table("companies").getJSONObject(0).get("co_id"), "sub_type", p.get("sub_type"), "seller", p.get("seller"),
                     "seller_id", p.get("seller_id"), "po_date", p.get("po_date"), "created", p.get("po_date"), "amount", p.get("amount"), "qty", p.get("qty"),
                     "sale_amount", p.get("amount"), "sale_qty", p.get("qty")));

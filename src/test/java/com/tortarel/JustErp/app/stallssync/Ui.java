@@ -1,8 +1,11 @@
 package com.tortarel.JustErp.app.stallssync;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
@@ -42,5 +45,14 @@ public final class Ui {
         ArrayList<View> out = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
         return out.isEmpty() ? null : out.get(0);
+    }
+
+    /** Picks a day (yyyy-MM-dd) in the open date selector (TimeSelector) and taps 确定. */
+    public static void pick(String day) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+        String[] p = day.split("-");
+        ((DatePicker) root.getChildAt(1)).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        inDialog("确定").performClick();
     }
 }
