@@ -40,11 +40,16 @@ public final class Ui {
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The first view under root that shows this text, or null. */
+    public static View text(View root, String text) {
+        ArrayList<View> out = new ArrayList<>();
+        root.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        return out.isEmpty() ? null : out.get(0);
+    }
+
     /** The first view of the latest dialog that shows this text, or null. */
     public static View inDialog(String text) {
-        ArrayList<View> out = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        return out.isEmpty() ? null : out.get(0);
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Picks a day (yyyy-MM-dd) in the open date selector (TimeSelector) and taps 确定. */
