@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 
 final class ErpHandlers {
@@ -159,9 +157,7 @@ final class ErpHandlers {
         user.put("name", in.getString("name"));
         user.put("mobile", in.getString("mobile"));
         user.put("enabled", in.getBooleanValue("enabled"));
-        List<String> roles = in.getJSONArray("roleArray") != null ? in.getJSONArray("roleArray").toJavaList(String.class)
-                : Arrays.asList(String.valueOf(in.getString("roles")).replaceAll("[\\[\\]\"]", "").split(","));
-        user.put("roles", JSON.toJSONString(roles));
+        user.put("roles", in.getString("roles"));
         if (in.getString("password") != null && !in.getString("password").isEmpty()) {
             user.put("password", in.getString("password"));
         }
