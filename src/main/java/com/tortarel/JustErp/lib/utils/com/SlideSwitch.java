@@ -10,7 +10,8 @@ import android.view.View;
 
 /**
  * On/off switch drawn as a rounded track with a round thumb. A tap flips it and tells both
- * listeners; setState(boolean) tells only the SlideListener; setState(boolean, false) tells none.
+ * listeners; setState(boolean) and setState(boolean, true) tell only the SlideListener, setState(boolean,
+ * false) none: a list row sets its state on every bind, which must not run a tap's work.
  */
 public class SlideSwitch extends View {
 
@@ -75,13 +76,14 @@ public class SlideSwitch extends View {
     }
 
     /**
-     * Sets the state; with notify true both listeners are told.
+     * Sets the state; with notify true the SlideListener is told, as by setState(boolean).
      */
     public void setState(boolean isOpen, boolean notify) {
-        this.isOpen = isOpen;
-        invalidate();
         if (notify) {
-            notifyListeners();
+            setState(isOpen);
+        } else {
+            this.isOpen = isOpen;
+            invalidate();
         }
     }
 

@@ -157,6 +157,11 @@ public class PermissionAllocationActivity extends BaseActivity {
             public void onSuccess(final ArrayList<MenuModel> menus, String message) {
                 if (getIntent().hasExtra("u_id") && !getIntent().getStringExtra("u_id").equals("0")) {
                     PermissionAllocationActivity.this.getUserMenu(menus, getIntent().getStringExtra("u_id"));
+                } else {
+                    // Role mode: the tree shows the role's menus, and mAdapter keeps them for getMenuIds.
+                    mAdapter.setNewData(menus);
+                    setAdapter.setNewData(getData(menus));
+                    setAdapter.expandAll();
                 }
             }
 

@@ -6,18 +6,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,65 @@ public class StaffJobsTest {
         AppHost.waitFor(set::isFinishing);
         assertNull(host.server.find("users", "u_id", "2"));
         assertFalse(host.server.received.stream().anyMatch(c -> "RemoveScUser".equals(c.method) && !"2".equals(c.arg(0))));
+        host.stop();
+    }
+
+    /** 员工管理 → a staff member's row → its settings screen. */
+    private static UserSetActivity staff(AppHost host, String name) {
+        UserListActivity list = host.next();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        row(rv, name).performClick();
+        return host.next();
+    }
+
+    /** The rows of a permission screen, laid out, once loaded. */
+    private static RecyclerView menus(Activity screen) {
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() > 3);
+        Ui.layout(rv);
+        return rv;
+    }
+
+    // A2: a clerk's own menu rights (one more closed) and the role's default rights (one turned off).
+    @Test
+    public void menuRightsByUserAndRole() throws Exception {
+        AppHost host = new AppHost();
+        Ui.more(host.login("13800000001", "123456"), "员工管理");
+        AppHost.click(staff(host, "小李"), R.id.ll_account);
+        PermissionAllocationActivity user = host.next();
+        assertEquals("小李-开单员", ((TextView) user.findViewById(R.id.top_title)).getText().toString());
+        Ui.text(menus(user), "按款搜").performClick();
+        AppHost.click(user, R.id.right_title_text_view);
+        AppHost.waitFor(user::isFinishing);
+        assertEquals("[5,18]", host.server.find("users", "u_id", "2").getJSONObject("menus").getString("close"));
+
+        // Role defaults: the screen no code opens, started as its code reads (no extras).
+        UserPermissonActivity roles = Robolectric.buildActivity(UserPermissonActivity.class).setup().get();
+        AppHost.click(roles, R.id.ll_coommon_user);
+        PermissionAllocationActivity role = host.next();
+        Ui.text(menus(role), "扫描开单").performClick();
+        AppHost.click(role, R.id.right_title_text_view);
+        AppHost.waitFor(role::isFinishing);
+        assertFalse(host.server.find("menus", "menu_id", 6).getBooleanValue("has"));
+        assertTrue(host.server.find("menus", "menu_id", 5).getBooleanValue("has"));
+        host.stop();
+    }
+
+    // A2 rules: as a buyer the rights screen lists the buyer's menus only; a save sends every menu, open or closed.
+    @Test
+    public void buyerMenuRights() throws Exception {
+        AppHost host = new AppHost();
+        host.sp.addJustSetting("billType", "buyer"); // the role the main screen keeps from the last use
+        Ui.more(host.login("13800000001", "123456"), "员工管理");
+        AppHost.click(staff(host, "小李"), R.id.ll_account);
+        BuyerUserPerSetActivity buyer = host.next();
+        RecyclerView rv = menus(buyer);
+        assertEquals(4, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
+        ((View) Ui.text(rv, "缺货清单").getParent()).findViewById(R.id.swich).performClick();
+        AppHost.click(buyer, R.id.right_title_text_view);
+        AppHost.waitFor(buyer::isFinishing);
+        assertEquals("[18,32]", host.server.find("users", "u_id", "2").getJSONObject("menus").getString("close"));
         host.stop();
     }
 }
