@@ -254,7 +254,9 @@ final class ErpClients {
             throw new ErpServer.Fail("无效的二维码");
         }
         if ("bind".equals(code.getString("type"))) {
-            if (s.find("suppliers", "supplier_co_id", code.get("co_id")) == null) {
+            if (!"partner".equals(qr.getString("sub_type"))) { // the profile's scan: the user moves to the code's company
+                s.user(c).putAll(ErpServer.obj("co_id", code.get("co_id"), "co_name", code.get("co_name")));
+            } else if (s.find("suppliers", "supplier_co_id", code.get("co_id")) == null) {
                 addSupplier(s, code.getString("co_name")).put("supplier_co_id", code.getString("co_id"));
             }
             return null;

@@ -25,10 +25,15 @@ public final class Ui {
         v.layout(0, 0, 1080, 4000);
     }
 
-    /** Taps the cell of the main screen's More tab (更多) with that label. */
-    public static void more(Activity main, String label) {
+    /** Turns the main screen to its More tab (更多). */
+    public static void moreTab(Activity main) {
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
+    }
+
+    /** Taps the cell of the main screen's More tab with that label. */
+    public static void more(Activity main, String label) {
+        moreTab(main);
         View rv = main.findViewById(R.id.recyclerView_more);
         layout(rv);
         rv.findViewWithTag(label).performClick();

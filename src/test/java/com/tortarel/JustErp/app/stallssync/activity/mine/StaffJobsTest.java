@@ -1,13 +1,17 @@
 package com.tortarel.JustErp.app.stallssync.activity.mine;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.AppLoginActivity;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.Ui;
 
@@ -15,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +137,44 @@ public class StaffJobsTest {
         AppHost.click(buyer, R.id.right_title_text_view);
         AppHost.waitFor(buyer::isFinishing);
         assertEquals("[18,32]", host.server.find("users", "u_id", "2").getJSONObject("menus").getString("close"));
+        host.stop();
+    }
+
+    // A3: the profile: names, a new password (after a save without the old one), the company's bind QR, and a scan that moves to another company.
+    @Test
+    public void profilePasswordQrAndSwitchCompany() throws Exception {
+        AppHost host = new AppHost();
+        Activity main = host.login("13800000001", "123456");
+        Ui.moreTab(main);
+        AppHost.click(main, R.id.iv_user_info);
+        SelfMsgActivity self = host.next();
+        assertEquals("样板档口", ((TextView) self.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("王老板", ((TextView) self.findViewById(R.id.tv_user_name)).getText().toString());
+
+        AppHost.click(self, R.id.iv_update_pwd);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        pwd.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.ed_old)).setText("123456");
+        ((EditText) pwd.findViewById(R.id.ed_new)).setText("888888");
+        ((EditText) pwd.findViewById(R.id.ed_new_again)).setText("888888");
+        pwd.findViewById(R.id.btn_sure).performClick();
+        AppHost.waitFor(() -> "888888".equals(host.server.find("users", "u_id", "1").getString("password")));
+
+        AppHost.click(self, R.id.layout_company);
+        AppHost.waitFor(() -> self.findViewById(R.id.layout_qr).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) self.findViewById(R.id.img_qr)).getDrawable());
+
+        // Another company's bind QR, scanned through the scanner screen the profile opens.
+        host.server.table("companies").add(ErpServer.obj("co_id", 10002, "co_name", "新档口"));
+        host.server.table("codes").add(ErpServer.obj("code", "jst9", "type", "bind", "from", "supplier", "co_id", 10002, "co_name", "新档口"));
+        AppHost.click(self, R.id.layout_scan);
+        Intent scan = shadowOf(host.app).getNextStartedActivity();
+        shadowOf(self).receiveResult(scan, 7, new Intent().putExtra("text", "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}"));
+        assertNotNull(Ui.inDialog("新档口"));
+        Ui.inDialog("确定").performClick();
+        assertTrue(host.next() instanceof AppLoginActivity);
+        assertEquals(10002, host.server.find("users", "u_id", "1").getIntValue("co_id"));
         host.stop();
     }
 }
