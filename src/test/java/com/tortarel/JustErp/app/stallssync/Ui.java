@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.huotong.adapter.MoreAdapter;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
@@ -141,27 +140,5 @@ public final class Ui {
     public static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-    }
-
-    /** Lays a view out on a 1080 x 4000 screen, so a list binds its rows. */
-    public static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
-    }
-
-    /** Taps the cell of the main screen's More tab (更多) with that label. */
-    public static void more(android.app.Activity main, String label) {
-        ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
-        AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
-        View rv = main.findViewById(R.id.recyclerView_more);
-        layout(rv);
-        rv.findViewWithTag(label).performClick();
-    }
-
-    /** The first view of the latest dialog that shows this text, or null. */
-    public static View inDialog(String text) {
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        return out.isEmpty() ? null : out.get(0);
     }
 }

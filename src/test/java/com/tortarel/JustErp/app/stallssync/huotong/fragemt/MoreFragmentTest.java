@@ -8,7 +8,7 @@ import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.AppLoginActivity;
 import com.tortarel.JustErp.app.stallssync.R;
-import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.Taps;
 import com.tortarel.JustErp.app.stallssync.activity.mine.ReportActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.SelfMsgActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.UserListActivity;
@@ -30,7 +30,7 @@ public class MoreFragmentTest {
     public void moreMenuByRoleAndLogout() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.login("13800000001", "123456");
-        Ui.more(main, "员工管理");
+        Taps.more(main, "员工管理");
         assertTrue(host.next() instanceof UserListActivity);
         AppHost.click(main, R.id.iv_user_info);
         assertTrue(host.next() instanceof SelfMsgActivity);
@@ -39,13 +39,13 @@ public class MoreFragmentTest {
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(6).performLongClick();
         ((ViewGroup) Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.recyclerView_more);
-        Ui.layout(rv);
+        Taps.layout(rv);
         assertEquals(4, rv.getAdapter().getItemCount());
-        Ui.more(main, "账单");
+        Taps.more(main, "账单");
         assertTrue(host.next() instanceof ReportActivity);
 
         AppHost.click(main, R.id.btn_logout);
-        Ui.inDialog("确定").performClick();
+        Taps.inDialog("确定").performClick();
         assertTrue(host.next() instanceof AppLoginActivity);
         assertTrue(main.isFinishing());
         host.stop();
@@ -56,8 +56,8 @@ public class MoreFragmentTest {
     public void closedCellIsRefused() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.login("13800000002", "654321");
-        Ui.more(main, "员工管理");
-        assertNotNull(Ui.inDialog("您无访问该页面权限"));
+        Taps.more(main, "员工管理");
+        assertNotNull(Taps.inDialog("您无访问该页面权限"));
         host.stop();
     }
 }

@@ -1,0 +1,180 @@
+package com.tortarel.JustErp.app.stallssync.activity.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.AppLoginActivity;
+import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.Taps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import erpserver.ErpServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaffJobsTest {
+
+    /** The row (layout_content) of a staff member. */
+    private static View row(RecyclerView rv, String name) {
+        Taps.layout(rv);
+        return (View) Taps.text(rv, name).getParent();
+    }
+
+    private static String roleOf(RecyclerView rv, String name) {
+        return ((TextView) row(rv, name).findViewById(R.id.tv_roles)).getText().toString();
+    }
+
+    // A1: 员工管理 lists the staff; a new admin account (after a save without a name), then a clerk disabled and deleted.
+    @Test
+    public void staffCreateDisableDelete() throws Exception {
+        AppHost host = new AppHost();
+        Taps.more(host.login("13800000001", "123456"), "员工管理");
+        UserListActivity list = host.next();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 3); // two staff and the footer
+        assertEquals("开单员", roleOf(rv, "小李"));
+
+        AppHost.click(list, R.id.btn_add);
+        UserDetialActivity add = host.next();
+        AppHost.click(add, R.id.btn_save);
+        assertEquals("请输入用户名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.tv_user_name)).setText("小张");
+        ((EditText) add.findViewById(R.id.tv_phone)).setText("13800000003");
+        ((EditText) add.findViewById(R.id.ed_pwd)).setText("333333");
+        AppHost.click(add, R.id.rb_admin);
+        AppHost.click(add, R.id.btn_save);
+        AppHost.waitFor(add::isFinishing);
+        assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("管理员", roleOf(rv, "小张"));
+
+        row(rv, "小李").performClick();
+        UserSetActivity set = host.next();
+        AppHost.click(set, R.id.switch_enble);
+        AppHost.waitFor(() -> !host.server.find("users", "u_id", "2").getBooleanValue("enabled"));
+        AppHost.click(set, R.id.iv_account_del);
+        Taps.inDialog("确定").performClick();
+        AppHost.waitFor(set::isFinishing);
+        assertNull(host.server.find("users", "u_id", "2"));
+        assertFalse(host.server.received.stream().anyMatch(c -> "RemoveScUser".equals(c.method) && !"2".equals(c.arg(0))));
+        host.stop();
+    }
+
+    /** 员工管理 → a staff member's row → its settings screen. */
+    private static UserSetActivity staff(AppHost host, String name) {
+        UserListActivity list = host.next();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        row(rv, name).performClick();
+        return host.next();
+    }
+
+    /** The rows of a permission screen, laid out, once loaded. */
+    private static RecyclerView menus(Activity screen) {
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() > 3);
+        Taps.layout(rv);
+        return rv;
+    }
+
+    // A2: a clerk's own menu rights (one more closed) and the role's default rights (one turned off).
+    @Test
+    public void menuRightsByUserAndRole() throws Exception {
+        AppHost host = new AppHost();
+        Taps.more(host.login("13800000001", "123456"), "员工管理");
+        AppHost.click(staff(host, "小李"), R.id.ll_account);
+        PermissionAllocationActivity user = host.next();
+        assertEquals("小李-开单员", ((TextView) user.findViewById(R.id.top_title)).getText().toString());
+        Taps.text(menus(user), "按款搜").performClick();
+        AppHost.click(user, R.id.right_title_text_view);
+        AppHost.waitFor(user::isFinishing);
+        assertEquals("[5,18]", host.server.find("users", "u_id", "2").getJSONObject("menus").getString("close"));
+
+        // Role defaults: the screen no code opens, started as its code reads (no extras).
+        UserPermissonActivity roles = Robolectric.buildActivity(UserPermissonActivity.class).setup().get();
+        AppHost.click(roles, R.id.ll_coommon_user);
+        PermissionAllocationActivity role = host.next();
+        Taps.text(menus(role), "扫描开单").performClick();
+        AppHost.click(role, R.id.right_title_text_view);
+        AppHost.waitFor(role::isFinishing);
+        assertFalse(host.server.find("menus", "menu_id", 6).getBooleanValue("has"));
+        assertTrue(host.server.find("menus", "menu_id", 5).getBooleanValue("has"));
+        host.stop();
+    }
+
+    // A2 rules: as a buyer the rights screen lists the buyer's menus only; a save sends every menu, open or closed.
+    @Test
+    public void buyerMenuRights() throws Exception {
+        AppHost host = new AppHost();
+        host.sp.addJustSetting("billType", "buyer"); // the role the main screen keeps from the last use
+        Taps.more(host.login("13800000001", "123456"), "员工管理");
+        AppHost.click(staff(host, "小李"), R.id.ll_account);
+        BuyerUserPerSetActivity buyer = host.next();
+        RecyclerView rv = menus(buyer);
+        assertEquals(4, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
+        ((View) Taps.text(rv, "缺货清单").getParent()).findViewById(R.id.swich).performClick();
+        AppHost.click(buyer, R.id.right_title_text_view);
+        AppHost.waitFor(buyer::isFinishing);
+        assertEquals("[18,32]", host.server.find("users", "u_id", "2").getJSONObject("menus").getString("close"));
+        host.stop();
+    }
+
+    // A3: the profile: names, a new password (after a save without the old one), the company's bind QR, and a scan that moves to another company.
+    @Test
+    public void profilePasswordQrAndSwitchCompany() throws Exception {
+        AppHost host = new AppHost();
+        Activity main = host.login("13800000001", "123456");
+        Taps.moreTab(main);
+        AppHost.click(main, R.id.iv_user_info);
+        SelfMsgActivity self = host.next();
+        assertEquals("样板档口", ((TextView) self.findViewById(R.id.tv_company)).getText().toString());
+        assertEquals("王老板", ((TextView) self.findViewById(R.id.tv_user_name)).getText().toString());
+
+        AppHost.click(self, R.id.iv_update_pwd);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        pwd.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入原密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) pwd.findViewById(R.id.ed_old)).setText("123456");
+        ((EditText) pwd.findViewById(R.id.ed_new)).setText("888888");
+        ((EditText) pwd.findViewById(R.id.ed_new_again)).setText("888888");
+        pwd.findViewById(R.id.btn_sure).performClick();
+        AppHost.waitFor(() -> "888888".equals(host.server.find("users", "u_id", "1").getString("password")));
+
+        AppHost.click(self, R.id.layout_company);
+        AppHost.waitFor(() -> self.findViewById(R.id.layout_qr).getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) self.findViewById(R.id.img_qr)).getDrawable());
+
+        // Another company's bind QR, scanned through the scanner screen the profile opens.
+        host.server.table("companies").add(ErpServer.obj("co_id", 10002, "co_name", "新档口"));
+        host.server.table("codes").add(ErpServer.obj("code", "jst9", "type", "bind", "from", "supplier", "co_id", 10002, "co_name", "新档口"));
+        AppHost.click(self, R.id.layout_scan);
+        Intent scan = shadowOf(host.app).getNextStartedActivity();
+        shadowOf(self).receiveResult(scan, 7, new Intent().putExtra("text", "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}"));
+        assertNotNull(Taps.inDialog("新档口"));
+        Taps.inDialog("确定").performClick();
+        assertTrue(host.next() instanceof AppLoginActivity);
+        assertEquals(10002, host.server.find("users", "u_id", "1").getIntValue("co_id"));
+        host.stop();
+    }
+}
