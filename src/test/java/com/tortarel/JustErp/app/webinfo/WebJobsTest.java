@@ -2,10 +2,14 @@ package com.tortarel.JustErp.app.webinfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import net.wequick.small.Small;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,8 +56,10 @@ public class WebJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen's WebView (for the X5 screen, the system WebView that the served X5 jar runs on without its core). */
     static WebView webView(Activity screen) {
-        return (WebView) ((ViewGroup) screen.findViewById(R.id.web_view_layout)).getChildAt(0);
+        View v = ((ViewGroup) screen.findViewById(R.id.web_view_layout)).getChildAt(0);
+        return (WebView) (v instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) v).getView() : v);
     }
 
     static ShadowWebView load(Activity screen) throws Exception {
@@ -125,5 +132,34 @@ public class WebJobsTest {
         Activity pay = host.next();
         assertEquals("支付单号：2", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_no)).getText().toString());
         assertEquals("支付方式：微信支付", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_payment)).getText().toString());
+    }
+
+    // P5: the X5 web screen (nothing opens it: started with the extras it reads) on a page of the stand-in, its tel:
+    // links, and a cancelled video capture for the page's file input.
+    @Test
+    public void x5PageAndVideoChooser() throws Exception {
+        host = new AppHost();
+        host.login("13800000001", "123456");
+        Intent intent = new Intent(host.app, com.tortarel.JustErp.app.webinfo.x5.MainActivity.class);
+        intent.putExtra("url", MapiConfig.URL_ROOT + "/app/scm/sc/mobile/index.html");
+        Activity web = Robolectric.buildActivity(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class, intent).setup().get();
+        ShadowWebView sw = load(web);
+        assertEquals("供应链", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000002");
+        assertEquals("是否现在拨打电话(13800000002)", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        Uri[][] chosen = new Uri[1][];
+        sw.getWebChromeClient().onShowFileChooser(webView(web), uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent capture = Shadows.shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Shadows.shadowOf(web).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(0, chosen[0].length);
     }
 }
