@@ -30,9 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.tortarel.JustErp.lib.logic.model.TaskPrint;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+
+import devices.TcpPrinter;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -103,9 +111,6 @@ public class WebJobsTest {
         js._do("title", "t", "供应商绑定", null, null);
         idle();
         assertEquals("供应商绑定", title.getText().toString());
-        // a print command without the printer's port is refused
-        js._do("print", "p", "127.0.0.1", "^XA^FDA^FS^XZ", "");
-        assertEquals("调用'print'失败：无效的参数！", ShadowToast.getTextOfLatestToast());
 
         sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000001");
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -161,5 +166,63 @@ public class WebJobsTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         Shadows.shadowOf(web).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals(0, chosen[0].length);
+    }
+
+    /** Runs the print jobs the app handed to its network print service, one intent each, as Android would. */
+    static void runPrintService() {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(ServicesPrint.class, i).create().handleIntent().destroy();
+        }
+    }
+
+    static List<String> printResults() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (i.getAction().equals("PRINT_RESULT")) {
+                out.add(i.getIntExtra("status", -1) + " " + i.getStringExtra("result"));
+            }
+        }
+        return out;
+    }
+
+    // P3: a page's print command goes through the TCP print queue to the network printer, which reports its status.
+    @Test
+    public void pagePrintsOnNetworkPrinter() throws Exception {
+        host = new AppHost();
+        TcpPrinter printer = new TcpPrinter();
+        Activity main = host.login("13800000001", "123456");
+        Small.openUri("webinfo?url=" + URLEncoder.encode(MapiConfig.URL_ROOT + "/app/scm/sc/mobile/index.html"), main);
+        MainActivity web = host.next();
+        ShadowWebView sw = load(web);
+        WebInterface js = (WebInterface) sw.getJavascriptInterface("android");
+        // a print command without the printer's port is refused
+        js._do("print", "p", "127.0.0.1", "^XA^FDSO1001^FS^XZ", "");
+        assertEquals("调用'print'失败：无效的参数！", ShadowToast.getTextOfLatestToast());
+        js._do("print", "printed", "127.0.0.1:" + printer.port(), "^XA^FDSO1001 张记服饰^FS^XZ", "");
+        idle();
+        assertEquals("javascript:app.callback('printed', {err_code:0,err_message:\"发送成功！\"});", sw.getLastLoadedUrl());
+        runPrintService();
+        assertEquals("^XA^FDSO1001 张记服饰^FS^XZ", printer.printed());
+        assertEquals(Arrays.asList("100 正在打印中，已打印(1/1)", "1 打印成功"), printResults());
+        printer.stop();
+    }
+
+    // P3: the printer's paper-out status ends the job with its message; a printer that does not answer is reported.
+    @Test
+    public void printerStatusAndNoPrinter() throws Exception {
+        host = new AppHost();
+        TcpPrinter printer = new TcpPrinter();
+        printer.paperOut = true;
+        TaskPrint tp = new TaskPrint(); // as WebInterface's print command builds it
+        tp.ip = "127.0.0.1";
+        tp.port = printer.port();
+        tp.printCode = "^XA^FDSO1002^FS^XZ";
+        ServicesPrint.startPrint(host.app, tp);
+        runPrintService();
+        printer.stop();
+        ServicesPrint.startPrint(host.app, tp);
+        runPrintService();
+        assertEquals(Arrays.asList("2 打印机：127.0.0.1,打印停止，打印机缺少打印纸张，请撕掉后一张错误打印单后添加打印纸后继继续打印！",
+                "0 无法连接到打印机(127.0.0.1:" + tp.port + ")"), printResults());
     }
 }

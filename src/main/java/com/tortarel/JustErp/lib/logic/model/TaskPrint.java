@@ -5,12 +5,12 @@ import java.util.List;
 
 /**
  * A job for a network printer at ip:port: one printCode, or the parts in dataList sent together,
- * fillQty copies.
+ * fillQty copies (one unless the caller sets it).
  */
 public class TaskPrint {
     public String ip;
     public int port;
     public String printCode;
-    public int fillQty;
+    public int fillQty = 1;
     public List<String> dataList = new ArrayList<>();
 }
