@@ -1,0 +1,152 @@
+package com.tortarel.JustErp.app.stallssync.huotong;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderDetialActivity;
+import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+import net.posprinter.service.PosprinterService;
+
+import zpSDK.zpSDK.zpBluetoothPrinter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Printing jobs P1 and P2 of JOBS.md: Bluetooth receipt printers, server print and the LAN print agent. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintJobsTest {
+    static final String MAC_A = "00:11:22:33:44:55", MAC_B = "66:77:88:99:AA:BB";
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Logs in as the boss, opens the More tab and taps the cell with this label. */
+    static <T extends Activity> T more(AppHost host, String cell) {
+        Activity main = host.login("13800000001", "123456");
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
+        RecyclerView rv = main.findViewById(R.id.recyclerView_more);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        rv.findViewWithTag(cell).performClick();
+        return host.next();
+    }
+
+    /** Bluetooth on, with two paired receipt printers. */
+    static void pairPrinters(AppHost host) {
+        Shadows.shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(bt).setEnabled(true);
+        BluetoothDevice a = bt.getRemoteDevice(MAC_A), b = bt.getRemoteDevice(MAC_B);
+        Shadows.shadowOf(a).setName("前台小票机");
+        Shadows.shadowOf(b).setName("仓库小票机");
+        Shadows.shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(a, b)));
+    }
+
+    /** The sale order's detail screen, with the extras SaleOrderFragment puts. */
+    static OrderDetialActivity orderDetail(String oId, String client) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderDetialActivity.class);
+        intent.putExtra("saleOrderId", oId);
+        intent.putExtra("drp_co_name", client);
+        intent.putExtra("fromOrderListActivity", true);
+        return Robolectric.buildActivity(OrderDetialActivity.class, intent).setup().get();
+    }
+
+    /** The row of the list whose name is this. */
+    static int row(ListView list, String name) {
+        for (int i = 0; ; i++) {
+            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu_item_name)).getText().toString().equals(name)) {
+                return i;
+            }
+        }
+    }
+
+    // P1: Bluetooth printing switched on in the settings, a paired printer chosen, a sale order printed on it.
+    @Test
+    public void bluetoothReceiptPrinter() throws Exception {
+        host = new AppHost();
+        pairPrinters(host);
+        Activity settings = more(host, "设置");
+        ((RadioGroup) settings.findViewById(R.id.group_print)).check(R.id.btn_right);
+        OrderDetialActivity order = orderDetail("1002", "李家小铺");
+        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "GetScOrderDetail".equals(c.method)));
+        // no printer chosen yet
+        order.findViewById(R.id.btn_print).performClick();
+        AppHost.waitFor(() -> "蓝牙连接失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        settings.findViewById(R.id.layout_print).performClick();
+        Activity chooser = host.next();
+        ListView list = chooser.findViewById(R.id.phone_menu_list);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 2);
+        int b = row(list, "仓库小票机");
+        Shadows.shadowOf(list).performItemClick(b);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(b, null, list).findViewById(R.id.floor_right_select_img).getVisibility());
+        assertEquals(MAC_B, host.sp.getJustSetting("BLUETH_PRINTER_MAC_ADDRESS"));
+
+        order.findViewById(R.id.btn_print).performClick();
+        AppHost.waitFor(() -> zpBluetoothPrinter.PRINTED.containsKey(MAC_B));
+        List<byte[]> sent = zpBluetoothPrinter.PRINTED.get(MAC_B);
+        String receipt = new String(sent.get(sent.size() - 1), Charset.forName("GBK"));
+        assertTrue(receipt, receipt.startsWith("样板档口\n销售单：1002\n客户：李家小铺\n") && receipt.contains("合计：286.00"));
+    }
+
+    // P1: the label queue prints over a Bluetooth serial link (TSCJActivity) in order; it refuses without a printer; a
+    // receipt through the posprinter service asks for the service to be bound first (no screen binds it).
+    @Test
+    public void labelQueueAndReceiptService() throws Exception {
+        host = new AppHost();
+        pairPrinters(host);
+        Activity main = host.login("13800000001", "123456");
+        ServicesBlueThPrint.startPrint(main, "SIZE 40 mm,30 mm\r\nPRINT 1\r\n");
+        AppHost.waitFor(() -> "没有绑定蓝牙打印机，不能打印".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(host.app).getNextStartedService());
+
+        host.sp.addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", MAC_A);
+        ServicesBlueThPrint.startPrint(main, new ArrayList<>(Arrays.asList("TEXT 10,10,\"TSS24.BF2\",0,1,1,\"纯棉T恤\"\r\n", "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"牛仔裤\"\r\n")));
+        Robolectric.buildIntentService(ServicesBlueThPrint.class, Shadows.shadowOf(host.app).getNextStartedService()).create().handleIntent();
+        AppHost.waitFor(() -> ServicesBlueThPrint.printThList.isEmpty());
+        InputStream printer = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC_A)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        byte[] got = new byte[printer.available()];
+        printer.read(got);
+        assertEquals("TEXT 10,10,\"TSS24.BF2\",0,1,1,\"纯棉T恤\"\r\nCLS\r\nTEXT 10,10,\"TSS24.BF2\",0,1,1,\"牛仔裤\"\r\nCLS\r\n",
+                new String(got, "GBK"));
+
+        OrderDetialActivity order = orderDetail("1001", "张记服饰");
+        order.PrintOrders("1001");
+        AppHost.waitFor(() -> "请先绑定service".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PosprinterService.PRINTED.containsKey(MAC_A));
+    }
+}
