@@ -12,9 +12,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderDetialActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.LotsPrintOrderActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.PrintFindMachineActivity;
 import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ import java.util.UUID;
 
 import net.posprinter.service.PosprinterService;
 
+import devices.PrintAgent;
 import zpSDK.zpSDK.zpBluetoothPrinter;
 
 import static org.junit.Assert.assertEquals;
@@ -148,5 +152,61 @@ public class PrintJobsTest {
         order.PrintOrders("1001");
         AppHost.waitFor(() -> "请先绑定service".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PosprinterService.PRINTED.containsKey(MAC_A));
+    }
+
+    // P2: a printer found on the LAN print agent (the template editor's search), then delivery notes batch-printed
+    // through the agent that the delivery-note template names.
+    @Test
+    public void lanPrintAgent() throws Exception {
+        host = new AppHost();
+        PrintAgent agent = new PrintAgent("前台打印机", "仓库打印机").begin();
+        try {
+            host.login("13800000001", "123456");
+            // the address typed in PrintTemplateDetialActivity, as its printer row passes it
+            Intent find = new Intent(host.app, PrintFindMachineActivity.class).putExtra("ip", "127.0.0.1");
+            PrintFindMachineActivity finder = Robolectric.buildActivity(PrintFindMachineActivity.class, find).setup().get();
+            RecyclerView printers = finder.findViewById(R.id.recyclerView);
+            AppHost.waitFor(() -> printers.getAdapter().getItemCount() == 3); // two printers and the footer
+            printers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            printers.layout(0, 0, 1080, 2000);
+            assertEquals("仓库打印机(127.0.0.1)", ((TextView) printers.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+            printers.getChildAt(1).findViewById(R.id.layout_content).performClick();
+            Intent picked = Shadows.shadowOf(finder).getResultIntent();
+            assertEquals("仓库打印机 127.0.0.1", picked.getStringExtra("printer") + " " + picked.getStringExtra("ip"));
+
+            // with the extras PeidanOfSupplierFragment puts for 批量打印配货单
+            Intent lots = new Intent(host.app, LotsPrintOrderActivity.class).putExtra("statu", "WaitConfirm")
+                    .putExtra("orderByStr", "").putExtra("sortType", "").putExtra("drp_id", "");
+            LotsPrintOrderActivity batch = Robolectric.buildActivity(LotsPrintOrderActivity.class, lots).setup().get();
+            TextView count = ((View) batch.findViewById(R.id.btn_print).getParent()).findViewById(R.id.tv_count);
+            RecyclerView orders = batch.findViewById(R.id.recyclerView);
+            AppHost.waitFor(() -> orders.getAdapter().getItemCount() > 0);
+            batch.findViewById(R.id.btn_print).performClick();
+            assertEquals("请至少选择一个订单", ShadowToast.getTextOfLatestToast());
+            batch.findViewById(R.id.box_all).performClick();
+            assertEquals("合计：1", count.getText().toString());
+            batch.findViewById(R.id.btn_print).performClick();
+            AppHost.waitFor(() -> "打印完毕，请关闭！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("getPrinters", agent.received.get(0).getString("cmd"));
+            JSONObject job = agent.received.get(1);
+            assertEquals("print 仓库打印机", job.getString("cmd") + " " + job.getString("printer"));
+            assertTrue(job.getString("data"), job.getString("data").contains("销售单：1001"));
+        } finally {
+            agent.stop();
+        }
+    }
+
+    // P2: with Bluetooth printing off, a sale order goes to the server's print queue with its only sale template.
+    @Test
+    public void serverPrint() throws Exception {
+        host = new AppHost();
+        host.login("13800000001", "123456");
+        OrderDetialActivity order = orderDetail("1001", "张记服饰");
+        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "GetScOrderDetail".equals(c.method)));
+        order.findViewById(R.id.btn_print).performClick();
+        AppHost.waitFor(() -> "打印完毕，请关闭！".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject task = host.server.table("print_tasks").getJSONObject(0);
+        assertEquals("order_order 前台打印机 1", task.getString("type") + " " + task.getString("printer") + " " + task.getString("copies"));
+        assertTrue(task.getString("text"), task.getString("text").contains("销售单：1001\n客户：张记服饰"));
     }
 }
