@@ -2,10 +2,14 @@ package com.tortarel.JustErp.app.webinfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import net.wequick.small.Small;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,9 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.tortarel.JustErp.lib.logic.model.TaskPrint;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+
+import devices.TcpPrinter;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -51,8 +64,10 @@ public class WebJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen's WebView (for the X5 screen, the system WebView that the served X5 jar runs on without its core). */
     static WebView webView(Activity screen) {
-        return (WebView) ((ViewGroup) screen.findViewById(R.id.web_view_layout)).getChildAt(0);
+        View v = ((ViewGroup) screen.findViewById(R.id.web_view_layout)).getChildAt(0);
+        return (WebView) (v instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) v).getView() : v);
     }
 
     static ShadowWebView load(Activity screen) throws Exception {
@@ -96,9 +111,6 @@ public class WebJobsTest {
         js._do("title", "t", "供应商绑定", null, null);
         idle();
         assertEquals("供应商绑定", title.getText().toString());
-        // a print command without the printer's port is refused
-        js._do("print", "p", "127.0.0.1", "^XA^FDA^FS^XZ", "");
-        assertEquals("调用'print'失败：无效的参数！", ShadowToast.getTextOfLatestToast());
 
         sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000001");
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -125,5 +137,92 @@ public class WebJobsTest {
         Activity pay = host.next();
         assertEquals("支付单号：2", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_no)).getText().toString());
         assertEquals("支付方式：微信支付", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_payment)).getText().toString());
+    }
+
+    // P5: the X5 web screen (nothing opens it: started with the extras it reads) on a page of the stand-in, its tel:
+    // links, and a cancelled video capture for the page's file input.
+    @Test
+    public void x5PageAndVideoChooser() throws Exception {
+        host = new AppHost();
+        host.login("13800000001", "123456");
+        Intent intent = new Intent(host.app, com.tortarel.JustErp.app.webinfo.x5.MainActivity.class);
+        intent.putExtra("url", MapiConfig.URL_ROOT + "/app/scm/sc/mobile/index.html");
+        Activity web = Robolectric.buildActivity(com.tortarel.JustErp.app.webinfo.x5.MainActivity.class, intent).setup().get();
+        ShadowWebView sw = load(web);
+        assertEquals("供应链", ((TextView) web.findViewById(R.id.title)).getText().toString());
+        sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000002");
+        assertEquals("是否现在拨打电话(13800000002)", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        Uri[][] chosen = new Uri[1][];
+        sw.getWebChromeClient().onShowFileChooser(webView(web), uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public int getMode() { return MODE_OPEN; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent capture = Shadows.shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Shadows.shadowOf(web).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(0, chosen[0].length);
+    }
+
+    /** Runs the print jobs the app handed to its network print service, one intent each, as Android would. */
+    static void runPrintService() {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(ServicesPrint.class, i).create().handleIntent().destroy();
+        }
+    }
+
+    static List<String> printResults() {
+        List<String> out = new ArrayList<>();
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (i.getAction().equals("PRINT_RESULT")) {
+                out.add(i.getIntExtra("status", -1) + " " + i.getStringExtra("result"));
+            }
+        }
+        return out;
+    }
+
+    // P3: a page's print command goes through the TCP print queue to the network printer, which reports its status.
+    @Test
+    public void pagePrintsOnNetworkPrinter() throws Exception {
+        host = new AppHost();
+        TcpPrinter printer = new TcpPrinter();
+        Activity main = host.login("13800000001", "123456");
+        Small.openUri("webinfo?url=" + URLEncoder.encode(MapiConfig.URL_ROOT + "/app/scm/sc/mobile/index.html"), main);
+        MainActivity web = host.next();
+        ShadowWebView sw = load(web);
+        WebInterface js = (WebInterface) sw.getJavascriptInterface("android");
+        // a print command without the printer's port is refused
+        js._do("print", "p", "127.0.0.1", "^XA^FDSO1001^FS^XZ", "");
+        assertEquals("调用'print'失败：无效的参数！", ShadowToast.getTextOfLatestToast());
+        js._do("print", "printed", "127.0.0.1:" + printer.port(), "^XA^FDSO1001 张记服饰^FS^XZ", "");
+        idle();
+        assertEquals("javascript:app.callback('printed', {err_code:0,err_message:\"发送成功！\"});", sw.getLastLoadedUrl());
+        runPrintService();
+        assertEquals("^XA^FDSO1001 张记服饰^FS^XZ", printer.printed());
+        assertEquals(Arrays.asList("100 正在打印中，已打印(1/1)", "1 打印成功"), printResults());
+        printer.stop();
+    }
+
+    // P3: the printer's paper-out status ends the job with its message; a printer that does not answer is reported.
+    @Test
+    public void printerStatusAndNoPrinter() throws Exception {
+        host = new AppHost();
+        TcpPrinter printer = new TcpPrinter();
+        printer.paperOut = true;
+        TaskPrint tp = new TaskPrint(); // as WebInterface's print command builds it
+        tp.ip = "127.0.0.1";
+        tp.port = printer.port();
+        tp.printCode = "^XA^FDSO1002^FS^XZ";
+        ServicesPrint.startPrint(host.app, tp);
+        runPrintService();
+        printer.stop();
+        ServicesPrint.startPrint(host.app, tp);
+        runPrintService();
+        assertEquals(Arrays.asList("2 打印机：127.0.0.1,打印停止，打印机缺少打印纸张，请撕掉后一张错误打印单后添加打印纸后继继续打印！",
+                "0 无法连接到打印机(127.0.0.1:" + tp.port + ")"), printResults());
     }
 }
