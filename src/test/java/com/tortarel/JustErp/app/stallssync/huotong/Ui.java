@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -81,6 +82,17 @@ public final class Ui {
         return null;
     }
 
+    /** The first view of that class under root, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        for (int i = 0; !type.isInstance(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(root) ? type.cast(root) : null;
+    }
+
     /** Taps what shows this text under root (the text or the item around it that takes the tap). */
     public static void tap(View root, String text) {
         View v = withText(root instanceof RecyclerView ? laidOut((RecyclerView) root) : root, text);
@@ -100,7 +112,13 @@ public final class Ui {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    /** The text of the dialog shown last contains this. */
+    /** Types into the input dialog shown last and confirms. */
+    public static void dialogInput(String text) {
+        first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
+        dialog("确定");
+    }
+
+    /** The dialog shown last shows this text. */
     public static boolean dialogShows(String text) {
         return ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
     }
@@ -116,6 +134,14 @@ public final class Ui {
         row.putAll(JSON.parseObject(changes));
         host.server.table(table).add(row);
         return row;
+    }
+
+    /** Order 1003 of 张记服饰, newer than 1001; with {@code unbound}, its two lines carry the buyer's own codes D-0, D-1, not ours. */
+    public static void order1003(AppHost host, boolean unbound) {
+        JSONObject o = copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1003\",\"so_id\":\"SO1003\",\"order_date\":\"2024-05-24 10:00:00\"}");
+        for (int i = 0; unbound && i < 2; i++) {
+            o.getJSONArray("items").getJSONObject(i).putAll(JSON.parseObject("{\"sku_id\":\"D-" + i + "\",\"i_id\":\"D\",\"exists\":\"false\"}"));
+        }
     }
 
     /** The JSON argument {@code i} of the last call of that method the server received. */

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
@@ -55,14 +54,6 @@ public class DistributeOrderJobsTest {
         return peidan;
     }
 
-    /** Order 1003 of 张记服饰, newer than 1001; with {@code unbound}, its lines carry the buyer's own codes, not ours. */
-    private void order1003(boolean unbound) {
-        JSONObject o = Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1003\",\"so_id\":\"SO1003\",\"order_date\":\"2024-05-24 10:00:00\"}");
-        for (int i = 0; unbound && i < 2; i++) {
-            o.getJSONArray("items").getJSONObject(i).putAll(JSON.parseObject("{\"sku_id\":\"D-" + i + "\",\"i_id\":\"D\",\"exists\":\"false\"}"));
-        }
-    }
-
     /** The scanner (the camera's stand-in) hands back this code. */
     private static void scan(Activity activity, String code) {
         Ui.result(activity, CaptureActivity.class, 7, new Intent().putExtra("text", code));
@@ -71,7 +62,7 @@ public class DistributeOrderJobsTest {
     // D2: 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first); finishing sends the allocation and the shortage
     @Test
     public void distributionOrderIsBoundMarkedAndFinished() throws Exception {
-        order1003(true);
+        Ui.order1003(host, true);
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = peidan(main, 2);
         Ui.rowClick(peidan.findViewById(R.id.recyclerView), 0, R.id.box_name);
@@ -104,9 +95,10 @@ public class DistributeOrderJobsTest {
         assertEquals("B002-01", order.getJSONArray("items").getJSONObject(1).get("sku_id"));
     }
 
-    // D2 rules: a row's swipe menu offers 缺货; the settings screen cancels the order and the order screen closes
+    // D2 rules: with 验货 on, a scanned code is counted and finishing warns of the lines not fully counted; a row's
+    // swipe menu offers 缺货; the settings screen cancels the order and the order screen closes
     @Test
-    public void swipeMenuAndCancel() throws Exception {
+    public void verifySwipeMenuAndCancel() throws Exception {
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = peidan(main, 1);
         Ui.rowClick(peidan.findViewById(R.id.recyclerView), 0, R.id.box_name);
@@ -114,6 +106,17 @@ public class DistributeOrderJobsTest {
         DistributeOrderInfoActivity info = host.next();
         RecyclerView rows = info.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        AppHost.click(info, R.id.view_menu);
+        YanhuoSetActivity settings = host.next();
+        AppHost.click(settings, R.id.switch_yanhuo);
+        Ui.result(info, YanhuoSetActivity.class, Activity.RESULT_CANCELED, null);
+        AppHost.click(info, R.id.iv_scan);
+        scan(info, "A001-01");
+        Ui.dialogInput("2");
+        AppHost.click(info, R.id.btn_distribute_finish);
+        assertTrue(Ui.dialogShows("B002-01验货数量与需求数量不一致，确定完成配货？"));
+        Ui.dialog("取消");
+
         com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout row = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) Ui.laidOut(rows).getChildAt(0);
         row.smoothOpenRightMenu(0);
         row.computeScroll();
@@ -123,7 +126,7 @@ public class DistributeOrderJobsTest {
         shortage.getContentView().findViewById(R.id.btn_cancel).performClick();
 
         AppHost.click(info, R.id.view_menu);
-        YanhuoSetActivity settings = host.next();
+        settings = host.next();
         AppHost.click(settings, R.id.btn_cancel);
         Ui.dialog("确定");
         AppHost.waitFor(settings::isFinishing);
@@ -159,7 +162,7 @@ public class DistributeOrderJobsTest {
     // D7: 配单's menu 批量打印配货单: printing with nothing chosen is refused; 全选 prints the delivery notes of both waiting orders
     @Test
     public void batchPrintDeliveryNotes() throws Exception {
-        order1003(false);
+        Ui.order1003(host, false);
         MainActivity main = host.login("13800000001", "123456");
         peidan(main, 2).findViewById(R.id.iv_menu).performClick();
         Ui.popup("批量打印配货单");

@@ -13,9 +13,9 @@ import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.Ui;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.Distribute.DistributeOrderListFragment;
-import com.tortarel.JustErp.app.stallssync.huotong.model.SaleOrderTypeEnum;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +29,18 @@ import static org.junit.Assert.assertNotNull;
 public class DistributionJobsTest {
     private AppHost host;
 
+    @Before
+    public void start() throws Exception {
+        host = new AppHost();
+    }
+
     @After
     public void stop() {
         host.stop();
     }
 
     /** Logged in as the boss, switched to the buyer role by a long press on 更多. */
-    private MainActivity buyer() throws Exception {
-        host = host == null ? new AppHost() : host;
+    private MainActivity buyer() {
         MainActivity main = host.login("13800000001", "123456");
         main.onTabLongSelect(6);
         Ui.popup("采购商");
@@ -50,8 +54,7 @@ public class DistributionJobsTest {
     // D1: the 配单 tab lists the waiting orders; 开单 with none chosen is refused; the chosen one goes to the cart to be paid
     @Test
     public void allocationListLoadsAnOrderIntoTheCart() throws Exception {
-        host = new AppHost();
-        Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1003\",\"so_id\":\"SO1003\",\"order_date\":\"2024-05-24 10:00:00\"}");
+        Ui.order1003(host, false);
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = Ui.tab(main, 3, PeidanOfSupplierFragment.class);
         RecyclerView list = peidan.findViewById(R.id.recyclerView);
@@ -70,7 +73,6 @@ public class DistributionJobsTest {
     // D4: the buyer's 采购单 lists two waiting purchase orders; pushing with none chosen is refused; one is pushed to its supplier, the other gets a pick-up QR
     @Test
     public void purchaseOrdersArePushedOrGetAPickUpCode() throws Exception {
-        host = new AppHost();
         Ui.copy(host, "purchases", "po_id", "3001", "{\"po_id\":\"3003\",\"remark\":\"周五前到\"}");
         DistributeOrderListFragment orders = Ui.tab(buyer(), 5, DistributeOrderListFragment.class);
         RecyclerView list = orders.findViewById(R.id.recyclerView);
@@ -97,7 +99,6 @@ public class DistributionJobsTest {
     // D4 rules: in 退货单 mode load-more pages the returns and the QR request carries each line's sku_id; back on 采购单, 自主开单 is offered again and bills each size of a colour
     @Test
     public void returnModeAndSelfBill() throws Exception {
-        host = new AppHost();
         for (int i = 0; i < 20; i++) {
             Ui.copy(host, "purchases", "po_id", "3002", "{\"po_id\":\"" + (3100 + i) + "\"}");
         }

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
 import com.tortarel.JustErp.app.stallssync.R;
@@ -61,10 +58,7 @@ public class ScanBindAndPurchaseJobsTest {
     // lines (a typed unknown code is refused), and the bound order goes to the cart to be paid, keeping its so_id
     @Test
     public void batchScanBindsEachUnboundLine() throws Exception {
-        JSONObject o = Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1003\",\"so_id\":\"SO1003\",\"order_date\":\"2024-05-24 10:00:00\"}");
-        for (int i = 0; i < 2; i++) {
-            o.getJSONArray("items").getJSONObject(i).putAll(JSON.parseObject("{\"sku_id\":\"D-" + i + "\",\"i_id\":\"D\",\"exists\":\"false\"}"));
-        }
+        Ui.order1003(host, true);
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = Ui.tab(main, 3, PeidanOfSupplierFragment.class);
         RecyclerView list = peidan.findViewById(R.id.recyclerView);
@@ -110,10 +104,9 @@ public class ScanBindAndPurchaseJobsTest {
         AppHost.click(purchases, R.id.iv_menu);
         PurchaseOrderFilterActivity filter = host.next();
         AppHost.click(filter, R.id.tv_date_begin);
-        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) picker.getChildAt(1)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Ui.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         Ui.dialog("确定");
         AppHost.click(filter, R.id.btn_commit);
         assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
