@@ -46,6 +46,7 @@ import com.tortarel.JustErp.app.stallssync.huotong.fragemt.OrderListFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.PeidanOfSupplierFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.ScanBillingFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.SearchFragment;
+import com.tortarel.JustErp.app.stallssync.service.MessageLoadService;
 import com.tortarel.JustErp.app.stallssync.huotong.model.OnDataChangeListener;
 import com.tortarel.JustErp.app.stallssync.jpush.ExampleUtil;
 import com.tortarel.JustErp.app.stallssync.jpush.LocalBroadcastManager;
@@ -197,6 +198,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
         Instance = this;
         //初始化时间
         resetLastTime();
+        startService(new Intent(this, MessageLoadService.class));
         if (JPushInterface.isPushStopped(getApplicationContext())) {
             JPushInterface.resumePush(getApplicationContext());
         }

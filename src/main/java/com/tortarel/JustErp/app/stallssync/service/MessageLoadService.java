@@ -2,6 +2,8 @@ package com.tortarel.JustErp.app.stallssync.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -71,6 +73,7 @@ public class MessageLoadService extends Service {
             status = 1;
             Notification noti;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//如果SDK>=26,需要设置channel
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID_SERVICE, "后台消息", NotificationManager.IMPORTANCE_LOW));
                 noti = new Notification.Builder(this,NOTIFICATION_CHANNEL_ID_SERVICE)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("后台消息接受中")
@@ -123,10 +126,10 @@ public class MessageLoadService extends Service {
                         calendar.add(Calendar.MONTH, -1);
                         DbHelper.getDb().delete(Msg.class, WhereBuilder.b("time", "<", sdf.format(calendar.getTime())));
                         if (!response.msg.isEmpty()) {
-                            LinNotify.show(MainActivity.Instance, response.msg.get(response.msg.size() - 1).getTitle(), response.msg.get(response.msg.size() - 1).getBody(), MsgActivity.class);
+                            LinNotify.show(MessageLoadService.this, response.msg.get(response.msg.size() - 1).getTitle(), response.msg.get(response.msg.size() - 1).getBody(), MsgActivity.class);
                         }
 
-                        EventBus.getDefault().post(msg);
+                        EventBus.getDefault().post(new Msg());
                     } catch (DbException e) {
                         e.printStackTrace();
                     } catch (ParseException e) {

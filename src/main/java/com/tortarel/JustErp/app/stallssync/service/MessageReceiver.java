@@ -70,7 +70,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             mSp = new JustSP(context);
         updateMessage();
         XGPushManager.cancelAllNotifaction(context);
-        LinNotify.show(MainActivity.Instance, message.getTitle(), message.getContent(), MsgActivity.class);
+        LinNotify.show(context, message.getTitle(), message.getContent(), MsgActivity.class);
     }
 
     /**
@@ -137,7 +137,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         calendar.setTime(new Date());
                         calendar.add(Calendar.MONTH, -1);
                         DbHelper.getDb().delete(Msg.class, WhereBuilder.b("time", "<", sdf.format(calendar.getTime())));
-                        EventBus.getDefault().post(msg);
+                        EventBus.getDefault().post(new Msg());
                     } catch (DbException e) {
                         e.printStackTrace();
                     } catch (ParseException e) {

@@ -206,7 +206,7 @@ public class JustSP extends AbstractSP {
     }
 
     public boolean getDeviceSoundType() {
-        return getJustSetting("FLASH_VOICE_FLAG").equals("true");
+        return getJustSetting("DeviceSoundType").equals("true");
     }
 
     /**

@@ -339,8 +339,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 												}
 												// 数据库删除
 												try{
-													// The gid is matched against the "id" column.
-													DbHelper.getDb().delete(Msg.class,WhereBuilder.b("id","=",selectGid.get(i)));
+													DbHelper.getDb().delete(Msg.class,WhereBuilder.b("gid","=",selectGid.get(i)));
 												}catch(DbException e){
 													DebugLog.i(e.toString());
 												}
@@ -364,7 +363,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 				try{
 				for(int i = 0;i<selectGid.size();i++){
 					for(int j = msgData.size()-1;j>=0;j--){
-						if(msgData.get(j).getGid()==selectGid.get(i)){
+						if(msgData.get(j).getGid().equals(selectGid.get(i))){
 							msgData.get(j).setRead(true);
 							DbHelper.getDb().update(msgData.get(j));
 						}
@@ -426,7 +425,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 		// refreshed here only when no entry matched.
 		int i = msgData.size() - 1;
 		while(i >= 0){
-			if(msgData.get(i).getGid() == gid){
+			if(msgData.get(i).getGid().equals(gid)){
 				msgData.get(i).setRead(true);
 				try{
 					DbHelper.getDb().update(msgData.get(i));
@@ -444,7 +443,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 	public void deleteMsg(String gid){
 		int i = msgData.size() - 1;
 		while(i >= 0){
-			if(msgData.get(i).getGid() == gid){
+			if(msgData.get(i).getGid().equals(gid)){
 				try{
 					DbHelper.getDb().delete(msgData.get(i));
 				}catch(DbException e){

@@ -74,6 +74,8 @@ public class SettingJobsTest {
         AppHost.waitFor(() -> !BillingDataManager.getInstance().showCheckStock);
         assertTrue(settings.getJSONObject("item_rule").getBooleanValue("show_supplier"));
         assertEquals(1, host.server.received.stream().filter(c -> "SaveItemRule".equals(c.method)).count());
+        host.sp.setDeviceSoundType("true"); // the device sound setting reads back what was stored
+        assertTrue(host.sp.getDeviceSoundType());
         host.stop();
     }
 }
