@@ -44,9 +44,9 @@ public class StaffJobsTest {
         return ((TextView) row(rv, name).findViewById(R.id.tv_roles)).getText().toString();
     }
 
-    // A1: 员工管理 lists the staff; a new admin account (after a save without a name), then a clerk disabled and deleted.
+    // A1: 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, deleted.
     @Test
-    public void staffCreateDisableDelete() throws Exception {
+    public void staffCreateEditDelete() throws Exception {
         AppHost host = new AppHost();
         Ui.more(host.login("13800000001", "123456"), "员工管理");
         UserListActivity list = host.next();
@@ -73,6 +73,15 @@ public class StaffJobsTest {
         UserSetActivity set = host.next();
         AppHost.click(set, R.id.switch_enble);
         AppHost.waitFor(() -> !host.server.find("users", "u_id", "2").getBooleanValue("enabled"));
+        AppHost.click(set, R.id.switch_enble_cost_price);
+        AppHost.waitFor(() -> host.server.find("users", "u_id", "2").getBooleanValue("allow_cost_price"));
+        AppHost.click(set, R.id.layout_update);
+        UserDetialActivity edit = host.next();
+        ((EditText) edit.findViewById(R.id.tv_user_name)).setText("李小二");
+        AppHost.click(edit, R.id.btn_save);
+        AppHost.waitFor(edit::isFinishing);
+        assertEquals("李小二", host.server.find("users", "u_id", "2").getString("name"));
+        assertEquals("[\"13\"]", host.server.find("users", "u_id", "2").getString("roles"));
         AppHost.click(set, R.id.iv_account_del);
         Ui.inDialog("确定").performClick();
         AppHost.waitFor(set::isFinishing);
