@@ -12,6 +12,7 @@ import com.tortarel.JustErp.app.stallssync.Ui;
 import com.tortarel.JustErp.app.stallssync.activity.mine.ReportActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.SelfMsgActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.UserListActivity;
+import com.tortarel.JustErp.lib.logic.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,9 @@ public class MoreFragmentTest {
     public void closedCellIsRefused() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.login("13800000002", "654321");
+        // The main screen loads the rights again (role menus, then the user's): wait for the user's.
+        AppHost.waitFor(() -> host.server.received.stream().filter(c -> "LoadUserMenu".equals(c.method)).count() == 2
+                && !((BaseActivity) main).mSp.isShow("@更多-员工管理"));
         Ui.more(main, "员工管理");
         assertNotNull(Ui.inDialog("您无访问该页面权限"));
         host.stop();
