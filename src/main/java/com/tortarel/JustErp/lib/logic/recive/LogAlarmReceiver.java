@@ -32,7 +32,7 @@ public class LogAlarmReceiver extends BroadcastReceiver {
             if (StringUtil.isEmpty(action)) {
                 return;
             }
-            String runningActivity = "com.tortarel.JustErp.controller.service.LogService";
+            String runningActivity = "com.tortarel.JustErp.lib.logic.service.LogService";
             // If the service is already running, it is not started a second time.
             if (PollingUtils.isServiceRunning(context, runningActivity)) {
                 Log.d("LogAlarmReceiver", "onReceive: 服务已经在运行，不重复启动，设置下一个唤醒周期");

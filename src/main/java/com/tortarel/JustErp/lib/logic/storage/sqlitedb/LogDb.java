@@ -7,6 +7,8 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
+import org.xutils.db.sqlite.WhereBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public enum LogDb {
 	public boolean deleteLog(int id) {
 		boolean ok;
 		try {
-			DbHelper.getDb().delete(AppLog.class);
+			DbHelper.getDb().delete(AppLog.class, WhereBuilder.b("id", "=", id));
 			ok = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -1,0 +1,88 @@
+package com.tortarel.JustErp.lib.logic.service;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.lib.logic.config.LogConfig;
+import com.tortarel.JustErp.lib.logic.model.log.AppLog;
+import com.tortarel.JustErp.lib.logic.recive.LogAlarmReceiver;
+import com.tortarel.JustErp.lib.logic.storage.sqlitedb.LogDb;
+import com.tortarel.JustErp.lib.logic.util.AsyncLogUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The local event log and its upload (P7 of JOBS.md). */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** The log alarm as it arrives at the receiver declared in the manifest (no code of the app sends it). */
+    static void logAlarm(Context app) {
+        app.sendBroadcast(new Intent("com.tortarel.JustErp.LOG_ALARM").setClass(app, LogAlarmReceiver.class));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // P7: after the login opened the log, slow server calls are recorded; the log alarm starts the upload service,
+    // which sends the records to the server and deletes each one it acknowledges.
+    @Test
+    public void slowCallsRecordedAndUploaded() throws Exception {
+        host = new AppHost();
+        long slow = LogConfig.timeOut;
+        LogConfig.timeOut = -1; // every call counts as slow
+        try {
+            host.login("13800000001", "123456");
+            AppHost.waitFor(() -> LogDb.INSTANCE.getCount(0) >= 3);
+        } finally {
+            LogConfig.timeOut = slow;
+        }
+        List<AppLog> logged = LogDb.INSTANCE.findLog(0, 1000);
+        logAlarm(host.app);
+        Intent start = Shadows.shadowOf(host.app).getNextStartedService();
+        assertEquals(LogService.class.getName(), start.getComponent().getClassName());
+        LogService service = Robolectric.buildService(LogService.class, start).create().startCommand(0, 1).get();
+        AppHost.waitFor(() -> LogDb.INSTANCE.getCount(0) == 0 && Shadows.shadowOf(service).isStoppedBySelf());
+        assertEquals(logged.size(), host.server.table("app_logs").size());
+        JSONObject first = host.server.table("app_logs").getJSONObject(host.server.table("app_logs").size() - 1);
+        assertEquals("requestLogs", first.getString("kind"));
+        assertTrue(first.toJSONString(), host.server.received.stream().anyMatch(c -> c.method.equals(first.getString("url_method"))));
+    }
+
+    // P7: deleting an acknowledged record keeps the others; the alarm does not start the upload while it runs.
+    @Test
+    public void deleteOneRecordAndNoSecondUpload() throws Exception {
+        host = new AppHost();
+        host.login("13800000001", "123456");
+        AsyncLogUtil.crash("打印失败", "java.io.IOException: Broken pipe");
+        AsyncLogUtil.crash("扫描失败", "java.lang.IllegalStateException");
+        List<AppLog> two = LogDb.INSTANCE.findLog(0, 2);
+        LogDb.INSTANCE.deleteLog(two.get(0).getId());
+        assertEquals(two.get(1).getId(), LogDb.INSTANCE.findLog(0, 1).get(0).getId());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(host.app, LogService.class);
+        Shadows.shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        logAlarm(host.app);
+        assertNull(Shadows.shadowOf(host.app).getNextStartedService());
+    }
+}
