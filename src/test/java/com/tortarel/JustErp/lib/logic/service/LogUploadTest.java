@@ -62,10 +62,11 @@ public class LogUploadTest {
         assertEquals(LogService.class.getName(), start.getComponent().getClassName());
         LogService service = Robolectric.buildService(LogService.class, start).create().startCommand(0, 1).get();
         AppHost.waitFor(() -> LogDb.INSTANCE.getCount(0) == 0 && Shadows.shadowOf(service).isStoppedBySelf());
-        assertEquals(logged.size(), host.server.table("app_logs").size());
-        JSONObject first = host.server.table("app_logs").getJSONObject(host.server.table("app_logs").size() - 1);
-        assertEquals("requestLogs", first.getString("kind"));
-        assertTrue(first.toJSONString(), host.server.received.stream().anyMatch(c -> c.method.equals(first.getString("url_method"))));
+        for (AppLog log : logged) {
+            JSONObject got = (JSONObject) host.server.table("app_logs").stream().filter(l -> ((JSONObject) l).getIntValue("id") == log.getId()).findFirst().get();
+            assertEquals(log.getType() == AsyncLogUtil.LogType.API ? "requestLogs" : "crashLogs", got.getString("kind"));
+            assertTrue(got.toJSONString(), log.getType() != AsyncLogUtil.LogType.API || host.server.received.stream().anyMatch(c -> c.method.equals(got.getString("url_method"))));
+        }
     }
 
     // P7: deleting an acknowledged record keeps the others; the alarm does not start the upload while it runs.
