@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -15,7 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.huotong.PrintJobsTest;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.model.TaskPrint;
+import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 
 import net.wequick.small.Small;
 
@@ -30,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import com.tortarel.JustErp.lib.logic.model.TaskPrint;
-import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
-
 import devices.TcpPrinter;
 
 import java.io.InputStream;
@@ -44,9 +43,11 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** Web jobs P4 and P5 of JOBS.md: the app's web screens on pages of the stand-in ERP server, and their JS bridge. */
+/**
+ * Web jobs P4 and P5 of JOBS.md (the app's web screens on pages of the stand-in ERP server, and their JS bridge), and P3,
+ * the network print queue a page's print command feeds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private AppHost host;
@@ -56,10 +57,6 @@ public class WebJobsTest {
         host.stop();
     }
 
-    /**
-     * Robolectric's WebView has no browser engine: this does the engine's part for the page the screen loaded, GETting
-     * it from the stand-in server and reporting its load and title to the screen's clients.
-     */
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,6 +67,10 @@ public class WebJobsTest {
         return (WebView) (v instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) v).getView() : v);
     }
 
+    /**
+     * Robolectric's WebView has no browser engine: this does the engine's part for the page the screen loaded, GETting
+     * it from the stand-in server and reporting its load and title to the screen's clients.
+     */
     static ShadowWebView load(Activity screen) throws Exception {
         WebView wv = webView(screen);
         ShadowWebView sw = Shadows.shadowOf(wv);
@@ -121,13 +122,7 @@ public class WebJobsTest {
     @Test
     public void reportPageOpensPayment() throws Exception {
         host = new AppHost();
-        Activity main = host.login("13800000001", "123456");
-        ((ViewGroup) main.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tabbar)).getChildAt(6).performClick();
-        RecyclerView more = main.findViewById(com.tortarel.JustErp.app.stallssync.R.id.recyclerView_more);
-        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        more.layout(0, 0, 1080, 5000);
-        more.findViewWithTag("交易流水").performClick();
-        JstWebViewActivity web = host.next();
+        JstWebViewActivity web = PrintJobsTest.more(host, "交易流水");
         ShadowWebView sw = load(web);
         assertEquals("交易记录", ((TextView) web.findViewById(R.id.title)).getText().toString());
         // the page's link: app.open('jht://pay', ..., the payment row it lists)

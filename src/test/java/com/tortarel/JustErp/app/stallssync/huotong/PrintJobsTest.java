@@ -41,6 +41,7 @@ import net.posprinter.service.PosprinterService;
 import devices.PrintAgent;
 import zpSDK.zpSDK.zpBluetoothPrinter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,7 @@ public class PrintJobsTest {
     }
 
     /** Logs in as the boss, opens the More tab and taps the cell with this label. */
-    static <T extends Activity> T more(AppHost host, String cell) {
+    public static <T extends Activity> T more(AppHost host, String cell) {
         Activity main = host.login("13800000001", "123456");
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
         RecyclerView rv = main.findViewById(R.id.recyclerView_more);
@@ -86,6 +87,14 @@ public class PrintJobsTest {
         intent.putExtra("drp_co_name", client);
         intent.putExtra("fromOrderListActivity", true);
         return Robolectric.buildActivity(OrderDetialActivity.class, intent).setup().get();
+    }
+
+    static int available(InputStream in) {
+        try {
+            return in.available();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The row of the list whose name is this. */
@@ -140,13 +149,13 @@ public class PrintJobsTest {
         host.sp.addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", MAC_A);
         ServicesBlueThPrint.startPrint(main, new ArrayList<>(Arrays.asList("TEXT 10,10,\"TSS24.BF2\",0,1,1,\"纯棉T恤\"\r\n", "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"牛仔裤\"\r\n")));
         Robolectric.buildIntentService(ServicesBlueThPrint.class, Shadows.shadowOf(host.app).getNextStartedService()).create().handleIntent();
-        AppHost.waitFor(() -> ServicesBlueThPrint.printThList.isEmpty());
         InputStream printer = Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC_A)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        byte[] got = new byte[printer.available()];
+        byte[] expected = "TEXT 10,10,\"TSS24.BF2\",0,1,1,\"纯棉T恤\"\r\nCLS\r\nTEXT 10,10,\"TSS24.BF2\",0,1,1,\"牛仔裤\"\r\nCLS\r\n".getBytes("GBK");
+        AppHost.waitFor(() -> available(printer) == expected.length);
+        byte[] got = new byte[expected.length];
         printer.read(got);
-        assertEquals("TEXT 10,10,\"TSS24.BF2\",0,1,1,\"纯棉T恤\"\r\nCLS\r\nTEXT 10,10,\"TSS24.BF2\",0,1,1,\"牛仔裤\"\r\nCLS\r\n",
-                new String(got, "GBK"));
+        assertArrayEquals(expected, got);
 
         OrderDetialActivity order = orderDetail("1001", "张记服饰");
         order.PrintOrders("1001");

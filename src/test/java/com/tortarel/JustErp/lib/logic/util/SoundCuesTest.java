@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Sound cues (P6 of JOBS.md): the raw sounds every screen loads, and the cue each action plays. */
@@ -61,6 +62,6 @@ public class SoundCuesTest {
             assertEquals(1, pool().getResourcePlaybacks(sound).size());
         }
         assertEquals(0.5f, pool().getResourcePlaybacks(R.raw.tip).get(0).leftVolume, 0);
-        assertTrue(!pool().wasResourcePlayed(R.raw.end));
+        assertFalse(pool().wasResourcePlayed(R.raw.end));
     }
 }
