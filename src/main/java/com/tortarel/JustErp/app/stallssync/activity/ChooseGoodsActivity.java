@@ -194,8 +194,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
         expandListAdapter.setOnArrowClickListener(new GoodsExpandPfkdListAdapter.OnArrowClickListener() {
             @Override
             public void onArrowClick(GroupItem groupItem) {
-                // The arrow uses getParentPosition directly, while onItemClick adds one to its
-                // click position before toggling.
+                // The arrow finds the group's position; onItemClick has it as its click position.
                 int i = expandListAdapter.getParentPosition(groupItem);
                 ProductModel productModel = (ProductModel) groupItem.getData();
                 Intent intent = new Intent();
@@ -292,11 +291,9 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
             boolean hasSub = groupItem.hasSubItem();
             if (hasSub) {
                 if (groupItem.isExpanded()) {
-                    // The click position plus one goes to collapse and expand, while getSkuByIid
-                    // below gets i unchanged.
-                    expandListAdapter.collapse(i + 1);
+                    expandListAdapter.collapse(i);
                 } else {
-                    expandListAdapter.expand(i + 1);
+                    expandListAdapter.expand(i);
                 }
             } else {
                 getSkuByIid(productModel.i_id, i);

@@ -259,7 +259,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         String text = "*注：长按重新设置打印机";
         if(!StringUtil.isEmpty(spValue)){
             PrintMachineModel model =  JSON.parseObject(spValue,PrintMachineModel.class);
-            String copys = mSp.getJustSetting(PrintHelper.SSYNC_PRINT_COUNT);
+            String copys = mSp.getJustSetting(printHelper.getSpCountKey());
             // With no stored copy count, one copy is shown.
             if(StringUtil.isEmpty(copys)){
                 copys="1";

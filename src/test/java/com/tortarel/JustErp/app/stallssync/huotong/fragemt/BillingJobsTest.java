@@ -11,17 +11,24 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
 import com.tortarel.JustErp.app.stallssync.PaySsyncActivity;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
+import com.tortarel.JustErp.app.stallssync.huotong.PrintHelper;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseSupplierActivity;
+import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.PaySuccessActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ErpWholeSaleSaveDataActivity;
 import com.tortarel.JustErp.app.stallssync.model.DrpModel;
 import com.tortarel.JustErp.app.stallssync.model.Type;
 import com.tortarel.JustErp.app.stallssync.model.PayRequestModel;
+
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -222,5 +229,47 @@ public class BillingJobsTest {
         billing.menuWindow.getItemLayout("挂起当前").performClick();
         answer(null, "挂单数已满");
         assertEquals("2", BillingDataManager.getInstance().saleQty + "");
+    }
+
+    // BillingFragment: a purchase order (进货单) from a supplier: lines bought go in, lines sent back go out; the
+    // goods-in screen shows its own copy count.
+    @Test
+    public void purchaseOrder() throws Exception {
+        MainActivity main = login();
+        host.sp.addJustSetting(PrintHelper.PRINT_PURCHASE_IN_MODEL, "{\"name\":\"仓库打印机\"}");
+        host.sp.addJustSetting(PrintHelper.PRINT_PURCHASE_IN_MODEL_COUNT, "2");
+        click(tab(main, 2, BillingFragment.class).getView(), R.id.layout_order_type);
+        ((View) find(popup().getContentView(), TextView.class, "进货单").getParent()).performClick();
+        SupplierModel supplier = JSON.parseObject("{supplier_id:'40002',name:'杭州成衣厂'}", SupplierModel.class);
+        reply(main, ChooseSupplierActivity.class, Activity.RESULT_OK, new Intent().putExtra("supplierModel", supplier));
+        pick(main, "B002", R.id.btn_go_on_choosegoods, 2);
+        pick(main, "C003", R.id.btn_pay, -1);
+        click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
+        AppHost.waitFor(() -> host.server.table("inouts").size() == 4);
+        assertEquals("in 40002 Confirmed [B002-01:2, B002-02:2] out [C003-01:1, C003-02:1]", slip(4) + " " + slip(5));
+        View done = next(PaySuccessActivity.class).getWindow().getDecorView();
+        assertEquals("进货入库单提交成功 4 ¥260.00 目前 仓库打印机/2份   *注：长按重新设置打印机", text(done, R.id.tv_order_title) + " "
+                + text(done, R.id.tv_qty) + " " + text(done, R.id.tv_amount) + " " + text(done, R.id.tv_tip));
+    }
+
+    String slip(int at) {
+        JSONObject io = host.server.table("inouts").getJSONObject(at - 2);
+        return io.getString("type") + ("in".equals(io.getString("type")) ? " " + io.get("seller_id") + " " + io.get("status") : "") + " "
+                + io.getJSONArray("items").stream().map(l -> ((JSONObject) l).get("sku_id") + ":" + ((JSONObject) l).get("qty")).collect(Collectors.toList());
+    }
+
+    // BillingFragment: a buyer's order to the chosen supplier, on credit (选货开单).
+    @Test
+    public void buyerOrder() throws Exception {
+        MainActivity main = login();
+        menu(main, 6, "采购商");
+        click(tab(main, 0, SearchFragment.class).getView(), R.id.lbl_center_title);
+        reply(main, JstSearchListNewActivity.class, Activity.RESULT_OK, new Intent().putExtra("value", "{\"text\":\"杭州成衣厂\",\"value\":\"40002\"}"));
+        idle(200);
+        pick(main, "A001", R.id.btn_pay, 1, 1);
+        click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
+        AppHost.waitFor(() -> "选货开单成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject po = host.server.find("purchases", "po_id", "3003");
+        assertEquals("40002 4 236.00", po.get("seller_id") + " " + po.get("qty") + " " + po.get("amount"));
     }
 }

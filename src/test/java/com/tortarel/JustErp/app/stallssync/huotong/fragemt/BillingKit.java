@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The billing tests' steps: the main screen's tabs and menus, list rows, the app's dialogs, the screens it opens for a result. */
 public final class BillingKit {
@@ -73,6 +76,11 @@ public final class BillingKit {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** Runs the main looper for that long (delayed steps of the screens). */
+    public static void idle(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
@@ -117,6 +125,14 @@ public final class BillingKit {
         return started;
     }
 
+    /** The next screen of that class the app started, created by the host. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent[] started = {null};
+        AppHost.waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
     /** The screen the activity started for a result, created by the host; {@link #back} hands its answer over. */
     public static <T extends Activity> T open(Activity a, Class<T> screen) {
         AppHost.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null
@@ -139,12 +155,13 @@ public final class BillingKit {
     /** Tab 选款: searches the style, steps each colour row by its count (+n adds, -n takes off), then the button. */
     public static SearchFragment pick(MainActivity main, String style, int button, int... steps) {
         SearchFragment search = tab(main, 0, SearchFragment.class);
+        idle(200); // a clear the tab has put off
         EditText ed = (EditText) search.getView().findViewById(R.id.ed_search);
         ed.requestFocus();
         ed.setText(style);
         click(row((RecyclerView) search.getView().findViewById(R.id.recyclerView), 0), R.id.layout_i_id);
         RecyclerView skus = (RecyclerView) search.getView().findViewById(R.id.recyclerView_skus);
-        AppHost.waitFor(() -> skus.getAdapter().getItemCount() >= steps.length);
+        AppHost.waitFor(() -> text(search.getView(), R.id.tv_i_id).equals(style) && skus.getAdapter().getItemCount() >= steps.length);
         for (int i = 0; i < steps.length; i++) {
             for (int n = 0; n < Math.abs(steps[i]); n++) {
                 click(row(skus, i), steps[i] > 0 ? R.id.btn_add : R.id.btn_minus);
