@@ -81,23 +81,25 @@ public class CheckoutJobsTest {
     public void roundOff() throws Exception {
         host = new AppHost();
         host.launch();
-        host.sp.addJustSettingBoolean(MoneyPopu.AUTO_CUT, true);
-        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "1");
-        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "5");
-        assertEquals("236.00", text(pay("236.00").getWindow().getDecorView(), R.id.tv_end_amount));
-        assertEquals("237.00", text(pay("236.40").getWindow().getDecorView(), R.id.tv_end_amount));
-        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "0");
-        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "4");
-        host.server.settings().getJSONObject("price_rule").put("maxamount", "5");
         int[] calls = {0};
         host.server.on("LoadPriceRule", c -> {
-            if (calls[0]++ == 0) {
+            if (++calls[0] == 3) {
                 throw new ErpServer.Fail("网络繁忙");
             }
             return host.server.settings().get("price_rule");
         });
+        host.sp.addJustSettingBoolean(MoneyPopu.AUTO_CUT, true);
+        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "1");
+        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "5");
+        assertEquals("236.00", text(pay("236.00").getWindow().getDecorView(), R.id.tv_end_amount));
+        AppHost.waitFor(() -> calls[0] == 1);
+        assertEquals("237.00", text(pay("236.40").getWindow().getDecorView(), R.id.tv_end_amount));
+        AppHost.waitFor(() -> calls[0] == 2);
+        host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "0");
+        host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "4");
+        host.server.settings().getJSONObject("price_rule").put("maxamount", "5");
         PaySsyncActivity pay = pay("236.00");
-        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账(") && calls[0] == 1);
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账(") && calls[0] == 3);
         assertEquals("-6.00", text(pay.getWindow().getDecorView(), R.id.tv_moling));
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
         AppHost.waitFor(() -> "抹零金额不能超过最大抹零金额".equals(ShadowToast.getTextOfLatestToast()));

@@ -785,7 +785,7 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                             Intent intent2 = new Intent();
                             // The activity is resolved by name at runtime. If it is absent, the
                             // item only prints a stack trace.
-                            intent2.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stalls.ErpWholeSaleSaveDataActivity"));
+                            intent2.setClass(getActivity(), Class.forName("com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ErpWholeSaleSaveDataActivity"));
                             startActivityForResult(intent2, REQUEST_GUAQI);
                             getActivity().overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                         } catch (ClassNotFoundException e) {

@@ -958,8 +958,9 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case REQUEST_CHOOSE_DRP:
                 DrpModel drpModel = (DrpModel) data.getSerializableExtra("drpModel");
-                // Nothing happens when the same distributor is picked again. With an empty cart
-                // the new one is set directly; otherwise the prices are reloaded for it first.
+                // Picking the same distributor again changes nothing, except that a scanned order
+                // goes on to its price reload and submit. With an empty cart the new one is set
+                // directly; otherwise the prices are reloaded for it first.
                 if (BillingDataManager.getInstance().getDrpModel() == null ||
                         (BillingDataManager.getInstance().getDrpModel() != null
                                 && !BillingDataManager.getInstance().getDrpModel().value.equals(drpModel.value))) {
@@ -969,6 +970,8 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         switchSkusDrpPriceAndSetDrp(drpModel);
                     }
+                } else if (BillingDataManager.getInstance().fromScanRightOrder) {
+                    switchSkusDrpPrice();
                 }
                 break;
             case REQUEST_PAY:

@@ -272,4 +272,20 @@ public class BillingJobsTest {
         JSONObject po = host.server.find("purchases", "po_id", "3003");
         assertEquals("40002 4 236.00", po.get("seller_id") + " " + po.get("qty") + " " + po.get("amount"));
     }
+
+    // BillingFragment: a scanned order for the client already set (散客) still goes on to 结算.
+    @Test
+    public void scanOrderSameClient() throws Exception {
+        MainActivity main = login();
+        menu(main, 0, "扫描开单");
+        ScanBillingFragment scanTab = fragment(main, ScanBillingFragment.class);
+        click(scanTab.getView(), R.id.iv_scan);
+        scan(main, "C003-01");
+        AppHost.waitFor(() -> text(scanTab.getView(), R.id.tv_qty).equals("1"));
+        click(scanTab.getView(), R.id.btn_order);
+        reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30000", "散客")));
+        PayRequestModel m = (PayRequestModel) reply(main, PaySsyncActivity.class, Activity.RESULT_CANCELED, null).getSerializableExtra("requestModel");
+        assertEquals("30000 1 168.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
+        assertEquals(false, BillingDataManager.getInstance().fromScanRightOrder);
+    }
 }
