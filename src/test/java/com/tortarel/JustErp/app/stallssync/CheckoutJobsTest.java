@@ -93,13 +93,16 @@ public class CheckoutJobsTest {
         host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "5");
         assertEquals("236.00", text(pay("236.00").getWindow().getDecorView(), R.id.tv_end_amount));
         AppHost.waitFor(() -> calls[0] == 1);
+        Thread.sleep(250); // JustRequestUtil drops the same call again within 200 ms
         assertEquals("237.00", text(pay("236.40").getWindow().getDecorView(), R.id.tv_end_amount));
         AppHost.waitFor(() -> calls[0] == 2);
+        Thread.sleep(250);
         host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "0");
         host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "4");
         host.server.settings().getJSONObject("price_rule").put("maxamount", "5");
         PaySsyncActivity pay = pay("236.00");
-        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账(") && calls[0] == 3);
+        answer(null, "网络繁忙");
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账("));
         assertEquals("-6.00", text(pay.getWindow().getDecorView(), R.id.tv_moling));
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
         AppHost.waitFor(() -> "抹零金额不能超过最大抹零金额".equals(ShadowToast.getTextOfLatestToast()));

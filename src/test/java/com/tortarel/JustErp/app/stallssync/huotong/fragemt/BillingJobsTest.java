@@ -150,6 +150,7 @@ public class BillingJobsTest {
         MainActivity main = login();
         menu(main, 0, "扫描开单");
         ScanBillingFragment scanTab = fragment(main, ScanBillingFragment.class);
+        AppHost.waitFor(() -> BillingDataManager.getInstance().getDrpModel() != null); // 散客, loaded by the 开单 tab
         click(scanTab.getView(), R.id.btn_order);
         assertEquals("请现选择商品", ShadowToast.getTextOfLatestToast());
         String[] shows = {"A001-01", "A001\t\t红色;M 1", "A001-01", "A001\t\t红色;M 2", "B002-01", "B002\t\t蓝色;30 1", "X999", "B002\t\t蓝色;30 1"};
@@ -246,14 +247,14 @@ public class BillingJobsTest {
         pick(main, "C003", R.id.btn_pay, -1);
         click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
         AppHost.waitFor(() -> host.server.table("inouts").size() == 4);
-        assertEquals("in 40002 Confirmed [B002-01:2, B002-02:2] out [C003-01:1, C003-02:1]", slip(4) + " " + slip(5));
+        assertEquals("in 40002 Confirmed [B002-01:2, B002-02:2] out [C003-01:1, C003-02:1]", slip("in") + " " + slip("out"));
         View done = next(PaySuccessActivity.class).getWindow().getDecorView();
         assertEquals("进货入库单提交成功 4 ¥260.00 目前 仓库打印机/2份   *注：长按重新设置打印机", text(done, R.id.tv_order_title) + " "
                 + text(done, R.id.tv_qty) + " " + text(done, R.id.tv_amount) + " " + text(done, R.id.tv_tip));
     }
 
-    String slip(int at) {
-        JSONObject io = host.server.table("inouts").getJSONObject(at - 2);
+    String slip(String type) {
+        JSONObject io = host.server.rows("inouts", r -> type.equals(r.getString("type")) && r.getIntValue("io_id") > 5003).get(0);
         return io.getString("type") + ("in".equals(io.getString("type")) ? " " + io.get("seller_id") + " " + io.get("status") : "") + " "
                 + io.getJSONArray("items").stream().map(l -> ((JSONObject) l).get("sku_id") + ":" + ((JSONObject) l).get("qty")).collect(Collectors.toList());
     }
@@ -279,6 +280,7 @@ public class BillingJobsTest {
         MainActivity main = login();
         menu(main, 0, "扫描开单");
         ScanBillingFragment scanTab = fragment(main, ScanBillingFragment.class);
+        AppHost.waitFor(() -> BillingDataManager.getInstance().getDrpModel() != null); // 散客, loaded by the 开单 tab
         click(scanTab.getView(), R.id.iv_scan);
         scan(main, "C003-01");
         AppHost.waitFor(() -> text(scanTab.getView(), R.id.tv_qty).equals("1"));

@@ -103,7 +103,7 @@ public final class BillingKit {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    static View find(View v, Class<?> type, String text) {
+    public static View find(View v, Class<?> type, String text) {
         if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
             return v;
         }
