@@ -2,7 +2,6 @@ package com.tortarel.JustErp.app.stallssync;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
