@@ -490,7 +490,7 @@ public class GoodsInActivity extends MainBaseActivity {
                     }
                 });
                 dialogWinow.show();
-            } else if (view.getId() == R.id.tv_price) {
+            } else if (view.getId() == R.id.btn_price) {
                 final SkuItemModel item = (SkuItemModel) mAdapter.getData().get(position);
                 // The current cost is shown rounded to two decimals. Empty input leaves the price
                 // unchanged.

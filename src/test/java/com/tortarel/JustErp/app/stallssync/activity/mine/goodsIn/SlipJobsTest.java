@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -96,10 +97,14 @@ public class SlipJobsTest {
         scan((EditText) in.findViewById(R.id.ed_search), "A001-02");
         AppHost.waitFor(() -> rows(lines).size() == 2);
         assertEquals("保存(2)", ((TextView) in.findViewById(R.id.btn_commit)).getText().toString());
+        Ui.row(lines, 1).findViewById(R.id.btn_price).performClick();
+        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("35");
+        Ui.dialog("确定");
         in.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> host.server.find("inouts", "io_id", "5004") != null);
         JSONObject slip = host.server.find("inouts", "io_id", "5004");
         assertEquals("40002 WaitConfirm 2", slip.get("seller_id") + " " + slip.get("status") + " " + slip.getJSONArray("items").size());
+        assertEquals("A001-02 35.00", slip.getJSONArray("items").getJSONObject(0).getString("sku_id") + " " + slip.getJSONArray("items").getJSONObject(0).getString("cost_price"));
 
         in.findViewById(R.id.btn_orders).performClick();
         RukuOrderListActivity list = host.next();
