@@ -110,8 +110,15 @@ public final class Ui {
         return null;
     }
 
-    /** Opens a cell of the More tab (更多) of the main screen. */
+    /** Runs the looper past the app's throttle (a call of the same method within 200 ms of an unanswered one is dropped). */
+    public static void pause() {
+        long later = System.currentTimeMillis() + 300;
+        AppHost.waitFor(() -> System.currentTimeMillis() > later);
+    }
+
+    /** Opens a cell of the More tab (更多) of the main screen, once the main screen's own calls are answered. */
     public static void more(FragmentActivity main, String cell) {
+        pause();
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
         AppHost.waitFor(() -> fragment(main, MoreFragment.class) != null && fragment(main, MoreFragment.class).getView() != null);
         RecyclerView rv = (RecyclerView) fragment(main, MoreFragment.class).getView().findViewById(R.id.recyclerView_more);

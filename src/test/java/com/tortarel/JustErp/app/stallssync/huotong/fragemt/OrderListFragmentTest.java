@@ -35,13 +35,15 @@ public class OrderListFragmentTest {
                 : ((BaseQuickAdapter<?, ?>) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getData();
     }
 
-    // O1: tab 业务单据 (long press 配单): sale, return, purchase-in and purchase-out lists; a slip opens its detail.
+    // O1: tab 业务单据 (on the 配单 tab, long press it): sale, return, purchase-in and purchase-out lists; a slip opens its detail.
     @Test
     public void businessDocuments() throws Exception {
         AppHost host = new AppHost();
         Ui.recent(host);
         Ui.copy(host, "inouts", "io_id", "5001", "5009");
         FragmentActivity main = host.login("13800000001", "123456");
+        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performClick();
+        Ui.pause(); // the 配单 page's list is answered
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performLongClick();
         Ui.popup("业务单据");
         OrderListFragment docs = Ui.fragment(main, OrderListFragment.class);

@@ -114,7 +114,8 @@ public class SlipJobsTest {
         StockOrderDetialActivity detail = host.next();
         AppHost.waitFor(() -> "待入库".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
         Ui.click(detail.getWindow().getDecorView(), "确认入库");
-        AppHost.waitFor(() -> "Confirmed".equals(slip.getString("status")));
+        AppHost.waitFor(() -> detail.isFinishing());
+        assertEquals("Confirmed", slip.getString("status"));
         assertEquals(21, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
         Ui.back(list, detail);
         assertEquals(0, rows(slips).size());

@@ -58,6 +58,7 @@ public class StockJobsTest {
         host.login("13800000001", "123456");
         // MoreFragment's 查看库存 intent
         StockListNewActivity stock = Robolectric.buildActivity(StockListNewActivity.class, new Intent(host.app, StockListNewActivity.class)).setup().get();
+        AppHost.waitFor(() -> stock.beanList.size() == 3);
         stock.findViewById(R.id.btn_sku).performClick();
         AppHost.waitFor(() -> stock.beanList.size() == 20);
         ListView rows = (ListView) stock.findViewById(R.id.listview);
@@ -71,9 +72,10 @@ public class StockJobsTest {
         AppHost.waitFor(() -> style.beanList.size() == 20);
         Ui.click(style.getWindow().getDecorView(), "快捷查询");
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_oversold).performClick();
-        AppHost.waitFor(() -> "true".equals(lastFilter(host).getString("IsOversold")));
+        AppHost.waitFor(() -> style.beanList.isEmpty()); // none oversold
+        assertEquals("true", lastFilter(host).getString("IsOversold"));
         pullDown(style.findViewById(R.id.refresh_view));
-        AppHost.waitFor(() -> "".equals(lastFilter(host).getString("IsOversold")));
+        AppHost.waitFor(() -> style.beanList.size() == 20);
         assertEquals("快捷查询", ((TextView) style.findViewById(R.id.tv_quick_search)).getText().toString());
         host.stop();
     }
