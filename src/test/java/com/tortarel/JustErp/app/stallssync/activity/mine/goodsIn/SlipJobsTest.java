@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
-import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierListActivity;
 import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
 import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
@@ -53,11 +53,11 @@ public class SlipJobsTest {
         StockOrderDetialActivity confirmed = detail(host, "5001", InOutEnum.IN);
         AppHost.waitFor(() -> "已入库".equals(((TextView) confirmed.findViewById(R.id.tv_statu)).getText().toString()));
         confirmed.findViewById(R.id.btn_splite).performClick();
-        Ui.dialog("确定");
+        OrderUi.dialog("确定");
         StockDetialUpdateActivity edit = host.next();
         assertEquals(0, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
         RecyclerView lines = (RecyclerView) edit.findViewById(R.id.recyclerView);
-        Ui.row(lines, 0).findViewById(R.id.btn_add).performClick();
+        OrderUi.row(lines, 0).findViewById(R.id.btn_add).performClick();
         assertEquals("保存并入库(36)", ((TextView) edit.findViewById(R.id.btn_commit)).getText().toString());
         edit.findViewById(R.id.btn_commit).performClick();
         JSONObject slip = host.server.find("inouts", "io_id", "5001");
@@ -68,7 +68,7 @@ public class SlipJobsTest {
         StockOrderDetialActivity back = detail(host, "5002", InOutEnum.OUT);
         AppHost.waitFor(() -> "待退货".equals(((TextView) back.findViewById(R.id.tv_statu)).getText().toString()));
         back.findViewById(R.id.btn_cancel).performClick();
-        Ui.dialog("确定");
+        OrderUi.dialog("确定");
         AppHost.waitFor(() -> "Cancelled".equals(host.server.find("inouts", "io_id", "5002").getString("status")));
         host.stop();
     }
@@ -81,7 +81,7 @@ public class SlipJobsTest {
         GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class,
                 new Intent(host.app, GoodsInActivity.class).putExtra("inOutType", InOutEnum.IN)).setup().get();
         RecyclerView lines = (RecyclerView) in.findViewById(R.id.recyclerView);
-        Ui.layout(lines);
+        OrderUi.layout(lines);
         in.findViewById(R.id.btn_commit).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
@@ -89,17 +89,17 @@ public class SlipJobsTest {
         SupplierListActivity suppliers = host.next();
         RecyclerView rv = (RecyclerView) suppliers.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(rv).size() == 3);
-        Ui.row(rv, 1).performClick();
-        Ui.back(in, suppliers);
+        OrderUi.row(rv, 1).performClick();
+        OrderUi.back(in, suppliers);
         assertEquals("杭州成衣厂", ((TextView) in.findViewById(R.id.tv_supplier_name)).getText().toString());
         scan((EditText) in.findViewById(R.id.ed_search), "A001-01");
         AppHost.waitFor(() -> rows(lines).size() == 1);
         scan((EditText) in.findViewById(R.id.ed_search), "A001-02");
         AppHost.waitFor(() -> rows(lines).size() == 2);
         assertEquals("保存(2)", ((TextView) in.findViewById(R.id.btn_commit)).getText().toString());
-        Ui.row(lines, 1).findViewById(R.id.btn_price).performClick();
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("35");
-        Ui.dialog("确定");
+        OrderUi.row(lines, 1).findViewById(R.id.btn_price).performClick();
+        OrderUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("35");
+        OrderUi.dialog("确定");
         in.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> host.server.find("inouts", "io_id", "5004") != null);
         JSONObject slip = host.server.find("inouts", "io_id", "5004");
@@ -110,14 +110,14 @@ public class SlipJobsTest {
         RukuOrderListActivity list = host.next();
         RecyclerView slips = (RecyclerView) list.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(slips).size() == 1);
-        Ui.row(slips, 0).performClick();
+        OrderUi.row(slips, 0).performClick();
         StockOrderDetialActivity detail = host.next();
         AppHost.waitFor(() -> "待入库".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
-        Ui.click(detail.getWindow().getDecorView(), "确认入库");
+        OrderUi.click(detail.getWindow().getDecorView(), "确认入库");
         AppHost.waitFor(() -> detail.isFinishing());
         assertEquals("Confirmed", slip.getString("status"));
         assertEquals(21, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
-        Ui.back(list, detail);
+        OrderUi.back(list, detail);
         assertEquals(0, rows(slips).size());
         host.stop();
     }

@@ -1,6 +1,5 @@
 package com.tortarel.JustErp.app.stallssync.activity.mine.order;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
@@ -11,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
-import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
 import com.tortarel.JustErp.app.stallssync.model.DrpModel;
 import com.tortarel.JustErp.app.stallssync.model.GroupItem;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 
 import erpserver.ErpServer;
@@ -31,13 +29,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
-
-    /** The rows of a list page once it is shown (none before). */
-    static List<?> rows(FragmentActivity host, Class<? extends Fragment> page) {
-        Fragment f = Ui.fragment(host, page);
-        return f == null || f.getView() == null ? Collections.emptyList()
-                : ((BaseQuickAdapter<?, ?>) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getData();
-    }
 
     static String id(List<?> rows, int i) {
         return (String) ((GroupItem) rows.get(i)).getO2();
@@ -56,18 +47,18 @@ public class OrderJobsTest {
     /** Picks a date in the filter's date dialog. */
     static void pickDate(android.app.Activity filter, int id, int year, int month, int day) {
         filter.findViewById(id).performClick();
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
-        Ui.dialog("确定");
+        OrderUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
+        OrderUi.dialog("确定");
     }
 
     /** Types into the latest input dialog and commits it. */
     static void input(String text) {
-        Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
-        Ui.dialog("确定");
+        OrderUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(text);
+        OrderUi.dialog("确定");
     }
 
     static String text(android.app.Activity a, int id) {
-        Ui.layout(Ui.find(a.getWindow().getDecorView(), RecyclerView.class));
+        OrderUi.layout(OrderUi.find(a.getWindow().getDecorView(), RecyclerView.class));
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -75,42 +66,42 @@ public class OrderJobsTest {
     @Test
     public void orderDetailAndActions() throws Exception {
         AppHost host = new AppHost();
-        Ui.recent(host);
+        OrderUi.recent(host);
         FragmentActivity main = host.login("13800000001", "123456");
-        Ui.more(main, "销售单");
+        OrderUi.more(main, "销售单");
         OrderListActivity list = host.next();
-        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 2);
-        Ui.row((RecyclerView) Ui.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 0).performClick();
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
+        OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 0).performClick();
         OrderDetialActivity detail = host.next();
         AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("待配货"));
         assertEquals("订单号：1001(取件码:1001)", text(detail, R.id.tv_order_id));
         assertEquals("张记服饰 3 ¥236.00", text(detail, R.id.tv_drp_name) + " " + text(detail, R.id.tv_qty) + " " + text(detail, R.id.tv_order_amount));
 
         detail.findViewById(R.id.iv_menu).performClick();
-        Ui.popup("拆分订单");
+        OrderUi.popup("拆分订单");
         input("1");
         assertEquals("数量不能小于2", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.iv_menu).performClick();
-        Ui.popup("拆分订单");
+        OrderUi.popup("拆分订单");
         input("2");
         AppHost.waitFor(() -> text(detail, R.id.tv_qty).equals("2"));
         assertEquals(1, host.server.find("orders", "o_id", "1003").getJSONArray("items").size());
 
         detail.findViewById(R.id.iv_menu).performClick();
-        Ui.popup("修改备注");
+        OrderUi.popup("修改备注");
         input("加急");
         AppHost.waitFor(() -> "加急".equals(host.server.find("orders", "o_id", "1001").getString("remark")));
 
         detail.findViewById(R.id.iv_menu).performClick();
-        Ui.popup("取消");
-        Ui.dialog("确定");
+        OrderUi.popup("取消");
+        OrderUi.dialog("确定");
         AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("已取消"));
         detail.findViewById(R.id.iv_menu).performClick();
-        Ui.popup("操作日志");
+        OrderUi.popup("操作日志");
         OrderNotesActivity notes = host.next();
         RecyclerView log = (RecyclerView) notes.findViewById(R.id.recyclerView);
-        assertEquals("拆分订单", ((TextView) Ui.row(log, 0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("取消订单", ((TextView) Ui.row(log, 2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("拆分订单", ((TextView) OrderUi.row(log, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("取消订单", ((TextView) OrderUi.row(log, 2).findViewById(R.id.tv_name)).getText().toString());
         host.stop();
     }
 
@@ -118,12 +109,12 @@ public class OrderJobsTest {
     @Test
     public void combinedPrint() throws Exception {
         AppHost host = new AppHost();
-        Ui.recent(host);
-        Ui.copy(host, "orders", "o_id", "1002", "1009");
+        OrderUi.recent(host);
+        OrderUi.copy(host, "orders", "o_id", "1002", "1009");
         host.server.table("print_templates").add(ErpServer.obj("id", 90, "ptid", 81, "name", "拣货单", "type", "pick", "sub_type", "", "ip", "",
                 "printer", "仓库打印机", "jht_custom_info", ""));
         FragmentActivity main = host.login("13800000001", "123456");
-        Ui.more(main, "销售单");
+        OrderUi.more(main, "销售单");
         OrderListActivity list = host.next();
         list.findViewById(R.id.iv_print).performClick();
         LotsPrintSaleOrderActivity print = host.next();
@@ -133,9 +124,9 @@ public class OrderJobsTest {
         assertEquals(true, last(host, "SearchOrder").json(0).containsKey("end_date"));
 
         print.findViewById(R.id.btn_print).performClick();
-        assertEquals(true, Ui.dialogShows("请选择！"));
-        Ui.row(rv, 0).findViewById(R.id.btn_left).performClick();
-        Ui.row(rv, 1).findViewById(R.id.btn_left).performClick();
+        assertEquals(true, OrderUi.dialogShows("请选择！"));
+        OrderUi.row(rv, 0).findViewById(R.id.btn_left).performClick();
+        OrderUi.row(rv, 1).findViewById(R.id.btn_left).performClick();
         assertEquals("合计：2", ((TextView) print.findViewById(R.id.tv_count)).getText().toString());
         print.findViewById(R.id.btn_print).performClick();
         AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
@@ -147,11 +138,11 @@ public class OrderJobsTest {
     @Test
     public void saleAndReturnLists() throws Exception {
         AppHost host = new AppHost();
-        Ui.recent(host);
+        OrderUi.recent(host);
         FragmentActivity main = host.login("13800000001", "123456");
-        Ui.more(main, "销售单");
+        OrderUi.more(main, "销售单");
         OrderListActivity list = host.next();
-        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 2);
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
 
         list.findViewById(R.id.iv_menu).performClick();
         OrderSearchFiltrateActivity filter = host.next();
@@ -162,30 +153,30 @@ public class OrderJobsTest {
         List<GroupItem> items = ((BaseQuickAdapter<GroupItem, ?>) drps.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getData() instanceof DrpModel && "张记服饰".equals(((DrpModel) items.get(i).getData()).text)) {
-                Ui.row(drps, i).findViewById(R.id.tv_value).performClick();
+                OrderUi.row(drps, i).findViewById(R.id.tv_value).performClick();
             }
         }
-        Ui.back(filter, choose);
+        OrderUi.back(filter, choose);
         ((EditText) filter.findViewById(R.id.ed_dis_num)).setText("100");
         pickDate(filter, R.id.tv_date_start, 2024, 1, 1);
         pickDate(filter, R.id.tv_date_end, 2023, 1, 1);
         assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
         pickDate(filter, R.id.tv_date_end, 2099, 1, 1);
         filter.findViewById(R.id.tv_confirm).performClick();
-        Ui.back(list, filter);
-        AppHost.waitFor(() -> rows(list, SaleOrderFragment.class).size() == 1);
-        assertEquals("1001", id(rows(list, SaleOrderFragment.class), 0));
+        OrderUi.back(list, filter);
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 1);
+        assertEquals("1001", id(OrderUi.rows(list, SaleOrderFragment.class), 0));
         JSONObject sent = last(host, "SearchOrder").json(0);
         assertEquals("30001 100 2024-01-01 2099-01-01", sent.getString("drp_id") + " " + sent.getString("order_id") + " "
                 + sent.getString("begin_date") + " " + sent.getString("end_date"));
 
         list.findViewById(R.id.btn_right_sale).performClick();
-        AppHost.waitFor(() -> rows(list, ReturnGoodsFragment.class).size() == 1);
+        AppHost.waitFor(() -> OrderUi.rows(list, ReturnGoodsFragment.class).size() == 1);
         list.findViewById(R.id.iv_menu).performClick();
         ReturnOrderSearchFiltrateActivity back = host.next();
         back.findViewById(R.id.box_cancel).performClick();
         back.findViewById(R.id.tv_confirm).performClick();
-        Ui.back(list, back);
+        OrderUi.back(list, back);
         AppHost.waitFor(() -> last(host, "SearchAfterSale").json(0).getString("status").equals("confirmed,cancelled"));
         host.stop();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
-import com.tortarel.JustErp.app.stallssync.Ui;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +53,7 @@ public class StockJobsTest {
     public void fullPagesAndRefresh() throws Exception {
         AppHost host = new AppHost();
         for (int i = 10; i < 27; i++) {
-            Ui.copy(host, "skus", "sku_id", "A001-01", "A001-" + i);
+            OrderUi.copy(host, "skus", "sku_id", "A001-01", "A001-" + i);
         }
         host.login("13800000001", "123456");
         // MoreFragment's 查看库存 intent
@@ -70,7 +70,7 @@ public class StockJobsTest {
         StockKuanDetailActivity style = Robolectric.buildActivity(StockKuanDetailActivity.class, new Intent(host.app, StockKuanDetailActivity.class)
                 .putExtra("id", "A001").putExtra("model", stock.beanList.get(0))).setup().get();
         AppHost.waitFor(() -> style.beanList.size() == 20);
-        Ui.click(style.getWindow().getDecorView(), "快捷查询");
+        OrderUi.click(style.getWindow().getDecorView(), "快捷查询");
         Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_oversold).performClick();
         AppHost.waitFor(() -> style.beanList.isEmpty()); // none oversold
         assertEquals("true", lastFilter(host).getString("IsOversold"));
@@ -85,7 +85,7 @@ public class StockJobsTest {
     public void stockInquiry() throws Exception {
         AppHost host = new AppHost();
         FragmentActivity main = host.login("13800000001", "123456");
-        Ui.more(main, "查看库存");
+        OrderUi.more(main, "查看库存");
         StockListNewActivity stock = host.next();
         AppHost.waitFor(() -> stock.beanList.size() == 3);
         assertEquals("A001 50", stock.beanList.get(0).i_id + " " + stock.beanList.get(0).qty);

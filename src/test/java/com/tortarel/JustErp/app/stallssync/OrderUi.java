@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.huotong.adapter.MoreAdapter;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
@@ -24,8 +25,8 @@ import java.util.List;
 import erpserver.ErpServer;
 
 /** What the order, slip and stock tests do on screen: find a view by its text, tap it in a dialog or popup. */
-public final class Ui {
-    private Ui() {
+public final class OrderUi {
+    private OrderUi() {
     }
 
     /** Dates the seeded orders, after-sales and slips today, inside the lists' default last-7-days filters. */
@@ -135,6 +136,13 @@ public final class Ui {
     /** Hands the result the callee set back to the caller that started it. */
     public static void back(android.app.Activity caller, android.app.Activity callee) {
         Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(), Shadows.shadowOf(callee).getResultIntent());
+    }
+
+    /** The rows of a list page (a fragment with a recyclerView) once it is shown, none before. */
+    public static List<?> rows(FragmentActivity activity, Class<? extends Fragment> page) {
+        Fragment f = fragment(activity, page);
+        return f == null || f.getView() == null ? java.util.Collections.emptyList()
+                : ((BaseQuickAdapter<?, ?>) ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter()).getData();
     }
 
     /** The row view of an adapter position, after laying the list out. */
