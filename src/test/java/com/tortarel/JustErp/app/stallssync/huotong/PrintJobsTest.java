@@ -142,6 +142,7 @@ public class PrintJobsTest {
         host = new AppHost();
         pairPrinters(host);
         Activity main = host.login("13800000001", "123456");
+        Shadows.shadowOf(host.app).clearStartedServices(); // the main screen's message service
         ServicesBlueThPrint.startPrint(main, "SIZE 40 mm,30 mm\r\nPRINT 1\r\n");
         AppHost.waitFor(() -> "没有绑定蓝牙打印机，不能打印".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(host.app).getNextStartedService());

@@ -52,6 +52,7 @@ public class LogUploadTest {
         LogConfig.timeOut = -1; // every call counts as slow
         try {
             host.login("13800000001", "123456");
+            Shadows.shadowOf(host.app).clearStartedServices(); // the main screen's message service
             AppHost.waitFor(() -> LogDb.INSTANCE.getCount(0) >= 3);
         } finally {
             LogConfig.timeOut = slow;
@@ -74,6 +75,7 @@ public class LogUploadTest {
     public void deleteOneRecordAndNoSecondUpload() throws Exception {
         host = new AppHost();
         host.login("13800000001", "123456");
+        Shadows.shadowOf(host.app).clearStartedServices(); // the main screen's message service
         AsyncLogUtil.crash("打印失败", "java.io.IOException: Broken pipe");
         AsyncLogUtil.crash("扫描失败", "java.lang.IllegalStateException");
         List<AppLog> two = LogDb.INSTANCE.findLog(0, 2);
