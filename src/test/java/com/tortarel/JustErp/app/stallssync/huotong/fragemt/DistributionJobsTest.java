@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** Jobs D1, D4 and D5 of JOBS.md: the supplier's 配单 tab, the buyer's 采购单 and 采购建议 pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +91,7 @@ public class DistributionJobsTest {
         orders.findViewById(R.id.btn_distribute).performClick();
         ImageView qr = orders.findViewById(R.id.iv_qr);
         AppHost.waitFor(() -> qr.getDrawable() != null);
-        JSONObject code = host.server.table("codes").getJSONObject(0);
+        JSONObject code = host.server.find("codes", "purchaseids", "3001");
         assertEquals("3001 sale 2", code.get("purchaseids") + " " + code.get("type") + " " + code.getJSONArray("skus").size());
     }
 
@@ -158,7 +157,6 @@ public class DistributionJobsTest {
         commit.performClick();
         ImageView qr = suggestions.getView().findViewById(R.id.iv_qr);
         AppHost.waitFor(() -> qr.getDrawable() != null);
-        assertNotNull(host.server.find("codes", "purchaseids", ""));
-        assertEquals(2, host.server.table("codes").getJSONObject(0).getJSONArray("skus").size());
+        assertEquals(2, host.server.find("codes", "purchaseids", "").getJSONArray("skus").size());
     }
 }
