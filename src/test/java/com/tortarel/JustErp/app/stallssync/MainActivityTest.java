@@ -157,6 +157,8 @@ public class MainActivityTest {
     public void s8_failedReloginLogsOutToLogin() throws Exception {
         host = new AppHost();
         host.login("13800000001", "123456");
+        // the first main screen's own Login → LoadUserMenu done first: the app drops a repeat of an in-flight call
+        AppHost.waitFor(() -> host.server.received.stream().filter(c -> "LoadUserMenu".equals(c.method)).count() >= 2);
         host.server.find("users", "login_id", "13800000001").put("password", "changed");
         host.launch();
         assertTrue(host.next() instanceof MainActivity);
