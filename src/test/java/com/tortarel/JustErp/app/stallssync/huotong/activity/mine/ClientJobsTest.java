@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
@@ -74,6 +75,7 @@ public class ClientJobsTest {
     public void pickers() {
         Activity main = host.login("13800000001", "123456");
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(2).performClick();
+        OrderUi.pause(); // the tab's own CustomerList (散客) is still out: the picker's would be dropped as a repeat
         AppHost.click(main, R.id.tv_drp);
         ChooseDrpActivity drp = open(main);
         RecyclerView rv = drp.findViewById(R.id.recyclerView);
