@@ -344,10 +344,12 @@ public class GoodsJobsTest {
         set.findViewById(R.id.btn_commit).performClick();
         assertEquals("请至少选择一个商品", ShadowToast.getTextOfLatestToast());
         row(rv, 0).findViewById(R.id.check).performClick();
+        pause(); // the list's load-more, sent as its rows bind, is answered before the tab's reload
         set.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("红色标,绿色标", host.server.find("items", "i_id", "A001").getString("labels"));
         AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "C003"))); // the 已推荐 tab, both picked already
+        pause();
         set.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("红色标", host.server.find("items", "i_id", "A001").getString("labels"));
