@@ -60,7 +60,7 @@ public class PrintTemplateJobsTest {
         PrintTemplateListActivity list = host.next();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        AppHost.waitFor(() -> rows.getData().size() == 3);
+        AppHost.waitFor(() -> rows.getData().size() == 4); // the seeded templates
 
         AppHost.click(list, R.id.btn_add);
         PrintTemplateDetialActivity add = host.next();
@@ -75,7 +75,7 @@ public class PrintTemplateJobsTest {
         AppHost.waitFor(add::isFinishing);
         assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         shadowOf(list).receiveResult(add.getIntent(), -1, null);
-        AppHost.waitFor(() -> rows.getData().size() == 4);
+        AppHost.waitFor(() -> rows.getData().size() == 5);
         assertEquals("前台打印机", host.server.find("print_templates", "name", "前台小票").getString("printer"));
 
         row(rv, "销售单58mm").performClick();
