@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 
 import org.robolectric.Robolectric;
@@ -17,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import erpserver.ErpServer;
@@ -42,6 +45,23 @@ public final class AppHost {
         sp.updateIsTest(true);
         sp.addJustSetting("test_ip", server.hostPort());
         MapiConfig.URL_ROOT_PUBLIC = "http://" + server.hostPort();
+        calls().clear(); // a new process: no call of the test before is in flight
+    }
+
+    /** The app's calls in flight: JustRequestUtil keeps each sent call there until its reply is handled. */
+    static Map<?, ?> calls() {
+        try {
+            Field f = JustRequestUtil.class.getDeclaredField("REQUESTS");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until every call the app has sent is answered and its reply handled. */
+    public static void waitForReplies() {
+        waitFor(() -> calls().isEmpty());
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (30 s at most). */
