@@ -51,13 +51,14 @@ final class ErpHandlers {
             c.message = "保存成功";
             return null;
         });
-        // Staff accounts of the logged-in user's company.
+        // Staff accounts of the logged-in user's company; roles, stored comma-joined as sent, answered as a JSON array.
         s.on("GetUsers", c -> {
             JSONArray out = new JSONArray();
             for (JSONObject u : s.rows("users", u -> u.get("co_id").equals(s.user(c).get("co_id")))) {
                 JSONObject row = u.clone();
                 row.remove("password");
                 row.remove("menus");
+                row.put("roles", JSON.toJSONString(u.getString("roles").split(",")));
                 out.add(row);
             }
             return out;
@@ -113,7 +114,7 @@ final class ErpHandlers {
     static String session(JSONObject user) {
         JSONObject value = new JSONObject();
         value.put("u_id", user.get("u_id"));
-        value.put("u_r", String.join(",", JSON.parseArray(user.getString("roles"), String.class)));
+        value.put("u_r", user.getString("roles"));
         return value.toJSONString();
     }
 
@@ -198,7 +199,7 @@ final class ErpHandlers {
                 user.put("name", c.form.get("user_nick"));
                 user.put("password", c.form.get("password"));
                 user.put("co_id", co.get("co_id"));
-                user.putAll(ErpServer.obj("co_name", co.get("co_name"), "enabled", true, "roles", "[\"11\"]", "allow_cost_price", true, "created", ErpServer.now()));
+                user.putAll(ErpServer.obj("co_name", co.get("co_name"), "enabled", true, "roles", "11", "allow_cost_price", true, "created", ErpServer.now()));
                 user.put("menus", new JSONObject());
                 s.table("users").add(user);
             }

@@ -21,7 +21,7 @@ public class UserModel implements Serializable {
     public String mobile; //手机号
     public String co_id;
     public String co_name;
-    public String roles;  //角色 id的JSON数组，如["11","13"]
+    public String roles;  //角色 id逗号隔开
     public ArrayList<String> roleArray;
     public String srcroles;  //    只读-管理员-操作员
     public String created;   //创建时间

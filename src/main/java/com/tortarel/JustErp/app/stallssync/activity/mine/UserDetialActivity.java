@@ -194,17 +194,17 @@ public class UserDetialActivity extends MainBaseActivity {
             if (userModel.roleArray == null || userModel.roleArray.isEmpty()) {
                 userModel.roleArray = new ArrayList<>();
             }
-            // roles is a JSON array text, as the staff list reads it, while srcroles uses
-            // List.toString. For example, ["11","5"] gives "["11","5"]" and "[11, 5]".
+            // roles is comma-joined, while srcroles uses List.toString. For example, ["11","5"]
+            // gives "11,5" and "[11, 5]".
             userModel.roles = "";
             userModel.srcroles=userModel.roleArray.toString();
             // Sent as typed, so an untouched field on an edit sends an empty string.
             userModel.password= edPwd.getText().toString();
             for (String role : userModel.roleArray) {
-                userModel.roles += "\"" + role + "\",";
+                userModel.roles += role + ",";
             }
             if (userModel.roles.endsWith(",")) {
-                userModel.roles = "[" + userModel.roles.substring(0, userModel.roles.length() - 1) + "]";
+                userModel.roles = userModel.roles.substring(0, userModel.roles.length() - 1);
             }
             // Sent as the text "true" or "false".
             userModel.isAllow=(switch_enble_cost_price.getState())+"";

@@ -131,13 +131,13 @@ public class UserSetActivity extends MainBaseActivity {
 		userModel.roles = "";
 		// roleArray must be non-null here, since both toString and the loop use it.
 		userModel.srcroles = userModel.roleArray.toString();
-		// Writes the roles as JSON array text, e.g. ["11","12"] becomes "["11","12"]", the form the
-		// staff list reads. An empty roleArray leaves roles as "".
+		// Joins the roles with commas, e.g. ["11","12"] becomes "11,12". An empty roleArray leaves
+		// roles as "".
 		for (String roles : userModel.roleArray) {
-			userModel.roles += "\"" + roles + "\",";
+			userModel.roles += roles + ",";
 		}
 		if (userModel.roles.endsWith(",")) {
-			userModel.roles = "[" + userModel.roles.substring(0, userModel.roles.length() - 1) + "]";
+			userModel.roles = userModel.roles.substring(0, userModel.roles.length() - 1);
 		}
 		List<Object> params = new ArrayList<>();
 		params.add(userModel.u_id);

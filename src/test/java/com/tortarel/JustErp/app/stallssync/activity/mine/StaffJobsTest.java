@@ -44,10 +44,11 @@ public class StaffJobsTest {
         return ((TextView) row(rv, name).findViewById(R.id.tv_roles)).getText().toString();
     }
 
-    // A1: 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, deleted.
+    // A1: 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, made admin, deleted.
     @Test
     public void staffCreateEditDelete() throws Exception {
         AppHost host = new AppHost();
+        host.server.find("users", "u_id", "2").put("roles", "13,5"); // role ids as the app sends them, comma-joined
         Taps.more(host.login("13800000001", "123456"), "员工管理");
         UserListActivity list = host.next();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);
@@ -68,6 +69,7 @@ public class StaffJobsTest {
         shadowOf(list).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
         AppHost.waitFor(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("管理员", roleOf(rv, "小张"));
+        assertEquals("11", host.server.find("users", "login_id", "13800000003").getString("roles"));
 
         row(rv, "小李").performClick();
         UserSetActivity set = host.next();
@@ -79,10 +81,11 @@ public class StaffJobsTest {
         AppHost.click(set, R.id.layout_update);
         UserDetialActivity edit = host.next();
         ((EditText) edit.findViewById(R.id.tv_user_name)).setText("李小二");
+        AppHost.click(edit, R.id.rb_admin);
         AppHost.click(edit, R.id.btn_save);
         AppHost.waitFor(edit::isFinishing);
         assertEquals("李小二", host.server.find("users", "u_id", "2").getString("name"));
-        assertEquals("[\"13\"]", host.server.find("users", "u_id", "2").getString("roles"));
+        assertEquals("11,5", host.server.find("users", "u_id", "2").getString("roles"));
         AppHost.click(set, R.id.iv_account_del);
         Taps.inDialog("确定").performClick();
         AppHost.waitFor(set::isFinishing);
