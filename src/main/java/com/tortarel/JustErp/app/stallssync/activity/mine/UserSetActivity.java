@@ -190,6 +190,9 @@ public class UserSetActivity extends MainBaseActivity {
 		// closes.
 		if (resultCode == RESULT_OK)
 			setResult(RESULT_OK);
+		// After 修改 this screen's copy of the account is stale; the list reloads the saved one.
+		if (resultCode == RESULT_OK && requestCode == 10)
+			finish();
 	}
 
 	private void getAllowViewCostPrice(final String id) {

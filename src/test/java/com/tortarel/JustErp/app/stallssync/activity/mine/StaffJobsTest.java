@@ -3,6 +3,7 @@ package com.tortarel.JustErp.app.stallssync.activity.mine;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +45,19 @@ public class StaffJobsTest {
         return ((TextView) row(rv, name).findViewById(R.id.tv_roles)).getText().toString();
     }
 
+    /** The next screen, its intent's extras copied through a Parcel as Android does between screens. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T parcelled(AppHost host) throws Exception {
+        Intent[] started = new Intent[1];
+        AppHost.waitFor(() -> (started[0] = shadowOf(host.app).getNextStartedActivity()) != null);
+        Parcel p = Parcel.obtain();
+        started[0].writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return Robolectric.buildActivity((Class<T>) Class.forName(copy.getComponent().getClassName()), copy).setup().get();
+    }
+
     // A1: 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, made admin, deleted.
     @Test
     public void staffCreateEditDelete() throws Exception {
@@ -72,20 +86,27 @@ public class StaffJobsTest {
         assertEquals("11", host.server.find("users", "login_id", "13800000003").getString("roles"));
 
         row(rv, "小李").performClick();
-        UserSetActivity set = host.next();
+        UserSetActivity set = parcelled(host);
         AppHost.click(set, R.id.switch_enble);
         // the reply too: a second SaveUser before it, within 200 ms, is dropped by the app's repeat-call throttle
         AppHost.waitFor(() -> !host.server.find("users", "u_id", "2").getBooleanValue("enabled") && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.click(set, R.id.switch_enble_cost_price);
         AppHost.waitFor(() -> host.server.find("users", "u_id", "2").getBooleanValue("allow_cost_price"));
         AppHost.click(set, R.id.layout_update);
-        UserDetialActivity edit = host.next();
+        UserDetialActivity edit = parcelled(host);
         ((EditText) edit.findViewById(R.id.tv_user_name)).setText("李小二");
         AppHost.click(edit, R.id.rb_admin);
         AppHost.click(edit, R.id.btn_save);
         AppHost.waitFor(edit::isFinishing);
+        shadowOf(set).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         assertEquals("李小二", host.server.find("users", "u_id", "2").getString("name"));
         assertEquals("11,5", host.server.find("users", "u_id", "2").getString("roles"));
+        assertTrue(set.isFinishing()); // its copy of the account is stale after the edit
+        shadowOf(list).receiveResult(set.getIntent(), Activity.RESULT_OK, null);
+        AppHost.waitForReplies();
+        assertEquals("管理员", roleOf(rv, "李小二"));
+        row(rv, "李小二").performClick();
+        set = parcelled(host);
         AppHost.click(set, R.id.iv_account_del);
         Taps.inDialog("确定").performClick();
         AppHost.waitFor(set::isFinishing);
