@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.PricePwdCheckHelper;
+import com.tortarel.JustErp.app.stallssync.huotong.PrintHelper;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.PaySuccessActivity;
 import com.tortarel.JustErp.app.stallssync.model.BillType;
 import com.tortarel.JustErp.app.stallssync.model.DrpSkusModel;
@@ -433,7 +434,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         printJianmaCountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                mSp.addJustSetting("ssyncPrintJianmaCount", checkedId == R.id.btn_one_jianma ? "1" : "2");
+                mSp.addJustSetting(PrintHelper.PRINT_JIANMA_MODEL_COUNT, checkedId == R.id.btn_one_jianma ? "1" : "2");
             }
         });
 
@@ -654,6 +655,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                             });
                 }
             });
+        } else if (viewId == R.id.layout_print_model) {
+            new PrintHelper(this, PrintTypeEnum.JIANMA).getPrintListPrint(null);
         }
     }
 
@@ -874,6 +877,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                         Intent intent = new Intent(PaySsyncActivity.this, PaySuccessActivity.class);
                         intent.putExtra("payRequestModel", payRequestModel);
                         intent.putExtra("imageUrl", imageUrl);
+                        intent.putExtra("printeOrder", printeOrder);
+                        intent.putExtra("printJianma", printJianma);
                         if (!StringUtil.isEmpty(jsonObject.order_id)) {
                             intent.putExtra("id", jsonObject.order_id);
                             intent.putExtra("printTypeEnum", PrintTypeEnum.SALE);

@@ -2,6 +2,8 @@ package com.tortarel.JustErp.app.stallssync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -18,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import erpserver.ErpServer;
 
 import static com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
@@ -35,7 +37,7 @@ public class CheckoutJobsTest {
         host.stop();
     }
 
-    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit.
+    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit; 打印订单 (两份) prints the order.
     @Test
     public void checkout() throws Exception {
         host = new AppHost();
@@ -58,12 +60,40 @@ public class CheckoutJobsTest {
         answer("30", "确定");
         assertEquals("-6.00 200.00 0.00", text(pay.getWindow().getDecorView(), R.id.tv_moling) + " "
                 + text(pay.getWindow().getDecorView(), R.id.tv_amount_balance) + " " + text(pay.getWindow().getDecorView(), R.id.ed_exchange));
+        click(pay.getWindow().getDecorView(), R.id.switch_print);
+        ((RadioGroup) pay.findViewById(R.id.layout_print_count)).getChildAt(1).performClick(); // 两份
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
         AppHost.waitFor(pay::isFinishing);
         JSONObject order = host.server.find("orders", "o_id", "1003");
         assertEquals("Sent 236.00 [{\"payment\":\"余额支付\",\"amount\":\"200.00\"},{\"payment\":\"现金支付\",\"amount\":\"30.00\"}]",
                 order.get("status") + " " + order.get("amount") + " " + order.getJSONArray("pays"));
-        assertEquals(PaySuccessActivity.class.getName(), Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        next(PaySuccessActivity.class);
+        AppHost.waitFor(() -> ShadowToast.showedToast("打印完毕，请关闭！"));
+        JSONObject task = host.server.table("print_tasks").getJSONObject(0);
+        assertEquals("order_order 2", task.getString("type") + " " + task.getString("copies"));
+        assertTrue(task.getString("text"), task.getString("text").contains("销售单：1003"));
+    }
+
+    // B4: 打印拣码 with 两份, its template chosen on the row: the order's lines print as tags on the 拣码 template.
+    @Test
+    public void printJianma() throws Exception {
+        host = new AppHost();
+        host.launch();
+        PaySsyncActivity pay = pay("236.00");
+        AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账("));
+        click(pay.getWindow().getDecorView(), R.id.switch_print_jianma);
+        ((RadioGroup) pay.findViewById(R.id.layout_print_jianma_count)).getChildAt(1).performClick(); // 两份
+        click(pay.getWindow().getDecorView(), R.id.layout_print_model);
+        AppHost.waitFor(() -> popup() != null && popup().isShowing());
+        assertTrue(((RadioButton) find(popup().getContentView(), RadioButton.class, "打印两份")).isChecked());
+        click(popup().getContentView(), R.id.btn_sure);
+        click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        AppHost.waitFor(pay::isFinishing);
+        next(PaySuccessActivity.class);
+        AppHost.waitFor(() -> ShadowToast.showedToast("打印完毕，请关闭！"));
+        JSONObject task = host.server.table("print_tasks").getJSONObject(0);
+        assertEquals("tags 仓库打印机 2", task.getString("type") + " " + task.getString("printer") + " " + task.getString("copies"));
+        assertEquals("纯棉T恤 红色;M 59.00 x8\n", task.getString("text"));
     }
 
     /** 结算 started as the cart's 确认开单 starts it (BillingFragment.doCommit), for 张记服饰 and this amount. */

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.PrintHelper;
+import com.tortarel.JustErp.app.stallssync.model.DrpSkusModel;
 import com.tortarel.JustErp.app.stallssync.model.OrderDetailModel;
 import com.tortarel.JustErp.app.stallssync.model.PayRequestModel;
 import com.tortarel.JustErp.app.stallssync.model.PrintMachineModel;
@@ -218,6 +219,19 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         // These views are used only inside getOrderDetail's response callback.
         lIdStrText = (TextView)findViewById(R.id.tv_l_id_str);
         lIdText = (TextView)findViewById(R.id.tv_l_id);
+        // 打印订单 or 打印拣码 switched on at checkout prints at once.
+        if(it.getBooleanExtra("printeOrder",false)){
+            printOrder();
+        }else if(it.getBooleanExtra("printJianma",false)){
+            JSONArray skus = new JSONArray();
+            for(DrpSkusModel.SkusBean sku : payRequestModel.iteminfo){
+                JSONObject object = new JSONObject();
+                object.put("sku_id", sku.sku_id);
+                object.put("qty", sku.checked_qty);
+                skus.add(object);
+            }
+            new PrintHelper(this,PrintTypeEnum.JIANMA).printSkus(skus);
+        }
     }
 
     @Override
