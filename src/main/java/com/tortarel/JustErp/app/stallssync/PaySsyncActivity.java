@@ -195,6 +195,13 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         } else {
             paymentBoxArray[0].setChecked(true);
         }
+        // A client's own methods (PaymentSetActivity, whose 余额 is the 赊账 box) are the only boxes offered: the
+        // last one used when it is one of them, else the first of them.
+        drpPayments = getCurDrpPaymentArrayObject();
+        if (drpPayments != null && !drpPayments.contains(lastCachePayment.replace("赊账", "余额"))) {
+            paymentBoxArray[0].setChecked(false);
+            lastCachePayment = drpPayments.getString(0).replace("余额", "赊账");
+        }
 
         for (int i = 0; i < 5; i++) {
             paymentBoxArray[i].setOnCheckedChangeListener(onCheckedChangeListener);
@@ -320,6 +327,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
      */
     private ArrayList<CheckBox> checkedPaymentBoxArray = new ArrayList<>();
     String lastCachePayment = ""; //支付方式
+    private JSONArray drpPayments;
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
@@ -441,10 +449,11 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         expandImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expanding shows every method. Collapsing hides only the unchecked ones.
+                // Expanding shows every method (the client's own, when set). Collapsing hides only the unchecked ones.
                 if (!expandImg.isSelected()) {
                     for (int i = 0; i < paymentBoxArray.length; i++) {
-                        ((View) paymentBoxArray[i].getParent()).setVisibility(View.VISIBLE);
+                        if (drpPayments == null || drpPayments.contains(i == 0 ? "余额" : paymentBoxArray[i].getText().toString()))
+                            ((View) paymentBoxArray[i].getParent()).setVisibility(View.VISIBLE);
                     }
                     expandImg.setSelected(true);
                     expandImg.setRotation(180);

@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -102,6 +103,24 @@ public class CheckoutJobsTest {
                 + "',payment:'现金支付'},iteminfo:[{i_id:'A001',sku_id:'A001-01',checked_qty:'4',sale_price:'59.00',tempPrice:'59.00'}]}", PayRequestModel.class);
         Intent intent = new Intent(host.app, PaySsyncActivity.class).putExtra("billType", BillType.SALE).putExtra("requestModel", m);
         return Robolectric.buildActivity(PaySsyncActivity.class, intent).setup().get();
+    }
+
+    // C4 at checkout: a client with its payment methods set (支付宝, 现金) is offered only those, the first taking the amount.
+    @Test
+    public void clientPaymentMethods() throws Exception {
+        host = new AppHost();
+        host.launch();
+        host.sp.addJustSetting("drpPayments", "{\"30001\":[\"支付宝\",\"现金\"]}");
+        PaySsyncActivity pay = pay("236.00");
+        click(pay.getWindow().getDecorView(), R.id.iv_arrow_expand);
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.box_balance, R.id.box_zfb, R.id.box_wechart, R.id.box_cash, R.id.box_bank}) {
+            shown.append(((View) pay.findViewById(id).getParent()).getVisibility() == View.VISIBLE ? text(pay.getWindow().getDecorView(), id) + " " : "");
+        }
+        assertEquals("支付宝 现金 236.00", shown + text(pay.getWindow().getDecorView(), R.id.tv_amount_zfb));
+        click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        AppHost.waitFor(pay::isFinishing);
+        assertEquals("[{\"payment\":\"支付宝\",\"amount\":\"236.00\"}]", host.server.find("orders", "o_id", "1003").getString("pays"));
     }
 
     // PaySsyncActivity and MoneyPopu: a saved round-up leaves a whole amount as it is; a cut is checked against the
