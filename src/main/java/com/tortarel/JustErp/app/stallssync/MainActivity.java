@@ -206,6 +206,8 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
         setJPushTag();
         //注册 EventBus
         EventBus.getDefault().register(this);
+        // Print results (PRINT_RESULT) are shown while the main screen lives; MainBaseActivity.onDestroy unregisters.
+        registerPrintBroadcast();
 
         //获取成本价查看权限
         getAllowViewCostPrice();

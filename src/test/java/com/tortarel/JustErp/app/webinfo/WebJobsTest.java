@@ -180,7 +180,7 @@ public class WebJobsTest {
         return out;
     }
 
-    // P3: a page's print command goes through the TCP print queue to the network printer, which reports its status.
+    // P3: a page's print command goes through the TCP print queue to the network printer, which reports its status to the main screen.
     @Test
     public void pagePrintsOnNetworkPrinter() throws Exception {
         host = new AppHost();
@@ -197,6 +197,7 @@ public class WebJobsTest {
         idle();
         assertEquals("javascript:app.callback('printed', {err_code:0,err_message:\"发送成功！\"});", sw.getLastLoadedUrl());
         runPrintService();
+        AppHost.waitFor(() -> ShadowToast.showedToast("打印成功")); // shown by the main screen's receiver
         assertEquals("^XA^FDSO1001 张记服饰^FS^XZ", printer.printed());
         assertEquals(Arrays.asList("100 正在打印中，已打印(1/1)", "1 打印成功"), printResults());
         printer.stop();
