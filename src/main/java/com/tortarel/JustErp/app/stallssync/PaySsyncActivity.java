@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.PricePwdCheckHelper;
+import com.tortarel.JustErp.app.stallssync.huotong.PrintHelper;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.PaySuccessActivity;
 import com.tortarel.JustErp.app.stallssync.model.BillType;
 import com.tortarel.JustErp.app.stallssync.model.DrpSkusModel;
@@ -194,6 +195,13 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         } else {
             paymentBoxArray[0].setChecked(true);
         }
+        // A client's own methods (PaymentSetActivity, whose 余额 is the 赊账 box) are the only boxes offered: the
+        // last one used when it is one of them, else the first of them.
+        drpPayments = getCurDrpPaymentArrayObject();
+        if (drpPayments != null && !drpPayments.contains(lastCachePayment.replace("赊账", "余额"))) {
+            paymentBoxArray[0].setChecked(false);
+            lastCachePayment = drpPayments.getString(0).replace("余额", "赊账");
+        }
 
         for (int i = 0; i < 5; i++) {
             paymentBoxArray[i].setOnCheckedChangeListener(onCheckedChangeListener);
@@ -319,6 +327,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
      */
     private ArrayList<CheckBox> checkedPaymentBoxArray = new ArrayList<>();
     String lastCachePayment = ""; //支付方式
+    private JSONArray drpPayments;
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
@@ -433,17 +442,18 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         printJianmaCountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                mSp.addJustSetting("ssyncPrintJianmaCount", checkedId == R.id.btn_one_jianma ? "1" : "2");
+                mSp.addJustSetting(PrintHelper.PRINT_JIANMA_MODEL_COUNT, checkedId == R.id.btn_one_jianma ? "1" : "2");
             }
         });
 
         expandImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expanding shows every method. Collapsing hides only the unchecked ones.
+                // Expanding shows every method (the client's own, when set). Collapsing hides only the unchecked ones.
                 if (!expandImg.isSelected()) {
                     for (int i = 0; i < paymentBoxArray.length; i++) {
-                        ((View) paymentBoxArray[i].getParent()).setVisibility(View.VISIBLE);
+                        if (drpPayments == null || drpPayments.contains(i == 0 ? "余额" : paymentBoxArray[i].getText().toString()))
+                            ((View) paymentBoxArray[i].getParent()).setVisibility(View.VISIBLE);
                     }
                     expandImg.setSelected(true);
                     expandImg.setRotation(180);
@@ -654,6 +664,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                             });
                 }
             });
+        } else if (viewId == R.id.layout_print_model) {
+            new PrintHelper(this, PrintTypeEnum.JIANMA).getPrintListPrint(null);
         }
     }
 
@@ -874,6 +886,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                         Intent intent = new Intent(PaySsyncActivity.this, PaySuccessActivity.class);
                         intent.putExtra("payRequestModel", payRequestModel);
                         intent.putExtra("imageUrl", imageUrl);
+                        intent.putExtra("printeOrder", printeOrder);
+                        intent.putExtra("printJianma", printJianma);
                         if (!StringUtil.isEmpty(jsonObject.order_id)) {
                             intent.putExtra("id", jsonObject.order_id);
                             intent.putExtra("printTypeEnum", PrintTypeEnum.SALE);
