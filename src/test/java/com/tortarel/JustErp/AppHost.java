@@ -4,11 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortarel.Jht.R;
+import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -16,10 +23,14 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +39,8 @@ import net.wequick.small.Small;
 
 /**
  * Does the host's part for the tests and the start: the stand-in ERP server on a free loopback port, the app pointed
- * at it by its own test-server setting, each screen created the way the app starts it, and the main looper run while
- * the server's replies come in.
+ * at it by its own test-server setting, each screen created the way the app starts it, the main looper run while
+ * the server's replies come in, and a back camera (Robolectric's shadow camera) whose preview frames the tests give.
  */
 public final class AppHost {
     public final ErpServer server;
@@ -46,6 +57,7 @@ public final class AppHost {
         sp.addJustSetting("test_ip", server.hostPort());
         MapiConfig.URL_ROOT_PUBLIC = "http://" + server.hostPort();
         calls().clear(); // a new process: no call of the test before is in flight
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the device's camera, facing back
     }
 
     /** The app's calls in flight: JustRequestUtil keeps each sent call there until its reply is handled. */
@@ -108,6 +120,50 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.login_activity_edit_password)).setText(password);
         click(login, R.id.login_btn);
         return next();
+    }
+
+    /** The scanner screen (CaptureActivity) the caller opened for a result, created by the host: its camera is open. */
+    public static CaptureActivity scanner(Activity caller) {
+        waitFor(() -> Shadows.shadowOf(caller).peekNextStartedActivityForResult() != null && CaptureActivity.class.getName()
+                .equals(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+    }
+
+    /** The scanner's camera gives one NV21 preview frame: the code as a QR code, black on white (just white for null). */
+    public static void frame(CaptureActivity scanner, String code) {
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128); // the colour plane: grey
+        Arrays.fill(nv21, 0, size.width * size.height, (byte) 255); // the luminance plane: white
+        BitMatrix qr;
+        try {
+            qr = code == null ? new BitMatrix(1) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.height,
+                    size.height, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) {
+                    nv21[y * size.width + x] = 0;
+                }
+            }
+        }
+        Shadows.shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** Scans the code with the scanner screen the caller opened, and hands the scanner's answer back to the caller. */
+    public static void scan(Activity caller, String code) {
+        CaptureActivity scanner = scanner(caller);
+        frame(scanner, code);
+        if (!scanner.isFinishing()) {
+            throw new AssertionError("the scanner read no code in " + code);
+        }
+        Shadows.shadowOf(caller).receiveResult(scanner.getIntent(), Shadows.shadowOf(scanner).getResultCode(),
+                Shadows.shadowOf(scanner).getResultIntent());
     }
 
     public static void click(Activity activity, int id) {

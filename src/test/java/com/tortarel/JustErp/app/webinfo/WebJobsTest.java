@@ -85,7 +85,7 @@ public class WebJobsTest {
         return sw;
     }
 
-    // P4: an ERP page by the route "webinfo?url=", its menu, title and links through the JS bridge.
+    // P4: an ERP page by the route "webinfo?url=", its menu, scan, title and links through the JS bridge.
     @Test
     public void erpPageWithBridge() throws Exception {
         host = new AppHost();
@@ -108,6 +108,10 @@ public class WebJobsTest {
         ((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
         idle();
         assertEquals("javascript:app.callback('menu', {err_code:0,err_message:\"\",index:\"1\",title:\"新增\"});", sw.getLastLoadedUrl());
+
+        js._do("scan", "s", null, null, null);
+        AppHost.scan(web, "SO1001");
+        AppHost.waitFor(() -> "javascript:app.callback('s', {err_code:0,err_message:\"\",value:\"SO1001\"});".equals(sw.getLastLoadedUrl()));
 
         js._do("title", "t", "供应商绑定", null, null);
         idle();

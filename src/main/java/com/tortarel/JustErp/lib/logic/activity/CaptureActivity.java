@@ -1,34 +1,37 @@
 package com.tortarel.JustErp.lib.logic.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.R;
 
-import java.io.InputStream;
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Barcode and QR scanner. Each camera frame is handed to decodeFrame (an image Uri given as the
- * Intent's data is read as one frame); the first code found ends the screen with result code 7,
- * the text in extra "text" and the caller's extras handed back unchanged.
+ * Barcode and QR scanner. While the screen is shown the back camera's preview frames (NV21) are handed to
+ * decodeFrame; the first code found ends the screen with result code 7, the text in extra "text" and the caller's
+ * extras handed back unchanged.
  */
-public class CaptureActivity extends BaseActivity {
+public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
     public static final int RESULT_CODE_SCAN = 7;
 
     private final MultiFormatReader reader = new MultiFormatReader();
+    private Camera camera;
+    private SurfaceHolder surface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,19 +42,73 @@ public class CaptureActivity extends BaseActivity {
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         reader.setHints(hints);
+        ((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
+    }
 
-        Uri frameUri = getIntent().getData();
-        if (frameUri != null) {
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing != Camera.CameraInfo.CAMERA_FACING_BACK) {
+                continue;
+            }
             try {
-                InputStream in = getContentResolver().openInputStream(frameUri);
-                Bitmap frame = BitmapFactory.decodeStream(in);
-                in.close();
-                if (frame != null) {
-                    decodeFrame(frame);
-                }
-            } catch (Exception e) {
+                camera = Camera.open(i);
+            } catch (RuntimeException e) { // in use elsewhere: the screen shows its hint only
+                e.printStackTrace();
+                return;
+            }
+            camera.setDisplayOrientation((info.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360);
+            camera.setOneShotPreviewCallback(this);
+            showPreview();
+            camera.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        showPreview();
+    }
+
+    /** The preview is drawn once both the camera and the surface are there, whichever comes last. */
+    private void showPreview() {
+        if (camera != null && surface != null) {
+            try {
+                camera.setPreviewDisplay(surface);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
+    }
+
+    /** One frame at a time: the next is asked for only when this one holds no code. */
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        if (!decodeFrame(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))) {
+            camera.setOneShotPreviewCallback(this);
         }
     }
 
@@ -59,13 +116,9 @@ public class CaptureActivity extends BaseActivity {
      * Looks for a barcode or QR code in one frame. Returns false when none is found, and the
      * screen waits for the next frame.
      */
-    public boolean decodeFrame(Bitmap frame) {
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        int[] pixels = new int[width * height];
-        frame.getPixels(pixels, 0, width, 0, 0, width, height);
+    private boolean decodeFrame(LuminanceSource frame) {
         try {
-            Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+            Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(frame)));
             handleDecode(result.getText());
             return true;
         } catch (NotFoundException e) {

@@ -2,7 +2,6 @@ package com.tortarel.JustErp.app.stallssync.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +13,7 @@ import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.AppLoginActivity;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.Taps;
+import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,8 +179,11 @@ public class StaffJobsTest {
         host.server.table("companies").add(ErpServer.obj("co_id", 10002, "co_name", "新档口"));
         host.server.table("codes").add(ErpServer.obj("code", "jst9", "type", "bind", "from", "supplier", "co_id", 10002, "co_name", "新档口"));
         AppHost.click(self, R.id.layout_scan);
-        Intent scan = shadowOf(host.app).getNextStartedActivity();
-        shadowOf(self).receiveResult(scan, 7, new Intent().putExtra("text", "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}"));
+        CaptureActivity scanner = AppHost.scanner(self);
+        AppHost.frame(scanner, null); // a frame without a code: the scanner waits for the next
+        assertFalse(scanner.isFinishing());
+        AppHost.frame(scanner, "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}");
+        shadowOf(self).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertNotNull(Taps.inDialog("新档口"));
         Taps.inDialog("确定").performClick();
         assertTrue(host.next() instanceof AppLoginActivity);

@@ -15,7 +15,6 @@ import com.tortarel.JustErp.app.stallssync.huotong.Ui;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.PeidanOfSupplierFragment;
 import com.tortarel.JustErp.app.stallssync.model.GroupItem;
 import com.tortarel.JustErp.app.stallssync.model.POrderModel;
-import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 
 import org.junit.After;
@@ -54,11 +53,6 @@ public class DistributeOrderJobsTest {
         return peidan;
     }
 
-    /** The scanner (the camera's stand-in) hands back this code. */
-    private static void scan(Activity activity, String code) {
-        Ui.result(activity, CaptureActivity.class, 7, new Intent().putExtra("text", code));
-    }
-
     // D2: 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first); finishing sends the allocation and the shortage
     @Test
     public void distributionOrderIsBoundMarkedAndFinished() throws Exception {
@@ -72,10 +66,10 @@ public class DistributeOrderJobsTest {
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("王老板", host.server.find("orders", "o_id", "1003").get("delivering_name"));
         Ui.rowClick(rows, 0, R.id.btn_bind_scan);
-        scan(info, "A001-01");
+        AppHost.scan(info, "A001-01");
         AppHost.waitFor(() -> Ui.withText(Ui.laidOut(rows), "A001-01") != null);
         Ui.rowClick(rows, 1, R.id.btn_bind_scan);
-        scan(info, "B002-01");
+        AppHost.scan(info, "B002-01");
         AppHost.waitFor(() -> info.findViewById(R.id.btn_distribute_finish).getVisibility() == View.VISIBLE);
 
         Ui.rowClick(rows, 0, R.id.btn_less_goods);
@@ -111,7 +105,7 @@ public class DistributeOrderJobsTest {
         AppHost.click(settings, R.id.switch_yanhuo);
         Ui.result(info, YanhuoSetActivity.class, Activity.RESULT_CANCELED, null);
         AppHost.click(info, R.id.iv_scan);
-        scan(info, "A001-01");
+        AppHost.scan(info, "A001-01");
         Ui.dialogInput("2");
         AppHost.click(info, R.id.btn_distribute_finish);
         assertTrue(Ui.dialogShows("B002-01验货数量与需求数量不一致，确定完成配货？"));

@@ -154,7 +154,7 @@ public class BillingJobsTest {
         String[] shows = {"A001-01", "A001\t\t红色;M 1", "A001-01", "A001\t\t红色;M 2", "B002-01", "B002\t\t蓝色;30 1", "X999", "B002\t\t蓝色;30 1"};
         for (int i = 0; i < shows.length; i += 2) {
             click(scanTab.getView(), R.id.iv_scan);
-            scan(main, shows[i]);
+            AppHost.scan(main, shows[i]);
             String show = shows[i + 1];
             AppHost.waitFor(() -> show.equals(text(scanTab.getView(), R.id.tv_sku) + " " + text(scanTab.getView(), R.id.tv_qty)));
         }
@@ -280,7 +280,7 @@ public class BillingJobsTest {
         ScanBillingFragment scanTab = fragment(main, ScanBillingFragment.class);
         AppHost.waitFor(() -> BillingDataManager.getInstance().getDrpModel() != null); // 散客, loaded by the 开单 tab
         click(scanTab.getView(), R.id.iv_scan);
-        scan(main, "C003-01");
+        AppHost.scan(main, "C003-01");
         AppHost.waitFor(() -> text(scanTab.getView(), R.id.tv_qty).equals("1"));
         click(scanTab.getView(), R.id.btn_order);
         reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30000", "散客")));

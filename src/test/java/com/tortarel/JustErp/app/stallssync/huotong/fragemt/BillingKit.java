@@ -18,8 +18,6 @@ import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.DBManager;
 import com.tortarel.JustErp.app.stallssync.huotong.PricePwdCheckHelper;
-import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
-import com.tortarel.JustErp.lib.logic.util.zxing.encoding.EncodingHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -143,13 +141,6 @@ public final class BillingKit {
     public static void back(Activity a, Activity screen) {
         AppHost.waitFor(screen::isFinishing);
         Shadows.shadowOf(a).receiveResult(screen.getIntent(), Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
-    }
-
-    /** The scanner screen the activity opened, handed a frame with the code as a QR image; its answer goes back. */
-    public static void scan(Activity a, String code) throws Exception {
-        CaptureActivity capture = open(a, CaptureActivity.class);
-        capture.decodeFrame(EncodingHandler.createQRCode(code, 300));
-        back(a, capture);
     }
 
     /** Tab 选款: searches the style, steps each colour row by its count (+n adds, -n takes off), then the button. */

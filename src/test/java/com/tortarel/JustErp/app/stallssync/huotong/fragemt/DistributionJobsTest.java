@@ -50,7 +50,7 @@ public class DistributionJobsTest {
         return (int) host.server.received.stream().filter(c -> method.equals(c.method)).count();
     }
 
-    // D1: the 配单 tab lists the waiting orders; 开单 with none chosen is refused; the chosen one goes to the cart to be paid
+    // D1: the 配单 tab lists the waiting orders; 开单 with none chosen is refused, as is a scanned unknown order number; the chosen one goes to the cart to be paid
     @Test
     public void allocationListLoadsAnOrderIntoTheCart() throws Exception {
         Ui.order1003(host, false);
@@ -60,6 +60,12 @@ public class DistributionJobsTest {
         AppHost.waitFor(() -> Ui.data(list).size() == 2);
         peidan.findViewById(R.id.btn_commit).performClick();
         assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
+        AppHost.waitForReplies();
+        peidan.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("扫描订单号");
+        AppHost.scan(main, "SO9999");
+        AppHost.waitFor(() -> ShadowToast.showedToast("未查询到相关订单"));
+        assertEquals("SO9999", Ui.lastArg(host, "SearchOrder", 0).getString("order_id"));
 
         Ui.rowClick(list, 1, R.id.box_name);
         peidan.findViewById(R.id.btn_commit).performClick();

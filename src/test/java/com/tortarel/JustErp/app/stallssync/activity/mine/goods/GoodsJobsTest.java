@@ -174,8 +174,7 @@ public class GoodsJobsTest {
         popup("商品名称");
         AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "C003", "B002")));
         list.findViewById(R.id.btn_code).performClick();
-        Intent scan = Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(list).receiveResult(scan, 7, new Intent().putExtra("text", "B002-01"));
+        AppHost.scan(list, "B002-01");
         AppHost.waitFor(() -> styles(adapter).equals(Collections.singletonList("B002")));
         list.findViewById(R.id.iv_menu).performClick();
         popup("新增商品");

@@ -27,7 +27,6 @@ import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
 import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
 import com.tortarel.JustErp.app.webinfo.WebInterface;
-import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -510,11 +509,10 @@ public class ClientJobsTest {
         return r == null ? null : r.intent;
     }
 
-    /** The scan button opens the scanner (CaptureActivity), which returns the scanned text with result code 7. */
+    /** The scan button opens the scanner (CaptureActivity), which reads the code from the camera. */
     private void scan(Activity screen, String text) {
         AppHost.click(screen, R.id.btn_scan);
-        shadowOf(host.app).getNextStartedActivity();
-        shadowOf(screen).receiveResult(request(screen, CaptureActivity.class.getName()), 7, new Intent().putExtra("text", text));
+        AppHost.scan(screen, text);
     }
 
     /** Hands the finished screen's result back to its caller. */

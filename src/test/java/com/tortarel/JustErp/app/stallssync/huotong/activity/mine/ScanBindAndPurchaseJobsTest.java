@@ -1,7 +1,6 @@
 package com.tortarel.JustErp.app.stallssync.huotong.activity.mine;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
@@ -18,7 +17,6 @@ import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.PeidanOfSupplierFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.PurchaseInFragment;
 import com.tortarel.JustErp.app.stallssync.huotong.model.sku.SkuCheckModel;
-import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +75,7 @@ public class ScanBindAndPurchaseJobsTest {
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppHost.waitFor(() -> "D-1".equals(((TextView) scan.findViewById(R.id.tv_sku_id)).getText().toString()));
         AppHost.click(scan, R.id.iv_scan);
-        Ui.result(scan, CaptureActivity.class, 7, new Intent().putExtra("text", "B002-01"));
+        AppHost.scan(scan, "B002-01");
         AppHost.waitFor(scan::isFinishing);
         back(info, scan);
         back(main, info);
