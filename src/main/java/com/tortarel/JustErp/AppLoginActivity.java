@@ -31,6 +31,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CallResponse;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.model.erp.MenuModel;
+import com.tortarel.JustErp.lib.logic.service.LogService;
 import com.tortarel.JustErp.lib.logic.storage.internet.JsonHrhander;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
@@ -106,6 +107,7 @@ public class AppLoginActivity extends MainBaseActivity {
 
 		try {
 			LogDb.INSTANCE.Init(getApplicationContext());
+			LogService.startLogAlarmReceiver(getApplicationContext());
 		} catch (Exception e) {
 		}
 

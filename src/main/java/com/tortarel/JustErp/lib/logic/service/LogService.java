@@ -1,10 +1,13 @@
 package com.tortarel.JustErp.lib.logic.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.model.log.BaseModel;
 import com.tortarel.JustErp.lib.logic.model.log.CrashModel;
 import com.tortarel.JustErp.lib.logic.model.log.StartModel;
 import com.tortarel.JustErp.lib.logic.model.log.TrackingModel;
+import com.tortarel.JustErp.lib.logic.recive.LogAlarmReceiver;
 import com.tortarel.JustErp.lib.logic.storage.internet.JsonHrhander;
 import com.tortarel.JustErp.lib.logic.storage.internet.LogVolleyUtil;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
@@ -93,7 +97,14 @@ public class LogService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startLogAlarmReceiver() {
+    /**
+     * Repeats the log alarm every LogConfig.triggerTime; LogAlarmReceiver starts this service on it.
+     */
+    public static void startLogAlarmReceiver(Context context) {
+        Intent i = new Intent(context, LogAlarmReceiver.class).setAction("com.tortarel.JustErp.LOG_ALARM");
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + LogConfig.triggerTime, LogConfig.triggerTime, pi);
     }
 
     @Override
@@ -329,7 +340,7 @@ public class LogService extends Service {
         Log.e(TAG, "toStopSelf()  isExistApp=" + ActivityManagerTool.getActivityManager().isExistApp);
         if (!ActivityManagerTool.getActivityManager().isExistApp) {
             Log.e(TAG, "startLogAlarmReceiver()");
-            startLogAlarmReceiver();
+            startLogAlarmReceiver(this);
         }
     }
 

@@ -4,22 +4,25 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.lib.logic.config.LogConfig;
 import com.tortarel.JustErp.lib.logic.model.log.AppLog;
-import com.tortarel.JustErp.lib.logic.recive.LogAlarmReceiver;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.LogDb;
 import com.tortarel.JustErp.lib.logic.util.AsyncLogUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,13 +40,18 @@ public class LogUploadTest {
         host.stop();
     }
 
-    /** The log alarm as it arrives at the receiver declared in the manifest (no code of the app sends it). */
-    static void logAlarm(Context app) {
-        app.sendBroadcast(new Intent("com.tortarel.JustErp.LOG_ALARM").setClass(app, LogAlarmReceiver.class));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Robolectric's alarm manager fires the alarms the app sets as the main looper's clock reaches them. */
+    @Before
+    public void alarms() {
+        ShadowAlarmManager.setAutoSchedule(true);
     }
 
-    // P7: after the login opened the log, slow server calls are recorded; the log alarm starts the upload service,
+    /** The clock runs on by the log alarm's interval: the alarm that the login screen set fires. */
+    static void logAlarm() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogConfig.triggerTime));
+    }
+
+    // P7: after the login opened the log, slow server calls are recorded; the log alarm it set starts the upload service,
     // which sends the records to the server and deletes each one it acknowledges.
     @Test
     public void slowCallsRecordedAndUploaded() throws Exception {
@@ -58,7 +66,7 @@ public class LogUploadTest {
             LogConfig.timeOut = slow;
         }
         List<AppLog> logged = LogDb.INSTANCE.findLog(0, 1000);
-        logAlarm(host.app);
+        logAlarm();
         Intent start = Shadows.shadowOf(host.app).getNextStartedService();
         assertEquals(LogService.class.getName(), start.getComponent().getClassName());
         LogService service = Robolectric.buildService(LogService.class, start).create().startCommand(0, 1).get();
@@ -85,7 +93,7 @@ public class LogUploadTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(host.app, LogService.class);
         Shadows.shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        logAlarm(host.app);
+        logAlarm();
         assertNull(Shadows.shadowOf(host.app).getNextStartedService());
     }
 }
