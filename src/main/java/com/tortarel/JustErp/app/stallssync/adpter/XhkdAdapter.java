@@ -44,6 +44,7 @@ public class XhkdAdapter extends BaseQuickAdapter<SkuItemModel,BaseViewHolder> {
         helper.setTag(R.id.ed_qty, item);
         String qty = item.checked_qty;
         if (textChangedListener != null) {
+            ((MEditText) helper.getView(R.id.ed_qty)).setOnTextChangedListener(textChangedListener);
         }
         helper.setText(R.id.ed_qty, qty);
         helper.setTag(R.id.btn_del, item);

@@ -93,6 +93,7 @@ public class RukuOrderListActivity extends MainBaseActivity {
         mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new RukuListAdapter();
+        mAdapter.setInOutEnum(inOutEnum);
         mAdapter.bindToRecyclerView(mRecyclerView);
 
         refreshLayout = findViewById(R.id.refreshlayout);

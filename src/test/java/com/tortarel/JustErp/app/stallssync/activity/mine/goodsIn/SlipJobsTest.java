@@ -73,7 +73,7 @@ public class SlipJobsTest {
         host.stop();
     }
 
-    // O5: goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, save; the slip list; confirm it.
+    // O5: goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, one quantity typed, save; the slip list (goods-in labels); confirm it.
     @Test
     public void goodsIn() throws Exception {
         AppHost host = new AppHost();
@@ -100,16 +100,22 @@ public class SlipJobsTest {
         OrderUi.row(lines, 1).findViewById(R.id.btn_price).performClick();
         OrderUi.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("35");
         OrderUi.dialog("确定");
+        EditText typed = (EditText) OrderUi.row(lines, 1).findViewById(R.id.ed_qty);
+        typed.requestFocus();
+        typed.setText("12");
+        assertEquals("保存(13)", ((TextView) in.findViewById(R.id.btn_commit)).getText().toString());
         in.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> host.server.find("inouts", "io_id", "5004") != null);
         JSONObject slip = host.server.find("inouts", "io_id", "5004");
         assertEquals("40002 WaitConfirm 2", slip.get("seller_id") + " " + slip.get("status") + " " + slip.getJSONArray("items").size());
-        assertEquals("A001-02 35.00", slip.getJSONArray("items").getJSONObject(0).getString("sku_id") + " " + slip.getJSONArray("items").getJSONObject(0).getString("cost_price"));
+        JSONObject first = slip.getJSONArray("items").getJSONObject(0);
+        assertEquals("A001-02 35.00 12", first.getString("sku_id") + " " + first.getString("cost_price") + " " + first.getString("qty"));
 
         in.findViewById(R.id.btn_orders).performClick();
         RukuOrderListActivity list = host.next();
         RecyclerView slips = (RecyclerView) list.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(slips).size() == 1);
+        assertEquals("待入库", ((TextView) OrderUi.row(slips, 0).findViewById(R.id.tv_statu)).getText().toString());
         OrderUi.row(slips, 0).performClick();
         StockOrderDetialActivity detail = host.next();
         AppHost.waitFor(() -> "待入库".equals(((TextView) detail.findViewById(R.id.tv_statu)).getText().toString()));
