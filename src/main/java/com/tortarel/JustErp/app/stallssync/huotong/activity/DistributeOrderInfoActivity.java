@@ -272,7 +272,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAdapter.setNewData(skus);
+                mAdapter.setNewData(skus == null ? null : new ArrayList<>(skus));
             }
         },200);
     }
@@ -544,7 +544,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                     for (DrpSkusModel.SkusBean skusBean : drpSkusModel.skus) {
                         skusBean.qty = "0";
                     }
-                    mAdapter.setNewData(drpSkusModel.skus);
+                    mAdapter.setNewData(new ArrayList<>(drpSkusModel.skus));
                     showToastNoSound("重置成功");
                     playEnd();
                 }
@@ -608,7 +608,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                     setResult(RESULT_OK,intent);
                     finish();
                 }else {
-                    mAdapter.setNewData(drpSkusModel.skus);
+                    mAdapter.setNewData(new ArrayList<>(drpSkusModel.skus));
                     calucatePriceAndQty();
                 }
             }

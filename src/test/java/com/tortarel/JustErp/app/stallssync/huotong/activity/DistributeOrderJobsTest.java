@@ -59,7 +59,7 @@ public class DistributeOrderJobsTest {
         Ui.result(activity, CaptureActivity.class, 7, new Intent().putExtra("text", code));
     }
 
-    // D2: 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first); finishing sends the allocation and the shortage
+    // D2: 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first), the other marked done and hidden; finishing sends the allocation, the shortage and the hidden line
     @Test
     public void distributionOrderIsBoundMarkedAndFinished() throws Exception {
         Ui.order1003(host, true);
@@ -86,13 +86,18 @@ public class DistributeOrderJobsTest {
         ((EditText) shortage.findViewById(R.id.ed_qty)).setText("1");
         shortage.findViewById(R.id.btn_sure).performClick();
         AppHost.waitFor(() -> "已添加标记".equals(ShadowToast.getTextOfLatestToast()));
+        com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout done = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) Ui.laidOut(rows).findViewHolderForAdapterPosition(1).itemView;
+        done.smoothOpenLeftMenu(0);
+        done.computeScroll();
+        Ui.tap(done.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_left), "标记\n已配");
+        assertEquals(1, rows.getAdapter().getItemCount()); // B002-01 is hidden as finished
         AppHost.click(info, R.id.btn_distribute_finish);
         AppHost.waitFor(() -> Ui.dialogShows("配货成功，现在去结算?"));
         JSONObject order = host.server.find("orders", "o_id", "1003");
         assertEquals("Delivering", order.getString("status"));
         JSONObject line = order.getJSONArray("items").getJSONObject(0);
         assertEquals("A001-01 1 1 " + DateUtil.getNextDay("yyyy-MM-dd", 1), line.get("sku_id") + " " + line.get("qty") + " " + line.get("short_qty") + " " + line.get("mark_remark"));
-        assertEquals("B002-01", order.getJSONArray("items").getJSONObject(1).get("sku_id"));
+        assertEquals("B002-01 1", order.getJSONArray("items").getJSONObject(1).get("sku_id") + " " + order.getJSONArray("items").getJSONObject(1).get("qty"));
     }
 
     // D2 rules: with 验货 on, a scanned code is counted and finishing warns of the lines not fully counted; a row's
