@@ -204,14 +204,15 @@ public class NoPurchaseOrderAdapter extends BaseMultiItemQuickAdapter<MultiItemE
 
                         // Shows purchase_qty, not qty.
                         String skuCheckQty = skuItemModel.purchase_qty;
+                        if (textChangedListener != null)
+                            ((MEditText) helper.getView(R.id.ed_qty)).setOnTextChangedListener(textChangedListener);
                         helper.setText(R.id.ed_qty, skuCheckQty);
                         helper.setTag(R.id.btn_del, item);
                         helper.setTag(R.id.btn_add, item);
                         helper.setTag(R.id.btn_del, R.id.ed_qty, helper.getView(R.id.ed_qty));
                         helper.setTag(R.id.btn_add, R.id.ed_qty,helper.getView(R.id.ed_qty));
 
-                        // Clicks are registered on btn_qty and btn_price. The quantity field and
-                        // step buttons only carry tags here.
+                        helper.addOnClickListener(R.id.btn_add);
                         helper.addOnClickListener(R.id.btn_qty);
                         helper.addOnClickListener(R.id.btn_price);
                     }

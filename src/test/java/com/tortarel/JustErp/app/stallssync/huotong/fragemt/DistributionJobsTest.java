@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -135,7 +136,7 @@ public class DistributionJobsTest {
         assertEquals("[\"10\",\"5\",\"4\"]", JSON.toJSONString(po.getJSONArray("items").stream().map(l -> ((JSONObject) l).getString("checked_qty")).toArray()));
     }
 
-    // D5: 采购建议 lists the suppliers of goods running short; committing with nothing chosen is refused; a supplier's goods are loaded, chosen and counted, and committing shows the pick-up QR
+    // D5: 采购建议 lists the suppliers of goods running short; committing with nothing chosen is refused; a supplier's goods are loaded, chosen and counted (加 and a typed quantity), and committing shows the pick-up QR
     @Test
     public void purchaseSuggestionsMakeAPickUpCode() throws Exception {
         MainActivity main = buyer();
@@ -154,9 +155,15 @@ public class DistributionJobsTest {
         Ui.rowClick(list, 0, R.id.box_name);
         assertEquals("拿货(9)", commit.getText().toString()); // A001-04 short of 7, B002-02 short of 2
         assertEquals("340.00", ((TextView) suggestions.getView().findViewById(R.id.tv_amount_total)).getText().toString());
+        Ui.rowClick(list, 1, R.id.btn_add); // A001-04: 8
+        EditText typed = Ui.laidOut(list).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ed_qty);
+        typed.requestFocus();
+        typed.setText("5"); // B002-02: 5
+        assertEquals("拿货(13)", commit.getText().toString());
+        assertEquals("565.00", ((TextView) suggestions.getView().findViewById(R.id.tv_amount_total)).getText().toString());
         commit.performClick();
         ImageView qr = suggestions.getView().findViewById(R.id.iv_qr);
         AppHost.waitFor(() -> qr.getDrawable() != null);
-        assertEquals(2, host.server.find("codes", "purchaseids", "").getJSONArray("skus").size());
+        assertEquals("[\"8\",\"5\"]", JSON.toJSONString(host.server.find("codes", "purchaseids", "").getJSONArray("skus").stream().map(l -> ((JSONObject) l).getString("purchase_qty")).toArray()));
     }
 }
