@@ -139,8 +139,8 @@ public class OutOfStockActionListActivity extends MainBaseActivity {
             // written into that item.
             EditText qtyEdit = helper.getView(R.id.tv_qty);
             qtyEdit.removeTextChangedListener((TextWatcher) qtyEdit.getTag(R.id.tv_qty));
-            // Prefilled with short_qty, which matches the value seeded into qty in initView.
-            helper.setText(R.id.tv_qty, "" + item.short_qty);
+            // Shows qty, seeded with short_qty in initView, so a redraw keeps what was typed.
+            helper.setText(R.id.tv_qty, "" + item.qty);
 
             TextWatcher watcher = new TextWatcher() {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class OutOfStockTest {
 
-    // O7: More → 缺货报表: two SKUs short for open orders, ticked and restocked, the first with a quantity typed in.
+    // O7: More → 缺货报表: two SKUs short for open orders, ticked and restocked, the first with a quantity typed in, which it still shows when drawn again.
     @Test
     public void outOfStockAndRestock() throws Exception {
         AppHost host = new AppHost();
@@ -37,7 +37,7 @@ public class OutOfStockTest {
         RecyclerView rows = (RecyclerView) restock.findViewById(R.id.recyclerView);
         ((EditText) OrderUi.row(rows, 0).findViewById(R.id.tv_qty)).setText("5");
         rows.getAdapter().notifyDataSetChanged(); // the rows are drawn again, as a scroll does
-        OrderUi.layout(rows);
+        assertEquals("5", ((EditText) OrderUi.row(rows, 0).findViewById(R.id.tv_qty)).getText().toString());
         restock.findViewById(R.id.btn_distribute).performClick();
         OrderUi.dialog("确定");
         AppHost.waitFor(() -> restock.isFinishing());
