@@ -78,6 +78,7 @@ public class PurchaseInFragment extends BaseFragment {
         outRequestModel = new PurchaseRequestParamsModel();
         getList("Confirmed");
         statuGroup = (RadioGroup) findViewById(R.id.group);
+        chooseConfrimedStatu(); // the list first shows its filter's default status, Confirmed
         statuGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.AppHost;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListFragmentTest {
@@ -47,6 +49,7 @@ public class OrderListFragmentTest {
         assertEquals(2, ((ViewPager) docs.getView().findViewById(R.id.viewpager_peidan)).getCurrentItem());
         AppHost.waitFor(() -> OrderUi.rows(main, PurchaseInFragment.class).size() == 2);
         PurchaseInFragment in = OrderUi.fragment(main, PurchaseInFragment.class);
+        assertTrue(((RadioButton) in.getView().findViewById(R.id.btn_confirmed)).isChecked()); // the slips shown are 已入库
         OrderUi.row((RecyclerView) in.getView().findViewById(R.id.recyclerView), 0).performClick();
         StockOrderDetialActivity slip = host.next();
         AppHost.waitFor(() -> "已入库".equals(((TextView) slip.findViewById(R.id.tv_statu)).getText().toString()));
