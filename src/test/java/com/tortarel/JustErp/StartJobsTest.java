@@ -3,6 +3,8 @@ package com.tortarel.JustErp;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -242,12 +244,14 @@ public class StartJobsTest {
         AppHost.waitFor(() -> "777777".equals(host.server.find("users", "login_id", "13800000002").getString("password")));
     }
 
-    // S6: an outside link hands its account to the login screen (which then logs in on the public server).
+    // S6: an outside link (jht://, which the app's manifest offers to browsers) hands its account to the login screen (which then logs in on the public server).
     @Test
     public void s6_outsideLinkHandsTheAccountToLogin() throws Exception {
         host = new AppHost();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jht://login?uname=13800000001&upwd=123456"));
-        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, view).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jht://login?uname=13800000001&upwd=123456")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo link = host.app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY); // as a browser finds it
+        assertEquals(WebStartActivity.class.getName() + " exported", link.activityInfo.name + (link.activityInfo.exported ? " exported" : ""));
+        WebStartActivity start = Robolectric.buildActivity(WebStartActivity.class, view.setClassName(host.app, link.activityInfo.name)).setup().get();
         assertTrue(start.isFinishing());
         assertEquals(AppLoginActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", host.sp.getJustSetting("UNAME"));

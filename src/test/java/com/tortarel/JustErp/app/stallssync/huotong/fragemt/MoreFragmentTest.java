@@ -3,6 +3,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
@@ -26,13 +27,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-    // A7: the More tab opens its cells and the profile; as a buyer it shows the buyer's cells; logout goes to the login screen.
+    // A7: the More tab opens its cells and the profile, and shows the app's version; as a buyer it shows the buyer's cells; logout goes to the login screen.
     @Test
     public void moreMenuByRoleAndLogout() throws Exception {
         AppHost host = new AppHost();
         Activity main = host.login("13800000001", "123456");
         Taps.more(main, "员工管理");
         assertTrue(host.next() instanceof UserListActivity);
+        assertEquals("版本号：1.0", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
         AppHost.click(main, R.id.iv_user_info);
         assertTrue(host.next() instanceof SelfMsgActivity);
 
