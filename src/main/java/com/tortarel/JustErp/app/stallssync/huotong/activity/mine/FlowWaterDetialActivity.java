@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.PrintHelper;
 import com.tortarel.JustErp.app.stallssync.huotong.model.FlowModel;
@@ -24,9 +23,8 @@ public class FlowWaterDetialActivity extends BaseActivity {
 
 		initTitleLayout("收款详情");
 
-		// The flowModel extra, or its JSON in flowModelStr (from the web pages), must be present,
-		// because its fields are read with no null check.
-		final FlowModel flowModel = getIntent().hasExtra("flowModelStr") ? JSON.parseObject(getIntent().getStringExtra("flowModelStr"), FlowModel.class) : (FlowModel) this.getIntent().getSerializableExtra("flowModel");
+		// The flowModel extra must be present, because its fields are read with no null check.
+		final FlowModel flowModel = (FlowModel) this.getIntent().getSerializableExtra("flowModel");
 		String name = "";
 		// A null or empty creator shows only the label.
 		if (!StringUtil.isEmpty(flowModel.creator_name))
