@@ -24,10 +24,10 @@ final class ErpOrders {
             List<JSONObject> rows = s.rows("orders", o -> inStatus(o, f.getString("status")) && ErpServer.like(o.get("drp_co_id"), f.getString("drp_id"))
                     && (ErpServer.like(o.get("o_id"), f.getString("order_id")) || ErpServer.like(o.get("l_id"), f.getString("order_id")))
                     && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_date")));
-            rows.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
+            rows.sort("asc".equals(f.getString("sortType")) ? sort(f.getString("orderByStr")) : sort(f.getString("orderByStr")).reversed());
             JSONArray orders = new JSONArray();
             // A sale row carries no as_id: the order lists tell after-sale rows by it.
-            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, f.getBooleanValue("loaditem")).fluentRemove("as_id")));
+            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, !Boolean.FALSE.equals(f.getBoolean("loaditem"))).fluentRemove("as_id")));
             return ErpServer.obj("orders", orders, "count", rows.size());
         });
         s.on("GetOrderList", c -> {
@@ -231,6 +231,24 @@ final class ErpOrders {
                 .map(p -> ErpServer.dec(((JSONObject) p).get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
     }
 
+    /** The order lists' sort (orderByStr): created, qty, sumAmount or drp_co_name, ascending; by date when none is given. */
+    private static Comparator<JSONObject> sort(String by) {
+        switch (String.valueOf(by)) {
+            case "qty":
+                return Comparator.comparingInt(ErpOrders::qty);
+            case "sumAmount":
+                return Comparator.comparing(o -> ErpServer.dec(o.get("amount")));
+            case "drp_co_name":
+                return Comparator.comparing(o -> o.getString("drp_co_name"));
+            default:
+                return Comparator.comparing(o -> o.getString("order_date"));
+        }
+    }
+
+    private static int qty(JSONObject o) {
+        return o.getJSONArray("items").stream().mapToInt(l -> ((JSONObject) l).getIntValue("qty")).sum();
+    }
+
     static boolean inStatus(JSONObject o, String statuses) {
         return statuses == null || statuses.isEmpty() || Arrays.asList(statuses.toLowerCase().split(",")).contains(o.getString("status").toLowerCase());
     }
@@ -253,7 +271,7 @@ final class ErpOrders {
 
     static JSONObject detail(ErpServer s, JSONObject o) {
         JSONObject out = row(s, o, true);
-        out.put("all_item_qty", o.getJSONArray("items").stream().mapToInt(l -> ((JSONObject) l).getIntValue("qty")).sum());
+        out.put("all_item_qty", qty(o));
         out.putIfAbsent("actions", new JSONArray());
         out.put("o_id", o.getString("o_id") == null || o.getString("o_id").isEmpty() ? "0" : o.get("o_id"));
         out.put("sc_payment", o.get("payment"));

@@ -13,6 +13,8 @@ import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.Ui;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.Distribute.DistributeOrderListFragment;
+import com.tortarel.JustErp.app.stallssync.model.GroupItem;
+import com.tortarel.JustErp.app.stallssync.model.POrderModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
@@ -50,23 +54,38 @@ public class DistributionJobsTest {
         return (int) host.server.received.stream().filter(c -> method.equals(c.method)).count();
     }
 
-    // D1: the 配单 tab lists the waiting orders; 开单 with none chosen is refused; the chosen one goes to the cart to be paid
+    // D1: the 配单 tab lists the waiting orders, sorted as asked; 开单 with none chosen is refused; the chosen one goes to the cart to be paid;
+    // a scanned order number claims that order
     @Test
     public void allocationListLoadsAnOrderIntoTheCart() throws Exception {
         Ui.order1003(host, false);
+        Ui.copy(host, "orders", "o_id", "1002", "{\"o_id\":\"1010\",\"so_id\":\"SO1010\",\"status\":\"WaitConfirm\",\"as_id\":\"\"}");
         MainActivity main = host.login("13800000001", "123456");
         PeidanOfSupplierFragment peidan = Ui.tab(main, 3, PeidanOfSupplierFragment.class);
         RecyclerView list = peidan.findViewById(R.id.recyclerView);
-        AppHost.waitFor(() -> Ui.data(list).size() == 2);
+        AppHost.waitFor(() -> Ui.data(list).size() == 3);
+        assertEquals("1003 1010 1001", ids(list)); // newest first
+        peidan.findViewById(R.id.iv_sort).performClick();
+        Ui.popup("订单金额");
+        AppHost.waitFor(() -> "1001 1003 1010".equals(ids(list))); // 236.00, 236.00, 286.00
         peidan.findViewById(R.id.btn_commit).performClick();
         assertEquals("请选择订单", ShadowToast.getTextOfLatestToast());
 
-        Ui.rowClick(list, 1, R.id.box_name);
+        Ui.rowClick(list, 0, R.id.box_name);
         peidan.findViewById(R.id.btn_commit).performClick();
         BillingDataManager cart = BillingDataManager.getInstance();
         assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("1001 SO1001 30001 PEIHUO_PAY", cart.order_id + " " + cart.so_id + " " + cart.getDrpModel().value + " " + cart.saleOrderTypeEnum);
         assertEquals(2, cart.goodsArray.size()); // styles A001 and B002
+
+        peidan.findViewById(R.id.iv_menu).performClick();
+        Ui.popup("扫描订单号");
+        BillingKit.scan(main, "1010");
+        AppHost.waitFor(() -> "王老板".equals(host.server.find("orders", "o_id", "1010").get("delivering_name")));
+    }
+
+    private static String ids(RecyclerView list) {
+        return Ui.data(list).stream().map(g -> ((POrderModel) ((GroupItem) g).getData()).o_id).collect(Collectors.joining(" "));
     }
 
     // D4: the buyer's 采购单 lists two waiting purchase orders; pushing with none chosen is refused; one is pushed to its supplier, the other gets a pick-up QR
