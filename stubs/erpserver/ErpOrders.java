@@ -50,7 +50,19 @@ final class ErpOrders {
         });
         // Details (OrderDetailModel).
         s.on("GetScOrderDetail", c -> detail(s, order(s, c.arg(0))));
-        s.on("GetOrderDetail", c -> detail(s, order(s, c.arg(0))));
+        // A sale with a linked after-sale is edited together with it: the after-sale's lines come with negative quantities.
+        s.on("GetOrderDetail", c -> {
+            JSONObject o = order(s, c.arg(0));
+            JSONObject out = detail(s, o);
+            JSONObject a = s.find("aftersales", "as_id", o.get("as_id"));
+            if (a != null) {
+                JSONArray items = new JSONArray(new ArrayList<>(o.getJSONArray("items")));
+                a.getJSONArray("items").forEach(l -> items.add(((JSONObject) l).clone().fluentPut("qty", -((JSONObject) l).getIntValue("qty"))
+                        .fluentPut("amount", ErpServer.money(ErpServer.dec(((JSONObject) l).get("amount")).negate()))));
+                out.put("items", items);
+            }
+            return out;
+        });
         s.on("LoadAfterSale", c -> detail(s, afterSale(s, c.arg(0))));
         // Actions on a sale order.
         s.on("CancelOrder", c -> {
@@ -64,15 +76,14 @@ final class ErpOrders {
             }
             o.put("status", "Cancelled");
             log(s, c, o, "取消订单", "");
+            JSONObject a = s.find("aftersales", "as_id", o.get("as_id"));
+            if (a != null) {
+                cancel(s, c, a);
+            }
             return null;
         });
         s.on("CancelAfterSale", c -> {
-            JSONObject a = afterSale(s, c.arg(0));
-            if (!"Cancelled".equals(a.getString("status"))) {
-                stock(s, a.getJSONArray("items"), -1);
-                a.put("status", "Cancelled");
-                log(s, c, a, "取消售后单", "");
-            }
+            cancel(s, c, afterSale(s, c.arg(0)));
             return null;
         });
         s.on("UnSend", c -> {
@@ -162,6 +173,15 @@ final class ErpOrders {
             }
         }
         return out;
+    }
+
+    /** Cancels an after-sale: its goods leave the stock again. */
+    private static void cancel(ErpServer s, ErpServer.Call c, JSONObject a) {
+        if (!"Cancelled".equals(a.getString("status"))) {
+            stock(s, a.getJSONArray("items"), -1);
+            a.put("status", "Cancelled");
+            log(s, c, a, "取消售后单", "");
+        }
     }
 
     /** Notes an action in the log of an order or after-sale (the detail's actions). */

@@ -2,21 +2,29 @@ package com.tortarel.JustErp.app.stallssync.activity.mine.order;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.OrderUi;
+import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingFragment;
+import com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingKit;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
 import com.tortarel.JustErp.app.stallssync.model.DrpModel;
 import com.tortarel.JustErp.app.stallssync.model.GroupItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +110,39 @@ public class OrderJobsTest {
         RecyclerView log = (RecyclerView) notes.findViewById(R.id.recyclerView);
         assertEquals("拆分订单", ((TextView) OrderUi.row(log, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("取消订单", ((TextView) OrderUi.row(log, 2).findViewById(R.id.tv_name)).getText().toString());
+        host.stop();
+    }
+
+    // O3 rules: a shipped sale with a linked after-sale is edited together with it (un-sent first; the returned lines come negative), and cancelled with it.
+    @Test
+    public void linkedAfterSaleIsEditedAndCancelledWithItsSale() throws Exception {
+        AppHost host = new AppHost();
+        OrderUi.recent(host);
+        MainActivity main = host.login("13800000001", "123456");
+        OrderUi.more(main, "销售单");
+        OrderListActivity list = host.next();
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
+        OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 1).performClick();
+        OrderDetialActivity detail = host.next();
+        AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("已发货"));
+        detail.findViewById(R.id.iv_menu).performClick();
+        OrderUi.popup("修改订单");
+        AppHost.waitFor(() -> OrderUi.dialogShows("对应的退货单(2001)将一起编辑,且已发货订单，修改订单会先取消发货"));
+        OrderUi.dialog("确定");
+        AppHost.waitFor(detail::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // back on the main screen, which takes the order to 开单
+        View bill = BillingKit.fragment(main, BillingFragment.class).getView();
+        AppHost.waitFor(() -> "3 -1".equals(BillingKit.text(bill, R.id.tv_sale_qty) + " " + BillingKit.text(bill, R.id.tv_return_qty)));
+        AppHost.waitForReplies();
+        assertEquals("1002 2001", BillingDataManager.getInstance().order_id + " " + BillingDataManager.getInstance().as_id);
+
+        OrderDetialActivity again = Robolectric.buildActivity(OrderDetialActivity.class, detail.getIntent()).setup().get();
+        AppHost.waitFor(() -> text(again, R.id.tv_statu).equals("待配货"));
+        again.findViewById(R.id.iv_menu).performClick();
+        OrderUi.popup("取消");
+        OrderUi.dialog("确定"); // 对应的退货单(2001)将一起取消
+        AppHost.waitFor(() -> text(again, R.id.tv_statu).equals("已取消"));
+        assertEquals("Cancelled", host.server.find("aftersales", "as_id", "2001").get("status"));
         host.stop();
     }
 
