@@ -38,12 +38,13 @@ final class ErpGoods {
             List<String> ids = Arrays.asList(c.json(0).getString("sku_id").split(","));
             return skus(s, c.json(0).getString("drp_co_id"), k -> ids.contains(k.getString("sku_id")));
         });
-        // One SKU by its code: {sku} ({} when unknown), or a page {datas, dataCount}.
+        // One SKU by its code: {sku} ({} when unknown), or a page {datas, dataCount}. The callers read qty as the line's
+        // quantity (DistributeOrderInfoActivity: what was checked), so the stock goes only under the stock fields.
         s.on("LoadSkuInfo", c -> {
             JSONObject sku = s.find("skus", "sku_id", c.arg(0));
             JSONObject out = new JSONObject();
             if (sku != null) {
-                out.put("sku", sku(s, sku, c.page.contains("drpbill") ? "" : c.arg(1)));
+                out.put("sku", sku(s, sku, c.page.contains("drpbill") ? "" : c.arg(1)).fluentRemove("qty"));
             }
             return out;
         });

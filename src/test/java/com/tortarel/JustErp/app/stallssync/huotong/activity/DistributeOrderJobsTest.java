@@ -74,6 +74,7 @@ public class DistributeOrderJobsTest {
         Ui.rowClick(rows, 0, R.id.btn_bind_scan);
         scan(info, "A001-01");
         AppHost.waitFor(() -> Ui.withText(Ui.laidOut(rows), "A001-01") != null);
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_mark_bind).getVisibility()); // bound, not yet checked
         Ui.rowClick(rows, 1, R.id.btn_bind_scan);
         scan(info, "B002-01");
         AppHost.waitFor(() -> info.findViewById(R.id.btn_distribute_finish).getVisibility() == View.VISIBLE);
