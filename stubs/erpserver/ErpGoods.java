@@ -357,7 +357,10 @@ final class ErpGoods {
         JSONObject p = c.json(0).getJSONObject("page");
         List<JSONObject> rows = new ArrayList<>();
         boolean byItem = "item".equals(f.getString("Type"));
-        for (JSONObject k : skus(s, "", k -> ErpServer.like(k.get("i_id"), f.getString("IId")))) {
+        // The search box offers style code, SKU code or name; a style's own SKU list (iid_sku) asks by style code.
+        String text = f.getString("IId");
+        for (JSONObject k : skus(s, "", k -> ErpServer.like(k.get("i_id"), text)
+                || !"iid_sku".equals(f.getString("Type")) && (ErpServer.like(k.get("sku_id"), text) || ErpServer.like(k.get("name"), text)))) {
             JSONObject row = byItem ? rows.stream().filter(r -> r.get("i_id").equals(k.get("i_id"))).findFirst().orElse(null) : null;
             if (row == null) {
                 row = ErpServer.obj("i_id", k.get("i_id"), "sku_id", byItem ? "" : k.get("sku_id"), "name", k.get("name"), "properties_value", byItem ? "" : k.get("properties_value"),
@@ -371,6 +374,13 @@ final class ErpGoods {
             row.put("amount", ErpServer.money(ErpServer.dec(row.get("amount")).add(ErpServer.dec(k.get("cost_price")).multiply(BigDecimal.valueOf(k.getIntValue("qty"))))));
         }
         rows.removeIf(r -> "true".equals(f.getString("IsOversold")) && r.getIntValue("order_able") >= 0 || "false".equals(f.getString("IsSafe")) && r.getIntValue("qty") > 0);
+        // The drawer's ranges: Qty1..Qty2 bounds qty, OrderAble1..OrderAble2 order_able, and so on; an empty bound is open.
+        for (String key : f.keySet()) {
+            if (key.matches("[A-Za-z]+[12]") && f.getString(key).matches("-?\\d+(\\.\\d+)?")) {
+                String field = key.substring(0, key.length() - 1).replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase();
+                rows.removeIf(r -> ErpServer.dec(r.get(field)).compareTo(ErpServer.dec(f.get(key))) * (key.endsWith("1") ? 1 : -1) < 0);
+            }
+        }
         if (f.getString("OrderFld") != null && !f.getString("OrderFld").isEmpty() && !"".equals(f.getString("OrderType"))) {
             rows.sort(Comparator.comparing((JSONObject r) -> ErpServer.dec(r.get(f.getString("OrderFld")))));
             if ("desc".equals(f.getString("OrderType"))) {

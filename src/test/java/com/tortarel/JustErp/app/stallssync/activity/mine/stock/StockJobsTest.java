@@ -80,7 +80,7 @@ public class StockJobsTest {
         host.stop();
     }
 
-    // O6: More → 查看库存: stock by style and by SKU, a search with no match, the style and SKU details; the old SKU list.
+    // O6: More → 查看库存: stock by style and by SKU, searches by name and SKU code (one with no match), a stock range, the style and SKU details; the old SKU list.
     @Test
     public void stockInquiry() throws Exception {
         AppHost host = new AppHost();
@@ -104,12 +104,20 @@ public class StockJobsTest {
         input.setText("ZZZ");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> "未找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
-        input.setText("B002");
+        input.setText("牛仔"); // a name
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> stock.beanList.size() == 2);
         rows.performItemClick(null, 1, 1);
         StockSkuDetailActivity sku = host.next();
         assertEquals("B002-02 8", ((TextView) sku.findViewById(R.id.tv_code_sku)).getText() + " " + ((TextView) sku.findViewById(R.id.ed_stock_in)).getText());
+        input.setText("A001-0"); // SKU codes
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.waitFor(() -> stock.beanList.size() == 4);
+        ((EditText) stock.findViewById(R.id.ed_actual_min)).setText("10"); // the drawer's 实际库存 10 to 15
+        ((EditText) stock.findViewById(R.id.ed_actual_max)).setText("15");
+        stock.findViewById(R.id.btn_commit).performClick();
+        AppHost.waitFor(() -> stock.beanList.size() == 2);
+        assertEquals("A001-02 A001-03", stock.beanList.get(0).sku_id + " " + stock.beanList.get(1).sku_id);
 
 
         StockListActivity old = Robolectric.buildActivity(StockListActivity.class, new Intent(host.app, StockListActivity.class)).setup().get();
