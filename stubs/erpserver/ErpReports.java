@@ -21,9 +21,9 @@ final class ErpReports {
         s.on("PurchaseReport", c -> purchases(s, c.json(0), "purchaser_name".equals(c.arg(1)) ? "u_id" : "seller_id", "purchaser_name".equals(c.arg(1)) ? "u_name" : "seller"));
         s.on("LoadPurchase", c -> purchaseRows(s, c.json(0), "purchase"));
         s.on("LoadPurchaseOut", c -> purchaseRows(s, c.json(0), "return"));
-        // The dashboard chart: per day and per month (ChartModel).
-        s.on("LoadRpt", c -> chart(s));
-        s.on("LoadPurchaseRpt", c -> chart(s));
+        // The dashboard chart of a date range: per day and per month (ChartModel); LoadRpt names the sale statuses (statuss).
+        s.on("LoadRpt", c -> chart(s, c.json(0)));
+        s.on("LoadPurchaseRpt", c -> chart(s, c.json(0)));
         // Goods sales by style and SKU, with profit (GoodsSaleReportModel).
         s.on("GoodSaleReport", c -> goods(s, c.json(0)));
     }
@@ -32,7 +32,7 @@ final class ErpReports {
     private static JSONObject goods(ErpServer s, JSONObject f) {
         JSONObject total = new JSONObject();
         TreeMap<String, JSONObject> styles = new TreeMap<>();
-        for (JSONObject o : sold(s, f.getString("begin_date"), f.getString("end_date"))) {
+        for (JSONObject o : sold(s, f.getString("begin_date"), f.getString("end_date"), null)) {
             if (f.getJSONArray("drp_co_ids") != null && !f.getJSONArray("drp_co_ids").isEmpty() && !f.getJSONArray("drp_co_ids").contains(o.getString("drp_co_id"))) {
                 continue;
             }
@@ -65,15 +65,20 @@ final class ErpReports {
         return total;
     }
 
-    /** The sale orders (not waiting, not cancelled) of a date range. */
-    private static List<JSONObject> sold(ErpServer s, String begin, String end) {
-        return s.rows("orders", o -> ("Sent".equals(o.getString("status")) || "Delivering".equals(o.getString("status"))) && ErpServer.within(o.getString("order_date"), begin, end));
+    /** The sale orders of a date range in the statuses asked for (by default those not waiting, not cancelled). */
+    private static List<JSONObject> sold(ErpServer s, String begin, String end, JSONArray status) {
+        return s.rows("orders", o -> ErpOrders.inStatus(o, statuses(status, "sent,delivering")) && ErpServer.within(o.getString("order_date"), begin, end));
+    }
+
+    /** A report's list of statuses as the order lists take them ("sent,delivering"), or the default when it names none. */
+    private static String statuses(JSONArray asked, String otherwise) {
+        return asked == null || asked.isEmpty() ? otherwise : String.join(",", asked.toJavaList(String.class));
     }
 
     private static JSONObject sales(ErpServer s, JSONObject f, String by, String name) {
         JSONObject total = new JSONObject();
         TreeMap<String, JSONObject> groups = new TreeMap<>();
-        for (JSONObject o : sold(s, f.getString("begin_date"), f.getString("end_date"))) {
+        for (JSONObject o : sold(s, f.getString("begin_date"), f.getString("end_date"), f.getJSONArray("status"))) {
             if (ErpServer.like(o.get("drp_co_id"), f.getString("drp_co_id")) && ErpServer.like(o.get("creator"), f.getString("creator"))) {
                 BigDecimal credit = ErpServer.dec(ErpOrders.credit(o));
                 BigDecimal profit = o.getJSONArray("items").stream().map(l -> ErpServer.dec(((JSONObject) l).get("amount"))
@@ -86,7 +91,7 @@ final class ErpReports {
                 }
             }
         }
-        for (JSONObject a : s.rows("aftersales", a -> !"Cancelled".equals(a.getString("status")) && ErpServer.within(a.getString("as_date"), f.getString("begin_date"), f.getString("end_date"))
+        for (JSONObject a : s.rows("aftersales", a -> ErpOrders.inStatus(a, statuses(f.getJSONArray("aftersale_status"), "confirmed")) && ErpServer.within(a.getString("as_date"), f.getString("begin_date"), f.getString("end_date"))
                 && ErpServer.like(a.get("drp_co_id"), f.getString("drp_co_id")) && ErpServer.like(a.get("creator"), f.getString("creator")))) {
             for (JSONObject row : new JSONObject[]{total, group(groups, a, by, name)}) {
                 count(row, "refund", a, -1);
@@ -131,16 +136,16 @@ final class ErpReports {
         return ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size"));
     }
 
-    private static JSONObject chart(ErpServer s) {
+    private static JSONObject chart(ErpServer s, JSONObject f) {
         TreeMap<String, JSONObject> days = new TreeMap<>();
         TreeMap<String, JSONObject> months = new TreeMap<>();
-        for (JSONObject o : sold(s, null, null)) {
+        for (JSONObject o : sold(s, f.getString("begin_date"), f.getString("end_date"), f.getJSONArray("statuss"))) {
             bucket(days, months, o.getString("order_date"), "sale", o.getJSONArray("items"), o.get("amount"));
         }
-        for (JSONObject a : s.rows("aftersales", a -> !"Cancelled".equals(a.getString("status")))) {
+        for (JSONObject a : s.rows("aftersales", a -> !"Cancelled".equals(a.getString("status")) && ErpServer.within(a.getString("as_date"), f.getString("begin_date"), f.getString("end_date")))) {
             bucket(days, months, a.getString("as_date"), "return", a.getJSONArray("items"), a.get("amount"));
         }
-        for (JSONObject p : s.rows("purchases", p -> "purchase".equals(p.getString("type")))) {
+        for (JSONObject p : s.rows("purchases", p -> "purchase".equals(p.getString("type")) && ErpServer.within(p.getString("po_date"), f.getString("begin_date"), f.getString("end_date")))) {
             bucket(days, months, p.getString("po_date"), "purchase", p.getJSONArray("items"), p.get("amount"));
         }
         return ErpServer.obj("days_data", new ArrayList<>(days.values()), "months_data", new ArrayList<>(months.values()));

@@ -13,6 +13,7 @@ import com.tortarel.JustErp.app.stallssync.Taps;
 import com.tortarel.JustErp.app.stallssync.activity.ReportDetailActivity;
 import com.tortarel.JustErp.app.stallssync.activity.ReportOfPurchaserDetailActivity;
 import com.tortarel.JustErp.app.stallssync.adpter.ReportAdapter;
+import com.tortarel.JustErp.app.stallssync.huotong.Ui;
 import com.tortarel.JustErp.app.stallssync.model.SaleFlowModel;
 
 import org.junit.Test;
@@ -39,11 +40,12 @@ public class ReportJobsTest {
         return report;
     }
 
-    // R1: the supplier's bills of a range: totals, the daily chart, sales per client and per clerk, a client's detail.
+    // R1: the supplier's bills of a range: totals, the daily chart, sales per client and per clerk, a client's detail (its header and list agree).
     @Test
     public void supplierBillsByClientAndClerk() throws Exception {
         AppHost host = new AppHost();
         host.server.find("orders", "o_id", "1001").put("status", "Sent");
+        Ui.copy(host, "orders", "o_id", "1002", "{\"o_id\":\"1006\",\"status\":\"Delivering\"}"); // the bills ask for sent orders only
         ReportActivity report = bills(host, host.login("13800000001", "123456"));
         RecyclerView rv = (RecyclerView) report.findViewById(R.id.recyclerView);
         ReportAdapter adapter = (ReportAdapter) rv.getAdapter();
