@@ -24,10 +24,10 @@ final class ErpOrders {
             List<JSONObject> rows = s.rows("orders", o -> inStatus(o, f.getString("status")) && ErpServer.like(o.get("drp_co_id"), f.getString("drp_id"))
                     && (ErpServer.like(o.get("o_id"), f.getString("order_id")) || ErpServer.like(o.get("l_id"), f.getString("order_id")))
                     && hasSku(o, f.getString("i_id"), f.getString("sku_id")) && ErpServer.within(o.getString("order_date"), f.getString("begin_date"), f.getString("end_date")));
-            rows.sort(Comparator.comparing((JSONObject o) -> o.getString("order_date")).reversed());
+            rows.sort("asc".equals(f.getString("sortType")) ? sort(f.getString("orderByStr")) : sort(f.getString("orderByStr")).reversed());
             JSONArray orders = new JSONArray();
             // A sale row carries no as_id: the order lists tell after-sale rows by it.
-            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, f.getBooleanValue("loaditem")).fluentRemove("as_id")));
+            ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")).forEach(o -> orders.add(row(s, (JSONObject) o, !Boolean.FALSE.equals(f.getBoolean("loaditem"))).fluentRemove("as_id")));
             return ErpServer.obj("orders", orders, "count", rows.size());
         });
         s.on("GetOrderList", c -> {
@@ -50,7 +50,19 @@ final class ErpOrders {
         });
         // Details (OrderDetailModel).
         s.on("GetScOrderDetail", c -> detail(s, order(s, c.arg(0))));
-        s.on("GetOrderDetail", c -> detail(s, order(s, c.arg(0))));
+        // A sale with a linked after-sale is edited together with it: the after-sale's lines come with negative quantities.
+        s.on("GetOrderDetail", c -> {
+            JSONObject o = order(s, c.arg(0));
+            JSONObject out = detail(s, o);
+            JSONObject a = s.find("aftersales", "as_id", o.get("as_id"));
+            if (a != null) {
+                JSONArray items = new JSONArray(new ArrayList<>(o.getJSONArray("items")));
+                a.getJSONArray("items").forEach(l -> items.add(((JSONObject) l).clone().fluentPut("qty", -((JSONObject) l).getIntValue("qty"))
+                        .fluentPut("amount", ErpServer.money(ErpServer.dec(((JSONObject) l).get("amount")).negate()))));
+                out.put("items", items);
+            }
+            return out;
+        });
         s.on("LoadAfterSale", c -> detail(s, afterSale(s, c.arg(0))));
         // Actions on a sale order.
         s.on("CancelOrder", c -> {
@@ -64,15 +76,14 @@ final class ErpOrders {
             }
             o.put("status", "Cancelled");
             log(s, c, o, "取消订单", "");
+            JSONObject a = s.find("aftersales", "as_id", o.get("as_id"));
+            if (a != null) {
+                cancel(s, c, a);
+            }
             return null;
         });
         s.on("CancelAfterSale", c -> {
-            JSONObject a = afterSale(s, c.arg(0));
-            if (!"Cancelled".equals(a.getString("status"))) {
-                stock(s, a.getJSONArray("items"), -1);
-                a.put("status", "Cancelled");
-                log(s, c, a, "取消售后单", "");
-            }
+            cancel(s, c, afterSale(s, c.arg(0)));
             return null;
         });
         s.on("UnSend", c -> {
@@ -164,6 +175,15 @@ final class ErpOrders {
         return out;
     }
 
+    /** Cancels an after-sale: its goods leave the stock again. */
+    private static void cancel(ErpServer s, ErpServer.Call c, JSONObject a) {
+        if (!"Cancelled".equals(a.getString("status"))) {
+            stock(s, a.getJSONArray("items"), -1);
+            a.put("status", "Cancelled");
+            log(s, c, a, "取消售后单", "");
+        }
+    }
+
     /** Notes an action in the log of an order or after-sale (the detail's actions). */
     private static void log(ErpServer s, ErpServer.Call c, JSONObject o, String name, String remark) {
         o.putIfAbsent("actions", new JSONArray());
@@ -231,6 +251,24 @@ final class ErpOrders {
                 .map(p -> ErpServer.dec(((JSONObject) p).get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
     }
 
+    /** The order lists' sort (orderByStr): created, qty, sumAmount or drp_co_name, ascending; by date when none is given. */
+    private static Comparator<JSONObject> sort(String by) {
+        switch (String.valueOf(by)) {
+            case "qty":
+                return Comparator.comparingInt(ErpOrders::qty);
+            case "sumAmount":
+                return Comparator.comparing(o -> ErpServer.dec(o.get("amount")));
+            case "drp_co_name":
+                return Comparator.comparing(o -> o.getString("drp_co_name"));
+            default:
+                return Comparator.comparing(o -> o.getString("order_date"));
+        }
+    }
+
+    private static int qty(JSONObject o) {
+        return o.getJSONArray("items").stream().mapToInt(l -> ((JSONObject) l).getIntValue("qty")).sum();
+    }
+
     static boolean inStatus(JSONObject o, String statuses) {
         return statuses == null || statuses.isEmpty() || Arrays.asList(statuses.toLowerCase().split(",")).contains(o.getString("status").toLowerCase());
     }
@@ -253,7 +291,7 @@ final class ErpOrders {
 
     static JSONObject detail(ErpServer s, JSONObject o) {
         JSONObject out = row(s, o, true);
-        out.put("all_item_qty", o.getJSONArray("items").stream().mapToInt(l -> ((JSONObject) l).getIntValue("qty")).sum());
+        out.put("all_item_qty", qty(o));
         out.putIfAbsent("actions", new JSONArray());
         out.put("o_id", o.getString("o_id") == null || o.getString("o_id").isEmpty() ? "0" : o.get("o_id"));
         out.put("sc_payment", o.get("payment"));
