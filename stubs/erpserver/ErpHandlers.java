@@ -29,20 +29,28 @@ final class ErpHandlers {
             if (user == null || !user.getString("password").equals(c.arg(1))) {
                 throw new ErpServer.Fail("账号或密码错误");
             }
+            if (Boolean.FALSE.equals(user.get("enabled"))) {
+                throw new ErpServer.Fail("账号已停用");
+            }
             return session(user);
         });
-        // Menu rights: the role's menus (one role set here), then the user's own open/closed menus.
-        s.on("LoadScRoleMenu", c -> s.table("menus"));
+        // Menu rights: every menu, on where the role asked for has it (role_menus: role id → menu ids), then the user's own open/closed menus.
+        s.on("LoadScRoleMenu", c -> {
+            JSONArray on = s.data.getJSONObject("role_menus").getJSONArray(c.arg(0));
+            if (on == null) {
+                throw new ErpServer.Fail("角色不存在：" + c.arg(0));
+            }
+            JSONArray out = new JSONArray();
+            s.table("menus").forEach(m -> out.add(ErpServer.obj("has", on.contains(((JSONObject) m).get("menu_id"))).fluentPutAll((JSONObject) m)));
+            return out;
+        });
         s.on("SaveRoleMenu", c -> {
-            JSONArray on = c.json(0).getJSONArray(c.json(0).keySet().iterator().next());
-            s.table("menus").forEach(m -> ((JSONObject) m).put("has", on.contains(((JSONObject) m).get("menu_id"))));
+            String role = c.json(0).keySet().iterator().next();
+            s.data.getJSONObject("role_menus").put(role, c.json(0).getJSONArray(role));
             c.message = "保存成功";
             return null;
         });
-        s.on("LoadUserMenu", c -> {
-            JSONObject user = s.find("users", "u_id", c.arg(0));
-            return user == null ? null : user.getJSONObject("menus");
-        });
+        s.on("LoadUserMenu", c -> staff(s, c.arg(0)).getJSONObject("menus"));
         s.on("SaveUserMenu", c -> {
             JSONObject menus = new JSONObject();
             menus.put("open", c.json(0).getJSONArray("open"));
@@ -84,6 +92,7 @@ final class ErpHandlers {
                 throw new ErpServer.Fail("两次输入的新密码不一致");
             }
             user.put("password", c.form.get("new_password1"));
+            user.put("pwd_valid", 1);
             return null;
         });
         // Settings kept in data.settings: each read answers the stored value, each save replaces it.
@@ -184,13 +193,18 @@ final class ErpHandlers {
         } else if (!String.valueOf(c.form.get("verify_code")).equals(s.data.getJSONObject("sms_codes").getString(loginId))) {
             error = "验证码错误";
         } else if ("user.register".equals(method)) {
+            // Bind as supplier (type bindingSupplier): the new user joins the company coid; else a new company is made.
+            JSONObject co = "bindingSupplier".equals(c.form.get("type")) ? s.find("companies", "co_id", c.form.get("coid")) : new JSONObject();
             if (user != null) {
                 error = "该手机号已注册";
+            } else if (co == null) {
+                error = "绑定的公司不存在";
             } else {
-                JSONObject co = new JSONObject();
-                co.put("co_id", s.nextId("co_id"));
-                co.put("co_name", c.form.get("company_name"));
-                s.table("companies").add(co);
+                if (co.isEmpty()) {
+                    co.put("co_id", s.nextId("co_id"));
+                    co.put("co_name", c.form.get("company_name"));
+                    s.table("companies").add(co);
+                }
                 user = new JSONObject();
                 user.put("u_id", s.nextId("u_id"));
                 user.put("login_id", loginId);
@@ -200,6 +214,7 @@ final class ErpHandlers {
                 user.put("co_id", co.get("co_id"));
                 user.putAll(ErpServer.obj("co_name", co.get("co_name"), "enabled", true, "roles", "[\"11\"]", "allow_cost_price", true, "created", ErpServer.now()));
                 user.put("menus", new JSONObject());
+                user.put("pwd_valid", 1);
                 s.table("users").add(user);
             }
         } else if ("user.resetPwd".equals(method)) {
@@ -207,6 +222,7 @@ final class ErpHandlers {
                 error = "该手机号未注册";
             } else {
                 user.put("password", c.form.get("password"));
+                user.put("pwd_valid", 1);
             }
         }
         res.put("err_code", error == null ? 0 : 1);

@@ -17,6 +17,7 @@ import com.tortarel.JustErp.app.stallssync.MainActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
+import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import net.wequick.small.Small;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +125,7 @@ public class StartJobsTest {
         assertNull(shadowOf(host.app).getNextStartedActivity());
         assertFalse(host.sp.isLogin());
 
+        host.server.find("users", "u_id", "2").put("pwd_valid", 0); // 小李's password has expired
         type(login, R.id.login_activity_edit_password, "654321");
         AppHost.click(login, R.id.login_btn);
         assertTrue(host.next() instanceof MainActivity);
@@ -133,7 +136,8 @@ public class StartJobsTest {
         assertEquals(7, DbHelper.getDb().findAll(CookieDomain.class).size());
         assertFalse(new JustSP(host.app).isShow("@更多-员工管理"));
         assertTrue(new JustSP(host.app).isShow("@更多-商品管理"));
-        AppHost.waitFor(() -> host.sp.getJustSetting("ReturnValue").contains("\"u_id\":2"));
+        AppHost.waitFor(() -> host.sp.getJustSetting("ReturnValue").contains("\"u_id\":2") && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("您的密码已经过期，需要重新设置新密码来保证您的账号安全！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // S2: log in with an SMS code sent to the mobile, then by fingerprint with the saved account.
@@ -153,6 +157,8 @@ public class StartJobsTest {
         assertEquals("false", host.sp.getJustSetting("isAccountLoginMode"));
         assertEquals("13800000001", host.sp.getJustSetting("login_mobile"));
         assertTrue(host.sp.getJustSetting("ReturnValue").contains("\"u_id\":1"));
+        AppHost.waitForReplies();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // 王老板's password is valid: no prompt
 
         host.sp.addJustSetting("login_name_text", "13800000001");
         host.sp.addJustSetting("login_pwd_text", "123456");
@@ -220,6 +226,20 @@ public class StartJobsTest {
                 && host.server.find("users", "login_id", "13900000009") != null);
         assertEquals("888888", host.server.find("users", "login_id", "13900000009").getString("password"));
         assertEquals("新档口", host.server.find("companies", "co_name", "新档口").getString("co_name"));
+
+        // Bound as a supplier (the web page's Banding_Supplier cookie, read by the web screens): the user joins that company.
+        CookieUtil.Cookie2Reg("Banding_Supplier={\"type\":\"bindingSupplier\",\"coid\":\"10001\",\"name\":\"阿供\",\"phone\":\"13900000010\"}");
+        AppHost.click(login, R.id.login_activity_textView_register);
+        AppRegisterActivity bind = host.next();
+        AppHost.click(bind, R.id.register_activity_btn_yzm);
+        type(bind, R.id.register_activity_sms, smsCode("13900000010"));
+        AppHost.click(bind, R.id.register_activity_btn_next);
+        AppHost.waitFor(() -> bind.findViewById(R.id.cv_reg_step_2).getVisibility() == View.VISIBLE);
+        type(bind, R.id.register_activity_edit_password, "888888");
+        AppHost.click(bind, R.id.register_activity_btn_confirm);
+        AppHost.waitFor(() -> host.server.find("users", "login_id", "13900000010") != null);
+        assertEquals("10001 阿供 2", host.server.find("users", "login_id", "13900000010").get("co_id") + " "
+                + host.server.find("users", "login_id", "13900000010").get("name") + " " + host.server.table("companies").size());
     }
 
     // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.

@@ -152,14 +152,14 @@ public class MainActivityTest {
         assertEquals(4, moreCells(main));
     }
 
-    // S8: when the saved account no longer logs in, the main screen logs out and goes back to the login screen.
+    // S8: when the saved account no longer logs in (here: disabled), the main screen logs out and goes back to the login screen.
     @Test
     public void s8_failedReloginLogsOutToLogin() throws Exception {
         host = new AppHost();
         host.login("13800000001", "123456");
         // the first main screen's own Login → LoadUserMenu done first: the app drops a repeat of an in-flight call
         AppHost.waitFor(() -> host.server.received.stream().filter(c -> "LoadUserMenu".equals(c.method)).count() >= 2);
-        host.server.find("users", "login_id", "13800000001").put("password", "changed");
+        host.server.find("users", "login_id", "13800000001").put("enabled", false);
         host.launch();
         assertTrue(host.next() instanceof MainActivity);
         assertTrue(host.next() instanceof AppLoginActivity);

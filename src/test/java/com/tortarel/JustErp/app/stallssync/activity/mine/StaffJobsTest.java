@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.AppLoginActivity;
@@ -128,8 +129,8 @@ public class StaffJobsTest {
         Taps.text(menus(role), "扫描开单").performClick();
         AppHost.click(role, R.id.right_title_text_view);
         AppHost.waitFor(role::isFinishing);
-        assertFalse(host.server.find("menus", "menu_id", 6).getBooleanValue("has"));
-        assertTrue(host.server.find("menus", "menu_id", 5).getBooleanValue("has"));
+        JSONArray kept = host.server.data.getJSONObject("role_menus").getJSONArray("0");
+        assertTrue(kept.contains(5) && !kept.contains(6));
         host.stop();
     }
 

@@ -116,10 +116,10 @@ public class JustRequestUtilTest {
         host = new AppHost();
         Activity a = host.launch();
         replies.clear();
-        List<Object> noUser = Arrays.asList((Object) "999");
-        JustRequestUtil.post(a, USER, "LoadUserMenu", noUser, callback());
+        List<Object> type = Arrays.asList((Object) "none"); // the stored revise type again: answered with no ReturnValue
+        JustRequestUtil.post(a, USER, "SetReviseType", type, callback());
         AppHost.waitFor(() -> replies.size() == 1);
-        JustRequestUtil.post(a, USER + "#isAllowReturnValue=true", "LoadUserMenu", noUser, callback());
+        JustRequestUtil.post(a, USER + "#isAllowReturnValue=true", "SetReviseType", type, callback());
         AppHost.waitFor(() -> replies.size() == 2);
         assertEquals("[fail:ReturnValue为空，数据非法, ok:|]", replies.toString());
     }
