@@ -199,9 +199,12 @@ final class ErpBilling {
         if ("Sent".equals(status)) {
             ErpClients.owe(s, "drps", order.getString("drp_co_id"), ErpServer.dec(ErpOrders.credit(order)));
         }
-        for (Object l : m.getBooleanValue("isautosaverule") ? sale : new JSONArray()) {
+        for (Object l : m.getBooleanValue("isautosaverule") ? sale : new JSONArray()) { // kept as the client's price: the lines whose price was changed
             String drp = order.getString("drp_co_id");
             String sku = ((JSONObject) l).getString("sku_id");
+            if (ErpServer.dec(((JSONObject) l).get("price")).compareTo(ErpGoods.price(s, ErpGoods.known(s, sku), drp)) == 0) {
+                continue;
+            }
             s.table("price_rules").removeIf(r -> ((JSONObject) r).getString("drp_co_id").equals(drp) && ((JSONObject) r).getString("sku_id").equals(sku));
             s.table("price_rules").add(ErpServer.obj("drp_co_id", drp, "sku_id", sku, "price", ((JSONObject) l).get("price")));
         }

@@ -32,18 +32,22 @@ final class ErpGoods {
         // The SKUs of one style: a product with its skus, or a bare list priced for a client.
         s.on("LoadSkusByIid", c -> product(s, c.arg(0), ""));
         s.on("LoadSkusStockByIid", c -> product(s, c.arg(0), ""));
-        s.on("LoadSkuFavorite", c -> skus(s, c.arg(1), k -> k.getString("i_id").equalsIgnoreCase(c.arg(0)) || k.getString("sku_id").equalsIgnoreCase(c.arg(0))));
+        s.on("LoadSkuFavorite", c -> {
+            List<JSONObject> skus = skus(s, c.arg(1), k -> k.getString("i_id").equalsIgnoreCase(c.arg(0)) || k.getString("sku_id").equalsIgnoreCase(c.arg(0)));
+            skus.forEach(ErpGoods::billed);
+            return skus;
+        });
         s.on("/app/storefront/drpbill/sale_new.aspx#LoadSkus", c -> skus(s, "", k -> k.getString("i_id").equalsIgnoreCase(c.arg(0))));
         s.on("/app/scm/SC/StoreSc.aspx#LoadSkus", c -> {
             List<String> ids = Arrays.asList(c.json(0).getString("sku_id").split(","));
             return skus(s, c.json(0).getString("drp_co_id"), k -> ids.contains(k.getString("sku_id")));
         });
-        // One SKU by its code: {sku} ({} when unknown), or a page {datas, dataCount}.
+        // One SKU by its code: {sku} ({} when unknown; priced for the client as LoadSkuFavorite), or a page {datas, dataCount}.
         s.on("LoadSkuInfo", c -> {
             JSONObject sku = s.find("skus", "sku_id", c.arg(0));
             JSONObject out = new JSONObject();
             if (sku != null) {
-                out.put("sku", sku(s, sku, c.page.contains("drpbill") ? "" : c.arg(1)));
+                out.put("sku", billed(sku(s, sku, c.page.contains("drpbill") ? "" : c.arg(1))));
             }
             return out;
         });
@@ -190,6 +194,12 @@ final class ErpGoods {
         JSONObject drp = s.find("drps", "id", drpId);
         String rate = drp == null ? "1" : s.settings().getJSONObject("level_rates").getString(drp.getString("level"));
         return ErpServer.dec(sku.get("sale_price")).multiply(rate == null ? BigDecimal.ONE : ErpServer.dec(rate));
+    }
+
+    /** A SKU with the client's price (drp_price) as its sale_price, which the cart bills. */
+    private static JSONObject billed(JSONObject sku) {
+        sku.put("sale_price", sku.get("drp_price"));
+        return sku;
     }
 
     static List<JSONObject> skus(ErpServer s, String drpId, Predicate<JSONObject> keep) {

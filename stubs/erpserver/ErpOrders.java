@@ -225,9 +225,9 @@ final class ErpOrders {
         return a;
     }
 
-    /** The part of an order paid on credit (赊账). */
+    /** The part of an order paid on credit, booked on the client's balance (赊账, or 余额支付 as the checkout sends it). */
     static String credit(JSONObject o) {
-        return ErpServer.money(o.getJSONArray("pays").stream().filter(p -> "赊账".equals(((JSONObject) p).getString("payment")))
+        return ErpServer.money(o.getJSONArray("pays").stream().filter(p -> Arrays.asList("赊账", "余额支付").contains(((JSONObject) p).getString("payment")))
                 .map(p -> ErpServer.dec(((JSONObject) p).get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add));
     }
 

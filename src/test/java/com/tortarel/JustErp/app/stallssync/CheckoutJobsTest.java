@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.stream.Collectors;
+
 import erpserver.ErpServer;
 
 import static com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingKit.*;
@@ -35,15 +38,18 @@ public class CheckoutJobsTest {
         host.stop();
     }
 
-    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit.
+    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit; the red
+    // colour's changed price kept as the client's price (only its lines), the credit part added to the client's debt.
     @Test
     public void checkout() throws Exception {
         host = new AppHost();
         MainActivity main = login(host);
-        pick(main, "A001", R.id.btn_pay, 2);
+        pick(main, "A001", R.id.btn_pay, 2, 1);
         click(fragment(main, BillingFragment.class).getView(), R.id.tv_drp);
         reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
         AppHost.waitFor(() -> "张记服饰".equals(text(fragment(main, BillingFragment.class).getView(), R.id.tv_drp)));
+        click(row((RecyclerView) fragment(main, BillingFragment.class).getView().findViewById(R.id.recyclerView), 1), R.id.btn_price);
+        answer("50", "确定");
         click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
         PaySsyncActivity pay = open(main, PaySsyncActivity.class);
         AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).equals("赊账(5000.00)"));
@@ -56,13 +62,16 @@ public class CheckoutJobsTest {
         click(popup().getContentView(), R.id.btn_sure);
         click(pay.getWindow().getDecorView(), R.id.tv_amount_cash);
         answer("30", "确定");
-        assertEquals("-6.00 200.00 0.00", text(pay.getWindow().getDecorView(), R.id.tv_moling) + " "
+        assertEquals("-8.00 280.00 0.00", text(pay.getWindow().getDecorView(), R.id.tv_moling) + " "
                 + text(pay.getWindow().getDecorView(), R.id.tv_amount_balance) + " " + text(pay.getWindow().getDecorView(), R.id.ed_exchange));
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
+        answer(null, "确定"); // 已修改商品价格，该分销商以后使用此价格开单
         AppHost.waitFor(pay::isFinishing);
         JSONObject order = host.server.find("orders", "o_id", "1003");
-        assertEquals("Sent 236.00 [{\"payment\":\"余额支付\",\"amount\":\"200.00\"},{\"payment\":\"现金支付\",\"amount\":\"30.00\"}]",
+        assertEquals("Sent 318.00 [{\"payment\":\"余额支付\",\"amount\":\"280.00\"},{\"payment\":\"现金支付\",\"amount\":\"30.00\"}]",
                 order.get("status") + " " + order.get("amount") + " " + order.getJSONArray("pays"));
+        assertEquals("[B002-01 118.00, A001-01 50.00, A001-02 50.00] 280.00", host.server.rows("price_rules", r -> r.getString("drp_co_id").equals("30001")).stream()
+                .map(r -> r.get("sku_id") + " " + r.get("price")).collect(Collectors.toList()) + " " + host.server.find("drps", "id", "30001").get("usedcredit_amount"));
         assertEquals(PaySuccessActivity.class.getName(), Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 

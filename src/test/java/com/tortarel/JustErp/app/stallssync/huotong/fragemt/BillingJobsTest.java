@@ -55,26 +55,29 @@ public class BillingJobsTest {
         return BillingKit.login(host);
     }
 
-    // B1: the cart from the 开单 tab: nothing chosen, then goods from 选款 (sold and returned), a client, submit.
+    // B1: the cart from the 开单 tab: nothing chosen, then a client, goods from 选款 at its prices (sold and returned;
+    // 张记服饰 has 118 for B002-01), submit.
     @Test
     public void billingCart() throws Exception {
         MainActivity main = login();
         BillingFragment billing = tab(main, 2, BillingFragment.class);
         click(billing.getView(), R.id.btn_pay);
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
-        pick(main, "A001", R.id.btn_pay, 2, -1);
-        View v = fragment(main, BillingFragment.class).getView();
-        assertEquals("4 -2 2件 ¥118.00", text(v, R.id.tv_sale_qty) + " " + text(v, R.id.tv_return_qty) + " " + text(v, R.id.tv_total_qty) + " " + text(v, R.id.tv_amount));
-        ViewGroup badge = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(2);
-        assertEquals("2", ((TextView) badge.getChildAt(1)).getText().toString());
-        click(v, R.id.tv_drp);
+        AppHost.waitForReplies(); // the tab's own client (散客) is in before the pick
+        click(billing.getView(), R.id.tv_drp);
         reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
-        AppHost.waitFor(() -> "张记服饰".equals(text(v, R.id.tv_drp)));
+        AppHost.waitFor(() -> "张记服饰".equals(text(billing.getView(), R.id.tv_drp)));
+        pick(main, "A001", R.id.btn_pay, 2, -1);
+        pick(main, "B002", R.id.btn_pay, 1);
+        View v = fragment(main, BillingFragment.class).getView();
+        assertEquals("6 -2 4件 ¥365.00", text(v, R.id.tv_sale_qty) + " " + text(v, R.id.tv_return_qty) + " " + text(v, R.id.tv_total_qty) + " " + text(v, R.id.tv_amount));
+        ViewGroup badge = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(2);
+        assertEquals("4", ((TextView) badge.getChildAt(1)).getText().toString());
         click(v, R.id.btn_pay);
         Intent pay = reply(main, PaySsyncActivity.class, Activity.RESULT_CANCELED, null);
         PayRequestModel m = (PayRequestModel) pay.getSerializableExtra("requestModel");
         assertEquals(PaySsyncActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("30001 2 118.00 4", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount + " " + m.iteminfo.size());
+        assertEquals("30001 4 365.00 6", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount + " " + m.iteminfo.size());
     }
 
     // B2: 选款 by name; a style that is not there offers 新增商品; sizes set in the colour/size editor go to the cart.
@@ -272,20 +275,26 @@ public class BillingJobsTest {
         assertEquals("40002 4 236.00", po.get("seller_id") + " " + po.get("qty") + " " + po.get("amount"));
     }
 
-    // BillingFragment: a scanned order for the client already set (散客) still goes on to 结算.
+    // BillingFragment: a scanned order for the client already set (张记服饰, on the 开单 tab: the scan shows its price)
+    // still goes on to 结算.
     @Test
     public void scanOrderSameClient() throws Exception {
         MainActivity main = login();
+        BillingFragment billing = tab(main, 2, BillingFragment.class);
+        AppHost.waitForReplies(); // the tab's own client (散客) is in before the pick
+        click(billing.getView(), R.id.tv_drp);
+        reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
+        AppHost.waitFor(() -> "张记服饰".equals(text(billing.getView(), R.id.tv_drp)));
         menu(main, 0, "扫描开单");
         ScanBillingFragment scanTab = fragment(main, ScanBillingFragment.class);
-        AppHost.waitFor(() -> BillingDataManager.getInstance().getDrpModel() != null); // 散客, loaded by the 开单 tab
         click(scanTab.getView(), R.id.iv_scan);
-        scan(main, "C003-01");
+        scan(main, "B002-01");
         AppHost.waitFor(() -> text(scanTab.getView(), R.id.tv_qty).equals("1"));
+        assertEquals("¥118.00", text(scanTab.getView(), R.id.tv_price));
         click(scanTab.getView(), R.id.btn_order);
-        reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30000", "散客")));
+        reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
         PayRequestModel m = (PayRequestModel) reply(main, PaySsyncActivity.class, Activity.RESULT_CANCELED, null).getSerializableExtra("requestModel");
-        assertEquals("30000 1 168.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
+        assertEquals("30001 1 118.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
         assertEquals(false, BillingDataManager.getInstance().fromScanRightOrder);
     }
 }
