@@ -79,12 +79,16 @@ final class ErpClients {
         s.on("SupplieAmount", c -> amounts(partner(s, "suppliers", c.arg(0))));
         s.on("SuppliePartnerAmount", c -> amounts(partner(s, "suppliers", c.arg(0))));
         s.on("SaveDrpPay", c -> pay(s, c, c.json(0)));
+        // The payments with a client (drp_co_id) or a supplier ("-" + its id in drp_co_id, or supplier_co_id), each with ds, its status text.
         s.on("SearchPay", c -> {
             JSONObject f = c.json(0);
             String drp = f.getString("drp_co_id") == null ? "" : f.getString("drp_co_id");
-            String supplier = drp.startsWith("-") ? drp.substring(1) : f.getString("supplier_co_id");
-            List<JSONObject> rows = s.rows("pays", p -> (drp.isEmpty() || drp.startsWith("-") || drp.equals(p.getString("drp_co_id")))
-                    && ErpServer.like(p.get("supplier_co_id"), supplier) && ErpServer.within(p.getString("pay_date"), f.getString("begin_date"), f.getString("end_date")));
+            boolean bySupplier = drp.isEmpty() || drp.startsWith("-");
+            JSONObject sup = bySupplier ? supplier(s, drp.isEmpty() ? f.getString("supplier_co_id") : drp.substring(1)) : null;
+            List<JSONObject> rows = new ArrayList<>();
+            s.rows("pays", p -> (bySupplier ? sup != null && sup.getString("id").equals(p.getString("supplier_co_id")) : drp.equals(p.getString("drp_co_id")))
+                    && ErpServer.within(p.getString("pay_date"), f.getString("begin_date"), f.getString("end_date")))
+                    .forEach(p -> rows.add(ErpServer.obj("ds", ErpOrders.statusText(p.getString("status"))).fluentPutAll(p)));
             BigDecimal sum = rows.stream().map(p -> ErpServer.dec(p.get("amount"))).reduce(BigDecimal.ZERO, BigDecimal::add);
             return ErpServer.obj("datas", ErpServer.page(rows, f.getIntValue("page_index"), f.getIntValue("page_size")), "count", rows.size(),
                     "amount", ErpServer.money(sum), "paid_amount", ErpServer.money(sum));
@@ -163,6 +167,12 @@ final class ErpClients {
         return out;
     }
 
+    /** The supplier row of an id the app sends (the row's own, or its bound company's), or null (none, as for an unbound one's ""). */
+    private static JSONObject supplier(ErpServer s, String id) {
+        List<JSONObject> rows = s.rows("suppliers", r -> id != null && !id.isEmpty() && (id.equals(r.getString("id")) || id.equals(r.getString("supplier_co_id"))));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     static JSONObject partner(ErpServer s, String table, String id) {
         JSONObject row = s.find(table, "id", id);
         row = row != null ? row : s.find(table, "supplier_co_id", id);
@@ -192,9 +202,10 @@ final class ErpClients {
             throw new ErpServer.Fail("金额必须大于0");
         }
         owe(s, supplier ? "suppliers" : "drps", row.getString("id"), amount.add(ErpServer.dec(in.get("pamount"))).negate());
+        String date = in.getString("pay_date");
         JSONObject p = ErpServer.obj("pay_id", s.nextId("pay_id"), "so_id", "", "o_id", "", "drp_co_id", supplier ? "" : row.get("id"), "supplier_co_id", supplier ? row.get("id") : "",
-                "payment", in.getString("payment"), "amount", ErpServer.money(amount), "pay_date", ErpServer.now(), "status", "Confirmed", "creator_name", s.user(c).get("name"),
-                "remark", in.getString("remark"));
+                "payment", in.getString("payment"), "amount", ErpServer.money(amount), "pay_date", date == null || date.isEmpty() ? ErpServer.now() : date, "status", "Confirmed",
+                "creator_name", s.user(c).get("name"), "remark", in.getString("remark"), "outer_pay_id", in.getString("outer_pay_id"), "buyer_account", in.getString("buyer_account"));
         s.table("pays").add(p);
         return ErpServer.obj("pay_id", p.get("pay_id"), "so_id", "PAY" + p.get("pay_id"));
     }
@@ -202,13 +213,13 @@ final class ErpClients {
     /** The trades with a client (its orders and after-sales) or with a supplier (its goods-in and return slips): TradeModel. */
     private static Object trades(ErpServer s, JSONObject f) {
         String drp = f.getString("drp_co_id");
-        String supplier = f.getString("supplier_id") != null ? f.getString("supplier_id") : f.getString("supplier_co_id");
+        JSONObject sup = supplier(s, f.getString("supplier_id") != null ? f.getString("supplier_id") : f.getString("supplier_co_id"));
         List<JSONObject> rows = new ArrayList<>();
         if (drp != null && !drp.isEmpty()) {
             s.rows("orders", o -> drp.equals(o.getString("drp_co_id"))).forEach(o -> rows.add(trade(o, o.getString("order_date"), false, "销售")));
             s.rows("aftersales", a -> drp.equals(a.getString("drp_co_id"))).forEach(a -> rows.add(trade(a, a.getString("as_date"), true, "退货")));
-        } else {
-            s.rows("inouts", io -> io.getString("seller_id").equals(supplier))
+        } else if (sup != null) {
+            s.rows("inouts", io -> io.getString("seller_id").equals(sup.getString("id")))
                     .forEach(io -> rows.add(trade(ErpBilling.slip(io), io.getString("io_date"), "out".equals(io.getString("type")), ErpBilling.slip(io).getString("type"))));
         }
         rows.removeIf(r -> !ErpServer.within(r.getString("order_date"), f.getString("begin_date"), f.getString("end_date")));

@@ -301,7 +301,11 @@ final class ErpGoods {
                     continue;
                 }
                 sku = JSON.parseObject("{\"stock_qty\":0,\"bin\":\"\",\"lables\":\"\"}");
-                sku.put("sku_id", rule.getString("prefix") + iId + rule.getString("separator") + String.format("%0" + Math.max(rule.getIntValue("serial_number"), 1) + "d", s.nextId("sku")));
+                String skuId;
+                do { // the next serial whose code is not in use yet
+                    skuId = rule.getString("prefix") + iId + rule.getString("separator") + String.format("%0" + Math.max(rule.getIntValue("serial_number"), 1) + "d", s.nextId("sku"));
+                } while (s.find("skus", "sku_id", skuId) != null);
+                sku.put("sku_id", skuId);
                 sku.put("i_id", iId);
                 s.table("skus").add(sku);
             }

@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import erpserver.ErpServer;
 
@@ -399,8 +400,8 @@ public class GoodsJobsTest {
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.iv_green).getVisibility());
     }
 
-    // G2 rules: pictures for two colours at once, dragged to the other colour; a missing price stops the save; a refused
-    // upload; delete.
+    // G2 rules: pictures for two colours at once, dragged to the other colour; a colour added; a missing price stops the
+    // save; a refused upload; delete.
     @Test
     public void editProduct() throws Exception {
         host = new AppHost();
@@ -429,6 +430,18 @@ public class GoodsJobsTest {
         drag.onSelectedChanged(from, ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(pics, from, pics.findViewHolderForAdapterPosition(1));
         drag.clearView(pics, from);
+        goods.findViewById(R.id.btn_add_color).performClick(); // a third colour: its new SKUs take codes not in use yet
+        GoodsColorSetActivity colors = host.next();
+        GridView grid = colors.findViewById(R.id.tfl_color);
+        AppHost.waitFor(() -> grid.getAdapter().getCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            CompoundButton box = grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_item);
+            if (box.getText().toString().equals("蓝色")) {
+                check(box);
+            }
+        }
+        colors.findViewById(R.id.top_back_btn).performClick();
+        back(goods, colors);
         EditText price = goods.findViewById(R.id.ed_sale_price_all);
         price.setText("");
         goods.findViewById(R.id.btn_commit).performClick();
@@ -441,6 +454,8 @@ public class GoodsJobsTest {
             assertEquals(sku[1], host.server.find("skus", "sku_id", sku[0]).getString("pic"));
             assertEquals("66.00", host.server.find("skus", "sku_id", sku[0]).getString("sale_price"));
         }
+        assertEquals("[A001-01, A001-02, A001-03, A001-04, A001-05, A001-06]", host.server.rows("skus", k -> k.getString("i_id").equals("A001")).stream()
+                .map(k -> k.getString("sku_id")).collect(Collectors.toList()).toString());
         back(list, goods);
         // An upload token past its deadline: the picture is refused, and the product is saved without it.
         host.server.on("GetQiNiuToken", c -> "erp-stand-in:sign:" + Base64.getUrlEncoder().encodeToString("{\"scope\":\"erp-pics\",\"deadline\":1}".getBytes()));

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -176,9 +178,14 @@ public class ClientJobsTest {
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         AppHost.click(drp, R.id.layout_pay_style);
         tap(popup(), "微信支付");
+        type(drp, R.id.ed_pay_no, "WX0525");
+        type(drp, R.id.ed_pay_account, "lijia@wx");
+        ((TextView) drp.findViewById(R.id.tv_pay_date)).setText("2024-05-25"); // as its date picker sets it
         AppHost.click(drp, R.id.btn_commit);
         AppHost.waitFor(() -> text(drp, R.id.tv_credit_amount_freeze).equals("¥0.00"));
         assertEquals("支付成功 ¥214.00", ShadowToast.getTextOfLatestToast() + " " + text(drp, R.id.tv_credit_amount_exclude));
+        JSONObject paid = host.server.find("pays", "pay_id", 3);
+        assertEquals("2024-05-25 WX0525 lijia@wx", paid.get("pay_date") + " " + paid.get("outer_pay_id") + " " + paid.get("buyer_account"));
     }
 
     // C4: a receipt from a client (收款, first with no payment method; bank then cash), its printed receipt, and the
@@ -367,7 +374,7 @@ public class ClientJobsTest {
     }
 
     // A client's round-off (抹零) is taken off the amount received and off the debt; a payment to a supplier (付款) goes
-    // to the supplier payment page and closes its funds screen.
+    // to the supplier payment page and closes its funds screen, and shows in the supplier's flows.
     @Test
     public void roundOffAndSupplierPayment() {
         ClientManageActivity list = clientList();
@@ -400,6 +407,27 @@ public class ClientJobsTest {
         JSONObject paid = last("SaveDrpPay").json(0);
         assertEquals("/app/scm/SC/Pay.aspx 20002 银行转账 1050.00", last("SaveDrpPay").page + " " + paid.get("supplier_co_id") + " " + paid.get("payment") + " " + paid.get("amount"));
         assertEquals("0.00", host.server.find("suppliers", "id", "40002").get("usedcredit_amount"));
+
+        // The bound supplier's 交易 and 流水 (the app sends its company's id, 20002): its goods-in since May, today's payment.
+        rowClick(rv, 3, 0);
+        ClientDetailActivity detail = open(list);
+        AppHost.click(detail, R.id.layout_flow);
+        FlowActivity flow = open(detail);
+        AppHost.click(flow, R.id.tv_date_start);
+        date("2024-05-01");
+        date(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        AppHost.waitFor(() -> rows(flow.findViewById(R.id.recyclerView_trade)).size() == 1);
+        AppHost.click(flow, R.id.tv_flow);
+        AppHost.waitFor(() -> rows(flow.findViewById(R.id.recyclerView_flow)).size() == 1);
+        assertTrue(texts(flow.findViewById(R.id.recyclerView_flow)), texts(flow.findViewById(R.id.recyclerView_flow)).startsWith("1050.00 4  已确认 "));
+        // An unbound supplier (深圳辅料行) has none.
+        rowClick(rv, 4, 0);
+        ClientDetailActivity unbound = open(list);
+        AppHost.click(unbound, R.id.layout_flow);
+        FlowActivity none = open(unbound);
+        AppHost.click(none, R.id.tv_flow);
+        AppHost.waitForReplies();
+        assertEquals("0 0", rows(none.findViewById(R.id.recyclerView_trade)).size() + " " + rows(none.findViewById(R.id.recyclerView_flow)).size());
     }
 
     // A new client whose mobile is taken is offered for binding; confirmed, it is bound. The list's drawer filters by
