@@ -59,9 +59,12 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until every call the app has sent is answered and its reply handled. */
+    /** Runs the main looper until every call the app has sent (those its due tasks send too) is answered and handled. */
     public static void waitForReplies() {
-        waitFor(() -> calls().isEmpty());
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return calls().isEmpty();
+        });
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (30 s at most). */

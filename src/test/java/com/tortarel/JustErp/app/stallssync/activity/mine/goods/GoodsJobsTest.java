@@ -61,19 +61,15 @@ public class GoodsJobsTest {
     public static <T extends Activity> T more(AppHost host, String cell) {
         Activity main = host.login("13800000001", "123456");
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
-        pause(); // the requests the main screen sends at start (such as the goods download) are answered
+        AppHost.waitForReplies(); // the calls the main screen sends at start (such as the goods download) are answered
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
         RecyclerView rv = main.findViewById(R.id.recyclerView_more);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
         rv.findViewWithTag(cell).performClick();
-        return host.next();
-    }
-
-    /** A moment with the screen as it is: the looper runs on past the app's request throttle (same call within 200 ms). */
-    static void pause() {
-        long later = System.currentTimeMillis() + 300;
-        AppHost.waitFor(() -> System.currentTimeMillis() > later);
+        T screen = host.next();
+        AppHost.waitForReplies(); // and the screen's own: a screen opened from it may send the same calls
+        return screen;
     }
 
     /** Taps an entry of the last popup menu the screen showed. */
@@ -234,7 +230,7 @@ public class GoodsJobsTest {
         assertEquals("https://static.cdn.example/" + key, item.getString("pic"));
         assertEquals("1002", item.getString("c_id"));
         assertEquals(8, host.server.rows("skus", k -> k.getString("i_id").equals(item.getString("i_id")) && k.getString("sale_price").equals("99.00")).size());
-        pause(); // the new goods' download, sent at the save, is answered
+        AppHost.waitForReplies(); // the new goods' download, sent at the save, is answered
         back(list, goods);
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.rv_product_list)).getAdapter()).getData().size() == 4);
     }
@@ -253,7 +249,7 @@ public class GoodsJobsTest {
         assertEquals("红色已存在", ShadowToast.getTextOfLatestToast());
         colors.findViewById(R.id.btn_add).performClick();
         dialog("卡其色", "确定");
-        AppHost.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("操作成功"));
         colors.findViewById(R.id.tv_edit).performClick();
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_delete).performClick(); // 白色
         int toasts = ShadowToast.shownToastCount();
@@ -344,14 +340,14 @@ public class GoodsJobsTest {
         set.findViewById(R.id.btn_commit).performClick();
         assertEquals("请至少选择一个商品", ShadowToast.getTextOfLatestToast());
         row(rv, 0).findViewById(R.id.check).performClick();
-        pause(); // the list's load-more, sent as its rows bind, is answered before the tab's reload
+        AppHost.waitForReplies(); // the list's load-more, sent as its rows bind, is answered before the tab's reload
         set.findViewById(R.id.btn_commit).performClick();
-        AppHost.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("添加成功"));
         assertEquals("红色标,绿色标", host.server.find("items", "i_id", "A001").getString("labels"));
         AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "C003"))); // the 已推荐 tab, both picked already
-        pause();
+        AppHost.waitForReplies();
         set.findViewById(R.id.btn_commit).performClick();
-        AppHost.waitFor(() -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("移除成功"));
         assertEquals("红色标", host.server.find("items", "i_id", "A001").getString("labels"));
         assertEquals("", host.server.find("items", "i_id", "C003").getString("labels"));
         AppHost.waitFor(() -> adapter.getData().size() == 3); // back on the 非推荐 tab
