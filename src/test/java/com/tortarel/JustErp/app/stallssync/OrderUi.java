@@ -111,15 +111,9 @@ public final class OrderUi {
         return null;
     }
 
-    /** Runs the looper past the app's throttle (a call of the same method within 200 ms of an unanswered one is dropped). */
-    public static void pause() {
-        long later = System.currentTimeMillis() + 300;
-        AppHost.waitFor(() -> System.currentTimeMillis() > later);
-    }
-
     /** Opens a cell of the More tab (更多) of the main screen, once the main screen's own calls are answered. */
     public static void more(FragmentActivity main, String cell) {
-        pause();
+        AppHost.waitForReplies();
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
         AppHost.waitFor(() -> fragment(main, MoreFragment.class) != null && fragment(main, MoreFragment.class).getView() != null);
         RecyclerView rv = (RecyclerView) fragment(main, MoreFragment.class).getView().findViewById(R.id.recyclerView_more);

@@ -31,7 +31,7 @@ public class OrderListFragmentTest {
         OrderUi.copy(host, "inouts", "io_id", "5001", "5009");
         FragmentActivity main = host.login("13800000001", "123456");
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performClick();
-        OrderUi.pause(); // the 配单 page's list is answered
+        AppHost.waitForReplies(); // the 配单 page's list
         ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(3).performLongClick();
         OrderUi.popup("业务单据");
         OrderListFragment docs = OrderUi.fragment(main, OrderListFragment.class);

@@ -75,7 +75,7 @@ public class ClientJobsTest {
     public void pickers() {
         Activity main = host.login("13800000001", "123456");
         ((JPTabBar) main.findViewById(R.id.tabbar)).getChildAt(2).performClick();
-        OrderUi.pause(); // the tab's own CustomerList (散客) is still out: the picker's would be dropped as a repeat
+        AppHost.waitForReplies(); // the tab's own CustomerList (散客): the picker's would be dropped as a repeat
         AppHost.click(main, R.id.tv_drp);
         ChooseDrpActivity drp = open(main);
         RecyclerView rv = drp.findViewById(R.id.recyclerView);
