@@ -91,11 +91,9 @@ public class CheckoutJobsTest {
         host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "1");
         host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "5");
         assertEquals("236.00", text(pay("236.00").getWindow().getDecorView(), R.id.tv_end_amount));
-        AppHost.waitFor(() -> calls[0] == 1);
-        Thread.sleep(250); // JustRequestUtil drops the same call again within 200 ms
+        AppHost.waitForReplies(); // JustRequestUtil drops the same call again while it is out
         assertEquals("237.00", text(pay("236.40").getWindow().getDecorView(), R.id.tv_end_amount));
-        AppHost.waitFor(() -> calls[0] == 2);
-        Thread.sleep(250);
+        AppHost.waitForReplies();
         host.sp.addJustSetting(MoneyPopu.CUT_TYPE, "0");
         host.sp.addJustSetting(MoneyPopu.CUT_INDEX, "4");
         host.server.settings().getJSONObject("price_rule").put("maxamount", "5");
@@ -104,7 +102,7 @@ public class CheckoutJobsTest {
         AppHost.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.box_balance).startsWith("赊账("));
         assertEquals("-6.00", text(pay.getWindow().getDecorView(), R.id.tv_moling));
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
-        AppHost.waitFor(() -> "抹零金额不能超过最大抹零金额".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("抹零金额不能超过最大抹零金额"));
         assertEquals(0, host.server.received.stream().filter(c -> "CreateSupplierOrder".equals(c.method)).count());
     }
 }
