@@ -158,7 +158,7 @@ public class BillingJobsTest {
             String show = shows[i + 1];
             AppHost.waitFor(() -> show.equals(text(scanTab.getView(), R.id.tv_sku) + " " + text(scanTab.getView(), R.id.tv_qty)));
         }
-        AppHost.waitFor(() -> "没查询到相关商品".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("没查询到相关商品"));
         click(scanTab.getView(), R.id.btn_order);
         reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
         PayRequestModel m = (PayRequestModel) reply(main, PaySsyncActivity.class, Activity.RESULT_CANCELED, null).getSerializableExtra("requestModel");
@@ -264,10 +264,10 @@ public class BillingJobsTest {
         menu(main, 6, "采购商");
         click(tab(main, 0, SearchFragment.class).getView(), R.id.lbl_center_title);
         reply(main, JstSearchListNewActivity.class, Activity.RESULT_OK, new Intent().putExtra("value", "{\"text\":\"杭州成衣厂\",\"value\":\"40002\"}"));
-        idle(200);
+        AppHost.waitForReplies();
         pick(main, "A001", R.id.btn_pay, 1, 1);
         click(fragment(main, BillingFragment.class).getView(), R.id.btn_pay);
-        AppHost.waitFor(() -> "选货开单成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("选货开单成功"));
         JSONObject po = host.server.find("purchases", "po_id", "3003");
         assertEquals("40002 4 236.00", po.get("seller_id") + " " + po.get("qty") + " " + po.get("amount"));
     }

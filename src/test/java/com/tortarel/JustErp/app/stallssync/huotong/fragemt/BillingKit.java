@@ -76,11 +76,6 @@ public final class BillingKit {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Runs the main looper for that long (delayed steps of the screens). */
-    public static void idle(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
     }
@@ -155,7 +150,7 @@ public final class BillingKit {
     /** Tab 选款: searches the style, steps each colour row by its count (+n adds, -n takes off), then the button. */
     public static SearchFragment pick(MainActivity main, String style, int button, int... steps) {
         SearchFragment search = tab(main, 0, SearchFragment.class);
-        idle(200); // a clear the tab has put off
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the tab's clear(), put off 100 ms by the app
         EditText ed = (EditText) search.getView().findViewById(R.id.ed_search);
         ed.requestFocus();
         ed.setText(style);
