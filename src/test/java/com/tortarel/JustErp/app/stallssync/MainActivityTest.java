@@ -60,7 +60,6 @@ public class MainActivityTest {
                 if (((TextView) list.getChildAt(i)).getText().toString().equals(item)) list.getChildAt(i).performClick();
             }
         }
-        AppHost.waitFor(() -> true);
     }
 
     private static Fragment page(MainActivity main, int i) {
@@ -102,8 +101,7 @@ public class MainActivityTest {
         assertEquals("[1选款, 2开单, 4业务单据, 6更多]", shownTabs(main).toString());
         for (int i : new int[]{1, 2, 4, 6}) {
             main.mTabbar.getChildAt(i).performClick();
-            AppHost.waitFor(() -> true);
-            assertNotNull(page(main, i).getView());
+            AppHost.waitFor(() -> page(main, i).getView() != null);
         }
         assertEquals(21, moreCells(main));
         menu(main, 4, "配单");
@@ -111,7 +109,7 @@ public class MainActivityTest {
         assertNotNull(page(main, 3).getView());
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        AppHost.waitFor(() -> "再按一次退出聚货通!".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("再按一次退出聚货通!"));
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
@@ -157,8 +155,7 @@ public class MainActivityTest {
     public void s8_failedReloginLogsOutToLogin() throws Exception {
         host = new AppHost();
         host.login("13800000001", "123456");
-        // the first main screen's own Login → LoadUserMenu done first: the app drops a repeat of an in-flight call
-        AppHost.waitFor(() -> host.server.received.stream().filter(c -> "LoadUserMenu".equals(c.method)).count() >= 2);
+        AppHost.waitForReplies(); // the first main screen's own Login → LoadUserMenu: the app drops a repeat of a call still out
         host.server.find("users", "login_id", "13800000001").put("password", "changed");
         host.launch();
         assertTrue(host.next() instanceof MainActivity);

@@ -114,10 +114,10 @@ public class PrintJobsTest {
         Activity settings = more(host, "设置");
         ((RadioGroup) settings.findViewById(R.id.group_print)).check(R.id.btn_right);
         OrderDetialActivity order = orderDetail("1002", "李家小铺");
-        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "GetScOrderDetail".equals(c.method)));
+        AppHost.waitForReplies(); // the order's detail
         // no printer chosen yet
         order.findViewById(R.id.btn_print).performClick();
-        AppHost.waitFor(() -> "蓝牙连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("蓝牙连接失败"));
 
         settings.findViewById(R.id.layout_print).performClick();
         Activity chooser = host.next();
@@ -144,7 +144,7 @@ public class PrintJobsTest {
         Activity main = host.login("13800000001", "123456");
         Shadows.shadowOf(host.app).clearStartedServices(); // the main screen's message service
         ServicesBlueThPrint.startPrint(main, "SIZE 40 mm,30 mm\r\nPRINT 1\r\n");
-        AppHost.waitFor(() -> "没有绑定蓝牙打印机，不能打印".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("没有绑定蓝牙打印机，不能打印"));
         assertNull(Shadows.shadowOf(host.app).getNextStartedService());
 
         host.sp.addJustSetting("BLUETH_PRINTER_MAC_ADDRESS", MAC_A);
@@ -160,7 +160,7 @@ public class PrintJobsTest {
 
         OrderDetialActivity order = orderDetail("1001", "张记服饰");
         order.PrintOrders("1001");
-        AppHost.waitFor(() -> "请先绑定service".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("请先绑定service"));
         assertFalse(PosprinterService.PRINTED.containsKey(MAC_A));
     }
 
@@ -196,7 +196,7 @@ public class PrintJobsTest {
             batch.findViewById(R.id.box_all).performClick();
             assertEquals("合计：1", count.getText().toString());
             batch.findViewById(R.id.btn_print).performClick();
-            AppHost.waitFor(() -> "打印完毕，请关闭！".equals(ShadowToast.getTextOfLatestToast()));
+            AppHost.waitFor(() -> ShadowToast.showedToast("打印完毕，请关闭！"));
             assertEquals("getPrinters", agent.received.get(0).getString("cmd"));
             JSONObject job = agent.received.get(1);
             assertEquals("print 仓库打印机", job.getString("cmd") + " " + job.getString("printer"));
@@ -212,9 +212,9 @@ public class PrintJobsTest {
         host = new AppHost();
         host.login("13800000001", "123456");
         OrderDetialActivity order = orderDetail("1001", "张记服饰");
-        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "GetScOrderDetail".equals(c.method)));
+        AppHost.waitForReplies(); // the order's detail
         order.findViewById(R.id.btn_print).performClick();
-        AppHost.waitFor(() -> "打印完毕，请关闭！".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("打印完毕，请关闭！"));
         JSONObject task = host.server.table("print_tasks").getJSONObject(0);
         assertEquals("order_order 前台打印机 1", task.getString("type") + " " + task.getString("printer") + " " + task.getString("copies"));
         assertTrue(task.getString("text"), task.getString("text").contains("销售单：1001\n客户：张记服饰"));

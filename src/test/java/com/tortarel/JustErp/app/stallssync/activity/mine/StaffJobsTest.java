@@ -73,7 +73,7 @@ public class StaffJobsTest {
         UserSetActivity set = host.next();
         AppHost.click(set, R.id.switch_enble);
         // the reply too: a second SaveUser before it, within 200 ms, is dropped by the app's repeat-call throttle
-        AppHost.waitFor(() -> !host.server.find("users", "u_id", "2").getBooleanValue("enabled") && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> !host.server.find("users", "u_id", "2").getBooleanValue("enabled") && ShadowToast.showedToast("修改成功"));
         AppHost.click(set, R.id.switch_enble_cost_price);
         AppHost.waitFor(() -> host.server.find("users", "u_id", "2").getBooleanValue("allow_cost_price"));
         AppHost.click(set, R.id.layout_update);
