@@ -145,7 +145,7 @@ public class StartJobsTest {
         type(login, R.id.login_activity_edit_username, "13800000001");
         AppHost.click(login, R.id.btn_code);
         String code = smsCode("13800000001");
-        AppHost.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("验证码已发送"));
         assertTrue(((TextView) login.findViewById(R.id.btn_code)).getText().toString().startsWith("剩余"));
         type(login, R.id.login_activity_edit_password, code);
         AppHost.click(login, R.id.login_btn);

@@ -38,6 +38,7 @@ public class SoundCuesTest {
         return Shadows.shadowOf((SoundPool) f.get(SoundUtil.getInstance()));
     }
 
+    /** SoundUtil plays each cue 300 ms after it is asked: the app's own delay. */
     static void after300ms() {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }

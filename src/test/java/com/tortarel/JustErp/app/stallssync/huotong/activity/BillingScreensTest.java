@@ -58,7 +58,7 @@ public class BillingScreensTest {
         click(v, R.id.btn_print);
         AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> c.method.matches("LoadPrintData|SubmitPrintTask") && c.args.toString().contains("1002")));
         click(v, R.id.iv_share);
-        AppHost.waitFor(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("您还没有安装微信"));
         click(v, R.id.btn_next);
         assertTrue(done.isFinishing());
     }

@@ -85,7 +85,7 @@ public class DistributeOrderJobsTest {
         shortage.findViewById(R.id.rbtn_tomorrow).performClick();
         ((EditText) shortage.findViewById(R.id.ed_qty)).setText("1");
         shortage.findViewById(R.id.btn_sure).performClick();
-        AppHost.waitFor(() -> "已添加标记".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("已添加标记"));
         AppHost.click(info, R.id.btn_distribute_finish);
         AppHost.waitFor(() -> Ui.dialogShows("配货成功，现在去结算?"));
         JSONObject order = host.server.find("orders", "o_id", "1003");

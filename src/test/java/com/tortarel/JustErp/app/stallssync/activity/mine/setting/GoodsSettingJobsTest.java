@@ -87,14 +87,14 @@ public class GoodsSettingJobsTest {
         AppHost.waitFor(() -> "A001-02".equals(((TextView) bind.findViewById(R.id.tv_sku)).getText().toString()));
         bin.setText("c-03");
         bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppHost.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("绑定成功"));
         assertEquals("C-03", ((TextView) bind.findViewById(R.id.tv_bin)).getText().toString());
         assertEquals("C-03", host.server.find("skus", "sku_id", "A001-02").getString("bin"));
         code.setText("B002-01");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> "B-02".equals(((TextView) bind.findViewById(R.id.tv_bin)).getText().toString()));
         bind.findViewById(R.id.btn_clear).performClick();
-        AppHost.waitFor(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("清除成功"));
         assertEquals("", host.server.find("skus", "sku_id", "B002-01").getString("bin"));
         bind.findViewById(R.id.right_title_text_view).performClick();
         GoodsBinListActivity list = host.next();

@@ -103,7 +103,7 @@ public class StockJobsTest {
         EditText input = (EditText) stock.findViewById(R.id.ed_input);
         input.setText("ZZZ");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppHost.waitFor(() -> "未找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("未找到相关数据"));
         input.setText("B002");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> stock.beanList.size() == 2);

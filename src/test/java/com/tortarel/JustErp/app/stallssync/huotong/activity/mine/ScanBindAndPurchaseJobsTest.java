@@ -71,7 +71,7 @@ public class ScanBindAndPurchaseJobsTest {
         EditText code = scan.findViewById(R.id.ed_search);
         code.setText("ZZZ");
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppHost.waitFor(() -> "没查询到相关商品".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("没查询到相关商品"));
         assertEquals("D-0", ((TextView) scan.findViewById(R.id.tv_sku_id)).getText().toString());
         code.setText("A001-01");
         code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

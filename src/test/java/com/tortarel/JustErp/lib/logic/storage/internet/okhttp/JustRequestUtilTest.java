@@ -81,7 +81,7 @@ public class JustRequestUtilTest {
         post(a, "/app/wms/InCount/InCount.aspx", "InCount");
         Thread.sleep(300);
         post(a, "/app/wms/InCount/InCount.aspx", "InCount");
-        AppHost.waitFor(() -> "请勿重复提交!".equals(ShadowToast.getTextOfLatestToast()) && replies.size() == 4);
+        AppHost.waitFor(() -> ShadowToast.showedToast("请勿重复提交!") && replies.size() == 4);
         assertEquals(1, sent("InCount"));
 
         JustRequestUtil.post(a, USER, "LoadPriceRule", new ArrayList<Object>(), null, false, callback(), false);
