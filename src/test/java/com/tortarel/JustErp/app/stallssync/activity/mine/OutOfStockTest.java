@@ -41,7 +41,8 @@ public class OutOfStockTest {
         restock.findViewById(R.id.btn_distribute).performClick();
         OrderUi.dialog("确定");
         AppHost.waitFor(() -> restock.isFinishing());
-        assertEquals("[{\"Qty\":5,\"SkuId\":\"A001-01\"},{\"Qty\":1,\"SkuId\":\"B002-01\"}]", host.server.received.get(host.server.received.size() - 1).arg(0));
+        assertEquals("[{\"Qty\":5,\"SkuId\":\"A001-01\"},{\"Qty\":1,\"SkuId\":\"B002-01\"}]", host.server.received.stream()
+                .filter(c -> "UpdateOrderItemRealQty".equals(c.method)).findFirst().get().arg(0));
         assertEquals(5, host.server.find("skus", "sku_id", "A001-01").getIntValue("stock_qty"));
         OrderUi.back(report, restock);
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
