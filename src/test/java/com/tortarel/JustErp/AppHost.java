@@ -118,7 +118,9 @@ public final class AppHost {
         v.performClick();
     }
 
+    /** Stops the server once the app's calls are answered: a reply lost with the test would leave the app's static state half set. */
     public void stop() {
+        waitForReplies();
         server.stop();
     }
 }
