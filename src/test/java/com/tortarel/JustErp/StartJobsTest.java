@@ -77,6 +77,7 @@ public class StartJobsTest {
         assertTrue(host.next() instanceof AppLoginActivity);
 
         host.login("13800000001", "123456");
+        AppHost.waitForReplies(); // the main screen's own calls: the next start's same ones would be dropped
         host.server.received.clear();
         host.launch();
         assertTrue(host.next() instanceof MainActivity);

@@ -29,8 +29,12 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Shows tab {@code index} of the main screen and waits for its fragment of that class (or a page inside it). */
+    /**
+     * Shows tab {@code index} of the main screen, once the calls out are answered (the tab's own would be dropped as
+     * repeats), and waits for its fragment of that class (or a page inside it).
+     */
     public static <T extends Fragment> T tab(FragmentActivity main, int index, Class<T> type) {
+        AppHost.waitForReplies();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(index);
         return shown(main, type);
     }

@@ -142,6 +142,7 @@ public class DistributeOrderJobsTest {
         Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1004\",\"status\":\"Delivering\",\"order_date\":\"" + now + "\"}");
         Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1005\",\"status\":\"Sent\",\"order_date\":\"" + now + "\"}");
         host.login("13800000001", "123456");
+        AppHost.waitForReplies(); // the main screen's own SearchOrder: the screen's would be dropped as a repeat
         // The Intent that BillingFragment's menu item 历史拿货 builds for the customer of the bill
         DrpOrderListActivity history = Robolectric.buildActivity(DrpOrderListActivity.class,
                 new Intent(host.app, DrpOrderListActivity.class).putExtra("drpId", "30001")).setup().get();
