@@ -31,8 +31,9 @@ public final class Taps {
         AppHost.waitFor(() -> main.findViewById(R.id.recyclerView_more) != null);
     }
 
-    /** Taps the cell of the main screen's More tab with that label. */
+    /** Taps the cell of the main screen's More tab with that label, once the main screen's calls are answered. */
     public static void more(Activity main, String label) {
+        AppHost.waitForReplies(); // the screen's own calls would be dropped as repeats of them
         moreTab(main);
         View rv = main.findViewById(R.id.recyclerView_more);
         layout(rv);

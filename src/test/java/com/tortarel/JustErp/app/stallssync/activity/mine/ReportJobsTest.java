@@ -31,11 +31,13 @@ public class ReportJobsTest {
     private static ReportActivity bills(AppHost host, Activity main) {
         Taps.more(main, "账单");
         ReportActivity report = host.next();
+        AppHost.waitForReplies(); // the first load: the range's would be dropped as a repeat
         AppHost.click(report, R.id.layout_date_selector);
         Taps.pick("2024-05-01");
         Taps.pick("2024-04-30");
         assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
         Taps.pick("2024-05-31");
+        AppHost.waitForReplies(); // the range's chart and list (the list's size does not tell them from the first ones)
         return report;
     }
 

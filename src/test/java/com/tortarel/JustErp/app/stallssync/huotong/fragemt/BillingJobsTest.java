@@ -178,6 +178,7 @@ public class BillingJobsTest {
         billing.menuWindow.getItemLayout("挂起当前").performClick();
         answer(null, "确定");
         assertEquals("1 0", host.server.table("hangs").size() + " " + BillingDataManager.getInstance().getSelectedSkus().size());
+        AppHost.waitForReplies(); // the held bills' count: the menu shows the badge as it is when opened
         click(billing.getView(), R.id.btn_menu);
         AppHost.waitFor(() -> billing.menuWindow.getItemText("加载挂起").getText().toString().equals("加载挂起 1"));
         billing.menuWindow.getItemLayout("加载挂起").performClick();

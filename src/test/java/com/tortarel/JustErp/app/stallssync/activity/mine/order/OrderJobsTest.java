@@ -116,6 +116,7 @@ public class OrderJobsTest {
         FragmentActivity main = host.login("13800000001", "123456");
         OrderUi.more(main, "销售单");
         OrderListActivity list = host.next();
+        AppHost.waitForReplies(); // the list's SearchOrder: the print screen's would be dropped as a repeat
         list.findViewById(R.id.iv_print).performClick();
         LotsPrintSaleOrderActivity print = host.next();
         RecyclerView rv = (RecyclerView) print.findViewById(R.id.recyclerView);
