@@ -81,6 +81,7 @@ public class StartJobsTest {
         assertTrue(host.next() instanceof AppLoginActivity);
 
         host.login("13800000001", "123456");
+        AppHost.waitForReplies(); // the main screen's own calls: the next start's same ones would be dropped
         host.server.received.clear();
         host.launch();
         assertTrue(host.next() instanceof MainActivity);
@@ -151,7 +152,7 @@ public class StartJobsTest {
         type(login, R.id.login_activity_edit_username, "13800000001");
         AppHost.click(login, R.id.btn_code);
         String code = smsCode("13800000001");
-        AppHost.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("验证码已发送"));
         assertTrue(((TextView) login.findViewById(R.id.btn_code)).getText().toString().startsWith("剩余"));
         type(login, R.id.login_activity_edit_password, code);
         AppHost.click(login, R.id.login_btn);

@@ -80,7 +80,7 @@ public class DistributeOrderJobsTest {
         shortage.findViewById(R.id.rbtn_tomorrow).performClick();
         ((EditText) shortage.findViewById(R.id.ed_qty)).setText("1");
         shortage.findViewById(R.id.btn_sure).performClick();
-        AppHost.waitFor(() -> "已添加标记".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> ShadowToast.showedToast("已添加标记"));
         com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout done = (com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout) Ui.laidOut(rows).findViewHolderForAdapterPosition(1).itemView;
         done.smoothOpenLeftMenu(0);
         done.computeScroll();
@@ -142,6 +142,7 @@ public class DistributeOrderJobsTest {
         Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1004\",\"status\":\"Delivering\",\"order_date\":\"" + now + "\"}");
         Ui.copy(host, "orders", "o_id", "1001", "{\"o_id\":\"1005\",\"status\":\"Sent\",\"order_date\":\"" + now + "\"}");
         host.login("13800000001", "123456");
+        AppHost.waitForReplies(); // the main screen's own SearchOrder: the screen's would be dropped as a repeat
         // The Intent that BillingFragment's menu item 历史拿货 builds for the customer of the bill
         DrpOrderListActivity history = Robolectric.buildActivity(DrpOrderListActivity.class,
                 new Intent(host.app, DrpOrderListActivity.class).putExtra("drpId", "30001")).setup().get();
