@@ -236,6 +236,7 @@ public class ClientJobsTest {
         ClientDetailActivity detail = open(list);
         AppHost.click(detail, R.id.layout_flow);
         FlowActivity flow = open(detail);
+        AppHost.waitForReplies(); // its first SearchInout: the picked range sends the same call
         AppHost.click(flow, R.id.tv_date_start);
         date("2024-05-01");
         date("2024-04-30");
@@ -412,6 +413,7 @@ public class ClientJobsTest {
         ClientDetailActivity detail = open(list);
         AppHost.click(detail, R.id.layout_flow);
         FlowActivity flow = open(detail);
+        AppHost.waitForReplies(); // its first SearchInout: the picked range sends the same call
         AppHost.click(flow, R.id.tv_date_start);
         date("2024-05-01");
         date(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
