@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tortarel.JustErp.AppHost;
-import com.tortarel.JustErp.app.stallssync.huotong.PrintJobsTest;
+import com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsTest;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
@@ -126,7 +126,7 @@ public class WebJobsTest {
     @Test
     public void reportPageOpensPayment() throws Exception {
         host = new AppHost();
-        JstWebViewActivity web = PrintJobsTest.more(host, "交易流水");
+        JstWebViewActivity web = GoodsJobsTest.more(host, "交易流水");
         ShadowWebView sw = load(web);
         assertEquals("交易记录", ((TextView) web.findViewById(R.id.title)).getText().toString());
         // the page's link: app.open('jht://pay', ..., the payment row it lists)

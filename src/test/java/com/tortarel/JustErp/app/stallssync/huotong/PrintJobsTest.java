@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -41,6 +40,7 @@ import net.posprinter.service.PosprinterService;
 import devices.PrintAgent;
 import zpSDK.zpSDK.zpBluetoothPrinter;
 
+import static com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsTest.more;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,17 +56,6 @@ public class PrintJobsTest {
     @After
     public void stop() {
         host.stop();
-    }
-
-    /** Logs in as the boss, opens the More tab and taps the cell with this label. */
-    public static <T extends Activity> T more(AppHost host, String cell) {
-        Activity main = host.login("13800000001", "123456");
-        ((ViewGroup) main.findViewById(R.id.tabbar)).getChildAt(6).performClick();
-        RecyclerView rv = main.findViewById(R.id.recyclerView_more);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        rv.findViewWithTag(cell).performClick();
-        return host.next();
     }
 
     /** Bluetooth on, with two paired receipt printers. */

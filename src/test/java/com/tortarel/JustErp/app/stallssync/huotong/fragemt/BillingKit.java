@@ -142,6 +142,7 @@ public final class BillingKit {
     public static SearchFragment pick(MainActivity main, String style, int button, int... steps) {
         SearchFragment search = tab(main, 0, SearchFragment.class);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the tab's clear(), put off 100 ms by the app
+        AppHost.waitForReplies(); // the calls of the tabs before: the style's SKUs may be asked with the same call
         EditText ed = (EditText) search.getView().findViewById(R.id.ed_search);
         ed.requestFocus();
         ed.setText(style);

@@ -214,6 +214,7 @@ public class OrderJobsTest {
 
         list.findViewById(R.id.btn_right_sale).performClick();
         AppHost.waitFor(() -> OrderUi.rows(list, ReturnGoodsFragment.class).size() == 1);
+        AppHost.waitForReplies(); // the page's other SearchAfterSale: the filter sends the same call
         list.findViewById(R.id.iv_menu).performClick();
         ReturnOrderSearchFiltrateActivity back = host.next();
         back.findViewById(R.id.box_cancel).performClick();

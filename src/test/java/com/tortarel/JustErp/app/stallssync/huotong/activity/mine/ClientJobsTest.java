@@ -232,11 +232,7 @@ public class ClientJobsTest {
     public void flows() throws Exception {
         ClientManageActivity list = clientList();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        rowClick(rv, 1, 0);
-        ClientDetailActivity detail = open(list);
-        AppHost.click(detail, R.id.layout_flow);
-        FlowActivity flow = open(detail);
-        AppHost.waitForReplies(); // its first SearchInout: the picked range sends the same call
+        FlowActivity flow = flows(list, rv, 1);
         AppHost.click(flow, R.id.tv_date_start);
         date("2024-05-01");
         date("2024-04-30");
@@ -381,6 +377,7 @@ public class ClientJobsTest {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         rowClick(rv, 1, R.id.tv_qian_wo);
         ClientMoneyManageActivity money = open(list);
+        AppHost.waitForReplies(); // the funds screen's calls: the payment screen sends the same
         AppHost.click(money, R.id.btn_pay);
         ClientPayActivity pay = open(money);
         AppHost.waitFor(() -> text(pay, R.id.tv_end_amount).equals("86.00"));
@@ -409,11 +406,7 @@ public class ClientJobsTest {
         assertEquals("0.00", host.server.find("suppliers", "id", "40002").get("usedcredit_amount"));
 
         // The bound supplier's 交易 and 流水 (the app sends its company's id, 20002): its goods-in since May, today's payment.
-        rowClick(rv, 3, 0);
-        ClientDetailActivity detail = open(list);
-        AppHost.click(detail, R.id.layout_flow);
-        FlowActivity flow = open(detail);
-        AppHost.waitForReplies(); // its first SearchInout: the picked range sends the same call
+        FlowActivity flow = flows(list, rv, 3);
         AppHost.click(flow, R.id.tv_date_start);
         date("2024-05-01");
         date(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
@@ -422,10 +415,7 @@ public class ClientJobsTest {
         AppHost.waitFor(() -> rows(flow.findViewById(R.id.recyclerView_flow)).size() == 1);
         assertTrue(texts(flow.findViewById(R.id.recyclerView_flow)), texts(flow.findViewById(R.id.recyclerView_flow)).startsWith("1050.00 4  已确认 "));
         // An unbound supplier (深圳辅料行) has none.
-        rowClick(rv, 4, 0);
-        ClientDetailActivity unbound = open(list);
-        AppHost.click(unbound, R.id.layout_flow);
-        FlowActivity none = open(unbound);
+        FlowActivity none = flows(list, rv, 4);
         AppHost.click(none, R.id.tv_flow);
         AppHost.waitForReplies();
         assertEquals("0 0", rows(none.findViewById(R.id.recyclerView_trade)).size() + " " + rows(none.findViewById(R.id.recyclerView_flow)).size());
@@ -525,6 +515,16 @@ public class ClientJobsTest {
     }
 
     /** The screen the caller started, created by the host; its request is kept for {@link #back}. */
+    /** The 交易/流水 screen of the client or supplier in that row of the list, once its first SearchInout is answered. */
+    private FlowActivity flows(ClientManageActivity list, RecyclerView rv, int row) {
+        rowClick(rv, row, 0);
+        ClientDetailActivity detail = open(list);
+        AppHost.click(detail, R.id.layout_flow);
+        FlowActivity flow = open(detail);
+        AppHost.waitForReplies(); // a picked range sends the same call
+        return flow;
+    }
+
     private <T extends Activity> T open(Activity caller) {
         T screen = host.next();
         requests.put(screen, request(caller, screen.getClass().getName()));
