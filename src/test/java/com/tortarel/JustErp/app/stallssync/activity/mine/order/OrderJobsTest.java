@@ -70,17 +70,22 @@ public class OrderJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The detail of row {@code row} of the sale list (More → 销售单), once the list shows its two orders. */
+    private static OrderDetialActivity sale(AppHost host, FragmentActivity main, int row) {
+        OrderUi.more(main, "销售单");
+        OrderListActivity list = host.next();
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
+        OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), row).performClick();
+        return host.next();
+    }
+
     // O3: a sale order's detail (More → 销售单 → row): split, note, cancel, then its action log.
     @Test
     public void orderDetailAndActions() throws Exception {
         AppHost host = new AppHost();
         OrderUi.recent(host);
         FragmentActivity main = host.login("13800000001", "123456");
-        OrderUi.more(main, "销售单");
-        OrderListActivity list = host.next();
-        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
-        OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 0).performClick();
-        OrderDetialActivity detail = host.next();
+        OrderDetialActivity detail = sale(host, main, 0);
         AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("待配货"));
         assertEquals("订单号：1001(取件码:1001)", text(detail, R.id.tv_order_id));
         assertEquals("张记服饰 3 ¥236.00", text(detail, R.id.tv_drp_name) + " " + text(detail, R.id.tv_qty) + " " + text(detail, R.id.tv_order_amount));
@@ -119,11 +124,7 @@ public class OrderJobsTest {
         AppHost host = new AppHost();
         OrderUi.recent(host);
         MainActivity main = host.login("13800000001", "123456");
-        OrderUi.more(main, "销售单");
-        OrderListActivity list = host.next();
-        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
-        OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), 1).performClick();
-        OrderDetialActivity detail = host.next();
+        OrderDetialActivity detail = sale(host, main, 1);
         AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("已发货"));
         detail.findViewById(R.id.iv_menu).performClick();
         OrderUi.popup("修改订单");
