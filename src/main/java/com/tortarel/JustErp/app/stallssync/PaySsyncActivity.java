@@ -431,6 +431,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                 findViewById(R.id.layout_print_model).setVisibility(View.GONE);
             }
         });
+        switchPrint.setState(mSp.getJustSetting("ssyncPrintOrder").equals("true"), true);
+        swichJianmaPrint.setState(mSp.getJustSetting("ssyncPrintJianma").equals("true"), true);
 
         printCountGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

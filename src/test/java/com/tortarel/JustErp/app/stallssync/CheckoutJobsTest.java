@@ -16,6 +16,7 @@ import com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingFragment;
 import com.tortarel.JustErp.app.stallssync.model.BillType;
 import com.tortarel.JustErp.app.stallssync.model.DrpModel;
 import com.tortarel.JustErp.app.stallssync.model.PayRequestModel;
+import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +106,9 @@ public class CheckoutJobsTest {
         JSONObject task = host.server.table("print_tasks").getJSONObject(0);
         assertEquals("tags 仓库打印机 2", task.getString("type") + " " + task.getString("printer") + " " + task.getString("copies"));
         assertEquals("纯棉T恤 红色;M 59.00 x8\n", task.getString("text"));
+        PaySsyncActivity again = pay("59.00"); // the next checkout starts with the switches as they were left
+        assertEquals("true false 0", ((SlideSwitch) again.findViewById(R.id.switch_print_jianma)).getState() + " " + ((SlideSwitch) again.findViewById(R.id.switch_print)).getState()
+                + " " + ((View) again.findViewById(R.id.layout_print_jianma_count).getParent()).getVisibility());
     }
 
     /** 结算 started as the cart's 确认开单 starts it (BillingFragment.doCommit), for 张记服饰 and this amount. */

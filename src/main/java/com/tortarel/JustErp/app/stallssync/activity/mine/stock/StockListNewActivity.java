@@ -218,6 +218,10 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
     private void resetAll() {
         searchEdit.setText("");
         mAdapter.setLightStr("");
+        StockRequestModel.SearchCound filter = requestModel.filter;
+        requestModel.filter = requestModel.new SearchCound();
+        requestModel.filter.Type = filter.Type;
+        requestModel.filter.WmsCoid = filter.WmsCoid;
         initRequestParams();
         resetQuickSearch();
         resetSortWindow();

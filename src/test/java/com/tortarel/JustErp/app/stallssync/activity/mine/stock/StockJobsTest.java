@@ -118,7 +118,11 @@ public class StockJobsTest {
         stock.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> stock.beanList.size() == 2);
         assertEquals("A001-02 A001-03", stock.beanList.get(0).sku_id + " " + stock.beanList.get(1).sku_id);
-
+        input.setText("A001"); // a new search drops the drawer's range, the 款 switch the search
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.waitFor(() -> stock.beanList.size() == 4);
+        stock.findViewById(R.id.btn_kuan).performClick();
+        AppHost.waitFor(() -> stock.beanList.size() == 3);
 
         StockListActivity old = Robolectric.buildActivity(StockListActivity.class, new Intent(host.app, StockListActivity.class)).setup().get();
         ListView oldRows = (ListView) old.findViewById(R.id.sku_list_listview);
