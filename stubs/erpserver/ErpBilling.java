@@ -93,7 +93,7 @@ final class ErpBilling {
         });
     }
 
-    /** Sets amount, pay_amount, paid_amount and qty of an order or purchase from its lines and pays. */
+    /** Sets amount, pay_amount (less the cut, free_amount), paid_amount and qty of an order or purchase from its lines and pays. */
     static void total(JSONObject o) {
         BigDecimal amount = BigDecimal.ZERO;
         int qty = 0;
@@ -103,8 +103,9 @@ final class ErpBilling {
         }
         o.put("amount", ErpServer.money(amount));
         if (o.containsKey("pays")) {
-            o.put("pay_amount", ErpServer.money(amount));
-            o.put("paid_amount", ErpServer.money(amount.subtract(ErpServer.dec(ErpOrders.credit(o)))));
+            BigDecimal pay = amount.subtract(ErpServer.dec(o.get("free_amount")));
+            o.put("pay_amount", ErpServer.money(pay));
+            o.put("paid_amount", ErpServer.money(pay.subtract(ErpServer.dec(ErpOrders.credit(o)))));
         }
         if (o.containsKey("po_id")) {
             o.put("qty", String.valueOf(qty));
@@ -193,6 +194,7 @@ final class ErpBilling {
         if ("Sent".equals(status)) {
             order.put("pay_date", ErpServer.now());
             order.put("pays", pays(m.getJSONObject("payinfo")));
+            order.put("free_amount", ErpServer.money(ErpServer.dec(m.getJSONObject("payinfo") == null ? null : m.getJSONObject("payinfo").get("pamount"))));
             ErpOrders.stock(s, sale, -1);
         }
         total(order);

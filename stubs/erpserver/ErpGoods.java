@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 final class ErpGoods {
     private ErpGoods() {
@@ -281,8 +282,12 @@ final class ErpGoods {
 
     /** SaveItemForDoucang: the style, then its skus; a sku without sku_id is new, or removed when its colour;size already exists. */
     private static Object saveItem(ErpServer s, JSONObject in) {
-        String iId = in.getString("i_id") == null || in.getString("i_id").isEmpty() ? "K" + (1000 + s.nextId("item")) : in.getString("i_id");
+        String iId = in.getString("i_id") == null || in.getString("i_id").isEmpty() // none given: the next K code not in use
+                ? Stream.generate(() -> "K" + (1000 + s.nextId("item"))).filter(k -> s.find("items", "i_id", k) == null).findFirst().get() : in.getString("i_id");
         JSONObject item = s.find("items", "i_id", iId);
+        if (item != null && in.getBooleanValue("isnew")) { // a new style may not take a code in use
+            throw new ErpServer.Fail("款号已存在");
+        }
         if (item == null) {
             item = JSON.parseObject("{\"labels\":\"\",\"pic\":\"\"}");
             item.put("i_id", iId);

@@ -1,13 +1,16 @@
 // Part of the stand-in ERP server (see ErpServer): print templates and jobs, messages, log upload, web pages and the PDF statement.
 package erpserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 final class ErpMisc {
@@ -96,6 +99,12 @@ final class ErpMisc {
             lines.add(ErpOrders.order(s, c.query.get("o_id")).getString("drp_co_name") + " " + ErpOrders.order(s, c.query.get("o_id")).get("amount"));
         } else if (path.endsWith("/supplier2.aspx")) {
             title = "绑定供应商";
+            // ud (GetUd): "co_id:supplier_id"; the page's cookie tells the app to register as that supplier of that company
+            String[] ud = new String(Base64.getUrlDecoder().decode(c.query.get("ud")), StandardCharsets.UTF_8).split(":");
+            JSONObject sup = ErpClients.partner(s, "suppliers", ud[1]);
+            c.cookies.add("Banding_Supplier=" + JSON.toJSONString(ErpServer.obj("type", "bindingSupplier", "coid", ud[0], "name", sup.get("name"), "phone", sup.get("mobile")),
+                    SerializerFeature.BrowserCompatible) + "; path=/");
+            lines.add("<a href=\"/register.aspx\">注册并绑定</a>");
         } else if (path.endsWith("/index.html")) {
             title = "供应链";
         } else if (path.endsWith("/transpayrec.html")) {

@@ -16,10 +16,10 @@ import com.alibaba.fastjson.JSON;
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.advert.AdvConfigModel;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.app.webinfo.WebJobsTest;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
-import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import net.wequick.small.Small;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import erpserver.ErpServer;
 
@@ -201,7 +202,7 @@ public class StartJobsTest {
         assertEquals("http://" + host.server.hostPort(), MapiConfig.URL_ROOT);
     }
 
-    // S4: register from the login screen: SMS code, code check, then company, nickname and password.
+    // S4: register from the login screen: SMS code, code check, then company, nickname and password; then bind as a supplier.
     @Test
     public void s4_registerAnAccount() throws Exception {
         host = new AppHost();
@@ -230,19 +231,27 @@ public class StartJobsTest {
         assertEquals("888888", host.server.find("users", "login_id", "13900000009").getString("password"));
         assertEquals("新档口", host.server.find("companies", "co_name", "新档口").getString("co_name"));
 
-        // Bound as a supplier (the web page's Banding_Supplier cookie, read by the web screens): the user joins that company.
-        CookieUtil.Cookie2Reg("Banding_Supplier={\"type\":\"bindingSupplier\",\"coid\":\"10001\",\"name\":\"阿供\",\"phone\":\"13900000010\"}");
-        AppHost.click(login, R.id.login_activity_textView_register);
+        // Bound as a supplier: the page SupplierSaveActivity opens after GetUd (深圳辅料行 of 样板档口) sets the Banding_Supplier
+        // cookie; its register.aspx link leads to the login screen, whose register then binds: the user joins that company.
+        String url = MapiConfig.URL_ROOT + "/mobile/h5/plus/supplier2.aspx?ud=" + Base64.getUrlEncoder().encodeToString("10001:40003".getBytes());
+        Small.openUri("webinfo?url=" + URLEncoder.encode(url) + "&title=" + "绑定供应商", login);
+        com.tortarel.JustErp.app.webinfo.MainActivity web = host.next();
+        WebJobsTest.load(web);
+        WebJobsTest.follow(web, "register.aspx");
+        AppLoginActivity again = host.next();
+        AppHost.click(again, R.id.login_activity_textView_register);
         AppRegisterActivity bind = host.next();
+        assertEquals("13700000003 深圳辅料行", ((TextView) bind.findViewById(R.id.register_activity_edit_mobile)).getText() + " "
+                + ((TextView) bind.findViewById(R.id.register_activity_edit_nickname)).getText());
         AppHost.click(bind, R.id.register_activity_btn_yzm);
-        type(bind, R.id.register_activity_sms, smsCode("13900000010"));
+        type(bind, R.id.register_activity_sms, smsCode("13700000003"));
         AppHost.click(bind, R.id.register_activity_btn_next);
         AppHost.waitFor(() -> bind.findViewById(R.id.cv_reg_step_2).getVisibility() == View.VISIBLE);
         type(bind, R.id.register_activity_edit_password, "888888");
         AppHost.click(bind, R.id.register_activity_btn_confirm);
-        AppHost.waitFor(() -> host.server.find("users", "login_id", "13900000010") != null);
-        assertEquals("10001 阿供 2", host.server.find("users", "login_id", "13900000010").get("co_id") + " "
-                + host.server.find("users", "login_id", "13900000010").get("name") + " " + host.server.table("companies").size());
+        AppHost.waitFor(() -> host.server.find("users", "login_id", "13700000003") != null);
+        assertEquals("10001 深圳辅料行 2", host.server.find("users", "login_id", "13700000003").get("co_id") + " "
+                + host.server.find("users", "login_id", "13700000003").get("name") + " " + host.server.table("companies").size());
     }
 
     // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.

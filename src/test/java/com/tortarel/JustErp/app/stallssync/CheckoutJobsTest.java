@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderDetialActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.order.OrderJobsTest;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.PaySuccessActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ChooseDrpActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.BillingFragment;
@@ -43,7 +45,7 @@ public class CheckoutJobsTest {
 
     // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit; the red
     // colour's changed price kept as the client's price (only its lines), the credit part added to the client's debt;
-    // 打印订单 (两份) prints the order.
+    // 打印订单 (两份) prints the order; its detail shows what is to be paid and what was paid.
     @Test
     public void checkout() throws Exception {
         host = new AppHost();
@@ -83,6 +85,10 @@ public class CheckoutJobsTest {
         JSONObject task = host.server.table("print_tasks").getJSONObject(0);
         assertEquals("order_order 2", task.getString("type") + " " + task.getString("copies"));
         assertTrue(task.getString("text"), task.getString("text").contains("销售单：1003"));
+        OrderDetialActivity detail = OrderJobsTest.sale(host, main, 0); // the cut kept off what is to be paid, credit off what is paid
+        AppHost.waitFor(() -> OrderJobsTest.text(detail, R.id.tv_statu).equals("已发货"));
+        assertEquals("¥318.00 ¥310.00 ¥30.00", OrderJobsTest.text(detail, R.id.tv_order_amount) + " " + OrderJobsTest.text(detail, R.id.tv_pay_amount)
+                + " " + OrderJobsTest.text(detail, R.id.tv_actual_pay_amount));
     }
 
     // B4: 打印拣码 with 两份, its template chosen on the row: the order's lines print as tags on the 拣码 template.

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -36,6 +37,7 @@ import devices.TcpPrinter;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,22 +69,33 @@ public class WebJobsTest {
         return (WebView) (v instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) v).getView() : v);
     }
 
+    /** The page {@link #load} fetched last. */
+    static String html;
+
     /**
      * Robolectric's WebView has no browser engine: this does the engine's part for the page the screen loaded, GETting
-     * it from the stand-in server and reporting its load and title to the screen's clients.
+     * it from the stand-in server, keeping its cookies in the CookieManager and reporting its load and title to the screen's clients.
      */
-    static ShadowWebView load(Activity screen) throws Exception {
+    public static ShadowWebView load(Activity screen) throws Exception {
         WebView wv = webView(screen);
         ShadowWebView sw = Shadows.shadowOf(wv);
-        String url = sw.getLastLoadedUrl(), html;
-        try (InputStream in = new URL(url).openStream()) {
+        String url = sw.getLastLoadedUrl();
+        URLConnection page = new URL(url).openConnection();
+        try (InputStream in = page.getInputStream()) {
             html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+        page.getHeaderFields().forEach((name, values) -> values.stream().filter(v -> "Set-Cookie".equalsIgnoreCase(name)).forEach(v -> CookieManager.getInstance().setCookie(url, v)));
         sw.getWebViewClient().onPageStarted(wv, url, null);
         sw.getWebViewClient().onPageFinished(wv, url);
         sw.getWebChromeClient().onReceivedTitle(wv, html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
         idle();
         return sw;
+    }
+
+    /** A tap on the last page's link to this page: the engine hands the link's address, made full, to the screen's client. */
+    public static void follow(Activity screen, String page) {
+        String href = html.replaceAll("(?s).*href=\"(/[^\"]*" + page + ")\".*", "$1");
+        Shadows.shadowOf(webView(screen)).getWebViewClient().shouldOverrideUrlLoading(webView(screen), MapiConfig.URL_ROOT + href);
     }
 
     // P4: an ERP page by the route "webinfo?url=", its menu, scan, title and links through the JS bridge.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tortarel.JustErp.AppHost;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.model.sku.SkuCheckModel;
 import com.tortarel.JustErp.app.stallssync.model.GroupItem;
@@ -179,7 +180,8 @@ public class GoodsJobsTest {
         assertEquals("新增商品", ((TextView) goods.findViewById(R.id.top_title)).getText().toString());
     }
 
-    // G2: a new product with two colours, a size group, category, supplier, a price and a main picture, uploaded.
+    // G2: a new product with two colours, a size group, category, supplier, a price and a main picture, uploaded; a code in
+    // use refused.
     @Test
     public void addProduct() throws Exception {
         host = new AppHost();
@@ -222,17 +224,25 @@ public class GoodsJobsTest {
         ((EditText) goods.findViewById(R.id.ed_sale_price_all)).setText("99");
         goods.findViewById(R.id.img_goods).performClick();
         pick(goods, "main.png");
+        ((EditText) goods.findViewById(R.id.ed_kuan)).setText("A001"); // a code in use: refused, A001 kept as it is
+        goods.findViewById(R.id.btn_commit).performClick();
+        AppHost.waitFor(() -> OrderUi.dialogShows("款号已存在"));
+        JSONObject a001 = host.server.find("items", "i_id", "A001");
+        assertEquals("纯棉T恤 1001 40002", a001.get("name") + " " + a001.get("c_id") + " " + a001.get("supplier_id"));
+        ((EditText) goods.findViewById(R.id.ed_kuan)).setText(""); // no code: the next K code not in use
+        OrderUi.copy(host, "items", "i_id", "A001", "K1001"); // the first code the stand-in makes, in use
         goods.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(goods::isFinishing);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JSONObject item = host.server.find("items", "name", "条纹衬衫");
-        String key = calls(host, "upload").get(0).form.get("key");
+        assertEquals("K1002 纯棉T恤", item.get("i_id") + " " + host.server.find("items", "i_id", "K1001").get("name"));
+        String key = calls(host, "upload").get(1).form.get("key"); // sent again by the second save
         assertEquals("https://static.cdn.example/" + key, item.getString("pic"));
         assertEquals("1002", item.getString("c_id"));
         assertEquals(8, host.server.rows("skus", k -> k.getString("i_id").equals(item.getString("i_id")) && k.getString("sale_price").equals("99.00")).size());
         AppHost.waitForReplies(); // the new goods' download, sent at the save, is answered
         back(list, goods);
-        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.rv_product_list)).getAdapter()).getData().size() == 4);
+        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.rv_product_list)).getAdapter()).getData().size() == 5);
     }
 
     // G3: colours kept and deleted, a size group made of picked sizes, default specs with a picked size.

@@ -65,16 +65,16 @@ public class OrderJobsTest {
         OrderUi.dialog("确定");
     }
 
-    static String text(android.app.Activity a, int id) {
+    public static String text(android.app.Activity a, int id) {
         OrderUi.layout(OrderUi.find(a.getWindow().getDecorView(), RecyclerView.class));
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The detail of row {@code row} of the sale list (More → 销售单), once the list shows its two orders. */
-    private static OrderDetialActivity sale(AppHost host, FragmentActivity main, int row) {
+    /** The detail of row {@code row} of the sale list (More → 销售单), once the list shows its orders. */
+    public static OrderDetialActivity sale(AppHost host, FragmentActivity main, int row) {
         OrderUi.more(main, "销售单");
         OrderListActivity list = host.next();
-        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() == 2);
+        AppHost.waitFor(() -> OrderUi.rows(list, SaleOrderFragment.class).size() > row);
         OrderUi.row((RecyclerView) OrderUi.fragment(list, SaleOrderFragment.class).getView().findViewById(R.id.recyclerView), row).performClick();
         return host.next();
     }
