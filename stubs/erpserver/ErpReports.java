@@ -86,7 +86,7 @@ final class ErpReports {
                 for (JSONObject row : new JSONObject[]{total, group(groups, o, by, name)}) {
                     count(row, "sale", o, 1);
                     add(row, "creditamount", credit);
-                    add(row, "cashamount", ErpServer.dec(o.get("amount")).subtract(credit));
+                    add(row, "cashamount", ErpServer.dec(o.get("amount")).subtract(ErpServer.dec(o.get("free_amount"))).subtract(credit));
                     add(row, "profitamount", profit);
                 }
             }
