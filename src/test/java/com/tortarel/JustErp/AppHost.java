@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -11,9 +12,9 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
@@ -23,6 +24,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,12 +54,14 @@ public final class AppHost {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)"); // set by Android's runtime
         Small.preSetUp(app); // a new process: Robolectric keeps static fields from the test before
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         sp.updateIsTest(true);
         sp.addJustSetting("test_ip", server.hostPort());
         MapiConfig.URL_ROOT_PUBLIC = "http://" + server.hostPort();
         calls().clear(); // a new process: no call of the test before is in flight
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the device's camera, facing back
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the device's camera, facing back
+        back.orientation = 90; // its sensor's long side across the upright phone, as phones mount it
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     /** The app's calls in flight: JustRequestUtil keeps each sent call there until its reply is handled. */
@@ -125,43 +129,66 @@ public final class AppHost {
         return next();
     }
 
-    /** The scanner screen (CaptureActivity) the caller opened for a result, created by the host: its camera is open. */
+    /** The scanner screen (CaptureActivity) the caller opened for a result, created by the host, the user allowing the camera if asked: its camera is open. */
     public static CaptureActivity scanner(Activity caller) {
+        return scanner(caller, true);
+    }
+
+    /** The scanner screen the caller opened, created by the host; when it asks for the camera, the user allows or refuses it as in the system's dialog. */
+    public static CaptureActivity scanner(Activity caller, boolean allow) {
         waitFor(() -> Shadows.shadowOf(caller).peekNextStartedActivityForResult() != null && CaptureActivity.class.getName()
                 .equals(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent started = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
-        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(scanner).getLastRequestedPermission();
+        if (asked != null) {
+            Shadows.shadowOf(scanner).getNextStartedActivityForResult(); // the system's permission dialog
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start
+            if (allow) {
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            }
+            scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        }
+        return scanner;
     }
 
-    /** The scanner's camera gives one NV21 preview frame: the code as a QR code, black on white (just white for null). */
-    public static void frame(CaptureActivity scanner, String code) {
+    /**
+     * The scanner's camera gives one NV21 preview frame: the code in the format (a QR code, or a 1D label held level
+     * with the upright phone), black on white (just white for null), as the back camera's sensor sees it.
+     */
+    public static void frame(CaptureActivity scanner, String code, BarcodeFormat format) {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128); // the colour plane: grey
         Arrays.fill(nv21, 0, size.width * size.height, (byte) 255); // the luminance plane: white
-        BitMatrix qr;
+        BitMatrix bits;
         try {
-            qr = code == null ? new BitMatrix(1) : new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.height,
+            bits = code == null ? new BitMatrix(1) : new MultiFormatWriter().encode(code, format, size.height,
                     size.height, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         } catch (WriterException e) {
             throw new AssertionError(e);
         }
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    nv21[y * size.width + x] = 0;
+        for (int y = 0; y < bits.getHeight(); y++) {
+            for (int x = 0; x < bits.getWidth(); x++) {
+                if (bits.get(x, y)) {
+                    nv21[(size.height - 1 - x) * size.width + y] = 0; // the upright screen's (x, y) on the sensor turned 90°
                 }
             }
         }
         Shadows.shadowOf(camera).invokePreviewCallback(nv21);
     }
 
-    /** Scans the code with the scanner screen the caller opened, and hands the scanner's answer back to the caller. */
+    /** Scans the code, a QR code, with the scanner screen the caller opened, and hands the scanner's answer back to the caller. */
     public static void scan(Activity caller, String code) {
+        scan(caller, code, BarcodeFormat.QR_CODE);
+    }
+
+    public static void scan(Activity caller, String code, BarcodeFormat format) {
         CaptureActivity scanner = scanner(caller);
-        frame(scanner, code);
+        frame(scanner, code, format);
         if (!scanner.isFinishing()) {
             throw new AssertionError("the scanner read no code in " + code);
         }

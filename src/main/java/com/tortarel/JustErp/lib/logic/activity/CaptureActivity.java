@@ -1,8 +1,11 @@
 package com.tortarel.JustErp.lib.logic.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -32,6 +35,7 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
     private final MultiFormatReader reader = new MultiFormatReader();
     private Camera camera;
     private SurfaceHolder surface;
+    private int orientation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +52,26 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
     @Override
     protected void onResume() {
         super.onResume();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+        }
+    }
+
+    /** Refused, the screen tells why it needs the camera and closes; granted, the camera opens. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        } else {
+            showToastNoSound(getString(R.string.rationale_camera));
+            finish();
+        }
+    }
+
+    private void openCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
@@ -60,7 +84,8 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
                 e.printStackTrace();
                 return;
             }
-            camera.setDisplayOrientation((info.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360);
+            orientation = (info.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
+            camera.setDisplayOrientation(orientation);
             camera.setOneShotPreviewCallback(this);
             showPreview();
             camera.startPreview();
@@ -103,11 +128,26 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
         surface = null;
     }
 
-    /** One frame at a time: the next is asked for only when this one holds no code. */
+    /**
+     * One frame at a time: the next is asked for only when this one holds no code. The luminance plane is turned as
+     * the display shows it, so that a barcode held level with the upright screen is read across its bars.
+     */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        if (!decodeFrame(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))) {
+        int w = size.width, h = size.height;
+        if (orientation % 180 != 0) {
+            byte[] turned = new byte[w * h];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    turned[orientation == 90 ? x * h + h - 1 - y : (w - 1 - x) * h + y] = data[y * w + x];
+                }
+            }
+            data = turned;
+            w = size.height;
+            h = size.width;
+        }
+        if (!decodeFrame(new PlanarYUVLuminanceSource(data, w, h, 0, 0, w, h, false))) {
             camera.setOneShotPreviewCallback(this);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.zxing.BarcodeFormat;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.AppLoginActivity;
 import com.tortarel.JustErp.app.stallssync.R;
@@ -205,10 +206,14 @@ public class StaffJobsTest {
         host.server.table("companies").add(ErpServer.obj("co_id", 10002, "co_name", "新档口"));
         host.server.table("codes").add(ErpServer.obj("code", "jst9", "type", "bind", "from", "supplier", "co_id", 10002, "co_name", "新档口"));
         AppHost.click(self, R.id.layout_scan);
+        CaptureActivity refused = AppHost.scanner(self, false); // the camera refused: the scanner says why and closes
+        assertEquals(self.getString(R.string.rationale_camera), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+        AppHost.click(self, R.id.layout_scan);
         CaptureActivity scanner = AppHost.scanner(self);
-        AppHost.frame(scanner, null); // a frame without a code: the scanner waits for the next
+        AppHost.frame(scanner, null, BarcodeFormat.QR_CODE); // a frame without a code: the scanner waits for the next
         assertFalse(scanner.isFinishing());
-        AppHost.frame(scanner, "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}");
+        AppHost.frame(scanner, "{\"code\":\"jst9\",\"type\":\"bind\",\"co_name\":\"新档口\"}", BarcodeFormat.QR_CODE);
         shadowOf(self).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertNotNull(Taps.inDialog("新档口"));
         Taps.inDialog("确定").performClick();

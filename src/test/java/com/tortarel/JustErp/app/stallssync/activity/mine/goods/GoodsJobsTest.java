@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.zxing.BarcodeFormat;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.model.sku.SkuCheckModel;
@@ -171,7 +172,7 @@ public class GoodsJobsTest {
         popup("商品名称");
         AppHost.waitFor(() -> styles(adapter).equals(Arrays.asList("A001", "C003", "B002")));
         list.findViewById(R.id.btn_code).performClick();
-        AppHost.scan(list, "B002-01");
+        AppHost.scan(list, "B002-01", BarcodeFormat.CODE_128); // a Code 128 label held level with the upright phone
         AppHost.waitFor(() -> styles(adapter).equals(Collections.singletonList("B002")));
         list.findViewById(R.id.iv_menu).performClick();
         popup("新增商品");
