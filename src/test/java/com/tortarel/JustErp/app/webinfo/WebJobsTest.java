@@ -84,7 +84,11 @@ public class WebJobsTest {
         try (InputStream in = page.getInputStream()) {
             html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-        page.getHeaderFields().forEach((name, values) -> values.stream().filter(v -> "Set-Cookie".equalsIgnoreCase(name)).forEach(v -> CookieManager.getInstance().setCookie(url, v)));
+        page.getHeaderFields().forEach((name, values) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) {
+                values.forEach(v -> CookieManager.getInstance().setCookie(url, v));
+            }
+        });
         sw.getWebViewClient().onPageStarted(wv, url, null);
         sw.getWebViewClient().onPageFinished(wv, url);
         sw.getWebChromeClient().onReceivedTitle(wv, html.replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
