@@ -129,12 +129,14 @@ final class ErpClients {
             if (!s.rows("items", i -> c.arg(0).equals(i.getString("supplier_id"))).isEmpty()) {
                 throw new ErpServer.Fail("该供应商下还有商品，不能删除");
             }
-            s.remove("suppliers", "id", partner(s, "suppliers", c.arg(0)).get("id"));
-            return c.arg(0);
+            JSONObject sup = partner(s, "suppliers", c.arg(0));
+            s.remove("suppliers", "id", sup.get("id"));
+            return sup;
         });
         s.on("RemoveSupplierBind", c -> {
-            partner(s, "suppliers", c.arg(0)).put("supplier_co_id", "");
-            return c.arg(0);
+            JSONObject sup = partner(s, "suppliers", c.arg(0));
+            sup.put("supplier_co_id", "");
+            return sup;
         });
         s.on("GetUd", c -> ErpServer.obj("Ud", Base64.getUrlEncoder().encodeToString((s.user(c).get("co_id") + ":" + c.json(0).getString("supplier_id")).getBytes(StandardCharsets.UTF_8))));
         // QR codes: InitCode keeps what the code stands for and answers the QR text; ScanCode applies a scanned code.

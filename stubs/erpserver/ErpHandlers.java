@@ -194,17 +194,20 @@ final class ErpHandlers {
         } else if (!String.valueOf(c.form.get("verify_code")).equals(s.data.getJSONObject("sms_codes").getString(loginId))) {
             error = "验证码错误";
         } else if ("user.register".equals(method)) {
-            // Bind as supplier (type bindingSupplier): the new user joins the company coid; else a new company is made.
-            JSONObject co = "bindingSupplier".equals(c.form.get("type")) ? s.find("companies", "co_id", c.form.get("coid")) : new JSONObject();
+            // A new company and its user; bound as a supplier (type bindingSupplier), company coid's supplier of that mobile
+            // (else of that name) gets the new company as its supplier_co_id.
+            boolean binding = "bindingSupplier".equals(c.form.get("type"));
             if (user != null) {
                 error = "该手机号已注册";
-            } else if (co == null) {
+            } else if (binding && s.find("companies", "co_id", c.form.get("coid")) == null) {
                 error = "绑定的公司不存在";
             } else {
-                if (co.isEmpty()) {
-                    co.put("co_id", s.nextId("co_id"));
-                    co.put("co_name", c.form.get("company_name"));
-                    s.table("companies").add(co);
+                JSONObject co = ErpServer.obj("co_id", s.nextId("co_id"), "co_name", c.form.get("company_name"));
+                s.table("companies").add(co);
+                JSONObject sup = binding ? s.find("suppliers", "mobile", loginId) : null;
+                sup = binding && sup == null ? s.find("suppliers", "name", c.form.get("company_name")) : sup;
+                if (sup != null) {
+                    sup.put("supplier_co_id", String.valueOf(co.get("co_id")));
                 }
                 user = new JSONObject();
                 user.put("u_id", s.nextId("u_id"));

@@ -1,5 +1,6 @@
 package com.tortarel.JustErp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -16,6 +18,11 @@ import com.alibaba.fastjson.JSON;
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.advert.AdvConfigModel;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn.GoodsInActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ClientJobsTest;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierListActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierSaveActivity;
+import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
 import com.tortarel.JustErp.app.webinfo.WebJobsTest;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
@@ -38,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 
 import erpserver.ErpServer;
 
@@ -231,10 +237,13 @@ public class StartJobsTest {
         assertEquals("888888", host.server.find("users", "login_id", "13900000009").getString("password"));
         assertEquals("新档口", host.server.find("companies", "co_name", "新档口").getString("co_name"));
 
-        // Bound as a supplier: the page SupplierSaveActivity opens after GetUd (深圳辅料行 of 样板档口) sets the Banding_Supplier
-        // cookie; its register.aspx link leads to the login screen, whose register then binds: the user joins that company.
-        String url = MapiConfig.URL_ROOT + "/mobile/h5/plus/supplier2.aspx?ud=" + Base64.getUrlEncoder().encodeToString("10001:40003".getBytes());
-        Small.openUri("webinfo?url=" + URLEncoder.encode(url) + "&title=" + "绑定供应商", login);
+        // Bound as a supplier: the owner's 绑定供应商 row on 深圳辅料行's form opens the bind page (GetUd), which sets the
+        // Banding_Supplier cookie; its register.aspx link leads to the login screen, whose register then binds: the
+        // supplier's own new company becomes the supplier's bound company. Then the owner unbinds it.
+        host.login("13800000001", "123456");
+        SupplierSaveActivity form = supplierForm();
+        assertEquals("未绑定 绑定供应商", text(form, R.id.tv_statu_bind) + " " + text(form, R.id.tv_bind));
+        AppHost.click(form, R.id.lin_bind);
         com.tortarel.JustErp.app.webinfo.MainActivity web = host.next();
         WebJobsTest.load(web);
         WebJobsTest.follow(web, "register.aspx");
@@ -250,8 +259,33 @@ public class StartJobsTest {
         type(bind, R.id.register_activity_edit_password, "888888");
         AppHost.click(bind, R.id.register_activity_btn_confirm);
         AppHost.waitFor(() -> host.server.find("users", "login_id", "13700000003") != null);
-        assertEquals("10001 深圳辅料行 2", host.server.find("users", "login_id", "13700000003").get("co_id") + " "
-                + host.server.find("users", "login_id", "13700000003").get("name") + " " + host.server.table("companies").size());
+        Object coId = host.server.find("users", "login_id", "13700000003").get("co_id");
+        assertEquals("深圳辅料行 3 " + coId, host.server.find("companies", "co_id", coId).get("co_name") + " "
+                + host.server.table("companies").size() + " " + host.server.find("suppliers", "id", "40003").get("supplier_co_id"));
+        host.login("13800000001", "123456");
+        SupplierSaveActivity bound = supplierForm();
+        assertEquals("已绑定 解除绑定", text(bound, R.id.tv_statu_bind) + " " + text(bound, R.id.tv_bind));
+        AppHost.click(bound, R.id.lin_bind);
+        AppHost.waitFor(bound::isFinishing);
+        assertEquals("未绑定", text(supplierForm(), R.id.tv_statu_bind));
+    }
+
+    /** The form of 深圳辅料行, by a long-press in goods-in's supplier list, once it shows the supplier. */
+    private SupplierSaveActivity supplierForm() {
+        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class,
+                new Intent(host.app, GoodsInActivity.class).putExtra("inOutType", InOutEnum.IN)).setup().get();
+        AppHost.click(in, R.id.tv_supplier_name);
+        SupplierListActivity list = host.next();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rv.getAdapter().getItemCount() >= 3);
+        ClientJobsTest.longPress(rv, 2);
+        SupplierSaveActivity form = host.next();
+        AppHost.waitFor(() -> text(form, R.id.ed_name_supplier).equals("深圳辅料行"));
+        return form;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.

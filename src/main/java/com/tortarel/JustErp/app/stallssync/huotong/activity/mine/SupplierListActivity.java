@@ -76,6 +76,21 @@ public class SupplierListActivity extends BaseActivity implements SwipeRefreshLa
                 finish();
             }
         });
+        //长按查看供应商
+        mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                editSupplier(false, ((SupplierModel) mAdapter.getItem(position)).id);
+                return true;
+            }
+        });
+        //新增供应商
+        findViewById(R.id.top_right_btn1).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                editSupplier(true, null);
+            }
+        });
         //搜索功能
         searchEdit = (EditText) findViewById(R.id.ed_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -107,6 +122,15 @@ public class SupplierListActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
     }
+    //新增或查看供应商，返回后刷新
+    private void editSupplier(boolean add, String id) {
+        Intent intent = new Intent(this, SupplierSaveActivity.class);
+        intent.putExtra("add", add);
+        intent.putExtra("id", id);
+        startActivityForResult(intent, 100);
+        overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
+    }
+
     //搜索
     private void doSearch(String key) {
         // Filtering happens locally over the last fetched list and sends no request. The match is

@@ -82,7 +82,8 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
         add = getIntent().getBooleanExtra("add", false);
         supplierId = getIntent().getStringExtra("id");
         // In add mode the switch starts on, the code shows a placeholder and the binding rows are
-        // hidden. The title is set only on this path.
+        // hidden. In view mode the title bar's image deletes the supplier.
+        rightImg = (ImageView) findViewById(R.id.top_right_btn1);
         if (add) {
             initTitleLayout(mAddTitle);
             useSlide.setState(true);//默认启用
@@ -90,6 +91,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
             ((View) bindStatuTxt.getParent()).setVisibility(View.GONE);
             findViewById(R.id.lin_bind).setVisibility(View.GONE);
         } else {
+            initTitleLayout(mUpdataTitle);
+            rightImg.setVisibility(View.VISIBLE);
+            rightImg.setOnClickListener(this);
+            findViewById(R.id.lin_bind).setOnClickListener(this);
             getSupplierDetail();
         }
         supplierNameEdit = (EditText) findViewById(R.id.ed_name_supplier);
@@ -152,8 +157,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
         isBind = json.getBoolean("isBind");
         if (isBind) {
             bindStatuTxt.setText("已绑定");
+            ((TextView) findViewById(R.id.tv_bind)).setText("解除绑定");
         } else {
             bindStatuTxt.setText("未绑定");
+            ((TextView) findViewById(R.id.tv_bind)).setText("绑定供应商");
         }
         telPhoneEdit.setText(json.getString("phone"));
         mobileEdit.setText(json.getString("mobile"));
@@ -217,6 +224,14 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
         int i = view.getId();
         if (i == R.id.btn_commit) {
             updataSupplier(getArgsJson());
+        } else if (i == R.id.top_right_btn1) {
+            delSupplier();
+        } else if (i == R.id.lin_bind) {
+            if (isBind) {
+                removeSupplierBind();
+            } else {
+                getUd(getArgsJson());
+            }
         }
     }
 

@@ -19,12 +19,14 @@ import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn.GoodsInActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpEditActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpListActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.MoneyManageActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
+import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
 import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
 import com.tortarel.JustErp.app.webinfo.WebInterface;
 
@@ -312,37 +314,60 @@ public class ClientJobsTest {
         assertTrue(web.getStringExtra("url").endsWith("/mobile/h5/pos/storefront/report/salelist.aspx?drp_co_id=30001"));
     }
 
-    // C7: the supplier list with its search and pick (the Intent GoodsInActivity builds for it), a new supplier on the
-    // supplier form (nothing starts it: started with the extras it reads), and the form of an existing one.
+    // C7: the supplier list goods-in opens: a new supplier from its title bar, a supplier's form by a long-press (changed
+    // and saved; deleted, refused while it still has goods), each reloading the list; then its search and pick.
     @Test
     public void suppliers() {
         host.login("13800000001", "123456");
-        SupplierListActivity list = start(new Intent(host.app, SupplierListActivity.class).putExtra("from", "from"));
+        GoodsInActivity in = start(new Intent(host.app, GoodsInActivity.class).putExtra("inOutType", InOutEnum.IN));
+        AppHost.click(in, R.id.tv_supplier_name);
+        SupplierListActivity list = open(in);
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         AppHost.waitFor(() -> rows(rv).size() == 3);
-        assertEquals("广州面料厂 杭州成衣厂 深圳辅料行 ", texts(rv));
-        type(list, R.id.ed_search, "深圳");
-        assertEquals("深圳辅料行 ", texts(rv));
-        rowClick(rv, 0, 0);
-        assertEquals("40003", ((SupplierModel) shadowOf(list).getResultIntent().getSerializableExtra("supplierModel")).supplier_id);
-
-        SupplierSaveActivity add = start(new Intent(host.app, SupplierSaveActivity.class).putExtra("add", true));
+        AppHost.click(list, R.id.top_right_btn1);
+        SupplierSaveActivity add = open(list);
+        assertEquals(View.GONE, add.findViewById(R.id.top_right_btn1).getVisibility());
         type(add, R.id.ed_name_supplier, "温州鞋厂");
         type(add, R.id.ed_phone, "13700000009");
         assertEquals("WZXC", text(add, R.id.tv_name_sub));
         AppHost.click(add, R.id.btn_commit);
-        AppHost.waitFor(add::isFinishing);
+        back(list, add);
         JSONObject made = host.server.find("suppliers", "name", "温州鞋厂");
         assertEquals("添加成功 13700000009 WZXC true", ShadowToast.getTextOfLatestToast() + " " + made.get("mobile") + " " + made.get("mnemonic") + " " + made.get("enabled"));
+        AppHost.waitFor(() -> rows(rv).size() == 4);
 
-        SupplierSaveActivity view = start(new Intent(host.app, SupplierSaveActivity.class).putExtra("id", "40001"));
+        longPress(rv, 0);
+        SupplierSaveActivity view = open(list);
         AppHost.waitFor(() -> text(view, R.id.ed_name_supplier).equals("广州面料厂"));
-        assertEquals("已绑定 陈经理", text(view, R.id.tv_statu_bind) + " " + text(view, R.id.ed_manager));
+        assertEquals("供应商详情 已绑定 陈经理 解除绑定", text(view, R.id.top_title) + " " + text(view, R.id.tv_statu_bind) + " "
+                + text(view, R.id.ed_manager) + " " + text(view, R.id.tv_bind));
         type(view, R.id.ed_remark_0, "月结30天");
         AppHost.click(view, R.id.btn_commit);
-        AppHost.waitFor(view::isFinishing);
+        back(list, view);
         JSONObject sup = host.server.find("suppliers", "id", "40001");
         assertEquals("广州面料厂 陈经理 月结30天", sup.get("name") + " " + sup.get("contacts") + " " + sup.get("remark"));
+
+        longPress(rv, 0);
+        SupplierSaveActivity withGoods = open(list);
+        AppHost.click(withGoods, R.id.top_right_btn1);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(dialog()).contains("该供应商下还有商品，不能删除"));
+        longPress(rv, 3);
+        SupplierSaveActivity del = open(list);
+        AppHost.waitFor(() -> text(del, R.id.ed_name_supplier).equals("温州鞋厂"));
+        AppHost.click(del, R.id.top_right_btn1);
+        back(list, del);
+        AppHost.waitFor(() -> rows(rv).size() == 3 && host.server.find("suppliers", "name", "温州鞋厂") == null);
+
+        type(list, R.id.ed_search, "深圳");
+        assertEquals("深圳辅料行 ", texts(rv));
+        rowClick(rv, 0, 0);
+        assertEquals("40003", ((SupplierModel) shadowOf(list).getResultIntent().getSerializableExtra("supplierModel")).supplier_id);
+    }
+
+    /** Long-presses a row of a laid-out list. */
+    public static void longPress(RecyclerView rv, int row) {
+        texts(rv);
+        rv.findViewHolderForAdapterPosition(row).itemView.performLongClick();
     }
 
     // The partner picker as the older supplier-self purchase screen opens it (by its class name), and a full name
