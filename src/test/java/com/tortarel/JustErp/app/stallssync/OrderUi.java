@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +81,17 @@ public final class OrderUi {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /**
+     * Types text into a box and presses Enter on it, down and up as key events to the box, as a PDA's scanner does. On SDK 35
+     * a single-line box hands its OnEditorActionListener its own imeOptions action with each of the two keys.
+     */
+    public static void enter(TextView box, String text) {
+        box.requestFocus();
+        box.setText(text);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Taps a button of the latest dialog (确定, 取消). */

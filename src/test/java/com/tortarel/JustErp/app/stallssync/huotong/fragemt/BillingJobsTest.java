@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.PaySsyncActivity;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
@@ -145,7 +146,8 @@ public class BillingJobsTest {
         assertEquals("", ed.getText().toString());
     }
 
-    // B3: 扫描开单 from the 选款 tab's menu: the scanner reads each code; 下单 asks for the client, reloads its prices and submits.
+    // B3: 扫描开单 from the 选款 tab's menu: the camera reads each code, then one is typed into the box and ended with Enter
+    // (as a PDA's scanner does); 下单 asks for the client, reloads its prices and submits.
     @Test
     public void scanBilling() throws Exception {
         MainActivity main = login();
@@ -162,10 +164,12 @@ public class BillingJobsTest {
             AppHost.waitFor(() -> show.equals(text(scanTab.getView(), R.id.tv_sku) + " " + text(scanTab.getView(), R.id.tv_qty)));
         }
         AppHost.waitFor(() -> ShadowToast.showedToast("没查询到相关商品"));
+        OrderUi.enter((EditText) scanTab.getView().findViewById(R.id.ed_input), "B002-01");
+        AppHost.waitFor(() -> "B002\t\t蓝色;30 2".equals(text(scanTab.getView(), R.id.tv_sku) + " " + text(scanTab.getView(), R.id.tv_qty)));
         click(scanTab.getView(), R.id.btn_order);
         reply(main, ChooseDrpActivity.class, Activity.RESULT_OK, new Intent().putExtra("drpModel", new DrpModel("30001", "张记服饰")));
         PayRequestModel m = (PayRequestModel) reply(main, PaySsyncActivity.class, Activity.RESULT_CANCELED, null).getSerializableExtra("requestModel");
-        assertEquals("30001 3 236.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
+        assertEquals("30001 4 354.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
     }
 
     // B6: hang the cart (once with nothing in it), then resume it from the held bills; paying it deletes the held bill.

@@ -3,7 +3,6 @@ package com.tortarel.JustErp.app.stallssync.activity.mine.stock;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,25 +100,21 @@ public class StockJobsTest {
         stock.findViewById(R.id.btn_sku).performClick();
         AppHost.waitFor(() -> stock.beanList.size() == 8);
         EditText input = (EditText) stock.findViewById(R.id.ed_input);
-        input.setText("ZZZ");
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        OrderUi.enter(input, "ZZZ");
         AppHost.waitFor(() -> ShadowToast.showedToast("未找到相关数据"));
-        input.setText("牛仔"); // a name
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        OrderUi.enter(input, "牛仔"); // a name
         AppHost.waitFor(() -> stock.beanList.size() == 2);
         rows.performItemClick(null, 1, 1);
         StockSkuDetailActivity sku = host.next();
         assertEquals("B002-02 8", ((TextView) sku.findViewById(R.id.tv_code_sku)).getText() + " " + ((TextView) sku.findViewById(R.id.ed_stock_in)).getText());
-        input.setText("A001-0"); // SKU codes
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        OrderUi.enter(input, "A001-0"); // SKU codes
         AppHost.waitFor(() -> stock.beanList.size() == 4);
         ((EditText) stock.findViewById(R.id.ed_actual_min)).setText("10"); // the drawer's 实际库存 10 to 15
         ((EditText) stock.findViewById(R.id.ed_actual_max)).setText("15");
         stock.findViewById(R.id.btn_commit).performClick();
         AppHost.waitFor(() -> stock.beanList.size() == 2);
         assertEquals("A001-02 A001-03", stock.beanList.get(0).sku_id + " " + stock.beanList.get(1).sku_id);
-        input.setText("A001"); // a new search drops the drawer's range, the 款 switch the search
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        OrderUi.enter(input, "A001"); // a new search drops the drawer's range, the 款 switch the search
         AppHost.waitFor(() -> stock.beanList.size() == 4);
         stock.findViewById(R.id.btn_kuan).performClick();
         AppHost.waitFor(() -> stock.beanList.size() == 3);
