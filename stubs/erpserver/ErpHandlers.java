@@ -205,7 +205,9 @@ final class ErpHandlers {
                 JSONObject co = ErpServer.obj("co_id", s.nextId("co_id"), "co_name", c.form.get("company_name"));
                 s.table("companies").add(co);
                 JSONObject sup = binding ? s.find("suppliers", "mobile", loginId) : null;
-                sup = binding && sup == null ? s.find("suppliers", "name", c.form.get("company_name")) : sup;
+                if (binding && sup == null) {
+                    sup = s.find("suppliers", "name", c.form.get("company_name"));
+                }
                 if (sup != null) {
                     sup.put("supplier_co_id", String.valueOf(co.get("co_id")));
                 }

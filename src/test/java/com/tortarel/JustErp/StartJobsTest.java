@@ -1,6 +1,5 @@
 package com.tortarel.JustErp;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +47,7 @@ import java.util.ArrayList;
 
 import erpserver.ErpServer;
 
+import static com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ClientJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -282,10 +282,6 @@ public class StartJobsTest {
         SupplierSaveActivity form = host.next();
         AppHost.waitFor(() -> text(form, R.id.ed_name_supplier).equals("深圳辅料行"));
         return form;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.

@@ -19,11 +19,11 @@ import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity;
-import com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn.GoodsInActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpEditActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpListActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.MoneyManageActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn.GoodsInActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActivity;
 import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
@@ -576,7 +576,7 @@ public class ClientJobsTest {
         shadowOf(caller).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
