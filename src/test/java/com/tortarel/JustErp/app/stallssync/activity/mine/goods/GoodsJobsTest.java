@@ -362,6 +362,7 @@ public class GoodsJobsTest {
         assertEquals("红色标", host.server.find("items", "i_id", "A001").getString("labels"));
         assertEquals("", host.server.find("items", "i_id", "C003").getString("labels"));
         AppHost.waitFor(() -> adapter.getData().size() == 3); // back on the 非推荐 tab
+        AppHost.waitForReplies(); // a list call still in flight drops the next screen's first, sent within 200 ms
         list.findViewById(R.id.iv_menu).performClick();
         popup("打印条码");
         HandleGoodsActivity print = host.next();
@@ -372,6 +373,7 @@ public class GoodsJobsTest {
         print.findViewById(R.id.right_title_text_view).performClick();
         AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
         assertEquals(6, calls(host, "SubmitPrintTask").get(0).json(0).getJSONArray("skus").size()); // 4 SKUs of A001, 2 of B002
+        AppHost.waitForReplies(); // the print list's load-more, sent as its rows bind
         list.findViewById(R.id.iv_menu).performClick();
         popup("设置供应商");
         HandleGoodsActivity supplierSet = host.next();
