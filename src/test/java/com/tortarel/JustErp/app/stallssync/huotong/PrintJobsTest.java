@@ -173,6 +173,7 @@ public class PrintJobsTest {
             Intent picked = Shadows.shadowOf(finder).getResultIntent();
             assertEquals("仓库打印机 127.0.0.1", picked.getStringExtra("printer") + " " + picked.getStringExtra("ip"));
 
+            AppHost.waitForReplies(); // the main screen's own SearchOrder: the screen's would be dropped as a repeat
             // with the extras PeidanOfSupplierFragment puts for 批量打印配货单
             Intent lots = new Intent(host.app, LotsPrintOrderActivity.class).putExtra("statu", "WaitConfirm")
                     .putExtra("orderByStr", "").putExtra("sortType", "").putExtra("drp_id", "");
