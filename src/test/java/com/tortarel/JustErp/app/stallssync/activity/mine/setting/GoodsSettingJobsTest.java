@@ -85,6 +85,7 @@ public class GoodsSettingJobsTest {
         code.setText("a001-02");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> "A001-02".equals(((TextView) bind.findViewById(R.id.tv_sku)).getText().toString()));
+        AppHost.waitForReplies(); // the SKU's bin as it was (GetSkuBoundBin), shown when its reply comes
         bin.setText("c-03");
         bin.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.waitFor(() -> ShadowToast.showedToast("绑定成功"));
