@@ -1,6 +1,7 @@
 package com.tortarel.JustErp;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.advert.AdvConfigModel;
 import com.tortarel.JustErp.app.stallssync.MainActivity;
+import com.tortarel.JustErp.app.stallssync.activity.mine.SelfMsgActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.goodsIn.GoodsInActivity;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.ClientJobsTest;
 import com.tortarel.JustErp.app.stallssync.huotong.activity.mine.SupplierListActivity;
@@ -148,6 +150,17 @@ public class StartJobsTest {
         assertTrue(new JustSP(host.app).isShow("@更多-商品管理"));
         AppHost.waitFor(() -> host.sp.getJustSetting("ReturnValue").contains("\"u_id\":2") && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("您的密码已经过期，需要重新设置新密码来保证您的账号安全！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 去修改
+        SelfMsgActivity self = host.next();
+        AppHost.click(self, R.id.iv_update_pwd);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((EditText) pwd.findViewById(R.id.ed_old)).setText("654321");
+        ((EditText) pwd.findViewById(R.id.ed_new)).setText("777777");
+        ((EditText) pwd.findViewById(R.id.ed_new_again)).setText("777777");
+        pwd.findViewById(R.id.btn_sure).performClick();
+        AppHost.waitFor(() -> "777777".equals(host.server.find("users", "u_id", "2").getString("password")));
+        assertEquals(1, host.server.find("users", "u_id", "2").getIntValue("pwd_valid"));
     }
 
     // S2: log in with an SMS code sent to the mobile, then by fingerprint with the saved account.
