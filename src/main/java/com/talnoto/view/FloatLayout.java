@@ -44,7 +44,7 @@ public class FloatLayout extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.float_littlemonk_layout, this);
         mFloatView = (ImageView) findViewById(R.id.float_id);
         tv_debug = (TextView) findViewById(R.id.tv_debug);
-        // Registered for the life of the view; onViewRemoved ends it.
+        // Registered from creation and again on each attach; detaching or onViewRemoved ends it.
         EventBus.getDefault().register(this);
     }
 
@@ -91,7 +91,7 @@ public class FloatLayout extends FrameLayout {
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
                 if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     // 更新浮动窗口位置参数
                     mWmParams.x = (int) (x - mTouchStartX);
                     mWmParams.y = (int) (y - mTouchStartY);
@@ -112,6 +112,22 @@ public class FloatLayout extends FrameLayout {
 
     public void setParams(WindowManager.LayoutParams params) {
         mWmParams = params;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
