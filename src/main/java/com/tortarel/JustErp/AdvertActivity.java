@@ -132,4 +132,10 @@ public class AdvertActivity extends Activity {
         // Finishing removes the advert from the back stack.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandle.removeCallbacks(scaleTime);
+        super.onDestroy();
+    }
 }
