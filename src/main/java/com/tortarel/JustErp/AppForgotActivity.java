@@ -56,6 +56,14 @@ public class AppForgotActivity extends MainBaseActivity {
         initValue();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initComponse() {
         forgotActivityEditUsername=(EditText)findViewById(R.id.forgot_activity_edit_username);
         forgotActivityBtnYzm=(CountDownButton)findViewById(R.id.forgot_activity_btn_yzm);
