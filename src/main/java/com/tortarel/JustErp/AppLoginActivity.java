@@ -274,7 +274,7 @@ public class AppLoginActivity extends MainBaseActivity {
 			if (!StringUtil.isEmpty(userId)) {
 				userId = URLDecoder.decode(userId);
 				userNameEdit.setText(userId);
-				if (isAccountLoginMode) {
+				if (!"false".equalsIgnoreCase(mSp.getJustSetting("isAccountLoginMode"))) {
 					checkBiometricPrompt();
 				}
 			}
