@@ -76,6 +76,14 @@ public class AppRegisterActivity extends MainBaseActivity {
 		initValue();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 初始化控件
 	private void initView() {
 
