@@ -477,7 +477,7 @@ public class LaunchActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        isPause = false;
     }
 
     @Override
