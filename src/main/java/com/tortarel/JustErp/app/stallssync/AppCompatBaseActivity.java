@@ -121,6 +121,12 @@ public class AppCompatBaseActivity extends AppCompatActivity implements EasyPerm
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == RC_CAMERA_PERM) {
             externalstorageTask();
