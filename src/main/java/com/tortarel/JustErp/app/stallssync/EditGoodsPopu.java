@@ -171,6 +171,9 @@ public class EditGoodsPopu implements View.OnClickListener {
                     sb.purchase_qty = "1";
                     sb.isSelected = true;
                     if (dismiss) {
+                        String price = edPrice.getText().toString();
+                        if (!StringUtil.isEmpty(price) && !price.equals(CurrencyUtil.div(skuModel.cost_price, "1", 2)))
+                            sb.cost_price = price;
                         if (onSkuEditCommitListener != null)
                             onSkuEditCommitListener.onSkuEditCommit(sb);
                         mEasyPopup.dismiss();
