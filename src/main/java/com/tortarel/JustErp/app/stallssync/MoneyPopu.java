@@ -132,10 +132,10 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
         mMoney=money;
         mSrcMoney = money;
 
-        // Splits the amount into seven digits: five for the integer part, zero-padded, then two
-        // for the cents. For example, 123.45 becomes "00123" + "45", giving [0,0,1,2,3,4,5]. Index
-        // 5 is the tenths digit and index 6 the hundredths digit.
-        char[] cm=(String.format("%05d",(int)money)+String.format("%.2f",money -(int)money).substring(2, 4)).replace(".","").toCharArray();
+        // Splits the amount, rounded to cents, into seven slots: the first holds the ten-thousands
+        // and any higher digits, then four integer digits and two for the cents. For example,
+        // 123.45 gives [0,0,1,2,3,4,5]. Index 5 is the tenths digit and index 6 the hundredths digit.
+        String[] cm=splitMoney(money);
         cb_num0.setText(""+cm[0]);
         cb_num1.setText(""+cm[1]);
         cb_num2.setText(""+cm[2]);
@@ -147,6 +147,7 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             mMoneyList[i]=Integer.parseInt(""+cm[i]);
         }
 
+        swich_auto.setOnCheckedChangeListener(null);
         if(mSp.getJustSettingBoolean(AUTO_CUT,false)){
             // The cut index and type are stored as strings and parsed back here. They are reloaded
             // only while auto cut is saved as on.
@@ -372,8 +373,8 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             int mCutType=Integer.parseInt(mSp.getJustSetting(CUT_TYPE,"0"));
             int[] mMoneyList=new int[7];
 
-            // Same seven-digit split as bindView: five integer digits followed by two cent digits.
-            char[] cm=(String.format("%05d",(int)money)+String.format("%.2f",money -(int)money).substring(2, 4)).replace(".","").toCharArray();
+            // Same seven-slot split as bindView.
+            String[] cm=splitMoney(money);
             for(int i=0;i<7;i++) {
                 mMoneyList[i]=Integer.parseInt(""+cm[i]);
             }
@@ -414,6 +415,18 @@ public class MoneyPopu implements View.OnClickListener, CompoundButton.OnChecked
             money /=100;
         }
         return money;
+    }
+
+    private static String[] splitMoney(double money){
+        long cents=Math.round(money*100);
+        String[] cm=new String[7];
+        cm[0]=""+cents/1000000;
+        long div=100000;
+        for(int i=1;i<7;i++){
+            cm[i]=""+(cents/div)%10;
+            div/=10;
+        }
+        return cm;
     }
 
     public interface OnMoneyEditCommitListener {
