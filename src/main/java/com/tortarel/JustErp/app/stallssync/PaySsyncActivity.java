@@ -70,6 +70,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
             payRequestModel.payinfo.amount = payRequestModel.payinfo.amount.replace("-", "");
             payRequestModel.payinfo.pay_amount = payRequestModel.payinfo.amount.replace("-", "");
         }
+        defaultPayment2 = payRequestModel.payinfo.payment2;
+        defaultPayAmount2 = payRequestModel.payinfo.pay_amount2;
         judgeHasFixPriceAndIsAllReturn();
         initView();
         // Both calls fill balance, which checkPaymentOk uses as the credit limit.
@@ -130,6 +132,8 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
     private boolean isAllSkuRetun = true;
     private boolean hasFixPrice = false;
     private String imageUrl = "";
+    private String defaultPayment2;
+    private String defaultPayAmount2;
 
     private void initView() {
         expandImg = (ImageView)  findViewById(R.id.iv_arrow_expand);
@@ -619,7 +623,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                         amountStr = "00000.00";
                     }
                     if (!StringUtil.isEmpty(finalUnSubStr)) {
-                        amountStr = finalUnSubStr + amountStr;
+                        amountStr = CurrencyUtil.addBigDecimal(finalUnSubStr + "00000", money + "");
                     }
                     String sub = CurrencyUtil.subtractBigDecimal(amountStr, edNeedPay.getText().toString());
                     molingText.setText(sub);
@@ -683,13 +687,13 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
         }
         double money = MoneyPopu.CacalMoney(PaySsyncActivity.this, StringUtil.toFloat(str));
         if (money != StringUtil.toFloat(str)) { //数值发生了改变
-            // Rounding to zero cuts the whole amount, so the cut equals minus the amount due.
-            if (money == 0) {
+            // Rounding to zero with no leading part cuts the whole amount, so the cut equals minus the amount due.
+            if (money == 0 && StringUtil.isEmpty(unSubStr)) {
                 molingText.setText("-" + edNeedPay.getText().toString());
             } else {
                 String endMoney = money + "";
                 if (!StringUtil.isEmpty(unSubStr)) {
-                    endMoney = unSubStr + endMoney;
+                    endMoney = CurrencyUtil.addBigDecimal(unSubStr + "00000", money + "");
                 }
                 String sub = CurrencyUtil.subtractBigDecimal(endMoney, edNeedPay.getText().toString());
                 molingText.setText(sub);
@@ -760,6 +764,9 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                     if (payRequestModel.payinfo.payment2.contains("赊账")) {
                         payRequestModel.payinfo.payment2 = "余额支付";
                     }
+                } else {
+                    payRequestModel.payinfo.payment2 = defaultPayment2;
+                    payRequestModel.payinfo.pay_amount2 = defaultPayAmount2;
                 }
                 // pamount = amount − pay_amount − pay_amount2. The rounding cut is not taken out
                 // of amount, so 100.00 paid as 99.50 leaves pamount 0.50.
@@ -878,6 +885,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                 PayOrderModel jsonObject = JSON.parseObject((String) response, PayOrderModel.class);
                 // Items short on stock are shown as an error, and the screen stays open.
                 if (jsonObject.outstock != null && jsonObject.outstock.size() > 0) {
+                    btnCommit.setClickable(true);
                     DialogJst.showError(mBaseActivity, "包含库存不足的商品：\n" + JSON.toJSONString(jsonObject.outstock).replace("\\", ""), 2);
                 } else {
                     // A sale returns order_id. A return returns io_id with as_id. With only as_id,
@@ -914,6 +922,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String msg) {
+                btnCommit.setClickable(true);
                 DialogWinow.showError(PaySsyncActivity.this, msg);
             }
         });
