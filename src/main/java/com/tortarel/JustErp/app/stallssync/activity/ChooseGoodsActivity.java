@@ -57,6 +57,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
      * Starts at 1. Refresh resets it to 1 and load-more advances it.
      */
     private int pageIndex = 1;
+    private int requestSeq = 0;
     private Button commitBtn;
     private TextView selectedCountText;
     private boolean checkQty = false;
@@ -336,10 +337,14 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
         }
         list.add(JSONObject.toJSON(mSelectbean).toString());
         list.add("");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, url, mothed, list, new RequestCallBack<ProductRequestModel>() {
             @Override
             public void onSuccess(ProductRequestModel productRequestModel, String msg) {
 
+                if (seq != requestSeq) {
+                    return;
+                }
                 expandListAdapter.setAll(true);
                 List<ProductModel> productList = productRequestModel.datas;
                 // A missing datas list is treated as an empty page.
@@ -381,7 +386,14 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DialogJst.showError(ChooseGoodsActivity.this, msg, 3);
+                refreshLayout.setRefreshing(false);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 expandListAdapter.loadMoreFail();
             }
         });
@@ -393,6 +405,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
      */
 
     private void getSkuByIid(String i_id, final int position) {
+        final GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
 
 
         // Positional arguments: the product's i_id, then drp_id, supplier_id or wms_id, depending
@@ -430,8 +443,11 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
                     skus = (ArrayList<SkuModel>) JSON.parseArray((String) response, SkuModel.class);
                 }
 
-                // position is used as the item index into the adapter's data.
-                GroupItem groupItem = (GroupItem) expandListAdapter.getItem(position);
+                // The group's current position is looked up again, since the list may have changed.
+                int groupPosition = expandListAdapter.getParentPosition(groupItem);
+                if (groupPosition < 0 || groupItem.hasSubItem()) {
+                    return;
+                }
                 ChildItem childItem;
                 for (int j = 0; j < skus.size(); j++) {
                     childItem = new ChildItem();
@@ -445,7 +461,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
                     }
                 }
                 // expand runs even when no SKUs came back.
-                expandListAdapter.expand(position);
+                expandListAdapter.expand(groupPosition);
             }
 
             @Override
