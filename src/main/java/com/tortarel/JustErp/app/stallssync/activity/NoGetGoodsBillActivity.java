@@ -52,6 +52,7 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
 
     int pageIndex = 1;
     int pageSize = 20;
+    int requestSeq = 0;
 
     private String drp_id = "";
 
@@ -180,6 +181,7 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
             } else if (view.getId() == R.id.arrow) {
                 GroupItem item = (GroupItem) view.getTag();
                 List childList = item.getSubItems();
+                GroupItem checkedGroup = lastCheckPositipon > -1 ? (GroupItem) mAdapter.getData().get(lastCheckPositipon) : null;
                 if (item.isExpanded()) {
                     mAdapter.collapse(position);
                     Animator.rotate(view, 0, 0f, 300);
@@ -189,6 +191,9 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
                 } else {
                     mAdapter.expand(position);
                     Animator.rotate(view, 0, -180f, 300);
+                }
+                if (checkedGroup != null) {
+                    lastCheckPositipon = mAdapter.getData().indexOf(checkedGroup);
                 }
             } else if (view.getId() == R.id.btn_del) {
                 ChildItem mChild = (ChildItem) view.getTag();
@@ -270,9 +275,13 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
         list.add(json.toJSONString());
         list.add("");
         list.add("purchase");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "LoadPurchaseData", list, isShowDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object response, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Cleared on every successful load, so doCommit reports that nothing is selected
                 // until a group is ticked again.
                 lastCheckPositipon = -1;
@@ -324,10 +333,12 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(NoGetGoodsBillActivity.this, msg);
