@@ -54,6 +54,7 @@ public class PurchaseOrderOfSupplierSelfActivity extends MainBaseActivity {
     DrpSkusModel drpSkusModel;
     int pageIndex = 1;
     int pageSize = 20;
+    int requestSeq = 0;
     SmartRefreshLayout refreshLayout;
     private TextView drpNameText;
     private String drp_id = "";
@@ -192,7 +193,7 @@ public class PurchaseOrderOfSupplierSelfActivity extends MainBaseActivity {
         // Every item of the order is copied, not just selected children. The item objects are the
         // same ones bound to the child rows, so quantities edited on screen arrive here.
         List<SkuItemModel> items = purchaseOrderModel.items;
-        for (SkuItemModel item : items) {
+        if (items != null) for (SkuItemModel item : items) {
             DrpSkusModel.SkusBean skusBean = new DrpSkusModel.SkusBean();
             skusBean.isFromOrder = true;
             // Cost, sale and unit price all take the order item's price.
@@ -321,9 +322,13 @@ public class PurchaseOrderOfSupplierSelfActivity extends MainBaseActivity {
         searchJson.put("status", "WaitConfirm");
         List<Object> objectList = new ArrayList<>();
         objectList.add(searchJson.toJSONString());
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", objectList, isShowDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object t, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<PurchaseOrderModel> purchaseOrderModelList = JSON.parseArray((String) t, PurchaseOrderModel.class);
 
 
@@ -375,12 +380,14 @@ public class PurchaseOrderOfSupplierSelfActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int errorCode, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failed first page only stops the refresh indicator; the list keeps what it
                 // showed before.
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(PurchaseOrderOfSupplierSelfActivity.this, msg);
