@@ -51,6 +51,7 @@ public class ReportDetailActivity extends MainBaseActivity {
     private SaleReportRequestModel saleReportRequestModel;
     private OrderListRequestModel requestModel;
     private ReturnOrderListRequestModel returnModel;
+    private int requestSeq = 0;
     private String drp_co_id, drp_co_name, creator, creator_name;
     private boolean isSellType = false;
 
@@ -253,12 +254,16 @@ public class ReportDetailActivity extends MainBaseActivity {
         List<Object> body = new ArrayList<>();
         body.add(JSONObject.toJSONString(requestModel));
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/mobile/service/order/order.aspx",
                 "GetOrderList",
                 body,
                 new RequestCallBack<ArrayList<String>>() {
                     @Override
                     public void onSuccess(ArrayList<String> strings, String next) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Only later pages touch the load-more state. A full page, for example 20
                         // of 20 rows, allows another request; a short one, for example 7 rows,
                         // ends paging.
@@ -294,6 +299,9 @@ public class ReportDetailActivity extends MainBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         DialogJst.sendShowMessage(ReportDetailActivity.this, msg, null);
                         // On page 1 nothing is rolled back; on later pages the index goes back so
                         // the next load-more asks for the same page.
@@ -340,6 +348,7 @@ public class ReportDetailActivity extends MainBaseActivity {
         List<Object> body = new ArrayList<>();
         body.add(JSONObject.toJSONString(returnModel));
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this,
                 "/app/scm/SC/StoreSc.aspx",
                 "SearchAfterSale",
@@ -347,6 +356,9 @@ public class ReportDetailActivity extends MainBaseActivity {
                 new RequestCallBack<ArrayList<String>>() {
                     @Override
                     public void onSuccess(ArrayList<String> strings, String next) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Same paging rule as the sale list, measured against page_size.
                         if (returnModel.page_index > 1) {
                             if (strings.size() == returnModel.page_size) {
@@ -385,6 +397,9 @@ public class ReportDetailActivity extends MainBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         DialogJst.sendShowMessage(ReportDetailActivity.this, msg, null);
                         // Rolls back the page index so the failed page is requested again.
                         if (returnModel.page_index > 1) {
@@ -417,7 +432,7 @@ public class ReportDetailActivity extends MainBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-
+                        DialogJst.showError(ReportDetailActivity.this, msg, 3);
                     }
                 });
     }
