@@ -95,10 +95,25 @@ public class BuyerUserPerSetActivity extends BaseActivity {
         JustRequestUtil.post(this, "/app/storefront/user/user.aspx#isAllowReturnValue=true", "LoadScRoleMenu", list, new RequestCallBack<ArrayList<MenuModel>>() {
             @Override
             public void onSuccess(ArrayList<MenuModel> menuModels, String message) {
-                // Only in user mode are the user's open and close overrides loaded and the list
-                // shown.
+                // Only in user mode are the user's open and close overrides loaded; otherwise the
+                // role's menus are listed as sent.
                 if (getIntent().hasExtra("u_id") && !getIntent().getStringExtra("u_id").equals("0")) {
                     getUserMenu(menuModels, getIntent().getStringExtra("u_id"));
+                } else {
+                    ArrayList<MenuModel> shown = new ArrayList<>();
+                    for (MenuModel menuModel : menuModels) {
+                        if (menuModel.name.contains("@采购商")) {
+                            shown.add(menuModel);
+                        }
+                    }
+                    allMenuModels = menuModels;
+                    Collections.sort(shown, new Comparator<MenuModel>() {
+                        @Override
+                        public int compare(MenuModel menuModel, MenuModel t1) {
+                            return sortArray.indexOf(menuModel.name) - sortArray.indexOf(t1.name);
+                        }
+                    });
+                    mAdapter.setNewData(shown);
                 }
             }
 
