@@ -57,6 +57,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
     private NhkdGoodsAdapter expandListAdapter;
     private int pageSize = 42;
     private int pageIndex = 1;
+    private int requestSeq = 0;
     private BillType billType = BillType.SALE;
     private TextView selectedCountText;
     String supplier_id;
@@ -395,9 +396,13 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
         list.add(mDataString);
         list.add("");
         String otherParms = "?isscan=1&owner_co_id=" + wms_id;
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", isPfkd ? "SearchItemPageApp" : "SearchItemPageAppNoDrp", list, new RequestCallBack<ProductRequestModel>() {
             @Override
             public void onSuccess(ProductRequestModel productRequestModel, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<ProductModel> productModels = productRequestModel.datas;
                 if (productModels == null) {
                     productModels = new ArrayList<>();
@@ -445,7 +450,14 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DialogJst.showError(ChooseNhkdGoodsActivity.this, error_msg, 3);
+                refreshLayout.setRefreshing(false);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 expandListAdapter.loadMoreFail();
             }
         });
