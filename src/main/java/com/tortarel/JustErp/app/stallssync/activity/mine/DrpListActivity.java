@@ -225,6 +225,9 @@ public class DrpListActivity extends MainBaseActivity implements View.OnClickLis
                 if(distributorListModel!=null){
                     allDrpList=distributorListModel;
                     mAdapter.setNewData(distributorListModel);
+                    if(!selectedLevel.equals("")||!selecedStatu.equals("")||!StringUtil.isEmpty(searchEdit.getText().toString())){
+                        doSearch();
+                    }
                 }
             }
 
