@@ -179,6 +179,7 @@ public class OutOfStockListActivity extends MainBaseActivity implements View.OnC
             helper.setText(R.id.tv_short_qty, "" + item.short_qty);
             helper.setText(R.id.tv_qty1, "" + item.qty1);
             helper.setText(R.id.tv_qty2, "" + item.qty2);
+            ((CheckBox) helper.getView(R.id.cb_sku)).setOnCheckedChangeListener(null);
             helper.setChecked(R.id.cb_sku, item.checked);
             helper.setOnCheckedChangeListener(R.id.cb_sku, new CompoundButton.OnCheckedChangeListener() {
                 @Override
