@@ -421,6 +421,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
                     @Override
                     public void onClick(View view) {
                         printIndex = printerChooseDialog.getChooseIndex();
+                        printModel.ip = "";
                         printerTxt.setText(StringUtil.getString(mPrinters.get(printIndex), "p_name", ""));
                     }
                 });
