@@ -171,6 +171,7 @@ public class SelectProductsActivity extends BaseActivity {
                 list=DbHelper.getDb().selector(ProductModel.class).where("i_id","like","%"+key+"%").limit(pageSize).offset((pageIndex -1)*pageSize)
                         .findAll();
             // mark products that were already chosen
+            if(list!=null)
             for(String i_id:seletedIIdList){
                 for(ProductModel model:list){
                     if(i_id.equals(model.i_id)){
