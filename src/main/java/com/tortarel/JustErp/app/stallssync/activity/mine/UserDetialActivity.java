@@ -155,6 +155,9 @@ public class UserDetialActivity extends MainBaseActivity {
         rg_role.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (userModel.roleArray == null) {
+                    userModel.roleArray = new ArrayList<>();
+                }
                 if (checkedId == R.id.rb_admin) {
                     userModel.roleArray.remove("13");
                     ArrayList<String> cacheRole=new ArrayList<>();
