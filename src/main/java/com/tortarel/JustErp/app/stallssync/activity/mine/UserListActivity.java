@@ -95,6 +95,7 @@ public class UserListActivity extends MainBaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 DialogJst.showError(UserListActivity.this,msg, 3);
+                refreshLayout.finishRefresh();
             }
         });
     }
