@@ -56,6 +56,7 @@ public class ErpProductListActivity extends MainBaseActivity implements
      */
     private int pageSize = 42;
     private int pageIndex = 1;
+    private int requestSeq = 0;
     private boolean isDoucangStatuOpen = false;
     public static final int REQUEST_CODE_ADD = 10;
     public static final int REQUEST_CODE_ITEM = 11;
@@ -292,10 +293,14 @@ public class ErpProductListActivity extends MainBaseActivity implements
         sort.put("sortType", sortType);
         list.add(sort.toJSONString());
         list.add("");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", list, new RequestCallBack<ProductRequestModel>() {
 
             @Override
             public void onSuccess(ProductRequestModel productRequestModel, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<ProductModel> datas = productRequestModel.datas;
                 if (datas == null) {
                     datas = new ArrayList<>();
@@ -339,11 +344,15 @@ public class ErpProductListActivity extends MainBaseActivity implements
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failure on the first page closes the refresh as failed. On later pages the
                 // load-more footer switches to its failed state.
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    pageIndex--;
                     expandListAdapter.loadMoreFail();
                 }
                 DialogJst.showError(ErpProductListActivity.this, msg, 3);
