@@ -72,7 +72,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
     private String auto_id;
     private String erpPic;
     TextView deleteBtn;
-    public ArrayList<SkuModel> skuModels;
+    public ArrayList<SkuModel> skuModels = new ArrayList<>();
     private EditText allSalePriceEdit, allCostPriceEdit, allStockEdit;
     private List<ColorPic> mColorPics = new ArrayList<>();
     private ArrayList<SkuModel> removedSkuModels = new ArrayList<>();
@@ -99,7 +99,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         initView();
         initHeaderView();
         QnUploadHelper.init();
-        // With an id the SKUs come from the server, and skuModels stays null until that response
+        // With an id the SKUs come from the server, and skuModels stays empty until that response
         // arrives. Without an id an empty list is handed to the adapter at once.
         if (!StringUtil.isEmpty(i_id)) {
             initTitleLayout("商品详情页");
@@ -180,6 +180,8 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                     mColorPics.get(i).color = colors.get(i);
                 }
                 mColorAdapter.notifyDataSetChanged();
+                dragAdapter.notifyDataSetChanged();
+                dragAdapterShow.notifyDataSetChanged();
             }
         });
         goodImg.setOnClickListener(this);
@@ -503,7 +505,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(ProductModel model, String msg) {
                         if (model != null) {
-                            skuModels = model.skus;
+                            skuModels = model.skus != null ? model.skus : new ArrayList<SkuModel>();
                             for (SkuModel skuModel : skuModels) {
                                 // Strips one trailing ";" so properties_value matches the keys
                                 // reflashSkus builds. Example: "Red;M;" becomes "Red;M".
@@ -810,6 +812,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                                 // "file exists" is treated as success, and the stored key is used
                                 // as the picture path.
                                 if (info.error.equals("file exists")) {
+                                    errorCount = 0;
                                     for (int i = 0; i < mColorPics.size(); i++) {
                                         ColorPic colorPic = mColorPics.get(i);
                                         if (colorPic.color.equals(colorPath.color)) {
@@ -1007,8 +1010,11 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     // itemBeanList is the same list as mColorPics, so this also removes the tile
                     // from both picture grids' data.
+                    allColors.remove(itemBeanList.get(position).color);
                     itemBeanList.remove(position);
                     notifyDataSetChanged();
+                    dragAdapter.notifyDataSetChanged();
+                    dragAdapterShow.notifyDataSetChanged();
                     reflashSkus();
                 }
             });
@@ -1076,7 +1082,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
         // bulk-edit watchers iterate.
         skuModels.clear();
         skuModels.addAll(skuModelList);
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setNewData(skuModels);
     }
 
     private void setLabels() {
