@@ -49,6 +49,7 @@ public class GoodsSetActivity extends BaseActivity {
     private SmartRefreshLayout mRefreshLayout;
     private int pageIndex = 1;
     private int pageSize = 40;
+    private int requestSeq = 0;
     private boolean isAllSelect;
     private HandleGoodsEnum mHandleGoodsEnum=HandleGoodsEnum.RECOMMEND_SET;
     private CheckBox allBox;
@@ -131,6 +132,7 @@ public class GoodsSetActivity extends BaseActivity {
                 }
                 qtyText.setText(selectQty + "");
                 allBox.setChecked(isAllSelected);
+                isAllSelect = isAllSelected;
             }
         });
         leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -213,12 +215,15 @@ public class GoodsSetActivity extends BaseActivity {
 
         params.add(filter.toJSONString());
         params.add("");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", params, new RequestCallBack<ProductRequestModel>() {
             @Override
             public void onSuccess(ProductRequestModel result, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 ProductModel productModel;
-                List<ProductModel> skus = result.datas;
-                List<SkuCheckModel> models = JSON.parseArray(JSON.toJSONString(result.datas), SkuCheckModel.class);
+                List<ProductModel> skus = result.datas != null ? result.datas : new ArrayList<ProductModel>();
                 // The server may return one row more than pageSize; with pageSize 40, a 41-row
                 // reply has its last row dropped from skus so the size checks below see at most
                 // 40.
@@ -226,6 +231,7 @@ public class GoodsSetActivity extends BaseActivity {
                     productModel = skus.get(skus.size() - 1);
                     skus.remove(productModel);
                 }
+                List<SkuCheckModel> models = JSON.parseArray(JSON.toJSONString(skus), SkuCheckModel.class);
 
                 if ((skus == null || skus.isEmpty()) && pageIndex == 1) {
                     showToast("未查询到相关数据");
@@ -272,6 +278,9 @@ public class GoodsSetActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String errDesc) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     mRefreshLayout.finishRefresh(false);
                 } else {
@@ -392,6 +401,7 @@ public class GoodsSetActivity extends BaseActivity {
                 // RESULT_OK tells the caller that labels have changed.
                 setResult(RESULT_OK);
                 allBox.setChecked(false);
+                isAllSelect = false;
                 // Success switches to the other tab. callOnClick runs that tab's listener, which
                 // sets the commit text, resets pageIndex and reloads.
                 if (leftBtn.isChecked()) {
