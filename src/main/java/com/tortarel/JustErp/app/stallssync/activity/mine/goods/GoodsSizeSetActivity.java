@@ -40,6 +40,8 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
      * removed then.
      */
     private ArrayList<String> deleteStrArray=new ArrayList<>();
+    /** True while the pending save was started by the add dialog. */
+    private boolean mSaveFromAdd=false;
     /**
      * Every size group as returned by the server, each a string of sizes joined by " / ". It is
      * assigned only when a load returns a "size" array.
@@ -95,7 +97,9 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
 
                 Intent intent = new Intent();
 
-                allSizeList.add(StringUtil.listToString(selected," / "));
+                if (allSizeList != null) {
+                    allSizeList.add(StringUtil.listToString(selected," / "));
+                }
                 intent.putExtra("size", StringUtil.listToString(selected," / "));
                 intent.putExtra("allSize", allSizeList);
 
@@ -191,9 +195,9 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
             @Override
             public void onFailure(int code, String msg) {
                 DialogJst.showError(GoodsSizeSetActivity.this, msg, 3);
-                // A failed save drops the first entry, which undoes the insert at index 0 made by
-                // the add dialog.
-                if (isSave) {
+                // A failed save from the add dialog drops the first entry, which undoes the insert
+                // at index 0 made by that dialog.
+                if (isSave && mSaveFromAdd) {
                     allSizeList.remove(0);
                 }
             }
@@ -219,6 +223,7 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
                             // A new size is stored as a one-size group at the front of the list
                             // and saved at once.
                             allSizeList.add(0,content);
+                            mSaveFromAdd=true;
                             handleDefaulProperties(true);
                         }
                     }
@@ -266,6 +271,7 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
                 }
                 allSizeList.removeAll(cacheList);
                 deleteStrArray.clear();
+                mSaveFromAdd=false;
                 handleDefaulProperties(true);
             }
         }
