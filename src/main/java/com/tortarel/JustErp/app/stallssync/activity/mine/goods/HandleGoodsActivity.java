@@ -57,6 +57,7 @@ public class HandleGoodsActivity extends BaseActivity {
      * pageIndex starts at 1. Searching and pull-to-refresh reset it to 1; load-more increments it.
      */
     private int pageIndex = 1, pageSize = 40;
+    private int requestSeq = 0;
     private HandleGoodsEnum mHandleGoodsEnum = HandleGoodsEnum.RECOMMEND_SET;
     private ArrayList<String> hasLabelIIdArray = new ArrayList<String>();
     private SupplierModel supplierModel = null;
@@ -147,8 +148,8 @@ public class HandleGoodsActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 List<SkuCheckModel> itemList = mAdapter.getData();
                 SkuCheckModel skuCheckModel = itemList.get(position);
-                // isAllSelect is not updated here, so pages loaded later still follow the last
-                // select-all click.
+                // isAllSelect follows the select-all box, so pages loaded later start with the
+                // same selection.
                 skuCheckModel.isSelected = !skuCheckModel.isSelected;
                 //设置全选状态
                 boolean allChecked = true;
@@ -162,6 +163,7 @@ public class HandleGoodsActivity extends BaseActivity {
 
                 }
                 allBox.setChecked(allChecked);
+                isAllSelect = allChecked;
             }
         });
         rightText.setOnClickListener(new View.OnClickListener() {
@@ -231,16 +233,24 @@ public class HandleGoodsActivity extends BaseActivity {
         params.add(jsonObject.toJSONString());
         params.add("");
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "SearchItemPageAppNoDrp", params, new RequestCallBack<ProductRequestModel>() {
             @Override
             public void onSuccess(ProductRequestModel object, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<ProductModel> itemList = object.datas;
-                List<SkuCheckModel> skuList = JSON.parseArray(JSON.toJSONString(object.datas), SkuCheckModel.class);
+                if (null == itemList) {
+                    itemList = new ArrayList<>();
+                }
+                List<SkuCheckModel> skuList = JSON.parseArray(JSON.toJSONString(itemList), SkuCheckModel.class);
                 // The server may return pageSize + 1 rows. With pageSize 40, 41 rows are trimmed
                 // to 40 and load-more stays open; 25 rows ends load-more.
                 if (null != itemList && itemList.size() == (pageSize + 1)) {
                     ProductModel productModel = itemList.get(itemList.size() - 1);
                     itemList.remove(productModel);
+                    skuList.remove(skuList.size() - 1);
                 }
                 // On the first page an empty result only shows the no-data toast and keeps the
                 // current list. Later pages go on even when empty.
@@ -277,12 +287,16 @@ public class HandleGoodsActivity extends BaseActivity {
                         mAdapter.addData(skuList);
                     }
                 } else {
+                    mRefreshLayout.finishRefresh(true);
                     showToast("未查询到相关数据");
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     mRefreshLayout.finishRefresh(false);
                 } else {
