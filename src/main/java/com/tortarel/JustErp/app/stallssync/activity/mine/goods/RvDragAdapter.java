@@ -165,7 +165,7 @@ public class RvDragAdapter extends RecyclerView.Adapter<RvDragAdapter.DragHolder
             ImageLoaderManager.loadImage(mContext, itemBeanList.get(position).pic, holder.colorImg);
         }
 
-        holder.iv_delete.setVisibility(View.VISIBLE);
+        holder.iv_delete.setVisibility(isJustShow ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
