@@ -243,14 +243,18 @@ public class GoodsInActivity extends MainBaseActivity {
         } else {
             if (requestCode == 10) {
                 if (resultCode == RESULT_OK) {
+                    String pendingKey = searchEdit.getText().toString();
+                    boolean pendingScan = isScanInput;
                     clear();
                     SupplierModel supplier = (SupplierModel) data.getSerializableExtra("supplierModel");
                     supplier_id = supplier.supplier_id;
                     supplier_name = supplier.name;
                     supplierNameText.setText(supplier_name);
-                    // clear() runs before the saved action resumes, so the list and search box
-                    // start empty for the new supplier.
+                    // clear() runs before the saved action resumes, so the list starts empty for
+                    // the new supplier; a resumed key search keeps the entered text.
                     if (chooseSupplierIndex == 1) {
+                        searchEdit.setText(pendingKey);
+                        isScanInput = pendingScan;
                         doKeySearch();
                     } else if (chooseSupplierIndex == 2) {
                         scanImg.callOnClick();
