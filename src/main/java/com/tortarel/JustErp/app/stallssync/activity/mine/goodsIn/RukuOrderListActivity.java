@@ -176,10 +176,15 @@ public class RukuOrderListActivity extends MainBaseActivity {
             default:
                 break;
         }
+        final int requestPage = pageIndex;
+        final String requestStatus = statu;
         JustRequestUtil.post(this, "/app/storefront/wms/Inout.aspx", mothed, list, new RequestCallBack<ArrayList<StockOrderModel>>() {
 
             @Override
             public void onSuccess(ArrayList<StockOrderModel> stockOrderModels, String message) {
+                if (requestPage != pageIndex || !requestStatus.equals(curStatus)) {
+                    return;
+                }
                 // Only the first page comes from pull-to-refresh or a status switch; later pages
                 // are driven by load-more state.
                 if (pageIndex==1){
@@ -200,16 +205,22 @@ public class RukuOrderListActivity extends MainBaseActivity {
                             mAdapter.loadMoreEnd();
                         }
                     }
+                } else if (pageIndex > 1) {
+                    mAdapter.loadMoreEnd();
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String message) {
+                if (requestPage != pageIndex || !requestStatus.equals(curStatus)) {
+                    return;
+                }
                 // A failed first page must still stop the refresh spinner; later pages reset
                 // load-more to allow a retry.
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh(true);
                 } else if (pageIndex > 1) {
+                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 showToast(message);
