@@ -366,6 +366,10 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (delete && deletePosition > -1) {
+                    mAdapter.getData().get(deletePosition).delete = "false";
+                    deletePosition = -1;
+                }
                 DialogWinow.showError(StockDetialUpdateActivity.this, msg);
             }
         });
