@@ -125,9 +125,9 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
             @Override
             public boolean onLongClick(View v) {
                 getPrintList();
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also run
+                // when the finger lifts.
+                return true;
             }
         });
 
@@ -214,6 +214,8 @@ public class StockOrderDetialActivity extends MainBaseActivity implements View.O
 
         if (orderDetailModel.status.equalsIgnoreCase("WaitConfirm") && !forBidBtns) {
             findViewById(R.id.layout_btns).setVisibility(View.VISIBLE);
+            btnCancel.setVisibility(View.VISIBLE);
+            btnRuku.setVisibility(View.VISIBLE);
         }else if (orderDetailModel.status.equalsIgnoreCase("Confirmed") && !forBidBtns) {
             //已确认的进货单保留修改按钮
             btnCancel.setVisibility(View.GONE);
