@@ -48,6 +48,7 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
     private CheckBox allBox;
     private View rootView;
     private OrderListRequestModel requestModel;
+    private int requestSeq = 0;
     private TextView selectedOrderCountText;
 
     @Override
@@ -125,9 +126,9 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 new PrintHelper(LotsPrintSaleOrderActivity.this, PrintTypeEnum.PICK).getPrintListPrint(null);
-                // Returning false leaves the long press unconsumed, so the click handler may also
-                // run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click handler does not also run
+                // when the finger lifts.
+                return true;
             }
         });
 
@@ -155,8 +156,9 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
                         // Only rows of type 0 are cast to GroupItem. Other row types are skipped.
                         if (e.getItemType() == 0) {
                             GroupItem item = (GroupItem) e;
-                            item.isSelected = b;
-                            count++;
+                            item.isSelected = b && ((ReturnListItemModel) item.getData()).status.equalsIgnoreCase("sent");
+                            if (item.isSelected)
+                                count++;
                         }
                     }
                     mAdapter.notifyDataSetChanged();
@@ -247,9 +249,13 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
         searchJson.put("i_id", requestModel.i_id);
         List params = new ArrayList();
         params.add(searchJson.toJSONString());
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String result, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 JSONObject object = JSON.parseObject(result);
                 List<MultiItemEntity> list = new ArrayList<>();
                 if (object.containsKey("orders")) {
@@ -295,6 +301,9 @@ public class LotsPrintSaleOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failed first page only stops the refresh. A failed later page rolls PageIndex
                 // back so load-more retries it.
                 if (requestModel.PageIndex == 1) {
