@@ -149,7 +149,7 @@ public class OrderDetialActivity extends MainBaseActivity implements View.OnClic
             @Override
             public boolean onLongClick(View v) {
                 getPrintList();
-                return false;
+                return true;
             }
         });
         btnPrint.setOnClickListener(this);
@@ -476,10 +476,11 @@ public class OrderDetialActivity extends MainBaseActivity implements View.OnClic
                 }
             });
             rightSelectWindow.show(menuImg);
-            if (!hasCancelOrderPersmision) {
+            boolean isCancelled = orderDetailModel.status.equalsIgnoreCase("Cancelled");
+            if (!hasCancelOrderPersmision && !isCancelled) {
                 rightSelectWindow.getItemText("取消").setAlpha(0.4f);
             }
-            if (!hasUpdateOrderPersmision) {
+            if (!hasUpdateOrderPersmision && !isCancelled) {
                 rightSelectWindow.getItemText("修改订单").setAlpha(0.4f);
             }
         }
