@@ -177,6 +177,8 @@ public class ReturnOrderSearchFiltrateActivity extends MainBaseActivity {
 
     private void doReset() {
         chooseIId = "";
+        startDate = null;
+        endDate = null;
         chooseSku = "";
         iidText.setText("");
         orderListRequestModel = new ReturnOrderListRequestModel();
@@ -205,10 +207,12 @@ public class ReturnOrderSearchFiltrateActivity extends MainBaseActivity {
                     SkuCheckModel model = (SkuCheckModel) data.getSerializableExtra("sku");
                     iidText.setText(model.sku_id);
                     chooseSku = model.sku_id;
+                    chooseIId = "";
                 } else {
                     ProductModel model = (ProductModel) data.getSerializableExtra("productModel");
                     iidText.setText(model.i_id);
                     chooseIId = model.i_id;
+                    chooseSku = "";
                 }
             } else {
                 chooseIId = "";
