@@ -55,6 +55,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
 
     public int pageIndex = 1;
     public int pageSize = 20;
+    private int requestSeq = 0;
 
     // 当点击首页底部搜索的时候，搜索框不应该包含在Listview内。则ListView不应该显示空白View。
     public boolean needShowEmptyView = true;
@@ -120,10 +121,19 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
         // With a null list no request is sent, so neither refreshFinish nor loadmoreFinish is
         // called.
         if (ls != null) {
+            final int seq = ++requestSeq, requestPage = pageIndex;
             WMSHttpUtil.postObject(BASE_URL, METHOD, ls, this, new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
+                    // A reply overtaken by a newer request is dropped. A load-more one still ends
+                    // its spinner, which a newer first page does not.
+                    if (seq != requestSeq) {
+                        if (requestPage > 1) {
+                            mRefresh_view.loadmoreFinish(0);
+                        }
+                        return;
+                    }
                     try {
                         // The cast sits inside the try, so a payload of the wrong type ends up in
                         // the error dialog below.
@@ -146,12 +156,13 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
                         }
                     } catch (Exception ex) {
                         DialogJst.showError(BaseListActivity.this, ex, 4);
-                        // Unlike a server error, an exception only finishes the spinner. It leaves
-                        // pageIndex and the empty view as they are.
+                        // Unlike a server error, an exception leaves the empty view as it is. A
+                        // later page still steps pageIndex back, so it is asked for again.
                         if (pageIndex == 1) {
                             mRefresh_view.refreshFinish(0);
                         } else {
                             mRefresh_view.loadmoreFinish(0);
+                            pageIndex -= 1;
                         }
                     }
                 }
@@ -173,6 +184,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
             }
             beanList.clear();
             mRefresh_view.refreshFinish(0);
+            mRefresh_view.setCanLoadMore(true);
             if ((resultList == null) || (resultList.isEmpty())) {
                 showEmptyView();
                 showToast("未找到相关数据");
