@@ -87,6 +87,9 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
      */
     public void initLocation() {
         //初始化定位
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(this);
         //声明AMapLocationClientOption对象
         mLocationOption = new AMapLocationClientOption();
