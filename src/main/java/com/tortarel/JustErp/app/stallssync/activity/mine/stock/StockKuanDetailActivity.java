@@ -280,10 +280,13 @@ public class StockKuanDetailActivity extends BaseListActivity<StockResultModel> 
 	}
 
 	/**
-	 * Restores the default sort label and icons in both bars and sets pageIndex to 1.
+	 * Restores the default sort label and icons in both bars, clears the order fields and sets
+	 * pageIndex to 1.
 	 */
 	private void resetSortWindow() {
 		pageIndex = 1;
+		requestModel.filter.OrderFld = "";
+		requestModel.filter.OrderType = "";
 		if (sortWindow != null) {
 			sortWindow.reset();
 		}
