@@ -117,14 +117,30 @@ public class StockListActivity extends MobileBaseActivity implements
 									handleData(s, true);  
 									mRefresh_view.loadmoreFinish(0);
 								} 
+							} else {
+								finishLoading(type);
 							}
 						} catch (Exception ex) {
 							// Any failure while reading the response, such as Obj not being a
 							// JSONArray, is shown in an error dialog.
 							DialogJst.showError(StockListActivity.this, ex, 4);
+							finishLoading(type);
 						}
 					}
 				});
+	}
+
+	private void finishLoading(int type) {
+		if (type == 2 || type == 3) {
+			mRefresh_view.refreshFinish(0);
+		} else if (type == 4) {
+			mRefresh_view.loadmoreFinish(0);
+			// The failed page is asked for again by the next load-more, unless a search has
+			// meanwhile gone back to page 1.
+			if (page[0] > 1) {
+				page[0]--;
+			}
+		}
 	}
 
 	/**
