@@ -127,7 +127,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().contains(beforeTxt)) {
+                if (s.toString().startsWith(beforeTxt)) {
                     String str = s.toString().substring(beforeTxt.length(),
                             s.toString().length());
                     if (str.length() > 1) {
@@ -380,8 +380,10 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                requestModel.filter.WmsCoid = ownerIds[ownerIndex];
-                loadDate(getParamsList());
+                if (ownerIds != null && ownerIndex < ownerIds.length) {
+                    requestModel.filter.WmsCoid = ownerIds[ownerIndex];
+                    loadDate(getParamsList());
+                }
                 dialogInterface.dismiss();
             }
         });
@@ -553,6 +555,9 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
         public void onClick(View v) {
             quickSearchWindow.dismiss();
             resetSortWindow();
+            StockRequestModel.SearchCound defaults = requestModel.new SearchCound();
+            requestModel.filter.OrderFld = defaults.OrderFld;
+            requestModel.filter.OrderType = defaults.OrderType;
             if (v.getId() == R.id.btn_oversold) {
                 requestModel.filter.IsOversold = "true";
                 requestModel.filter.IsSafe = "";
