@@ -47,7 +47,7 @@ public class StockListNewAdapter extends MBaseAdapter<StockResultModel> {
 
     @Override
     public Object getItem(int position) {
-        return isKuan;
+        return beanList.get(position);
     }
 
     @Override
