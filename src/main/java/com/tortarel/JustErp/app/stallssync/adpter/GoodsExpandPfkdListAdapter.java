@@ -119,9 +119,9 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
             EditText curQueQty = (EditText) v.getTag();
             ChildItem item = (ChildItem) curQueQty.getTag();
             String qtyStr = curQueQty.getText().toString();
-            // An empty field counts as 0. Any other text that is not an integer makes
-            // Integer.valueOf throw.
-            if(qtyStr.equals("")){
+            // An empty field or a lone minus sign counts as 0. Any other text that is not an
+            // integer makes Integer.valueOf throw.
+            if(qtyStr.equals("") || qtyStr.equals("-")){
                 qtyStr = "0";
             }
             int qty = Integer.valueOf(qtyStr);
@@ -132,7 +132,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
                 if (checkQty && !item.isAll) {
                     SkuModel model = (SkuModel) item.getData();
                     int i = StringUtil.str2int(model.stock_qty);
-                    if (qty > i && !add) {
+                    if (qty > i && add) {
                         DialogJst.showError((Activity) context,model.name + "库存不足",1);
                         return;
                     }
@@ -153,9 +153,9 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
 
             // Focus comes back only when the field is tapped, which makes it focusable again.
             curQueQty.setFocusable(false);
+            item.checkQty = qty;
             curQueQty.setText("" + qty);
             // Pressing + or - also checks the row.
-            item.checkQty = qty;
             item.isChecked = true;
             if (item.isAll) {//如果是全选 那么 子项商全部都要进行选中操作
                 this.rangeChange(item, true, qty);
