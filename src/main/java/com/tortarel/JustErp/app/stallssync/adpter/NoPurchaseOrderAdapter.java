@@ -213,6 +213,7 @@ public class NoPurchaseOrderAdapter extends BaseMultiItemQuickAdapter<MultiItemE
                         helper.setTag(R.id.btn_add, R.id.ed_qty,helper.getView(R.id.ed_qty));
 
                         helper.addOnClickListener(R.id.btn_add);
+                        helper.addOnClickListener(R.id.btn_del);
                         helper.addOnClickListener(R.id.btn_qty);
                         helper.addOnClickListener(R.id.btn_price);
                     }
