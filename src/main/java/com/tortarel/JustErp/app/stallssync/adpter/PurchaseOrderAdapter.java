@@ -59,7 +59,7 @@ public class PurchaseOrderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         // new state.
                         notifyItemRangeChanged(position, position + 1 + cis.size());
                     }
-                } else if (view.getId() == R.id.layout) {
+                } else if (view.getId() == R.id.layout && canItemChoose) {
                     ChildItem ci = (ChildItem) view.getTag();
                     ci.isSelected = !ci.isSelected;
                     notifyItemChanged(position);
@@ -192,8 +192,10 @@ public class PurchaseOrderAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     // this bind.
                     if (StringUtil.isEmpty(skuItemModel.price)) skuItemModel.price = "0.00";
                     helper.setText(R.id.tv_price, "¥ " + CurrencyUtil.div(skuItemModel.price, "1", 2));
-                    helper.setTag(R.id.layout, item);
-                    helper.addOnClickListener(R.id.layout);
+                    if (canItemChoose) {
+                        helper.setTag(R.id.layout, item);
+                        helper.addOnClickListener(R.id.layout);
+                    }
                     helper.getView(R.id.layout).setSelected(childItem.isSelected);
                     // The item is tagged on ed_qty so a text-change listener can tell which SKU
                     // the edit belongs to.
