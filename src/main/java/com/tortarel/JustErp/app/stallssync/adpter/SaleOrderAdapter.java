@@ -108,11 +108,11 @@ public class SaleOrderAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
             // Coloured badges with white text are applied only to rows that have an as_id. A
             // status outside the three listed keeps the previous background.
             if(!StringUtil.isEmpty(model.as_id)){
-                if(model.status.equalsIgnoreCase("cancelled")){
+                if("cancelled".equalsIgnoreCase(model.status)){
                     holder.setBackgroundRes(R.id.tv_statu,R.drawable.shape_roundconer_graybg3_4px);
-                }else if(model.status.equalsIgnoreCase("waitconfirm")){
+                }else if("waitconfirm".equalsIgnoreCase(model.status)){
                     holder.setBackgroundRes(R.id.tv_statu,R.drawable.shape_roundconer_orangebg_4px);
-                }else if(model.status.equalsIgnoreCase("Confirmed")){ //确认
+                }else if("Confirmed".equalsIgnoreCase(model.status)){ //确认
                     holder.setBackgroundRes(R.id.tv_statu,R.drawable.shape_roundconer_bluebg2_4px);
                 }
                 holder.setTextColor(R.id.tv_statu, Color.parseColor("#ffffff"));
