@@ -268,11 +268,15 @@ public class GetGoodsFragment extends CommonFragment {
                     }
                     for (SupplierTypeModel model : typeModelList) {
                         model.isSelected = model.name.equals("全部");
+                        if (model.isSelected) {
+                            lastSelectedItem = model;
+                        }
                     }
                     supplierAdapter.notifyDataSetChanged();
                     supplierTypeAdapter.notifyDataSetChanged();
                     noPurchaseOrderFragment.setGroupAndSupplierId("", "", true);
                     withPurchaseOrderFragment.setGroupAndSupplierId("", "", true);
+                    rightSupplierShowModels = supplierModels;
                     supplierSearchEdit.setText("");
                 // Cancel and close fall through to here, which adds nothing.
                 default:
