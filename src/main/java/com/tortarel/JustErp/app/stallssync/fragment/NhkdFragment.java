@@ -631,6 +631,7 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                     // isPeihuo comes from the purchase-order screen; in that mode rows cannot be
                     // selected one by one and the menu is hidden.
                     drpSkusModel = (DrpSkusModel) data.getSerializableExtra("drpSkusModel");
+                    hangKey = "";
                     isPeihuo = data.getBooleanExtra("isPeihuo", false);
                     initDrpSkuData(true);
                 }
@@ -655,16 +656,22 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                     isPeihuo = false;
                     String drpInfo = data.getStringExtra("value");
                     DrpModel drpModel = JSON.parseObject(drpInfo, DrpModel.class);
-                    // A blank choice keeps the current distributor and rows, but the parked action
-                    // still runs.
+                    // A blank choice keeps the current distributor and rows; the parked action
+                    // still runs, a keyboard search only once a distributor is set.
                     if (drpModel != null && !StringUtil.isEmpty(drpModel.text)) {
+                        String parkedKey = searchEdit.getText().toString();
+                        boolean parkedScan = isScanInput;
                         clear();
                         drpSkusModel = DrpSkusModel.getDefault(billType);
                         drpSkusModel.drp_co_id = drpModel.value;
                         drpSkusModel.drp_co_name = drpModel.text;
                         drpNameText.setText(drpModel.text);
+                        if (chooseDrpIndex == 1) {
+                            searchEdit.setText(parkedKey);
+                            isScanInput = parkedScan;
+                        }
                     }
-                    if (chooseDrpIndex == 1) {
+                    if (chooseDrpIndex == 1 && drpSkusModel != null && !StringUtil.isEmpty(drpSkusModel.drp_co_id)) {
                         doKeySearch();
                     } else if (chooseDrpIndex == 2) {
                         scanImg.callOnClick();
@@ -684,6 +691,8 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                 if (resultCode == 7) {
                     String code = data.getStringExtra("text");
                     LoadSkuInfo(code);
+                } else {
+                    isPickingSku = false;
                 }
                 break;
             case REQUEST_CHOOSE_GOODSES:
