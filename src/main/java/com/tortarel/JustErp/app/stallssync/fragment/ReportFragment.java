@@ -123,6 +123,8 @@ public class ReportFragment extends Fragment implements RadioGroup.OnCheckedChan
 
     private String startDate;
 
+    private String pickedStartDate;
+
     private String endDate;
 
     boolean isStartDateClick;
@@ -408,17 +410,18 @@ public class ReportFragment extends Fragment implements RadioGroup.OnCheckedChan
                 public void handle(String time) {
                     if (isStartDateClick) {
                         isStartDateClick = false;
-                        startDate = time;
+                        pickedStartDate = time;
                         // Reopens the same selector in end-date mode. isStartDateClick was cleared
                         // above, so the next pick sets endDate.
                         showTimeSelector();
                         showToast("请选择结束时间");
                     } else {
-                        endDate = time;
-                        boolean comp = DateUtil.compareDate(endDate, startDate);
+                        boolean comp = DateUtil.compareDate(time, pickedStartDate);
                         // The dialog closes only on an accepted range. After a rejected end date
                         // it stays open so the end can be chosen again.
                         if (comp) {
+                            startDate = pickedStartDate;
+                            endDate = time;
                             timeSelector.dismiss();
                             onDateSelect();
                             // A custom range matches none of the preset buttons, so they are
