@@ -269,6 +269,7 @@ public class WithPurchaseOrderFragment extends Fragment {
 
     int pageIndex = 1;
     int pageSize = 20;
+    int requestSeq = 0;
     SmartRefreshLayout refreshLayout;
 
     @Override
@@ -282,13 +283,13 @@ public class WithPurchaseOrderFragment extends Fragment {
     }
 
     /**
-     * Must be called after onCreateView, because refreshLayout is used directly. autoRefresh()
-     * also fires onRefresh, which resets pageIndex and calls getData(false).
+     * Must be called after onCreateView, because the load callback uses refreshLayout and
+     * mAdapter. The list restarts at the first page with the new filter.
      */
     public void setGroupAndSupplierId(String supplier_group, String supplier, boolean showDialog) {
         this.supplier_group = supplier_group;
         this.supplier = supplier;
-        refreshLayout.autoRefresh();
+        pageIndex = 1;
         getData(showDialog);
     }
 
@@ -311,9 +312,13 @@ public class WithPurchaseOrderFragment extends Fragment {
         tempList.add("");
         tempList.add("purchase");
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "LoadPurchaseData", tempList, showDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object data, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<PurchaseOrderModel> purchaseOrderModelList = JSON.parseArray((String) data, PurchaseOrderModel.class);
                 List<MultiItemEntity> list = new ArrayList<>();
                 for (int i = 0; i < purchaseOrderModelList.size(); i++) {
@@ -361,10 +366,12 @@ public class WithPurchaseOrderFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String desc) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
 
