@@ -270,6 +270,7 @@ public class WithGoodsReturnFragment extends Fragment {
             Animator.rotate(flyArrawImg, 0, -180, 0);
         }
         flyArrawImg.setTag(item);
+        flyCheckBox.setTag(item);
     }
 
     private void notifyCheckQtyChanged() {
@@ -474,6 +475,7 @@ public class WithGoodsReturnFragment extends Fragment {
     private Button commitBtn;
     private int pageIndex = 1;
     private int pageSize = 20;
+    private int requestSeq = 0;
 
 
     @Override
@@ -503,9 +505,13 @@ public class WithGoodsReturnFragment extends Fragment {
         params.add("");
         params.add("");
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post((Activity) context, "/app/scm/SC/StoreSc.aspx", "ReturnWithPruchase", params, false, new RequestCallBack<ArrayList<ReturnOrderModel>>() {
             @Override
             public void onSuccess(ArrayList<ReturnOrderModel> orders, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<MultiItemEntity> itemList = new ArrayList<>();
 
                 for (ReturnOrderModel order : orders) {
@@ -554,11 +560,13 @@ public class WithGoodsReturnFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex -= 1;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(getActivity(), msg);
