@@ -110,7 +110,7 @@ public class BillingDataManager
 		} else {
 			// Distributors are compared by value, so a new DrpModel with the same value is not a
 			// change. This method only sets the flag; nothing in this class resets it.
-			if (!lastDrpModel.value.equals(drpModel.value)) {
+			if (drpModel != null && !lastDrpModel.value.equals(drpModel.value)) {
 				isDrpHasChanged = true;
 				lastDrpModel = drpModel;
 			}
