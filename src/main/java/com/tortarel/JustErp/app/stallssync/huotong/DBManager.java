@@ -66,9 +66,12 @@ public class DBManager {
                     try {
                         DbHelper.getDb().dropTable(ProductModel.class);//删除表后重新保存
                         DbHelper.getDb().save(skuModelList);
+                        String min_modified = DateUtil.getNowTime("yyyy-MM-dd HH:mm:ss");
+                        context.mSp.addJustSetting("min_modified", min_modified);
                         if (onDBLoadSuccessListener != null) {
                             onDBLoadSuccessListener.onSuccess();
                         }
+                        return;
                     } catch (DbException e2) {
                         e2.printStackTrace();
                     }
