@@ -282,6 +282,11 @@ public class ChooseSkuActivity extends BaseActivity {
                 // pageIndex is advanced before the query because getGoods derives the offset from
                 // it. Page 3 at pageSize 20 reads from offset 40. Fewer than pageSize rows marks
                 // the last page.
+                if (StringUtil.isEmpty(searchEdit.getText().toString())) {
+                    // An empty box shows the search history, which is not paged.
+                    mSearchAdapter.loadMoreEnd();
+                    return;
+                }
                 pageIndex++;
                 List<ProductModel> list = getGoods(searchEdit.getText().toString());
                 if (list != null && list.size() > 0) {
