@@ -581,7 +581,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                 // When opened from order detail, the page returns the list and closes as soon as
                 // no unbound row remains.
                 if (isFromOrderDetailPage){
-                    ArrayList<DrpSkusModel.SkusBean> skus = (ArrayList<DrpSkusModel.SkusBean>)mAdapter.getData();
+                    ArrayList<DrpSkusModel.SkusBean> skus = new ArrayList<>(drpSkusModel.skus);
                     boolean hasUnbindSku = false;
                     for (DrpSkusModel.SkusBean bean : skus){
                         if (bean.exists.equalsIgnoreCase("false")){
@@ -675,8 +675,15 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                         // indexOf returns -1 when the row is no longer in the model list, and
                         // nothing is removed then.
                         int i = drpSkusModel.skus.indexOf(curPickSku);
-                        if (i > -1)
+                        if (i > -1) {
                             drpSkusModel.skus.remove(i);
+                            Map<Integer, MarkModel> shifted = new HashMap<>();
+                            for (Map.Entry<Integer, MarkModel> e : markMap.entrySet()) {
+                                if (e.getKey() != i)
+                                    shifted.put(e.getKey() > i ? e.getKey() - 1 : e.getKey(), e.getValue());
+                            }
+                            markMap = shifted;
+                        }
                         calucatePriceAndQty();
                         playEnd();
                     }
@@ -834,8 +841,10 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (StringUtil.isEmpty(lessPriceSkuStr))
+                    if (StringUtil.isEmpty(lessPriceSkuStr) && !hasFixPrice)
                         sendOrderToSupplier(payRequestModel);
+                    else if (StringUtil.isEmpty(lessPriceSkuStr))
+                        showNeedPriceRulePopu(payRequestModel);
                     else{
                         showLessPricePopu(payRequestModel);
                     }
@@ -1087,7 +1096,10 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
                 threeDayLater.setChecked(true);
             } else if (remark.equals("停产")) {
                 stopCheck.setChecked(true);
-            } else selfSetText.setText(remark);
+            } else {
+                selfSetText.setText(remark);
+                this.remark = remark;
+            }
         } else {
             group.clearCheck();
             selfSetText.setText("");
