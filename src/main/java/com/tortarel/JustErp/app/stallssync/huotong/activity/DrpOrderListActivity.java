@@ -44,6 +44,7 @@ public class DrpOrderListActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     private DrpOrderAdapter mAdapter;
     private OrderListRequestModel requestModel;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,9 +156,13 @@ public class DrpOrderListActivity extends BaseActivity {
         searchJson.put("end_date", requestModel.Date_end);
         List<Object> list = new ArrayList<>();
         list.add(searchJson.toJSONString());
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String result, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 JSONObject object = JSON.parseObject(result);
 
                 bindData(object);
@@ -165,6 +170,9 @@ public class DrpOrderListActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (requestModel.PageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
@@ -217,7 +225,6 @@ public class DrpOrderListActivity extends BaseActivity {
             if (list.size() < requestModel.PageSize) {
                 mAdapter.loadMoreEnd();
             }
-            requestModel.PageIndex++;
         }
     }
 
