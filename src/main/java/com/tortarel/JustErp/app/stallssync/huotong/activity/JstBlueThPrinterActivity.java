@@ -41,6 +41,7 @@ public class JstBlueThPrinterActivity extends BaseActivity {
 	private CheckBox mCheckBox;
 	private TextView rightText;
 	private View backBtn;// 返回按钮
+	private boolean mEnableRequested;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -190,14 +191,18 @@ public class JstBlueThPrinterActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// While Bluetooth is off, the system enable prompt is shown. When the user returns,
+		// While Bluetooth is off, the system enable prompt is shown once. When the user returns,
 		// onResume runs again and builds the list if Bluetooth is now on.
 		if (!mBluetoothAdapter.isEnabled()) {
-			// 请求激活蓝牙
-			Intent enabler = new Intent(
-					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivity(enabler);
+			if (!mEnableRequested) {
+				mEnableRequested = true;
+				// 请求激活蓝牙
+				Intent enabler = new Intent(
+						BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				startActivity(enabler);
+			}
 		} else {
+			mEnableRequested = false;
 			showToastNoSound("蓝牙正在检测已配对的设备，请确保您的打印是否配对！");
 			// Paired devices are read 500 ms later on the main thread rather than straight away.
 			new Handler().postDelayed(new Runnable() {
