@@ -107,6 +107,10 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 				// to "6901234" in one step is a scan.
 				boolean isScanInput = true;
 				String edit = arg0.toString();
+				if (menuAdapter == null) {
+					lastEditStr = edit;
+					return;
+				}
 				if (edit.length() >= 1) {
 					// 退格删除
 					if (lastEditStr.length() == edit.length() + 1
@@ -164,6 +168,7 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 					menuAdapter.changeListData(mSearchList);
 				} else {
 					menuAdapter.changeListData(mMenuList);
+					lastEditStr = "";
 					mSearchList = new ArrayList<NavInfo>();
 					mSearchArr = new JSONArray();
 				}
