@@ -295,11 +295,15 @@ public class LotsPrintOrderActivity extends BaseActivity {
         searchJson.put("sortType", sortType);
         List<Object> list = new ArrayList<>();
         list.add(searchJson.toJSONString());
+        final int requestPage = pageIndex;
         // The search JSON goes to SearchOrder as a single string argument, so page_index and
         // page_size are sent as strings.
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, showDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object o, String msg) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 JSONObject object = JSON.parseObject((String) o);
                 if (object.containsKey("orders")) {
                     List<POrderModel> POrderModelList = JSON.parseArray(object.getString("orders"), POrderModel.class);
@@ -327,10 +331,9 @@ public class LotsPrintOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                if (pageIndex == 1) {
+                if (requestPage == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(LotsPrintOrderActivity.this, msg);
