@@ -195,11 +195,12 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
             qrCodeEdit.requestFocus();
         }
         qrLayout.addView(qrItemLayout);
-        // This listener stays registered and fires on every layout pass. The null check, together
+        // This listener removes itself on the first layout pass. The null check, together
         // with clearing aniQrView when the animation ends, keeps it from replaying.
         qrItemLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                qrItemLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(aniQrView!=null){
                     aniQrView.setVisibility(View.VISIBLE);
                     AnimatorSet set = Animator.translate(aniQrView, aniQrView.getLeft(),aniQrView.getLeft(), aniQrView.getTop(), aniQrView.getTop()+aniQrView.getHeight(), 500);
@@ -564,6 +565,7 @@ public class PrintModelSetActivity extends BaseActivity implements View.OnClickL
         layoutView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                layoutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(aniView!=null){
                     aniView.setVisibility(View.VISIBLE);
                     AnimatorSet set = Animator.translate(aniView, aniView.getLeft(),aniView.getLeft(), aniView.getTop(), aniView.getTop()+aniView.getHeight(), 500);
