@@ -243,11 +243,14 @@ public class ChooseDrpActivity extends BaseActivity {
                                     // assumes models sharing a flag arrive next to each other.
                                     if (i == 0) {
                                         valueItem.isTop = true;
-                                        if (list.size() == 1) {
+                                        if (list.size() == 1 || !list.get(i + 1).flag.equalsIgnoreCase(flag)) {
                                             valueItem.isBottom = true;
                                         }
                                     } else if (i == list.size() - 1) {
                                         valueItem.isBottom = true;
+                                        if (!list.get(i - 1).flag.equalsIgnoreCase(flag)) {
+                                            valueItem.isTop = true;
+                                        }
                                     } else {
                                         if (!list.get(i - 1).flag.equalsIgnoreCase(flag) &&
                                                 list.get(i).flag.equalsIgnoreCase(flag)) {
@@ -264,16 +267,16 @@ public class ChooseDrpActivity extends BaseActivity {
                                 }
                             }
                         }
-                        mAdapter.setNewData(allList);
-                        // This sentinel is appended after the list goes to the adapter. The
-                        // restore loop in doSearch reads allList.get(i + 1) for every customer
-                        // row, so the last row needs a successor. Being type 0, it also makes that
-                        // row a bottom.
-                        GroupItem keyItem = new GroupItem();
-                        keyItem.setData("");
-                        keyItem.setType(0);
-                        allList.add(keyItem);
                     }
+                    mAdapter.setNewData(allList);
+                    // This sentinel is appended after the list goes to the adapter. The
+                    // restore loop in doSearch reads allList.get(i + 1) for every customer
+                    // row, so the last row needs a successor. Being type 0, it also makes that
+                    // row a bottom.
+                    GroupItem keyItem = new GroupItem();
+                    keyItem.setData("");
+                    keyItem.setType(0);
+                    allList.add(keyItem);
                 }
             }
 
@@ -285,13 +288,13 @@ public class ChooseDrpActivity extends BaseActivity {
     }
 
     /**
-     * Collects distinct non-empty flags, compared as exact strings. It pushes them to the letter
+     * Collects distinct non-empty flags, compared ignoring case. It pushes them to the letter
      * index and shows the index.
      */
     private ArrayList<String> getFlagList(List<DistributorModel> list) {
         ArrayList<String> flaglist = new ArrayList<>();
         for (DistributorModel model : list) {
-            if (!StringUtil.isEmpty(model.flag) && !flaglist.contains(model.flag)) {
+            if (!StringUtil.isEmpty(model.flag) && !containsIgnoreCase(flaglist, model.flag)) {
                 flaglist.add(model.flag);
             }
         }
@@ -303,6 +306,15 @@ public class ChooseDrpActivity extends BaseActivity {
         mLetterIndexView.setLetters(letters);
         mLetterIndexView.invalidate();
         return flaglist;
+    }
+
+    private static boolean containsIgnoreCase(List<String> list, String s) {
+        for (String item : list) {
+            if (item.equalsIgnoreCase(s)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
