@@ -151,7 +151,7 @@ public class ChooseSupplierActivity extends BaseActivity {
                                 // Set on every model before the flag check, so supplier rows
                                 // always carry unpay "0".
                                 model.unpay = "0";
-                                if (model.flag.equalsIgnoreCase(flag)) {
+                                if (flag.equalsIgnoreCase(model.flag)) {
                                     DrpModel drpModel = new DrpModel(model.id, model.name, model.unpay);
                                     GroupItem valueItem = new GroupItem();
                                     valueItem.setData(drpModel);
@@ -161,17 +161,20 @@ public class ChooseSupplierActivity extends BaseActivity {
                                     // assumes same-flag models arrive next to each other.
                                     if (i == 0) {
                                         valueItem.isTop = true;
-                                        if (list.size() == 1) {
+                                        if (list.size() == 1 || !flag.equalsIgnoreCase(list.get(1).flag)) {
                                             valueItem.isBottom = true;
                                         }
                                     } else if (i == list.size() - 1) {
                                         valueItem.isBottom = true;
+                                        if (!flag.equalsIgnoreCase(list.get(i - 1).flag)) {
+                                            valueItem.isTop = true;
+                                        }
                                     } else {
-                                        if (!list.get(i - 1).flag.equalsIgnoreCase(flag) &&
+                                        if (!flag.equalsIgnoreCase(list.get(i - 1).flag) &&
                                                 list.get(i).flag.equalsIgnoreCase(flag)) {
                                             valueItem.isTop = true;
                                         }
-                                        if (i < list.size() - 1 && !list.get(i + 1).flag.equalsIgnoreCase(flag) &&
+                                        if (i < list.size() - 1 && !flag.equalsIgnoreCase(list.get(i + 1).flag) &&
                                                 list.get(i).flag.equalsIgnoreCase(flag)) {
                                             valueItem.isBottom = true;
                                         }
@@ -198,12 +201,17 @@ public class ChooseSupplierActivity extends BaseActivity {
     }
 
     /**
-     * Distinct non-empty flags in first-seen order, pushed to the letter index.
+     * Distinct non-empty flags, compared ignoring case, in first-seen order, pushed to the letter
+     * index.
      */
     private ArrayList<String> getFlagList(List<DistributorModel> list) {
         ArrayList<String> flaglist = new ArrayList<>();
         for (DistributorModel model : list) {
-            if (!StringUtil.isEmpty(model.flag) && !flaglist.contains(model.flag)) {
+            boolean listed = false;
+            for (String flag : flaglist) {
+                listed |= flag.equalsIgnoreCase(model.flag);
+            }
+            if (!StringUtil.isEmpty(model.flag) && !listed) {
                 flaglist.add(model.flag);
             }
         }
