@@ -812,14 +812,14 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
         et_phone.setEnabled(false);
         et_remark.setText(clientModel.remark);
         et_remark.setEnabled(false);
-        if (clientModel.type.equals("drp")) {
+        if ("drp".equals(clientModel.type)) {
             et_client_name.setText(clientModel.co_name);
         } else {
             et_client_name.setText(clientModel.name);
         }
         et_client_name.setEnabled(false);
         layout_choose_type.setEnabled(false);
-        if (clientModel.type.equalsIgnoreCase("drp")) {
+        if ("drp".equalsIgnoreCase(clientModel.type)) {
             // A level outside "1"–"5" matches no case and leaves the boxes as the layout set them.
             // In both cases the boxes stay unclickable until edit is pressed.
             switch (clientModel.level) {
