@@ -232,11 +232,12 @@ public class ClientListActivity extends MainBaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(ArrayList<DistributorModel> distributorListModel, String msg) {
                         if (distributorListModel != null) {
-                            // The full list replaces the adapter contents, so active filters and
-                            // search text are not reapplied after a reload. A null result leaves
+                            // The full list replaces the adapter contents, then active filters and
+                            // search text are reapplied to it. A null result leaves
                             // the previous list in place.
                             allDrpList=distributorListModel;
                             mAdapter.setNewData(distributorListModel);
+                            doSearch();
                         }
                     }
                     @Override
