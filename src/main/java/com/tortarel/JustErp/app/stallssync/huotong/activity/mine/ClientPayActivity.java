@@ -24,6 +24,7 @@ import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.MButton;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -384,6 +385,7 @@ public class ClientPayActivity extends MainBaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                DialogWinow.showError(ClientPayActivity.this, error_msg);
             }
         });
     }
@@ -431,12 +433,14 @@ public class ClientPayActivity extends MainBaseActivity implements View.OnClickL
             @Override
             public void onCommit(double money) {
                 String m=money+"";
-                // A zero result is padded to "00000.00" so that the re-attached prefix keeps its
-                // place value. "1234" gives "123400000.00" rather than "12340.0".
+                // A zero result is padded to "00000.00". The prefix is re-attached by its place
+                // value, so "1234" gives "123400000.00".
                 if(money==0.0)
                     m="00000.00";
-                if(!StringUtil.isEmpty(unSubStr))
-                    m=unSubStr+m;
+                if(!StringUtil.isEmpty(unSubStr)) {
+                    int point = s.indexOf('.');
+                    m = new BigDecimal(unSubStr).movePointRight(point >= 0 ? point : s.length()).add(new BigDecimal(m)).toPlainString();
+                }
                 // Round-off = new amount - total. This is negative when rounding down; for
                 // example, 105.00 - 105.30 gives "-0.30".
                 String sub = CurrencyUtil.subtractBigDecimal(m, tv_end_amount.getText().toString());
