@@ -218,6 +218,8 @@ public class ErpWholeSaleSaveDataActivity extends BaseActivity{
 						finish();
 						overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 						
+					} else {
+						DialogJst.showError(ErpWholeSaleSaveDataActivity.this, jsonObj.ErrorMsg, 2);
 					}
 				} catch (Exception ex) {
 					DialogJst.showError(ErpWholeSaleSaveDataActivity.this, ex, 4);
