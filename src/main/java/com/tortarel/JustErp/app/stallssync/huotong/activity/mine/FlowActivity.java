@@ -85,6 +85,7 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
      * Used both as the request page size and to detect the last page.
      */
     private int pageSize = 40;
+    private int requestSeq = 0;
     private int qtyTotal = 0;
     private String moneyTotal = "0";
     private String drp_co_id = "";
@@ -447,9 +448,13 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
         jsonObject.put("status", "WaitConfirm,Finished,Confirmed");
         list.add(jsonObject.toJSONString());
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/fms/Pay.aspx", "SearchPay", list, new RequestCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Flow totals add up across pages. Each page's amounts are summed into moneyTotal
                 // and its row count into qtyTotal. For example, 40 rows then 12 rows gives
                 // qtyTotal 52. This only holds if callers reset both totals whenever pageIndex
@@ -493,6 +498,9 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loadFail(swipeLayout_flow, mFlowAdapter, pageIndex);
                 DialogWinow.showError(FlowActivity.this, msg);
             }
@@ -527,9 +535,13 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
         jsonObject.put("end_date", endDate);
         list.add(jsonObject.toJSONString());
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/fms/Pay.aspx", "SearchInout", list, new RequestCallBack<TradeModel>() {
             @Override
             public void onSuccess(TradeModel models, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<TradeDataModel> modelList = new ArrayList<>();
                 if (models != null) {
                     modelList.addAll(models.datas);
@@ -549,6 +561,9 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loadFail(swipeLayout_trade, mTradeAdapter, pageIndex);
                 DialogWinow.showError(FlowActivity.this, msg);
             }
@@ -556,8 +571,9 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Page 1 stops the pull-to-refresh spinner and ends load-more, but only when a refresh was
-     * showing. Later pages end load-more when they return fewer than pageSize rows. With pageSize
+     * Page 1 stops the pull-to-refresh spinner, but only when a refresh was showing, and then ends
+     * load-more only if it returned fewer than pageSize rows. Later pages end load-more when they
+     * return fewer than pageSize rows. With pageSize
      * 40, 40 rows means more may follow, while 39 or 0 rows means the end. A null list counts as
      * empty.
      */
@@ -569,7 +585,11 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
         if (index == 1) {
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.loadMoreEnd();
+                if (list.size() < pageSize) {
+                    adapter.loadMoreEnd();
+                } else {
+                    adapter.loadMoreComplete();
+                }
             }
         } else {
             if (index > 1 && adapter != null) {
@@ -590,7 +610,11 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
         if (index == 1) {
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.loadMoreEnd();
+                if (list.size() < pageSize) {
+                    adapter.loadMoreEnd();
+                } else {
+                    adapter.loadMoreComplete();
+                }
             }
         } else {
             if (index > 1 && adapter != null) {
@@ -616,6 +640,7 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
             if (adapter != null) {
                 adapter.loadMoreFail();
             }
+            this.pageIndex--;
         }
     }
 
@@ -734,8 +759,8 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
                         showTimeSelector();
                         showToast("请选择结束时间");
                     } else {
-                        endDate = time;
-                        if (DateUtil.compareDate(endDate, startDate)) {
+                        if (DateUtil.compareDate(time, startDate)) {
+                            endDate = time;
                             timeSelector.dismiss();
                             onDateSelect();
                             // A custom range matches none of the preset buttons, so the radio
