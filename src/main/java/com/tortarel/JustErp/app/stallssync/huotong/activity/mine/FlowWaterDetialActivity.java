@@ -47,10 +47,10 @@ public class FlowWaterDetialActivity extends BaseActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// Returning false leaves the long press unconsumed, so releasing it also runs the
-				// click listener and prints.
+				// Returning true consumes the long press, so releasing it does not also run the
+				// click listener and print.
 				getPrintData();
-				return false;
+				return true;
 			}
 		});
 	}
