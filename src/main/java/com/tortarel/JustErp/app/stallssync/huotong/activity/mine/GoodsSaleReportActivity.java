@@ -330,28 +330,18 @@ public class GoodsSaleReportActivity extends BaseActivity {
                     int result = 1;
                     switch (index) {
                         case 0:
-                            // Amounts and ratios compare by the sign of the float difference. A
-                            // zero difference takes the else branch, so equal values are never
+                            // Amounts and ratios compare with Float.compare, so equal values are
                             // reported as equal.
-                            final float v = StringUtil.toFloat(o1.sale_amount) - StringUtil.toFloat(o2.sale_amount);
-                            if (v > 0) {
-                                result = up ? 1 : -1;
-                            } else {
-                                result = up ? -1 : 1;
-                            }
+                            final int v = Float.compare(StringUtil.toFloat(o1.sale_amount), StringUtil.toFloat(o2.sale_amount));
+                            result = up ? v : -v;
                             break;
                         case 1:
-                            // The quantity difference is rounded to an int, so quantities less
-                            // than 0.5 apart count as equal.
-                            result = up ? Math.round(StringUtil.toFloat(o1.sale_qty) - StringUtil.toFloat(o2.sale_qty)) : Math.round(StringUtil.toFloat(o2.sale_qty) - StringUtil.toFloat(o1.sale_qty));
+                            // Quantities compare with Float.compare as well.
+                            result = up ? Float.compare(StringUtil.toFloat(o1.sale_qty), StringUtil.toFloat(o2.sale_qty)) : Float.compare(StringUtil.toFloat(o2.sale_qty), StringUtil.toFloat(o1.sale_qty));
                             break;
                         case 2:
-                            final float profit_ratio = StringUtil.toFloat(o1.profit_ratio) - StringUtil.toFloat(o2.profit_ratio);
-                            if (profit_ratio > 0) {
-                                result = up ? 1 : -1;
-                            } else {
-                                result = up ? -1 : 1;
-                            }
+                            final int profit_ratio = Float.compare(StringUtil.toFloat(o1.profit_ratio), StringUtil.toFloat(o2.profit_ratio));
+                            result = up ? profit_ratio : -profit_ratio;
                             break;
                         default:
                             result = 0;
