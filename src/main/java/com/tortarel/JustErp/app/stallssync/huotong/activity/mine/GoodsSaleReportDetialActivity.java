@@ -142,27 +142,26 @@ public class GoodsSaleReportDetialActivity extends BaseActivity {
             Collections.sort(data, new Comparator<GoodsSaleReportModel.SkuSaleReportModel>() {
                 @Override
                 public int compare(GoodsSaleReportModel.SkuSaleReportModel o1, GoodsSaleReportModel.SkuSaleReportModel o2) {
-                    int result = 1;
+                    int result = 0;
                     switch (index) {
                         case 0:
-                            // Float-difference sign decides the order, and equal values take the
-                            // else branch. Quantity differences are rounded, so gaps under 0.5
-                            // count as equal.
+                            // Float-difference sign decides the order, and equal values compare
+                            // as 0. Quantities compare with Float.compare.
                             final float v = StringUtil.toFloat(o1.sale_amount) - StringUtil.toFloat(o2.sale_amount);
                             if (v > 0) {
                                 result = up ? 1 : -1;
-                            } else {
+                            } else if (v < 0) {
                                 result = up ? -1 : 1;
                             }
                             break;
                         case 1:
-                            result = up ? Math.round(StringUtil.toFloat(o1.sale_qty) - StringUtil.toFloat(o2.sale_qty)) : Math.round(StringUtil.toFloat(o2.sale_qty) - StringUtil.toFloat(o1.sale_qty));
+                            result = up ? Float.compare(StringUtil.toFloat(o1.sale_qty), StringUtil.toFloat(o2.sale_qty)) : Float.compare(StringUtil.toFloat(o2.sale_qty), StringUtil.toFloat(o1.sale_qty));
                             break;
                         case 2:
                             final float profit_ratio = StringUtil.toFloat(o1.profit_ratio) - StringUtil.toFloat(o2.profit_ratio);
                             if (profit_ratio > 0) {
                                 result = up ? 1 : -1;
-                            } else {
+                            } else if (profit_ratio < 0) {
                                 result = up ? -1 : 1;
                             }
                             break;
