@@ -422,7 +422,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 
 	public void isRead(String gid){
 		// The search runs from the end of the list and stops at the first match. The list is
-		// refreshed here only when no entry matched.
+		// refreshed afterwards whether or not an entry matched.
 		int i = msgData.size() - 1;
 		while(i >= 0){
 			if(msgData.get(i).getGid().equals(gid)){
@@ -432,7 +432,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 				}catch(DbException e){
 					e.printStackTrace();
 				}
-				return;
+				break;
 			}else{
 				i--;
 			}
@@ -450,7 +450,7 @@ public class MsgActivity extends BaseActivity implements BGARefreshLayout.BGARef
 					e.printStackTrace();
 				}
 				msgData.remove(i);
-				return;
+				break;
 			}else{
 				i--;
 			}
