@@ -167,6 +167,7 @@ public class PDFActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String msg) {
+                DialogJst.showError(PDFActivity.this, msg, 3);
             }
         });
     }
