@@ -99,7 +99,12 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            readArp();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    readArp();
+                                }
+                            }).start();
                         }
                     }, 100 * 50);
                 }
@@ -110,6 +115,7 @@ public class PrintFindMachineActivity extends MainBaseActivity {
             @Override
             public void onClick(View v) {
                 mAdapter.getData().clear();
+                mAdapter.notifyDataSetChanged();
                 // Without an "ip" extra, a rescan reuses the addresses from the earlier ARP read
                 // and does not sweep again.
                 if (getIntent().hasExtra("ip")) {
@@ -140,6 +146,13 @@ public class PrintFindMachineActivity extends MainBaseActivity {
 
     @Override
     protected void onDestroy() {
+        List<JWebSocketClient> open;
+        synchronized (clients) {
+            open = new ArrayList<>(clients.values());
+        }
+        for (JWebSocketClient c : open) {
+            c.close();
+        }
         super.onDestroy();
     }
 
@@ -155,15 +168,15 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                 json.put("requestID", "" + new Date().getTime());
                 json.put("version", "1.0");
                 json.put("cmd", "getPrinters");
-                // Sends through the map entry for this ip, so the put before connect is required.
-                clients.get(ip).send(json.toJSONString());
+                // Sends on this client's own connection.
+                send(json.toJSONString());
             }
 
             @Override
             public void onMessage(String message) {
                 Log.e("JWebSocketClient", "onMessage()");
                 // Only the first reply is read. Closing triggers onClose, which removes the entry.
-                clients.get(ip).close();
+                close();
                 JSONObject json = JSON.parseObject(message);
                 if (StringUtil.getString(json, "cmd", "").equalsIgnoreCase("getPrinters")) {
                     JSONArray array = json.getJSONArray("printers");
@@ -183,21 +196,29 @@ public class PrintFindMachineActivity extends MainBaseActivity {
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 Log.e("JWebSocketClient", "onClose()");
-                clients.remove(ip);
-                if (clients.size() == 0)
-                    AlertHelper.dismissProgressDialog();
+                synchronized (clients) {
+                    if (clients.get(ip) == this)
+                        clients.remove(ip);
+                    if (clients.size() == 0)
+                        AlertHelper.dismissProgressDialog();
+                }
             }
 
             @Override
             public void onError(Exception ex) {
                 Log.e("JWebSocketClient", "onError()");
-                clients.remove(ip);
-                if (clients.size() == 0)
-                    AlertHelper.dismissProgressDialog();
+                synchronized (clients) {
+                    if (clients.get(ip) == this)
+                        clients.remove(ip);
+                    if (clients.size() == 0)
+                        AlertHelper.dismissProgressDialog();
+                }
             }
         };
 
-        clients.put(ip, client);
+        synchronized (clients) {
+            clients.put(ip, client);
+        }
         try {
             // Waits at most 200 ms for the connection. With the 100 ms pause in findPrints, each
             // address takes up to about 300 ms, so 20 addresses take about 6 s.
@@ -239,14 +260,19 @@ public class PrintFindMachineActivity extends MainBaseActivity {
             @Override
             public void run() {
                 AlertHelper.showProgressDialog(PrintFindMachineActivity.this, "正在扫描可用的打印机，此过程需要几分钟,请耐心等待...");
-                for (String ip : ipStrlist) {
-                    findPrintMathine(ip);
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (String ip : ipStrlist) {
+                            findPrintMathine(ip);
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                }
+                }).start();
             }
         }, 500);
     }
@@ -333,14 +359,23 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                 }
             }
             br.close();
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    findPrints();
+                    if (ipStrlist.isEmpty())
+                        AlertHelper.dismissProgressDialog();
+                    else
+                        findPrints();
                 }
             }, 500);
         } catch (Exception e) {
             // If the file cannot be read, no WebSocket pass starts.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    AlertHelper.dismissProgressDialog();
+                }
+            });
             return;
         }
     }
