@@ -48,13 +48,13 @@ public class ShoukuanPrintActivity extends BaseActivity
         });
 
         // A long press prints through getPrintListPrint(null) instead of this payment. Returning
-        // false leaves the long press unconsumed, so the normal click can also run on release.
+        // true consumes the long press, so the normal click does not also run on release.
         findViewById(R.id.btn_print).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v)
             {
                 getPrintData();
-                return false;
+                return true;
             }
         });
     }
