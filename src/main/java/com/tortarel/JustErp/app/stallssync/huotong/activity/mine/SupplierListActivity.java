@@ -181,8 +181,7 @@ public class SupplierListActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onSuccess(String data, String message) {
                 JSONObject supplirResultObj = JSON.parseObject(data);
-                // Without a "supplier" key nothing is updated, and neither loadSuccess nor
-                // loadFail runs.
+                // Without a "supplier" key nothing is updated, and loadFail runs.
                 if (supplirResultObj != null && supplirResultObj.containsKey("supplier")) {
                     // Replaces the list that doSearch filters, so searches always use the latest
                     // response.
@@ -193,11 +192,13 @@ public class SupplierListActivity extends BaseActivity implements SwipeRefreshLa
                         supplierModel.supplier_id = supplierModel.id;
                     }
                     if (pageIndex == 1) {
-                        mAdapter.setNewData(allSupplierList);//第一页要刷新旧数据
+                        doSearch(searchEdit.getText().toString());//第一页要刷新旧数据
                     } else {
                         mAdapter.addData(allSupplierList);//加载更多。拼接新数据
                     }
                     loadSuccess(mRefreshLayout, mAdapter, pageIndex, pageSize, (ArrayList) allSupplierList);
+                } else {
+                    loadFail(mRefreshLayout, mAdapter, pageIndex);
                 }
             }
 
