@@ -37,7 +37,7 @@ public class BillingAdapter extends BaseMultiItemQuickAdapter<GroupItem, BaseVie
 
 
     public BillingAdapter(List<GroupItem> data) {
-        super(null);
+        super(data);
         // These type keys must match GroupItem.getItemType() values; convert() switches on the
         // same 0 and 1.
         addItemType(0, R.layout.item_kuan_billing);
