@@ -129,7 +129,7 @@ public class DistributeOrderInfoAdapter extends BaseQuickAdapter<DrpSkusModel.Sk
         easySwipeMenuLayout.setCanLeftSwipe(true);//左滑--修改--缺货
         // Items the merchant lacks cannot be swiped either way. Rows opened from the update screen
         // only keep the left swipe.
-        if (item.exists.equalsIgnoreCase("false")) {//商家未有此款
+        if (item != null && item.exists.equalsIgnoreCase("false")) {//商家未有此款
             easySwipeMenuLayout.setCanRightSwipe(false);
             easySwipeMenuLayout.setCanLeftSwipe(false);
         } else {
