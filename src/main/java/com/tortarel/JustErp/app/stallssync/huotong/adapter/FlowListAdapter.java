@@ -70,7 +70,7 @@ public class FlowListAdapter extends BaseQuickAdapter<FlowModel, FlowListAdapter
                 creator_name=model.creator_name;
             }
             tv_date.setText(model.pay_date + "  " + creator_name);
-            StringUtil.setSignedTxtSpan(tv_date, 12, 0, 0, "  " + model.creator_name);
+            StringUtil.setSignedTxtSpan(tv_date, 12, 0, 0, "  " + creator_name);
             tv_payment.setText(model.payment);
         }
     }
