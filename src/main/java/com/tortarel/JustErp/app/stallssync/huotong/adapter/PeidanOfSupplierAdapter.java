@@ -148,6 +148,7 @@ public class PeidanOfSupplierAdapter extends BaseMultiItemQuickAdapter<MultiItem
                         helper.setText(R.id.tv_owner, data.delivering_name);
                     }
 
+                    helper.setText(R.id.tv_amount, "");
                     List<SkuCheckModel> items = data.items;
                     if(items != null){
                         // Starts at "0", so an empty item list shows a zero total. Amounts are
