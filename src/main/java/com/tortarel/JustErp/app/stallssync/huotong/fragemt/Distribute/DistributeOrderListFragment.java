@@ -313,10 +313,14 @@ public class DistributeOrderListFragment extends BaseFragment {
         list.add(searchJson.toJSONString());
         list.add("");
         list.add("purchase");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "LoadPurchaseData", list, isDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object response, String msg) {
 
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<PurchaseOrderModel> purchaseOrderModelList = JSON.parseArray((String) response, PurchaseOrderModel.class);
                 List<MultiItemEntity> list = new ArrayList<>();
                 for (int i = 0; i < purchaseOrderModelList.size(); i++) {
@@ -421,12 +425,14 @@ public class DistributeOrderListFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failure on the first page only has to end the pull-to-refresh; on later pages
                 // the load-more footer shows the failure.
                 if (pageIndex == 1) {
                     layout_refresh.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(getActivity(), msg);
@@ -440,10 +446,14 @@ public class DistributeOrderListFragment extends BaseFragment {
         list.add(pageSize);
         list.add("");
         list.add("");
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "ReturnWithPruchase", list, false, new RequestCallBack() {
             @Override
             public void onSuccess(Object response, String msg) {
 
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<PurchaseOrderModel> purchaseOrderModelList = JSON.parseArray((String) response, PurchaseOrderModel.class);
                 List<MultiItemEntity> list = new ArrayList<>();
                 for (int i = 0; i < purchaseOrderModelList.size(); i++) {
@@ -521,10 +531,12 @@ public class DistributeOrderListFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     layout_refresh.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(getActivity(), msg);
@@ -539,6 +551,7 @@ public class DistributeOrderListFragment extends BaseFragment {
      */
     int pageIndex = 1;
     int pageSize = 20;
+    int requestSeq = 0;
     BaseQuickAdapter.OnItemChildClickListener listener = new BaseQuickAdapter.OnItemChildClickListener() {
 
         @Override
