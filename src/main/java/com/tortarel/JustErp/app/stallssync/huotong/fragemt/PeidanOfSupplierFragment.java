@@ -71,6 +71,7 @@ public class PeidanOfSupplierFragment extends BaseFragment {
     SmartRefreshLayout refreshLayout;
     int pageIndex = 1;
     int pageSize = 20;
+    int requestSeq = 0;
     private RecyclerView mRecyclerView;
     private PeidanOfSupplierAdapter mAdapter;
     private Button commitBtn;
@@ -132,6 +133,7 @@ public class PeidanOfSupplierFragment extends BaseFragment {
         if (mRecyclerView != null) {
             statu = "WaitConfirm";
             orderTypeGroup.check(R.id.btn_wait_confirm);
+            peihuoBtn.setVisibility(View.VISIBLE);
             refresh(false);
         }
     }
@@ -669,9 +671,13 @@ public class PeidanOfSupplierFragment extends BaseFragment {
         searchJson.put("sortType", sortType);
         List<Object> list = new ArrayList<>();
         list.add(searchJson.toJSONString());
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, showDialog, new RequestCallBack() {
             @Override
             public void onSuccess(Object o, String msgs) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A first-page load replaces the adapter data, so the old selection would point at
                 // a row that no longer exists.
                 if (pageIndex == 1) {
@@ -702,10 +708,12 @@ public class PeidanOfSupplierFragment extends BaseFragment {
 
             @Override
             public void onFailure(int i, String msgs) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
                 } else {
-                    pageIndex--;
                     mAdapter.loadMoreFail();
                 }
                 DialogWinow.showError(getActivity(), msgs);
