@@ -230,6 +230,7 @@ public class PurchaseInFragment extends BaseFragment {
      */
     private void getList(String statu) {
         curStatus = statu;
+        final int requestPage = pageIndex;
         List<Object> list = new ArrayList<>();
         JSONObject object = new JSONObject();
         object.put("page_index", pageIndex);
@@ -254,6 +255,8 @@ public class PurchaseInFragment extends BaseFragment {
         JustRequestUtil.post(getActivity(), "/app/storefront/wms/Inout.aspx", mothed, list, new RequestCallBack<ArrayList<StockOrderModel>>() {
             @Override
             public void onSuccess(ArrayList<StockOrderModel> stockOrderModels, String msg) {
+                // A response for a page that is no longer the current one is dropped.
+                if (requestPage != pageIndex) return;
                 mAdapter.setInOutEnum(inOutEnum);
                 // Page 1 means a refresh or reload, so the refresh header is closed.
                 if (pageIndex == 1) {
@@ -263,6 +266,8 @@ public class PurchaseInFragment extends BaseFragment {
                 if (stockOrderModels != null) {
                     if (pageIndex == 1) {
                         mAdapter.setNewData(stockOrderModels);
+                        if (stockOrderModels.size() < pageSize)
+                            mAdapter.loadMoreEnd();
                     } else {
                         mAdapter.addData(stockOrderModels);
                         // A full page may have more behind it. For example, 20 rows keeps
@@ -281,10 +286,12 @@ public class PurchaseInFragment extends BaseFragment {
             public void onFailure(int code, String msg) {
                 // Stops whichever indicator is running: the refresh header on page 1, the
                 // load-more footer on later pages.
-                if (pageIndex == 1) {
+                if (requestPage == 1) {
                     refreshLayout.finishRefresh(true);
-                } else if (pageIndex > 1) {
+                } else if (requestPage > 1) {
                     mAdapter.loadMoreFail();
+                    if (pageIndex == requestPage)
+                        pageIndex--;
                 }
                 showToast(msg);
             }
