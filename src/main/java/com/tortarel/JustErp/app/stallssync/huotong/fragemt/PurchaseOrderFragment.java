@@ -53,7 +53,7 @@ public class PurchaseOrderFragment extends BaseFragment {
         mPurchaseOutFragment.setInOutEnum(InOutEnum.OUT);
         list.add(purchaseInFragment);
         list.add(mPurchaseOutFragment);
-        viewPager.setAdapter(new MainPagerAdapter(getActivity().getSupportFragmentManager(), list));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), list));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
