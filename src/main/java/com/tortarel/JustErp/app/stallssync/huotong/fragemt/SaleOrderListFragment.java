@@ -47,14 +47,16 @@ public class SaleOrderListFragment extends BaseFragment {
             }
         });
         viewPager = (ViewPager) findViewById(R.id.viewpager_order);
-        saleGoodsFragment = new SaleOrderFragment();
-        returnGoodsFragment = new ReturnGoodsFragment();
+        if (list.isEmpty()) {
+            saleGoodsFragment = new SaleOrderFragment();
+            returnGoodsFragment = new ReturnGoodsFragment();
 
 
-        list.add(saleGoodsFragment);
-        list.add(returnGoodsFragment);
+            list.add(saleGoodsFragment);
+            list.add(returnGoodsFragment);
+        }
         // The pager order must match the index checks in the click handler below.
-        viewPager.setAdapter(new MainPagerAdapter(getActivity().getSupportFragmentManager(), list));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), list));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
