@@ -801,8 +801,8 @@ public class SearchFragment extends BaseFragment {
             BillingDataManager.getInstance().addGoods((ArrayList<ColorSkusModel>) colorSkusModels);
 
             // Runs only after the copies above were made, so the next selection starts from zero.
-            for (ColorSkusModel colorSkusModel : colorSortModels) {
-                for (SkuCheckModel skuCheckModel : colorSkusModel.skus) {
+            for (GroupItem groupItem : groupItems) {
+                for (SkuCheckModel skuCheckModel : ((ColorSkusModel) groupItem.getData()).skus) {
                     skuCheckModel.checked_qty = 0;
                 }
             }
@@ -933,7 +933,16 @@ public class SearchFragment extends BaseFragment {
                 scanImg.callOnClick();
             } else {
                 searchEdit.setText(prompt);
-                doSearch(prompt);
+                final String keptPrompt = prompt;
+                // The box shows the kept text at once; the restore is posted after clear() with the
+                // same delay, so it runs once the clear is done.
+                searchEdit.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        searchEdit.setText(keptPrompt);
+                        doSearch(keptPrompt);
+                    }
+                }, 100);
             }
 
 
