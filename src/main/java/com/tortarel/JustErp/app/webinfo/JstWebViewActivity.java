@@ -112,7 +112,6 @@ public class JstWebViewActivity extends WebBaseActivity {
 	ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		public void onGlobalLayout() {
 			if (layoutMain != null) {
-				editText.setText(String.valueOf(layoutMain.getRootView().getHeight()) + "     " + String.valueOf(layoutMain.getHeight()));
 				if (layoutMain.getRootView().getHeight() - layoutMain.getHeight() > 5) {
 					if (!keyboardShow) {
 						keyboardHide();
@@ -414,6 +413,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				try {
+					layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -516,8 +516,8 @@ public class JstWebViewActivity extends WebBaseActivity {
 			if(canJump){
 				canJump=false;
 			}else{
-				mWebView.goBack();
 				unloadCheck("");
+				return;
 			}
 			if (mWebView.canGoBack()) {
 				if (serialFinish())
@@ -757,6 +757,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 				dialogAlert.setBack(new Dialog.Back() {
 					@Override
 					public void onClick(int ind) {
+						dialogAlert = null;
 						SendMsg(88823, "javascript:app.callback('msg');");
 					}
 				});
@@ -768,6 +769,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 				dialogCfm.setBack(new Dialog.Back() {
 					@Override
 					public void onClick(int ind) {
+						dialogCfm = null;
 						switch (ind) {
 						case 1:
 							SendMsg(88823, "javascript:app.callback('cfm',true);");
@@ -839,7 +841,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 				keyboardShow = true;
 				showKeyboardImm();
 				break;
-			case 88833:
+			case 88838:
 				try {
 					String type = bundle.getString("content");
 					String json = bundle.getString("content2");
@@ -1089,6 +1091,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 	protected void onDestroy() {
 		File pdfFile = new File(pdfFilePath);
 		if(pdfFile!=null&&pdfFile.exists())pdfFile.delete();
+		closeDescriptor();
 		setConfigCallback(null);
 		layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);  
 		mWebView.removeAllViews();
@@ -1245,6 +1248,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 								if (method.getName().equals("onLayoutFinished")) {
 									onLayoutSuccess();
 								} else {
+									closeDescriptor();
 									Toast.makeText(JstWebViewActivity.this, "导出失败,请重试", Toast.LENGTH_SHORT).show();
 								}
 								return null;
@@ -1254,8 +1258,13 @@ public class JstWebViewActivity extends WebBaseActivity {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(JstWebViewActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeDescriptor();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(JstWebViewActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), "当前系统不支持该功能", Toast.LENGTH_SHORT).show();
@@ -1266,6 +1275,16 @@ public class JstWebViewActivity extends WebBaseActivity {
 	private PageRange[] ranges;
 	private ParcelFileDescriptor descriptor;
 	String pdfFilePath;
+	private void closeDescriptor() {
+		if (descriptor != null) {
+			try {
+				descriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			descriptor = null;
+		}
+	}
 	private void onLayoutSuccess() throws IOException {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 获得写入完成的回调
@@ -1276,9 +1295,11 @@ public class JstWebViewActivity extends WebBaseActivity {
 							if (method.getName().equals("onWriteFinished")) {
 								Toast.makeText(JstWebViewActivity.this, "导出成功", Toast.LENGTH_SHORT).show();
 								mProgressBar.setVisibility(View.GONE);
+								closeDescriptor();
 								shareFile(pdfFilePath);
 							} else {
 								mProgressBar.setVisibility(View.GONE);
+								closeDescriptor();
 								Toast.makeText(JstWebViewActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 							}
 							return null;
