@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -294,8 +295,9 @@ public class MainActivity extends WebBaseActivity {
 		mWebView.addJavascriptInterface(new WebInterface(this, mWebView,
 				handler), "android");
 		if (Build.VERSION.SDK_INT >= 21)
-			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -422,6 +424,7 @@ public class MainActivity extends WebBaseActivity {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				try {
+					layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -437,7 +440,7 @@ public class MainActivity extends WebBaseActivity {
 		@Override
 		public void onGlobalLayout() {
 			if(layoutMain != null){
-				editText.setText(layoutMain.getRootView().getHeight() + "     " +  layoutMain.getHeight());
+				DebugLog.i(layoutMain.getRootView().getHeight() + "     " +  layoutMain.getHeight());
 				if ((layoutMain.getRootView().getHeight() - layoutMain.getHeight()) > 5 && !keyboardShow) {   //软键盘关闭
 					keyboardHide();
 				}
@@ -541,8 +544,8 @@ public class MainActivity extends WebBaseActivity {
 			if (canJump) {  //加载页面
 				canJump = false; //控制代码的跳转 通过loadurl的方式 局部加载刷新,遇到shouldOverride不需要操作
 			} else {
-				mWebView.goBack(); //父级退回
 				unloadCheck("");
+				return;
 			}
 			if(mWebView.canGoBack()){
 				if(serialFinish())	go2back(9, null);
@@ -964,6 +967,7 @@ public class MainActivity extends WebBaseActivity {
 					dialogAlert.setBack(new Dialog.Back() {
 						@Override
 						public void onClick(int ind) {
+							dialogAlert = null;
 							SendMsg(88823,"javascript:app.callback('msg');");
 						}
 					});
@@ -975,6 +979,7 @@ public class MainActivity extends WebBaseActivity {
 					dialogCfm.setBack(new Dialog.Back() {
 						@Override
 						public void onClick(int ind) {
+							dialogCfm = null;
 							switch (ind) {
 							case 1: SendMsg(88823,"javascript:app.callback('cfm',true);");
 									break;
