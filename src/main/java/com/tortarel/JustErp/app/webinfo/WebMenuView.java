@@ -59,8 +59,10 @@ public class WebMenuView {
         }
         int[] location = new int[2];
         v.getLocationOnScreen(location);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         pop.showAtLocation(v, Gravity.NO_GRAVITY,
-                location[0] - pop.getWidth() - DisplayUtil.dip2px(context, 31),
+                location[0] - view.getMeasuredWidth() - DisplayUtil.dip2px(context, 31),
                 location[1] + v.getHeight() + DisplayUtil.dip2px(context, 6));
     }
 
