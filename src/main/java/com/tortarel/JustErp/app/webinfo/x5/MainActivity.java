@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -287,6 +288,7 @@ public class MainActivity extends WebBaseActivity {
 					dialogAlert.setBack(new Dialog.Back() {
 						@Override
 						public void onClick(int ind) {
+							dialogAlert = null;
 							SendMsg(88823, "javascript:app.callback('msg');");
 						}
 					});
@@ -298,6 +300,7 @@ public class MainActivity extends WebBaseActivity {
 					dialogCfm.setBack(new Dialog.Back() {
 						@Override
 						public void onClick(int ind) {
+							dialogCfm = null;
 							switch (ind) {
 								case 1:
 									SendMsg(88823, "javascript:app.callback('cfm',true);");
@@ -664,10 +667,10 @@ public class MainActivity extends WebBaseActivity {
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.addJavascriptInterface(new WebInterface(this, mWebView, handler),"android");
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			mWebView.getSettings().setMixedContentMode(0);// 允许混合内容
+			mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);// 兼容模式混合内容
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -820,6 +823,7 @@ public class MainActivity extends WebBaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
+					layoutMain.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -835,19 +839,31 @@ public class MainActivity extends WebBaseActivity {
 			if (nativeCall || uploadMessage != null || uploadMessageAboveL != null){
 				if ("image/*".equals(mAcceptType)) {
 					takePhoto();
-				}
-				if ("video/*".equals(mAcceptType)) {
+				} else if ("video/*".equals(mAcceptType)) {
 					recordVideo();
-				}
-				if ("file/*".equals(mAcceptType)){
+				} else if ("file/*".equals(mAcceptType)){
 					Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 					i.addCategory(Intent.CATEGORY_OPENABLE);
 					i.setType("image/*");
 					startActivityForResult(Intent.createChooser(i, "Image Chooser"), FILE_REQUEST);
+				} else {
+					cancelFileChooser();
 				}
 			}
 		}else {
 			PermissionsUtil.requestWritePremission(this);
+			cancelFileChooser();
+		}
+	}
+
+	private void cancelFileChooser() {
+		if (uploadMessageAboveL != null) {
+			uploadMessageAboveL.onReceiveValue(null);
+			uploadMessageAboveL = null;
+		}
+		if (uploadMessage != null) {
+			uploadMessage.onReceiveValue(null);
+			uploadMessage = null;
 		}
 	}
 
@@ -898,7 +914,6 @@ public class MainActivity extends WebBaseActivity {
 		@Override
 		public void onGlobalLayout() {
 			if (layoutMain != null) {
-				editText.setText(String.valueOf(layoutMain.getRootView().getHeight())+"     "+String.valueOf(layoutMain.getHeight()));
 				if (layoutMain.getRootView().getHeight() - layoutMain.getHeight() > 5) {// 大于5像素，就是默认的输入法
 					if (!keyboardShow) {// 走 web逻辑
 						keyboardHide();
@@ -1034,9 +1049,8 @@ public class MainActivity extends WebBaseActivity {
 			if (canJump) {
 				canJump = false;
 			} else {
-				mWebView.goBack();// web页面执行返回
 				unloadCheck("");
-
+				return;
 			}
 			if (mWebView.canGoBack()) {
 				if (serialFinish()) {
@@ -1307,6 +1321,15 @@ public class MainActivity extends WebBaseActivity {
 		return super.onContextItemSelected(item);
 	}
 
+	private void showUploadFail() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	//上传图片到七牛
 	private void uploadPicToQiniu(final String path){
 		JustRequestUtil.post(this, "/app/storefront/doucang/doucang.aspx", "GetQiNiuToken", new ArrayList(), new RequestCallBack<String>() {
@@ -1319,7 +1342,6 @@ public class MainActivity extends WebBaseActivity {
 					public void success(String url) {
 						String realUlr = "https://static.cdn.example/" + url;
 						String method = "javascript:uploadImage(" + "\"" + realUlr + "\"" + ")";
-						mWebView.loadUrl(method);
 						mWebView.evaluateJavascript(method, new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String value) {
@@ -1331,6 +1353,7 @@ public class MainActivity extends WebBaseActivity {
 
 					@Override
 					public void fail(String key, ResponseInfo info) {
+						showUploadFail();
 
 					}
 				});
@@ -1338,6 +1361,7 @@ public class MainActivity extends WebBaseActivity {
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
+				showUploadFail();
 
 			}
 		});
@@ -1348,7 +1372,9 @@ public class MainActivity extends WebBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PictureSelectorHelper.REQUEST_CODE_PICK_PIC) {
 			List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-			uploadPicToQiniu(selectList.get(0).getPath());
+			if (!selectList.isEmpty()) {
+				uploadPicToQiniu(selectList.get(0).getPath());
+			}
 		} else {
 			if(requestCode == PHOTO_REQUEST) {
 				if(resultCode == RESULT_OK && (uploadMessage != null || uploadMessageAboveL != null)) {
@@ -1366,6 +1392,8 @@ public class MainActivity extends WebBaseActivity {
 						uploadMessage.onReceiveValue(result);
 						uploadMessage = null;
 					}
+				} else {
+					cancelFileChooser();
 				}
 
 			} else if(requestCode == FILE_REQUEST){
@@ -1674,7 +1702,7 @@ public class MainActivity extends WebBaseActivity {
 			int length = ((HttpURLConnection) urlConn).getContentLength();
 			urlConn.connect();
 			InputStream is = urlConn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is, length);
+			BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
 			final Bitmap bitmap = BitmapFactory.decodeStream(bis);
 			bis.close();
 			is.close();// 关闭流
@@ -1745,6 +1773,7 @@ public class MainActivity extends WebBaseActivity {
 							onLayoutSuccess();
 						} else {
 							//失败
+							closeDescriptor();
 							Toast.makeText(MainActivity.this, "导出失败,请重试", Toast.LENGTH_SHORT).show();
 						}
 						return null;
@@ -1753,14 +1782,31 @@ public class MainActivity extends WebBaseActivity {
 				}), new Bundle());
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
+				closeDescriptor();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(MainActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 			} catch (final IOException e) {
 				e.printStackTrace();
+				closeDescriptor();
+				mProgressBar.setVisibility(View.GONE);
+				Toast.makeText(MainActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
 			Toast.makeText(getApplicationContext(), "当前系统不支持该功能", Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	private void closeDescriptor() {
+		if (descriptor != null) {
+			try {
+				descriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			descriptor = null;
+		}
 	}
 
 	private void onLayoutSuccess() throws IOException {
@@ -1773,9 +1819,11 @@ public class MainActivity extends WebBaseActivity {
 					if (method.getName().equals("onWriteFinished")) {//pdf写入成功
 						Toast.makeText(MainActivity.this, "导出成功", Toast.LENGTH_SHORT).show();
 						mProgressBar.setVisibility(View.GONE);
+						closeDescriptor();
 						shareFile(pdfFilePath);
 					} else {//失败
 						mProgressBar.setVisibility(View.GONE);
+						closeDescriptor();
 						Toast.makeText(MainActivity.this, "导出失败", Toast.LENGTH_SHORT).show();
 
 					}
