@@ -248,10 +248,14 @@ public class BaseActivity extends AppCompatActivity {
             _CheckQty = _WMSSetting.CheckQty;
             _AllowMixed = _WMSSetting.AllowMixed;
             _CheckOnlyLid = _WMSSetting.CheckOnlyLid;
-            // valueOf throws for a name that PickType does not define. Any exception here,
-            // including a null setting, is caught below and leaves every later field at its
-            // previous value.
-            _PickType = PickType.valueOf(_WMSSetting.PickType);
+            // valueOf throws for a name that PickType does not define. Such an exception,
+            // including a null setting, is caught here and leaves _PickType at its previous
+            // value.
+            try {
+                _PickType = PickType.valueOf(_WMSSetting.PickType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             _BinMultipleSku = _WMSSetting.BinMultipleSku;
             _P2DEnable = _WMSSetting.P2DEnable;
             SkuContrainAsterisk=_WMSSetting.SkuContrainAsterisk;
@@ -453,17 +457,17 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } else if (keyCode == 137) {//查询
                     if (mWMSMenus.containsKey("chaxun")) {
-                        if (mWMSMenus.containsValue("xiajia"))
+                        if (mWMSMenus.containsKey("xiajia"))
                             bundle.putBoolean("xiajia", true);
                         else
                             bundle.putBoolean("xiajia", false);
 
-                        if (mWMSMenus.containsValue("yihuo"))
+                        if (mWMSMenus.containsKey("yihuo"))
                             bundle.putBoolean("yihuo", true);
                         else
                             bundle.putBoolean("yihuo", false);
 
-                        if (mWMSMenus.containsValue("pandian"))
+                        if (mWMSMenus.containsKey("pandian"))
                             bundle.putBoolean("pandian", true);
                         else
                             bundle.putBoolean("pandian", false);
@@ -1034,7 +1038,7 @@ public class BaseActivity extends AppCompatActivity {
      * at once. Otherwise a connection is made first, and printing starts when it succeeds.
      */
     protected void print(ArrayList<String> list) {
-        if (hasBindService) {
+        if (hasBindService && myBinder != null) {
             if (ISCONNECT) {
                 printText(list);
             } else {
