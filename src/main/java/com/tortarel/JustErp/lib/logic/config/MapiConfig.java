@@ -78,7 +78,7 @@ public class MapiConfig {
     /**
      * 调拨单列表
      */
-    public static final String URL_ALLOCATE = "/mobile/service/wms/allocate.aspx\n";
+    public static final String URL_ALLOCATE = "/mobile/service/wms/allocate.aspx";
 
     /**
      * 注册
