@@ -47,7 +47,7 @@ public       class       WebConfig {
     public static final int SHOW_HEADER						=88833;
     public static final int HIDE_HEADER						=88834;
 
-    public static final int WEB_JUMP_ORDER					=88833;
+    public static final int WEB_JUMP_ORDER					=88838;
     public static final int WEB_IMAGE					    =88835;
     public static final int WEB_KEYPAD_SYS_SHOW				=88832;
     public static final int WEB_KEYPAD_SYS_HIDE				=88831;
