@@ -51,6 +51,10 @@ public class BaseData implements DefaultJSONData {
             json = new JSONObject();
             json.put("IsSuccess", false);
         }
+        if (json == null) {
+            json = new JSONObject();
+            json.put("IsSuccess", false);
+        }
     }
 
     public String getReturnMessage() {
@@ -83,7 +87,7 @@ public class BaseData implements DefaultJSONData {
         if(HTTP_STATUS==3) {
             isSuccess = false;
         }else{
-            isSuccess = json.getBoolean("IsSuccess");
+            isSuccess = Boolean.TRUE.equals(json.getBoolean("IsSuccess"));
         }
         return isSuccess;
     }
