@@ -14,8 +14,9 @@ public  class   SkuItem implements Comparable<SkuItem>{
     public int compareTo(SkuItem skuItem) {
         if(this.sort>skuItem.sort){
             return -1;
-        }else{
+        }else if(this.sort<skuItem.sort){
             return 1;
         }
+        return 0;
     }
 }
