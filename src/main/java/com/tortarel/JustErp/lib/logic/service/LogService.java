@@ -45,8 +45,9 @@ public class LogService extends Service {
      */
     private static String TAG = "LogService";
 
-    private String uuid = "";
-    private BaseModel base = null;
+    private volatile String uuid = "";
+    private volatile BaseModel base = null;
+    private volatile boolean running = false;
     private int pageSize = 50;//每次查询日志记录条数
 
     private android.content.Context mContext = null;
@@ -80,8 +81,8 @@ public class LogService extends Service {
 
     /**
      * Device id and base device info are recomputed on every start. The first upload round runs
-     * one second later. If anything before postDelayed throws, no round is scheduled for this
-     * start.
+     * one second later, unless a round is already running. If anything before postDelayed throws,
+     * no round is scheduled for this start.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -90,7 +91,10 @@ public class LogService extends Service {
             JustSP mSp = new JustSP(getApplication());
             uuid = Tools.getUUIDNew(getApplication(), mSp.getUserID());
             base = AsyncLogUtil.getDeviceInfo(getApplication());
-            mHandle.postDelayed(postRun, 1000);
+            if (!running) {
+                running = true;
+                mHandle.postDelayed(postRun, 1000);
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -122,7 +126,8 @@ public class LogService extends Service {
     /**
      * One upload round: read at most pageSize records, group them by type, post them as one
      * request. A successful response starts the next round, so rounds repeat until the table is
-     * empty, a request fails or an exception is thrown. For example, 120 acknowledged records go
+     * empty, a response acknowledges no records, a request fails or an exception is thrown. For
+     * example, 120 acknowledged records go
      * up in rounds of 50, 50 and 20, then an empty read stops the service.
      */
     private void postRun() {
@@ -283,8 +288,7 @@ public class LogService extends Service {
                 }
             }
 
-            // Without network access nothing is sent, and this round ends without stopping the
-            // service or scheduling another round.
+            // Without network access nothing is sent, and the service stops.
             private void submitLogs(String json) {
                 List<Object> paramList = new ArrayList<Object>();
                 paramList.add(json);
@@ -310,11 +314,15 @@ public class LogService extends Service {
                                             for (int i = 0; i < data.size(); i++) {
                                                 LogDb.INSTANCE.deleteLog(data.getIntValue(i));
                                             }
+                                        } else {
+                                            LogService.this.toStopSelf();
+                                            return;
                                         }
                                         // Starts the next batch right away, on a new thread.
                                         postRun();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        LogService.this.toStopSelf();
                                     }
 
                                 }
@@ -326,6 +334,8 @@ public class LogService extends Service {
                                 }
                             });
 
+                } else {
+                    toStopSelf();
                 }
             }
         }).start();
@@ -336,6 +346,7 @@ public class LogService extends Service {
      * startLogAlarmReceiver runs.
      */
     private void toStopSelf() {
+        running = false;
         stopSelf();
         Log.e(TAG, "toStopSelf()  isExistApp=" + ActivityManagerTool.getActivityManager().isExistApp);
         if (!ActivityManagerTool.getActivityManager().isExistApp) {
