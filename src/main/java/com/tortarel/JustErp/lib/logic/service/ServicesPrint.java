@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.utils.StringUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class  ServicesPrint extends IntentService {
 	public static final String ACTION_PRINT = "print";
-	public static List<TaskPrint> taskPrint = new ArrayList<TaskPrint>();
+	public static List<TaskPrint> taskPrint = Collections.synchronizedList(new ArrayList<TaskPrint>());
 	public static SocketClient cs = new SocketClient();
 
 	/**
@@ -69,15 +70,15 @@ public class  ServicesPrint extends IntentService {
 				String order = taskPrint.get(0).printCode;
 				int pageSize = taskPrint.get(0).fillQty;
 				List<String> dataList = taskPrint.get(0).dataList;
-				// The connection is kept only when both ip and port match. printPages is set only
-				// here, when the address changes.
+				// The connection is kept only when both ip and port match. printPages is set for
+				// every task.
 				if (!cs.IP.equals(ip) || cs.Port != port) {// 关闭TCP链接
 					if (cs.isConnected())
 						cs.disconnet();
 					cs.IP = ip;
 					cs.Port = port;
-					cs.printPages = pageSize;
 				}
+				cs.printPages = pageSize;
 				// A successful connect resets reCount. The loop ends either at break after sending
 				// or after three failed connects 500 ms apart.
 				while (reCount < 3) {
@@ -105,6 +106,7 @@ public class  ServicesPrint extends IntentService {
 						e.printStackTrace(new PrintWriter(sw, true));
 						DebugLog.e(sw.toString());
 						taskPrint.remove(0);
+						return;
 					}
 				}
 				// reCount is 3 here only when every connect failed. The head task is dropped so
