@@ -162,18 +162,19 @@ public class SocketClient {
 				OutputStream os = socket.getOutputStream();
 				int total = printPages;
 				// Each copy waits for a three-line status reply. Polling sleeps 200 ms while index
-				// runs 0 to 21, about 22 sleeps or 4.4 s, then moves to the next copy without a
+				// runs 0 to 21, about 22 sleeps or 4.4 s, then ends the job with a failure
 				// result.
 				for (int i = 1; i <= total; i++) {
 					os.write(data.getBytes("GBK"));
 					int index = 0;
+					String reVal = "";
 					while (true) {
 						// 读数据
 						InputStream inputs = socket.getInputStream();
 						int size = inputs.available();
 						byte[] buffer = new byte[size];
 						inputs.read(buffer, 0, size);
-						String reVal = new String(buffer, 0, size);
+						reVal += new String(buffer, 0, size);
 						System.out.println("=====data:" + reVal);
 						String[] reLine = reVal.split("\n");
 						// 有返回数
@@ -209,10 +210,11 @@ public class SocketClient {
 							e.printStackTrace();
 							continue;
 						}
-						break;
+						SendMsg(checkReturnCode(""), mContext);
+						return;
 					}
 				}
-				// The success broadcast follows the last copy even when a copy's wait ran out.
+				// The success broadcast follows the last copy once every copy has had a reply.
 				os.flush();
 				PrintResult pr = new PrintResult();
 				pr.setMessage("打印成功");
@@ -221,6 +223,7 @@ public class SocketClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			SendMsg(checkReturnCode(""), mContext);
 		}
 	}
 
