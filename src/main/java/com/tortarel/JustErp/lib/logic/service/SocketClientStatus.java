@@ -91,6 +91,7 @@ public class SocketClientStatus {
 				OutputStream os = socket.getOutputStream();
 				os.write(cmd.getBytes("GBK"));
 				int index = 0;
+				String reAll = "";
 				while (true) {
 					// 读数据
 					InputStream inputs = socket.getInputStream();
@@ -99,10 +100,11 @@ public class SocketClientStatus {
 					inputs.read(buffer, 0, size);
 					String reVal = new String(buffer, 0, size);
 					System.out.println("=====data:" + reVal);
-					String[] reLine = reVal.split("\n");
+					reAll += reVal;
+					String[] reLine = reAll.split("\n");
 					// 有返回数
 					if (reLine.length == 3) {
-						PrintResult pr = checkReturnCode(reVal);
+						PrintResult pr = checkReturnCode(reAll);
 						SendMsg(pr, mContext);
 						try {
 							// The 2 s pause after broadcasting keeps the connection open before
@@ -135,6 +137,10 @@ public class SocketClientStatus {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			PrintResult pr = new PrintResult();
+			pr.setStatus(4);
+			pr.setMessage("打印机：" + IP + ",打印机打印时出错，请修复好打印机继续打印");
+			SendMsg(pr, mContext);
 		}
 	}
 
