@@ -81,7 +81,7 @@ public class DownloadUtile {
                 sendMsg(DOWN_COUNT, "count", String.valueOf(taskDown.size()));
                 down_file(taskDown.get(0), savePath);
             } catch (Exception e) {
-                sendMsg(DOWN_ERROR, "下载失败", e.getMessage().toString());
+                sendMsg(DOWN_ERROR, "下载失败", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             taskDown.remove(0);
@@ -125,35 +125,38 @@ public class DownloadUtile {
         URLConnection conn = myURL.openConnection();
         conn.connect();
         InputStream is = conn.getInputStream();
+        FileOutputStream fos = null;
+        try {
+            fileSize = conn.getContentLength();//根据响应获取文件大小
+            if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
+            if (is == null) throw new RuntimeException("stream is null");
 
-        fileSize = conn.getContentLength();//根据响应获取文件大小
-        if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
-        if (is == null) throw new RuntimeException("stream is null");
+            fos = new FileOutputStream(filename);
+            byte[] buf = new byte[1024];
 
-        FileOutputStream fos = new FileOutputStream(filename);
-        byte[] buf = new byte[1024];
-
-        downLoadFileSize = 0;
-        sendMsg(DOWN_SIZE_COUNT, "count", String.valueOf(fileSize / 1000));
-        while (true) {
-            int numread = is.read(buf);
-            if (numread == -1) {
-                sendMsg(DOWN_FINSH, "filePath", filename);
-                break;
+            downLoadFileSize = 0;
+            sendMsg(DOWN_SIZE_COUNT, "count", String.valueOf(fileSize / 1000));
+            while (true) {
+                int numread = is.read(buf);
+                if (numread == -1) {
+                    sendMsg(DOWN_FINSH, "filePath", filename);
+                    break;
+                }
+                fos.write(buf, 0, numread);
+                downLoadFileSize += numread;//累计已下载大小
+                sendMsg(DOWN_SIZE_COUNT_IND, "count", String.valueOf(downLoadFileSize / 1000));
             }
-            fos.write(buf, 0, numread);
-            downLoadFileSize += numread;//累计已下载大小
-            sendMsg(DOWN_SIZE_COUNT_IND, "count", String.valueOf(downLoadFileSize / 1000));
-        }
-        try {
-            fos.close();
-        } catch (Exception ex) {
-            Log.e("tag", "error: " + ex.getMessage(), ex);
-        }
-        try {
-            is.close();
-        } catch (Exception ex) {
-            Log.e("tag", "error: " + ex.getMessage(), ex);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ex) {
+                Log.e("tag", "error: " + ex.getMessage(), ex);
+            }
+            try {
+                if (is != null) is.close();
+            } catch (Exception ex) {
+                Log.e("tag", "error: " + ex.getMessage(), ex);
+            }
         }
     }
 
