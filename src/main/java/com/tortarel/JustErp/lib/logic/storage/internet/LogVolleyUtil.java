@@ -147,11 +147,8 @@ public class LogVolleyUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    Message dealMsg = new Message();
-                    Bundle argBd = new Bundle();
-                    argBd.putBoolean("isErrorStatus", true);
-                    dealMsg.setData(argBd);
-                    doData(dealMsg, delHandle);
+                    delHandle.onFailure("9999", "网络错误\r\n" + e.getMessage());
+                    delHandle.onFinish();
                 }
 
                 @Override
@@ -169,15 +166,16 @@ public class LogVolleyUtil {
                         doData(dealMsg, delHandle);
 
                     } catch (Exception e) {
-                        argBd.putBoolean("isErrorStatus", true);
-                        dealMsg.setData(argBd);
-                        doData(dealMsg, delHandle);
+                        delHandle.onFailure("9999", "网络错误\r\n" + e.getMessage());
+                        delHandle.onFinish();
                     }
                 }
             });
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            delHandle.onFailure("9999", "未知错误\r\n" + e1.getMessage());
+            delHandle.onFinish();
         }
     }
 
