@@ -106,7 +106,7 @@ public class LoggingInterceptor implements Interceptor {
             Buffer buffer = new Buffer();
             copy.body().writeTo(buffer);
             s = URLDecoder.decode(buffer.readUtf8(), "UTF-8");
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             s = "did not work";
         }
         return s;
