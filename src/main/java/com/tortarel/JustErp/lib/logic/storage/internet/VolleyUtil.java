@@ -200,6 +200,7 @@ public class VolleyUtil {
                                 e.printStackTrace();
                                 delHandle.onFailure("9999", "未知错误\r\n" + e.getMessage());
                                 delHandle.onFinish();
+                                return;
                             }
                             delHandle.onFinish();
                         } else {
