@@ -109,8 +109,8 @@ public class WMSHttpUtil {
                                       isShowLoading) {
         JustRequestUtil.post(mBaseActivity, nextUrl, method, dataList, isShowLoading, new RequestCallBack() {
             public void onSuccess(Object obj, String msg) {
-                // obj is dereferenced here, so a null payload throws before the check below.
-                String returnValue = obj.toString();
+                // A null payload is passed to the check below as null.
+                String returnValue = obj == null ? null : obj.toString();
                 if (returnValue != null) {
                     DebugLog.e(returnValue);
                 } else {
@@ -126,9 +126,13 @@ public class WMSHttpUtil {
                 if (iReType == HTTP_RETYPE_STATUS_STRING) {
                     ajax.Obj = returnValue;
                 } else if (iReType == HTTP_RETYPE_STATUS_OBJECTARRAY) {
-                    // Unlike the object branch, a parse failure here is not caught and the handler
-                    // receives no message.
-                    ajax.Obj = JSONObject.parseArray(returnValue);
+                    // A parse failure leaves Obj null and the handler still receives the message.
+                    try {
+                        ajax.Obj = JSONObject.parseArray(returnValue);
+                    } catch (Exception e) {
+                        ajax.Obj = null;
+                        e.printStackTrace();
+                    }
                 } else {
                     try {
                         // An empty value gives null; text starting with "{" or "[" is parsed; any
