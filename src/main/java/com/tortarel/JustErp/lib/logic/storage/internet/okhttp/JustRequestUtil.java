@@ -90,6 +90,15 @@ public class JustRequestUtil {
         // For example, afterUrl "/app/wms/InCount/InCount.aspx" with method "InCount" gives
         // "/app/wms/InCount/InCount.aspx[InCount]", which matches an IMPORTENT_API entry.
         final String key = afterUrl + "[" + method + "]";
+        final RequestCallBack cb = callBack != null ? callBack : new RequestCallBack() {
+            @Override
+            public void onSuccess(Object o, String msg) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        };
         if (callBack != null) callBack.method = method;
         // When isMustCheck is false the throttle is skipped, but the entry is still recorded below
         // and can throttle later checked calls.
@@ -141,11 +150,11 @@ public class JustRequestUtil {
         REQUESTS.put(key, new RequestInfo(afterUrl, method, System.currentTimeMillis()));
         if (showDialog) DialogJst.startLoading(mContext);
 
-        OkNetCore.newInstance().post(mContext, afterUrl, method, dataList, header, callBack);
+        OkNetCore.newInstance().post(mContext, afterUrl, method, dataList, header, cb);
 
         // Whether the call succeeds or fails, the entry is cleared and the dialog closed, so the
         // next submit for this key is not throttled at all.
-        callBack.setInnerRequestCallBack(new RequestCallBack() {
+        cb.setInnerRequestCallBack(new RequestCallBack() {
             @Override
             public void onSuccess(Object o, String msg) {
                 REQUESTS.remove(key);
