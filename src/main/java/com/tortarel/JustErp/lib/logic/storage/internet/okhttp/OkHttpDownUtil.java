@@ -48,12 +48,22 @@ public class OkHttpDownUtil {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            return;
+                        }
                         ResponseBody responseBody = response.body();
                         // OkHttp reports -1 here when the length is unknown.
                         mTotalLength  = responseBody.contentLength();
                         InputStream inp= responseBody.byteStream();
                         // An existing file at this path is overwritten, not appended to.
-                        FileOutputStream fileOutputStream=new FileOutputStream(mPath);
+                        FileOutputStream fileOutputStream;
+                        try {
+                            fileOutputStream=new FileOutputStream(mPath);
+                        } catch (IOException e) {
+                            response.close();
+                            throw e;
+                        }
                         try {
                         byte[] bytes = new byte[2048];
                             for (int len=0;(len=inp.read(bytes))!=-1;){
