@@ -85,12 +85,17 @@ public class OkNetCore {
                     @Override
                     public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                         if (list != null && list.size() > 2) {
-                            cookieStore.put(httpUrl.host(), list);
+                            synchronized (cookieStore) {
+                                cookieStore.put(httpUrl.host(), list);
+                            }
                         }
                     }
                     @Override
                     public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                        List<Cookie> cookies = cookieStore.get(httpUrl.host());
+                        List<Cookie> cookies;
+                        synchronized (cookieStore) {
+                            cookies = cookieStore.get(httpUrl.host());
+                        }
                         return cookies == null ?  new ArrayList<Cookie>() : cookies;
                     }
                 })//设置cookie
@@ -262,6 +267,7 @@ public class OkNetCore {
                             e.printStackTrace();
 
                             callBack.getInnerRequestCallBack().onFailure(0, "数据解析异常:" + (e == null ? "" : e.getMessage()));
+                            callBack.onFailure(0, "数据解析异常:" + (e == null ? "" : e.getMessage()));
                         }
                     }
                 });
@@ -354,6 +360,7 @@ public class OkNetCore {
                         } catch (Exception e) {
                             e.printStackTrace();
                             callBack.getInnerRequestCallBack().onFailure(0, "数据解析异常:" + (e == null ? "" : e.getMessage()));
+                            callBack.onFailure(0, "数据解析异常:" + (e == null ? "" : e.getMessage()));
                         }
                     }
                 });
