@@ -17,7 +17,7 @@ public class CityDbOpter {
 
     /**
      * db and manager are static, so every instance shares one open database. The constructor opens
-     * it only the first time.
+     * it when none is open.
      */
     private static SQLiteDatabase db;
     private static AssetsDatabaseManager manager = null;
@@ -43,6 +43,7 @@ public class CityDbOpter {
 
     public void close() {
         db.close();
+        db = null;
     }
 
     /**
@@ -87,6 +88,7 @@ public class CityDbOpter {
         if (cursor.moveToNext()) {
              id = cursor.getString(cursor.getColumnIndex(Col_ParentId));
         }
+        cursor.close();
         return id;
     }
 
