@@ -33,7 +33,7 @@ public class AsyncImageLoader {
     private HashMap<String, WeakReference<Drawable>> imageCache;
 
     /**
-     * Shared by every call and by the loader threads.
+     * Shared by every call.
      */
     Drawable drawable;
     private String filePath;
@@ -62,14 +62,16 @@ public class AsyncImageLoader {
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final String size) {
         // 在内存缓存中，则返回Drawable对象
-        if (imageCache.containsKey(imageUrl)) {
-            WeakReference<Drawable> softReference = imageCache.get(imageUrl);
-            if (drawable != null) {
-                drawable = null;
-            }
-            drawable = softReference.get();
-            if (drawable != null) {
-                return drawable;
+        synchronized (imageCache) {
+            if (imageCache.containsKey(imageUrl)) {
+                WeakReference<Drawable> softReference = imageCache.get(imageUrl);
+                if (drawable != null) {
+                    drawable = null;
+                }
+                drawable = softReference.get();
+                if (drawable != null) {
+                    return drawable;
+                }
             }
         }
 
@@ -84,10 +86,7 @@ public class AsyncImageLoader {
             public void run() {
                 // A null or empty URL delivers nothing, so the callback is never called.
                 if (imageUrl != null && !"".equals(imageUrl)) {
-                    if (drawable != null) {
-                        drawable = null;
-                    }
-                    drawable = loadImageFromUrl(imageUrl);
+                    Drawable drawable = loadImageFromUrl(imageUrl);
                     if (drawable != null) {
                         // Saved under Tools.getFileName, not the md5 name that loadQuickImage
                         // looks for.
@@ -95,7 +94,9 @@ public class AsyncImageLoader {
                         if (drawable != null && filePath != null && !filePath.equals("")) {
                             Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, fileName);
                         }
-                        imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                        }
                         Message message = handler.obtainMessage(0, drawable);
                         handler.sendMessage(message);
                     }
@@ -134,12 +135,14 @@ public class AsyncImageLoader {
                         // md5 of the URL plus ".png" is the name loadQuickImage searches for, so
                         // the next call finds the file on disk.
                         String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
-                        drawable = loadImageFromUrl(imageUrl);
+                        Drawable drawable = loadImageFromUrl(imageUrl);
                         if (drawable != null && filePath != null && !filePath.equals("")) {
                             Tools.saveImageToSD(((BitmapDrawable) drawable).getBitmap(), filePath, fileName);
                         }
                         // A failed download is still cached and delivered, as null.
-                        imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                        }
                         Message message = handler.obtainMessage(0, drawable);
                         handler.sendMessage(message);
                     }
@@ -166,7 +169,7 @@ public class AsyncImageLoader {
             @Override
             public void run() {
                 String fileName = Tools.fileNameToMd5(imageUrl) + ".png";
-                drawable = loadImageFromUrl(imageUrl);
+                Drawable drawable = loadImageFromUrl(imageUrl);
                 // Scaling and delivery happen only when a save directory is set; otherwise the
                 // callback never fires.
                 if (drawable != null && filePath != null && !filePath.equals("")) {
@@ -197,8 +200,11 @@ public class AsyncImageLoader {
      * effect, it sets filePath to that directory and creates it.
      */
     public Drawable loadQuickImage(String imageUrl) {
-        if (imageCache.containsKey(imageUrl)) {
-            WeakReference<Drawable> softReference = imageCache.get(imageUrl);
+        WeakReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             // A key whose image was reclaimed returns null here without checking the disk.
             Drawable drawable = softReference.get();
             return drawable;
@@ -220,9 +226,18 @@ public class AsyncImageLoader {
                     e.printStackTrace();
                 }
                 drawable = new BitmapDrawable(BitmapFactory.decodeStream(inputStream));
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 try {
-                    imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new WeakReference<Drawable>(drawable));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -256,6 +271,13 @@ public class AsyncImageLoader {
                 e.printStackTrace();
             }
             drawable = new BitmapDrawable(BitmapFactory.decodeStream(inputStream));
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             return drawable;
         } else {
@@ -299,14 +321,14 @@ public class AsyncImageLoader {
         boolean flag = false;
         try {
             m = new URL(url);
-            if (m == null || m.openStream() == null) {
+            if (m == null || (i = (InputStream) m.openStream()) == null) {
                 return result;
             }
-            i = (InputStream) m.openStream();
             flag = true;
             try {
                 result = Drawable.createFromStream(i, "src");
             } catch (Exception decodeError) {
+                i.close();
                 return result;
             }
         } catch (Exception openError) {
