@@ -187,14 +187,16 @@ public class AsyncLogUtil {
      * Second precision in the device's default time zone, for example "2000-01-31 13:05:09".
      */
     public static String getNow(){
-        return simpleDateFormat.format(new Date());
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(new Date());
+        }
     }
 
     /**
      * The long is formatted as epoch milliseconds with millisecond precision. If formatting
      * throws, the current time is used instead.
      */
-    public static String getFullNow(long mill){
+    public static synchronized String getFullNow(long mill){
 
 
         String r;
