@@ -67,7 +67,15 @@ public class  CommonRequest {
 					_msg.obj = ajaxinfo;
 					ajaxinfo.IsSuccess = true;
 					ajaxinfo.SrcReturnValue = o.toString();
-					SkuInfo skuinfo = getSkuInfo(ajaxinfo.SrcReturnValue, scanSku_Id, true);
+					SkuInfo skuinfo;
+					try {
+						skuinfo = getSkuInfo(ajaxinfo.SrcReturnValue, scanSku_Id, true);
+					} catch (Exception e) {
+						e.printStackTrace();
+						ajaxinfo.IsSuccess = false;
+						dealHandle.sendMessage(_msg);
+						return;
+					}
 					skuinfo.srcScanTxt = scanSkuId;
 					skuinfo.scanQty = StringUtil.getIntValue(skuobj, "Qty", 0);
 					skuinfo.scanBin = StringUtil.getString(skuobj, "Bin", "");
@@ -132,7 +140,15 @@ public class  CommonRequest {
 				
 				// Parsing happens before the cache write, so a response that cannot be parsed is
 				// never stored.
-				SkuInfo skuinfo = getSkuInfo(returnValue, scanSku_Id, true);
+				SkuInfo skuinfo;
+				try {
+					skuinfo = getSkuInfo(returnValue, scanSku_Id, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+					ajaxInfo.IsSuccess = false;
+					dealHandle.sendMessage(_msg);
+					return;
+				}
 				skuinfo.srcScanTxt = scanSkuId;
 				skuinfo.scanQty = StringUtil.getIntValue(skuobj, "Qty", 0);
 				skuinfo.scanBin = StringUtil.getString(skuobj, "Bin", "");
@@ -279,7 +295,15 @@ public class  CommonRequest {
 				
 				// The in-count parser reads Enabled and EnableString only because isInCount is
 				// true, and it never reads "name".
-				SkuInfo skuinfo = getSkuInfo(returnValue, scanSku_Id, true, true);
+				SkuInfo skuinfo;
+				try {
+					skuinfo = getSkuInfo(returnValue, scanSku_Id, true, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+					ajaxInfo.IsSuccess = false;
+					dealHandle.sendMessage(_msg);
+					return;
+				}
 				skuinfo.srcScanTxt = scanSkuId;
 				skuinfo.scanQty = StringUtil.getIntValue(skuobj, "Qty", 0);
 				skuinfo.scanBin = StringUtil.getString(skuobj, "Bin", "");
