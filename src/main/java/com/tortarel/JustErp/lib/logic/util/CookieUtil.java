@@ -19,7 +19,7 @@ import org.xutils.ex.DbException;
 
 public class CookieUtil {
     public static CookieStore get(Context context, String url) {
-        url = url.toLowerCase().replace("http://","").replaceAll("/","").toLowerCase().replace("https://","").replaceAll("/","");// 域名
+        url = url.toLowerCase().replace("http://","").replace("https://","").split("/")[0];// 域名
         BasicCookieStore cookieStore = new BasicCookieStore();
         try {
             // Reads every stored CookieDomain row without filtering by domain, so pairs from all
