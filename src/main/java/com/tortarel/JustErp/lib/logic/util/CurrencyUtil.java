@@ -136,7 +136,7 @@ public class CurrencyUtil {
         // price.length() - len counts the dot too, so this branch needs at least two fraction
         // digits. "12.3" falls through unchanged.
         if (len <= 5 && (price.length() - len) > 2) {
-            result  = div(nprice, "1", 2);
+            result  = div(price, "1", 2);
         } else if (len > 5 && len < 9) {
             result = div(nprice, "10000",2) + " 万";
         } else if (len >= 9) {
