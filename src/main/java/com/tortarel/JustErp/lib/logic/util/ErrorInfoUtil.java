@@ -121,6 +121,8 @@ public class ErrorInfoUtil {
 
 	private AlertDialog.Builder adb;
 
+	private AlertDialog shownDialog;
+
 	/**
 	 * Sound and title by level: 0 plays the end sound, 2 plays the tip sound, and any other value
 	 * plays the air sound. Among those others, 3 is titled "错误" and everything else "严重错误".
@@ -183,7 +185,7 @@ public class ErrorInfoUtil {
 			// Not cancelable, so the confirm button is the only way out and its callback always
 			// runs.
 			adb.setCancelable(false);
-			adb.show();
+			shownDialog = adb.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -233,13 +235,13 @@ public class ErrorInfoUtil {
 			toast.cancel();
 		}
 		mSoundUtil.playTip();
-		toast = Toast.makeText(mContext, message.toString(), Toast.LENGTH_SHORT);
+		toast = Toast.makeText(mContext, message == null ? "系统错误" : message.toString(), Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	public void dismissToast() {
-		if (adb != null) {
-			adb.create().dismiss();
+		if (adb != null && shownDialog != null) {
+			shownDialog.dismiss();
 		}
 	}
 }
