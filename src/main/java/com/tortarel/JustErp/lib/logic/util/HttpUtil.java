@@ -126,8 +126,11 @@ public class HttpUtil {
 
 					response = httpClient.execute(httpPost);
 					for (int i = 0; i < 2; i++) {
-						String status = response.getStatusLine().toString();
-						if (status.equals("500")) {
+						int status = response.getStatusLine().getStatusCode();
+						if (status == 500) {
+							if (response.getEntity() != null) {
+								response.getEntity().consumeContent();
+							}
 							response = httpClient.execute(httpPost);
 						} else {
 							break;
@@ -141,6 +144,7 @@ public class HttpUtil {
 					} else {
 						httpStatus = 2;
 						httpPost.abort();
+						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -192,10 +196,14 @@ public class HttpUtil {
 					apilog.setSuccess(false);
 					apilog.setResponse_data("状态码：httpStatus" + httpStatus + "异常原因：http error");
 				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			// On success IsSuccess picks onSuccess, or onFailure("001", server message), and
-			// onFinish follows either one. If parsing throws, none of the callbacks run.
+			// onFinish follows either one. If parsing or a callback throws, onFailure runs, then
+			// onFinish.
 			Handler mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -213,10 +221,11 @@ public class HttpUtil {
 							} else {
 								delHandle.onFailure("001", result.Message);
 							}
-							delHandle.onFinish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							delHandle.onFailure("001", "请求失败，请检测手持网络");
 						}
+						delHandle.onFinish();
 
 					} else {
 						// For transport or HTTP errors this handler only finishes; the failure
