@@ -26,14 +26,15 @@ public class SkuScanUtil {
 
     /**
      * In serial-number mode, rejects a scan whose ScanSkuId exactly matches (case-sensitive) one
-     * already listed. In normal mode it always allows the scan.
+     * already listed or a serial already recorded. In normal mode it always allows the scan.
      */
     public boolean verifyEnable(String scanskuid) {
         boolean result = true;
         if (isSkuSn) {
             for (int i = 0; i < skuInfos.size(); i++) {
                 SkuInfo skuinfo = skuInfos.get(i);
-                if (skuinfo.ScanSkuId.equals(scanskuid)) {
+                if (skuinfo.ScanSkuId.equals(scanskuid)
+                        || (skuinfo.skuSnsList != null && skuinfo.skuSnsList.contains(scanskuid))) {
                     return false;
                 }
             }
@@ -66,6 +67,7 @@ public class SkuScanUtil {
             SkuInfo skuInfo = skuInfos.get(position);
             skuInfos.remove(position);
             mSkuInfoMap.remove(skuInfo.SkuId);
+            return true;
         }
         return false;
     }
@@ -168,12 +170,12 @@ public class SkuScanUtil {
                 if (skuInfo == null) {
                     skuInfo = new SkuInfo();
                     skuInfos.add(skuInfo);
+                    skuInfo.SkuId = sku.getKey();
                 }
-                skuInfo.SkuId = sku.getKey();
                 int i = skuInfo.Qty;
 
                 skuInfo.Qty = i + sku.getValue();
-                mSkuInfoMap.put(sku.getKey(), skuInfo);
+                mSkuInfoMap.put(skuInfo.SkuId, skuInfo);
             }
         }
     }
