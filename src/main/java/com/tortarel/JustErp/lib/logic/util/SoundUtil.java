@@ -100,6 +100,12 @@ public class SoundUtil {
                     // A failure, for example play() after destory() has nulled the pool, is shown
                     // as a toast rather than crashing the handler thread.
                     ToastUtil.getInstance().showToast(ex.getMessage());
+                    if (indexArray.size() > 0) {
+                        indexArray.remove(0);
+                    }
+                    if (indexArray.size() > 0) {
+                        playJPush(Integer.valueOf(indexArray.get(0)));
+                    }
                 }
             }
         }, 300);
@@ -223,6 +229,9 @@ public class SoundUtil {
      * After this, every play call fails into its toast until init() builds and loads a new pool.
      */
     public void destory() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = null;
     }
 }
