@@ -87,8 +87,8 @@ public class Utility {
                 for (WMSSettingModel.SkuSubstringSettingBean setting : _SkuSubstringSetting) {
                     if (!setting.enabled)
                         continue;
-                    if (skusn.trim().length() == setting.sku_len
-                            || skusn.trim().toUpperCase().indexOf(setting.sku_first.toUpperCase()) == 0) {
+                    if ((setting.sku_len != null && skusn.trim().length() == setting.sku_len)
+                            || (setting.sku_first != null && skusn.trim().toUpperCase().indexOf(setting.sku_first.toUpperCase()) == 0)) {
                         if (setting.start_position + setting.sub_len - 1 <= skusn.trim().length()) {
                             newSkusn = skusn.substring(setting.start_position - 1, setting.start_position - 1 + setting.sub_len);
                             break;
@@ -152,8 +152,8 @@ public class Utility {
                 for (WMSSettingModel.SkuSubstringSettingBean setting : _SkuSubstringSetting) {
                     if (!setting.enabled)
                         continue;
-                    if (newSkusn.trim().length() == setting.sku_len
-                            || newSkusn.trim().toUpperCase().indexOf(setting.sku_first.toUpperCase()) == 0) {
+                    if ((setting.sku_len != null && newSkusn.trim().length() == setting.sku_len)
+                            || (setting.sku_first != null && newSkusn.trim().toUpperCase().indexOf(setting.sku_first.toUpperCase()) == 0)) {
                         if (setting.start_position + setting.sub_len - 1 <= newSkusn.trim().length()) {
                             newSkusn = newSkusn.substring(setting.start_position - 1, setting.start_position - 1 + setting.sub_len);
                             break;
