@@ -71,14 +71,14 @@ public class WaveSound {
             this.resources = context.getResources();
             SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
             soundPool.setOnLoadCompleteListener(onLoadCompleteListener);
-            soundPool.load(context, R.raw.read_confirm, 1);
-            soundPool.load(context, R.raw.input_qty, 1);
+            int confirmId = soundPool.load(context, R.raw.read_confirm, 1);
+            int inputQtyId = soundPool.load(context, R.raw.input_qty, 1);
             soundIndex = new HashMap<String, Integer>();
-            soundIndex.put("?", 12);
-            soundIndex.put("|", 13);
+            soundIndex.put("?", confirmId);
+            soundIndex.put("|", inputQtyId);
             soundPoolSf = new SoftReference<SoundPool>(soundPool);
             Log.v("WaveSound", "initSoundPool() end");
-            lastIndex = 13;
+            lastIndex = inputQtyId;
         } catch (Exception e) {
             Toast.makeText(Small.getContext(), "系统资源已用尽，声音无法播放，请重启手机:" + e.getMessage(), Toast.LENGTH_LONG).show();
             Exception exception = new Exception("SoundPool 初始化异常:" + e.getMessage());
@@ -131,7 +131,10 @@ public class WaveSound {
     public void playDelimiterText(String text) {
         char[] ts = text.toCharArray();
         for (char t : ts) {
-            int index = soundIndex.get(String.valueOf(t));
+            Integer index = soundIndex.get(String.valueOf(t));
+            if (index == null) {
+                continue;
+            }
             float fSound = 1.0f;
             if (SystemUtil.getSystemModel().equals("c5000ljst")) {
                 fSound = 0.4f;
@@ -178,6 +181,9 @@ public class WaveSound {
             soundPoolSf.get().play(index, fSound, fSound, 0, 0, 1.0f);
         } else {
             int resourceId = getResId(text, R.raw.class);
+            if (resourceId == -1) {
+                return;
+            }
             soundIndex.put(text, ++lastIndex);
             soundPoolSf.get().load(Small.getContext(), resourceId, 1);
         }
