@@ -80,16 +80,16 @@ public class WebUtils {
             String urlUpper = url.toUpperCase();
             if(urlUpper.indexOf("HTTP://") >= 0 || urlUpper.indexOf("HTTPS://") >= 0) {
                 //http开头的
-                if(urlClearHttp(urlUpper).startsWith("HTTP://WWW.ERPHOST.EXAMPLE")
-                        || urlClearHttp(urlUpper).startsWith("HTTPS://WWW.PGYER.COM")
-                        || urlClearHttp(urlUpper).startsWith("HTTP://WWW.PGYER.COM")
-                        || urlClearHttp(urlUpper).startsWith("HTTP://APP.PGYER.COM")){
+                if(startsWithHost(urlUpper, "HTTP://WWW.ERPHOST.EXAMPLE")
+                        || startsWithHost(urlUpper, "HTTPS://WWW.PGYER.COM")
+                        || startsWithHost(urlUpper, "HTTP://WWW.PGYER.COM")
+                        || startsWithHost(urlUpper, "HTTP://APP.PGYER.COM")){
                     //安全的
                 }else {
                     //要跟服务端定的URL类似
                     String httpsUrl = MapiConfig.URL_ROOT.replace("http:","https:");
-                    if(urlClearHttp(urlUpper).startsWith(MapiConfig.URL_ROOT.toUpperCase())
-                            || urlClearHttp(urlUpper).startsWith(httpsUrl.toUpperCase())){
+                    if(startsWithHost(urlUpper, MapiConfig.URL_ROOT.toUpperCase())
+                            || startsWithHost(urlUpper, httpsUrl.toUpperCase())){
                         //安全
                     }else {
                         result = false;
@@ -114,9 +114,9 @@ public class WebUtils {
         }else {
             String urlUpper = url.toUpperCase();
             if(urlUpper.startsWith("HTTP://")){
-                result = url.replace("(?i)http://","");
+                result = url.replaceFirst("(?i)http://","");
             }else if(urlUpper.startsWith("HTTPS://")){
-                result = url.replace("(?i)https://","");
+                result = url.replaceFirst("(?i)https://","");
             }else {
                 result = url;
             }
@@ -135,13 +135,20 @@ public class WebUtils {
         if(StringUtil.isEmpty(url))return result;
 
         String urlUpper = url.toUpperCase();
-        if(urlUpper.indexOf("HTTP://") >= 0){
+        if(urlUpper.indexOf("HTTP://") >= 0 || urlUpper.indexOf("HTTPS://") >= 0){
             result = url;
         }else {
             result = "http://" + url;
         }
 
         return result;
+    }
+
+    private static boolean startsWithHost(String url, String prefix){
+        if(!url.startsWith(prefix)) return false;
+        if(prefix.endsWith("/") || url.length() == prefix.length()) return true;
+        char c = url.charAt(prefix.length());
+        return c == '/' || c == '?' || c == '#';
     }
 
 }
