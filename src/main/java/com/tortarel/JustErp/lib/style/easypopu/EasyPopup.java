@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -142,6 +143,18 @@ public class EasyPopup {
         }
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(mOutsideTouchable && mFocusAndOutsideEnable);
+        mPopupWindow.setTouchInterceptor(mFocusAndOutsideEnable ? null : new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                final int x = (int) event.getX();
+                final int y = (int) event.getY();
+                if (event.getAction() == MotionEvent.ACTION_DOWN
+                        && (x < 0 || x >= v.getWidth() || y < 0 || y >= v.getHeight())) {
+                    return true;
+                }
+                return event.getAction() == MotionEvent.ACTION_OUTSIDE;
+            }
+        });
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return this;
     }
