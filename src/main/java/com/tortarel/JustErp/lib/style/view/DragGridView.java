@@ -99,6 +99,12 @@ public class DragGridView extends GridView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (dragPosition == INVALID_POSITION) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                    || (action == MotionEvent.ACTION_MOVE
+                    && (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop))) {
+                removeCallbacks(longPressRunnable);
+            }
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
