@@ -167,6 +167,7 @@ public class MEditText extends AppCompatEditText {
 
 
     OnTextChangedListener listener;
+    private boolean mTextWatcherAdded;
 
 
     public interface OnTextChangedListener{
@@ -174,10 +175,11 @@ public class MEditText extends AppCompatEditText {
     }
 
     public void setOnTextChangedListener(OnTextChangedListener listener){
-        // A watcher is added only when a different listener is set. Earlier watchers stay
-        // attached, and each one calls the listener held in the field at that moment.
-        if(this.listener == null || this.listener!=listener){
-            this.listener = listener;
+        // A single watcher is added on the first call. It calls the listener held in the field
+        // at that moment.
+        this.listener = listener;
+        if(!mTextWatcherAdded){
+            mTextWatcherAdded = true;
             this.addTextChangedListener(new TextWatcher(){
                 String befStr = "";
                 @Override
@@ -193,7 +195,9 @@ public class MEditText extends AppCompatEditText {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    MEditText.this.listener.onTextChanged(MEditText.this,befStr,s.toString());
+                    if (MEditText.this.listener != null) {
+                        MEditText.this.listener.onTextChanged(MEditText.this,befStr,s.toString());
+                    }
                 }
             });
         }
