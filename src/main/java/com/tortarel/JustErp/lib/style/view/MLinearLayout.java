@@ -123,7 +123,7 @@ public class MLinearLayout extends LinearLayout{
     protected int getChildDrawingOrder(int childCount, int i) {
         // With 4 children and front index 1, draw order is 0, 2, 3, 1. Slots from the front index
         // onward shift up by one, and the last slot draws the front child.
-        if (mFrontIndex < 0) {
+        if (mFrontIndex < 0 || mFrontIndex >= childCount) {
             return i;
         } else if (i == childCount - 1) {
             return mFrontIndex;
