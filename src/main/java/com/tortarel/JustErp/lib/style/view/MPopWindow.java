@@ -88,10 +88,6 @@ public class MPopWindow {
 			System.out.println("Egos" + mWidth + " ===" + mHeight);
 		}
 
-		WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
-		lp.alpha = alpha;
-		ctt.getWindow().setAttributes(lp);
-
 		// Restores full opacity however the popup closes, including outside touches that never go
 		// through dismiss().
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -100,6 +96,8 @@ public class MPopWindow {
 				WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
 				lp.alpha = 1f;
 				ctt.getWindow().setAttributes(lp);
+				if (missListener != null)
+					missListener.onMiss();
 			}
 		});
 
@@ -166,7 +164,7 @@ public class MPopWindow {
 		WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
 		lp.alpha = alpha;
 		ctt.getWindow().setAttributes(lp);
-		popupWindow.showAtLocation(view, gravity, x, y);
+		popupWindow.showAtLocation(parent, gravity, x, y);
 	}
 
 	/**
@@ -178,7 +176,7 @@ public class MPopWindow {
 		WindowManager.LayoutParams lp = ctt.getWindow().getAttributes();
 		lp.alpha = alpha;
 		ctt.getWindow().setAttributes(lp);
-		popupWindow.showAtLocation(view, gravity, x, y);
+		popupWindow.showAtLocation(parent, gravity, x, y);
 	}
 
 	public void showAsDropDown(View anchor, int offsetX, int offsetY, int gravity) {
@@ -195,6 +193,7 @@ public class MPopWindow {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom,
 									   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				v.removeOnLayoutChangeListener(this);
 				if (contentLayout != null)
 					Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
 			}
@@ -224,6 +223,7 @@ public class MPopWindow {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom,
 									   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				v.removeOnLayoutChangeListener(this);
 				if (contentLayout != null)
 					Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
 			}
@@ -242,6 +242,7 @@ public class MPopWindow {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom,
 									   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				v.removeOnLayoutChangeListener(this);
 				if (contentLayout != null)
 					Animator.translate(contentLayout, 0, 0, -contentLayout.getHeight(), 0, 300);
 			}
