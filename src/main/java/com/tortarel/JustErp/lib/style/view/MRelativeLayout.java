@@ -118,7 +118,7 @@ public class MRelativeLayout extends RelativeLayout {
     @Override//置顶的子View最后绘制，其后的子View依次前移
     protected int getChildDrawingOrder(int childCount, int drawIndex) {
         // Example: with 4 children and front index 1, the draw order is 0, 2, 3, 1.
-        if (mFrontIndex >= 0) {
+        if (mFrontIndex >= 0 && mFrontIndex < childCount) {
             if (drawIndex == childCount - 1) {
                 return mFrontIndex;
             } else if (drawIndex >= mFrontIndex) {
