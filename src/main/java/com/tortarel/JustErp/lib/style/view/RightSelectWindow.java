@@ -154,7 +154,7 @@ public class RightSelectWindow {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void show(View view, int x, int y, int gravity) {
-        chooseRightWindow.showAsDropDown(view, 0, 0, gravity);
+        chooseRightWindow.showAsDropDown(view, x, y, gravity);
     }
 
     public void dismiss() {
