@@ -110,6 +110,10 @@ public class PullToRefreshLayout extends FrameLayout {
 
     private View content() {
         if (contentView == null) contentView = getChildAt(0);
+        if (contentView != null && headText == null) {
+            headText = hintView(Gravity.TOP);
+            footText = hintView(Gravity.BOTTOM);
+        }
         return contentView;
     }
 
