@@ -54,8 +54,10 @@ public class ImageLoaderManager {
             Log.e("loadImage:", resIdOrFile);
             Glide.with(context).load(resIdOrFile).apply(myOptions).into(iv);
         } catch (Exception e) {
-            String str = e.getMessage();
-            str.length();
+            Log.e("ImageLoaderManager", "loadImage failed: " + resIdOrFile, e);
+            if (iv != null) {
+                iv.setImageResource(R.drawable.erp_msg_logo);
+            }
         }
     }
 
