@@ -4,7 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Accepts an edit only when the resulting text is a whole number between min and max.
+ * Accepts an edit only when the resulting text is a whole number between min and max,
+ * or one that further digits can still turn into such a number.
  */
 public class InputFilterMinMax implements InputFilter {
 
@@ -23,9 +24,19 @@ public class InputFilterMinMax implements InputFilter {
         if (result.length() == 0) return null;
         try {
             int value = Integer.parseInt(result);
-            if (value >= min && value <= max) return null;
+            if (canReach(value)) return null;
         } catch (NumberFormatException ignored) {
         }
         return "";
+    }
+
+    private boolean canReach(int value) {
+        long low = value, high = value;
+        if (value >= 0) {
+            while (high < min) { low = low * 10; high = high * 10 + 9; }
+            return low <= max;
+        }
+        while (low > max) { low = low * 10 - 9; high = high * 10; }
+        return high >= min;
     }
 }
