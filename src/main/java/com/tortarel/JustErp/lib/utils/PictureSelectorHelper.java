@@ -133,6 +133,7 @@ public class PictureSelectorHelper {
                 .compress(true)// 是否压缩 true or false
                 .synOrAsy(true)//同步true或异步false 压缩 默认同步
                 .hideBottomControls(true)// 是否显示uCrop工具栏，默认不显示 true or false
+                .enableCrop(true)// 是否裁剪 true or false
                 .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
                 .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                 .showCropFrame(true)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false   true or false
