@@ -73,7 +73,7 @@ public class StringUtil {
 	public static String autoGenericCode(String str, int num) {
 		// A non-numeric or empty str pads as 0; e.g. ("42", 5) gives "00042" and ("ab", 3) gives
 		// "000".
-		String result = String.format("%0" + num + "d", toInt(str));
+		String result = String.format("%0" + num + "d", convertLong(str, 0));
 		return result;
 	}
 
@@ -126,7 +126,7 @@ public class StringUtil {
 			return false;
 		}
 
-		int result = toInt(inquindity);
+		double result = toDouble(inquindity);
 		return result >= 0 && result <= maxCount;
 	}
 
@@ -591,8 +591,8 @@ public class StringUtil {
 	public static boolean equalsTwoStr(String str1, String str2) {
 		if (isEmpty(str2) || isEmpty(str1))
 			return false;
-		str2 = str2.substring(0, 2);
-		str1 = str1.substring(0, 2);
+		str2 = str2.substring(0, Math.min(2, str2.length()));
+		str1 = str1.substring(0, Math.min(2, str1.length()));
 		if (str1.equals(str2))
 			return true;
 
@@ -660,7 +660,7 @@ public class StringUtil {
 
 	public static String getInetAddress(String host) {
 		String IPAddress = "";
-		host = host.replaceAll("/", "").replaceAll("http:", "");
+		host = host.replaceAll("(?i)^https?:", "").replaceAll("^/+", "").replaceAll("/.*$", "");
 		try {
 			IPAddress = InetAddress.getByName(host).getHostAddress();
 		} catch (UnknownHostException e) {
@@ -693,7 +693,7 @@ public class StringUtil {
 	public static String urlPlusHttp(String url) {
 		if (isEmpty(url))
 			return "";
-		if (url.toUpperCase().indexOf("HTTP://") < 0) {
+		if (url.toUpperCase().indexOf("HTTP://") < 0 && url.toUpperCase().indexOf("HTTPS://") < 0) {
 			return "http://" + url;
 		}
 		return url;
@@ -1313,7 +1313,7 @@ public class StringUtil {
 			sb.append(s.get(i)).append(separator);
 		}
 		// This drops the separator the loop added after the last item.
-		return sb.toString().substring(0, sb.toString().length() - 1);
+		return sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length() - 1);
 	}
 
 }
