@@ -30,6 +30,7 @@ public class Dialog {
     TextView txtContent;
     LinearLayout btnBox;
     Back back = null;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     int marginDefault = 0;
     int paddingDefault = 0;
     //endregion
@@ -190,16 +191,14 @@ public class Dialog {
             });
         }
 
-        // This listener is never removed, so reView() runs after every layout pass. It does
-        // nothing once clear() has nulled dialogBox.
-        dialogBox2.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        // reView() runs after every layout pass until clear() removes this listener.
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         reView();
                     }
-                }
-        );
+                };
+        dialogBox2.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     //region 回调
@@ -222,6 +221,11 @@ public class Dialog {
      * acting.
      */
     public void clear() {
+        if (dialogBox2 != null && layoutListener != null) {
+            ViewTreeObserver vto = dialogBox2.getViewTreeObserver();
+            if (vto.isAlive()) vto.removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
         _mainLayout.removeView(dialogView);
         dialogView = null;
         dialogBox = null;
