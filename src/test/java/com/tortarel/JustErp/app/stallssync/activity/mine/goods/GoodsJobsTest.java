@@ -418,7 +418,7 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 3);
         row(rv, 0).performClick();
         GoodsActivity goods = host.next();
-        AppHost.waitFor(() -> goods.skuModels != null);
+        AppHost.waitFor(() -> !skuRows(goods).isEmpty()); // the product's SKU rows are shown
         RecyclerView pics = goods.findViewById(R.id.recyclerView_pics);
         row(pics, 0).findViewById(R.id.img_color).performClick();
         File red = new File(goods.getCacheDir(), "red.png");
@@ -469,7 +469,7 @@ public class GoodsJobsTest {
         host.server.on("GetQiNiuToken", c -> "erp-stand-in:sign:" + Base64.getUrlEncoder().encodeToString("{\"scope\":\"erp-pics\",\"deadline\":1}".getBytes()));
         row(rv, 1).performClick();
         GoodsActivity expired = host.next();
-        AppHost.waitFor(() -> expired.skuModels != null);
+        AppHost.waitFor(() -> !skuRows(expired).isEmpty());
         expired.findViewById(R.id.img_goods).performClick();
         pick(expired, "b.png");
         expired.findViewById(R.id.btn_commit).performClick();
@@ -485,6 +485,11 @@ public class GoodsJobsTest {
         assertEquals(null, host.server.find("items", "i_id", "B002"));
         back(list, b002);
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
+    }
+
+    /** The SKU rows the product screen shows. */
+    static List<?> skuRows(GoodsActivity goods) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) goods.findViewById(R.id.listview)).getAdapter()).getData();
     }
 
     static Object field(Object o, String name) throws Exception {
