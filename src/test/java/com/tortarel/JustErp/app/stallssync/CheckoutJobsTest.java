@@ -173,5 +173,8 @@ public class CheckoutJobsTest {
         click(pay.getWindow().getDecorView(), R.id.btn_commit);
         AppHost.waitFor(() -> ShadowToast.showedToast("抹零金额不能超过最大抹零金额"));
         assertEquals(0, host.server.received.stream().filter(c -> "CreateSupplierOrder".equals(c.method)).count());
+        AppHost.waitForReplies();
+        PaySsyncActivity large = pay("100456.78"); // the cut takes the ones off the last eight characters only
+        assertEquals("-6.78 100450.00", text(large.getWindow().getDecorView(), R.id.tv_moling) + " " + text(large.getWindow().getDecorView(), R.id.tv_end_amount));
     }
 }
