@@ -487,6 +487,27 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
     }
 
+    // G2: a colour taken off in the colour grid leaves the picture grid too, and a picture can still be dragged after it.
+    @Test
+    public void removeColour() throws Exception {
+        host = new AppHost();
+        ErpProductListActivity list = more(host, "商品管理");
+        RecyclerView rv = list.findViewById(R.id.rv_product_list);
+        AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 3);
+        row(rv, 0).performClick();
+        GoodsActivity goods = host.next();
+        AppHost.waitFor(() -> !skuRows(goods).isEmpty());
+        GridView colors = goods.findViewById(R.id.gv_color);
+        colors.getAdapter().getView(1, null, colors).findViewById(R.id.iv_delete).performClick(); // 白色
+        RecyclerView pics = goods.findViewById(R.id.recyclerView_pics);
+        RecyclerView.ViewHolder red = pics.getChildViewHolder(row(pics, 0));
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field(pics.getItemDecorationAt(0), "mCallback");
+        drag.onSelectedChanged(red, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.clearView(pics, red);
+        assertEquals(1, pics.getAdapter().getItemCount());
+        assertEquals("红色", ((TextView) row(pics, 0).findViewById(R.id.tv_color)).getText().toString());
+    }
+
     /** The SKU rows the product screen shows. */
     static List<?> skuRows(GoodsActivity goods) {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) goods.findViewById(R.id.listview)).getAdapter()).getData();
