@@ -2,6 +2,7 @@ package com.tortarel.JustErp.app.stallssync.huotong.fragemt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -29,12 +30,14 @@ import com.tortarel.JustErp.app.stallssync.model.DrpModel;
 import com.tortarel.JustErp.app.stallssync.model.Type;
 import com.tortarel.JustErp.app.stallssync.model.PayRequestModel;
 
+import java.time.Duration;
 import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,8 @@ public class BillingJobsTest {
         assertEquals("T恤", ed.getText().toString());
         click(search.getView(), R.id.lbl_center_title);
         reply(main, JstSearchListNewActivity.class, Activity.RESULT_OK, new Intent().putExtra("value", a));
+        assertEquals("T恤", ed.getText().toString());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the tab's clear(), put off 100 ms by the app
         assertEquals("T恤", ed.getText().toString());
         click(search.getView(), R.id.lbl_center_title);
         reply(main, JstSearchListNewActivity.class, Activity.RESULT_OK, new Intent().putExtra("value", "{\"text\":\"广州面料厂\",\"value\":\"40001\"}"));
