@@ -246,9 +246,9 @@ public class OrderListFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View view) {
                 new PrintHelper((BaseActivity) getActivity(), PrintTypeEnum.PICK).getPrintListPrint(null);
-                // Returning false leaves the long press unconsumed, so the normal click listener
-                // may also run.
-                return false;
+                // Returning true consumes the long press, so the normal click listener does not
+                // also run.
+                return true;
             }
         });
 
