@@ -111,6 +111,20 @@ public class BillingJobsTest {
         BillingDataManager cart = BillingDataManager.getInstance();
         assertEquals("5 645.00 2", cart.saleQty + " " + cart.totalAmount + " " + cart.getSelectedSkus().size());
         assertEquals("", ed.getText().toString());
+        // A colour both sold and returned by size (+1, -1) goes in as a sale and a return; its sizes then start from zero.
+        ed.setText("牛仔");
+        click(row(list, 0), R.id.layout_i_id);
+        AppHost.waitForReplies(); // the style's sizes, loaded again
+        click(row(skus, 0), R.id.recyclerView_item);
+        click(row(sizes, 0), R.id.btn_add);
+        click(row(sizes, 1), R.id.btn_minus);
+        popu.dismiss();
+        click(search.getView(), R.id.btn_pay);
+        click(row(skus, 0), R.id.recyclerView_item);
+        click(row(sizes, 0), R.id.btn_add);
+        popu.dismiss();
+        click(search.getView(), R.id.btn_pay);
+        assertEquals("7 -1", cart.saleQty + " " + cart.returnQty);
     }
 
     // B9: the goods cache is downloaded again when the role goes back to supplier, and 选款 then finds a new style offline.
