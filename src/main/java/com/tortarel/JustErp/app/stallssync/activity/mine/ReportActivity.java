@@ -381,11 +381,11 @@ public class ReportActivity extends MainBaseActivity implements RadioGroup.OnChe
                         showTimeSelector();
                         showToast("请选择结束时间");
                     } else {
-                        endDate = time;
                         // An end date earlier than the start is refused with a toast and the
                         // dialog stays open. The user can then pick the end again without
                         // restarting from the start date.
-                        if (DateUtil.compareDate(endDate, startDate)) {
+                        if (DateUtil.compareDate(time, startDate)) {
+                            endDate = time;
                             timeSelector.dismiss();
                             onDateSelect();
                             // No preset button matches a custom range, so the selection is
