@@ -236,7 +236,7 @@ public class WebInterface {
         DebugLog.i("openDataGet:" + s);
         if (url.startsWith("jht://") && !StringUtil.isEmpty(s)) {
             if (!StringUtil.isEmpty(url))
-                SendMsg(88833, url, s,"");
+                SendMsg(88838, url, s,"");
         } else {
             SendMsg(88808, url, s,style);
         }
