@@ -258,8 +258,8 @@ public class OrderSearchFiltrateActivity extends MainBaseActivity {
 
     /**
      * For request 20, RESULT_OK carries a SkuCheckModel under "sku", and any other result with
-     * data is read as a ProductModel under "productModel". Picking one does not clear the other. A
-     * null intent clears both.
+     * data is read as a ProductModel under "productModel". Picking one clears the other. A null
+     * intent clears both.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -272,10 +272,12 @@ public class OrderSearchFiltrateActivity extends MainBaseActivity {
 
                     iidText.setText(item.sku_id);
                     chooseSku = item.sku_id;
+                    chooseIId = "";
                 }else{
                     ProductModel model = (ProductModel) data.getSerializableExtra("productModel");
                     iidText.setText(model.i_id);
                     chooseIId = model.i_id;
+                    chooseSku = "";
                 }
 
             }else{
