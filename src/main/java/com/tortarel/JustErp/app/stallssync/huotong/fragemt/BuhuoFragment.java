@@ -335,6 +335,18 @@ public class BuhuoFragment extends CommonFragment  {
                         }
                     });
                 }
+            } else if (view.getId() == R.id.btn_del) {
+                ChildItem localModel = (ChildItem) view.getTag();
+                SkuItemModel model = (SkuItemModel) localModel.getData();
+                // Like NoPurchaseOrderFragment, the minus button never takes the quantity below 1.
+                if (model != null && StringUtil.toInt(model.purchase_qty) > 1) {
+                    model.purchase_qty = "" + (StringUtil.toInt(model.purchase_qty) - 1);
+                    EditText qty = (EditText) view.getTag(R.id.ed_qty);
+                    qty.setText(model.purchase_qty);
+                }
+                if (localModel.isSelected) {
+                    notifyCheckQtyChanged();
+                }
             } else if (view.getId() == R.id.btn_add) {
                 ChildItem localModel = (ChildItem) view.getTag();
                 SkuItemModel model = (SkuItemModel) localModel.getData();
