@@ -110,6 +110,16 @@ public class SlipJobsTest {
         assertEquals("40002 WaitConfirm 2", slip.get("seller_id") + " " + slip.get("status") + " " + slip.getJSONArray("items").size());
         JSONObject first = slip.getJSONArray("items").getJSONObject(0);
         assertEquals("A001-02 35.00 12", first.getString("sku_id") + " " + first.getString("cost_price") + " " + first.getString("qty"));
+        // The save clears the supplier, so the next slip's first scan asks for one and is then looked up.
+        AppHost.waitForReplies();
+        scan((EditText) in.findViewById(R.id.ed_search), "B002-01");
+        SupplierListActivity next = host.next();
+        RecyclerView rv2 = (RecyclerView) next.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> rows(rv2).size() == 3);
+        OrderUi.row(rv2, 1).performClick();
+        OrderUi.back(in, next);
+        AppHost.waitFor(() -> rows(lines).size() == 1);
+        assertEquals("保存(1)", ((TextView) in.findViewById(R.id.btn_commit)).getText().toString());
 
         in.findViewById(R.id.btn_orders).performClick();
         RukuOrderListActivity list = host.next();

@@ -79,11 +79,12 @@ public class OrderJobsTest {
         return host.next();
     }
 
-    // O3: a sale order's detail (More → 销售单 → row): split, note, cancel, then its action log.
+    // O3: a sale order's detail (More → 销售单 → row): split, note, cancel, then its action log, by a clerk without the edit right.
     @Test
     public void orderDetailAndActions() throws Exception {
         AppHost host = new AppHost();
         OrderUi.recent(host);
+        host.server.find("users", "u_id", 1).getJSONObject("menus").getJSONArray("close").add("11"); // 修改订单
         FragmentActivity main = host.login("13800000001", "123456");
         OrderDetialActivity detail = sale(host, main, 0);
         AppHost.waitFor(() -> text(detail, R.id.tv_statu).equals("待配货"));
