@@ -83,6 +83,7 @@ public class StockJobsTest {
     @Test
     public void stockInquiry() throws Exception {
         AppHost host = new AppHost();
+        host.server.find("skus", "sku_id", "A001-01").put("cost_price", "30.01"); // 20 pieces: 600.20
         FragmentActivity main = host.login("13800000001", "123456");
         OrderUi.more(main, "查看库存");
         StockListNewActivity stock = host.next();
@@ -90,6 +91,8 @@ public class StockJobsTest {
         assertEquals("A001 50", stock.beanList.get(0).i_id + " " + stock.beanList.get(0).qty);
 
         ListView rows = (ListView) stock.findViewById(R.id.listview);
+        TextView amount = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_amount_stock);
+        assertEquals("库存金额：1500.20", amount.getText().toString());
         rows.performItemClick(null, 0, 0);
         StockKuanDetailActivity style = host.next();
         AppHost.waitFor(() -> style.beanList.size() == 4);
