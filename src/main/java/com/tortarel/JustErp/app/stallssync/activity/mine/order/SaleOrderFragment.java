@@ -47,6 +47,7 @@ public class SaleOrderFragment extends Fragment {
     SmartRefreshLayout refreshLayout;
 
     private OrderListRequestModel requestModel;
+    private int requestSeq = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -232,9 +233,13 @@ public class SaleOrderFragment extends Fragment {
         List<Object> list = new ArrayList<>();
         list.add(searchJson.toJSONString());
         // The service takes a single argument, the search object serialised as a JSON string.
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "SearchOrder", list, new RequestCallBack<String>() {
             @Override
             public void onSuccess(String response, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 JSONObject object = JSON.parseObject(response);
                 List<MultiItemEntity> list = new ArrayList<>();
 
@@ -283,6 +288,9 @@ public class SaleOrderFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A failure on page 1 only stops the refresh spinner. A failure on a later page
                 // rolls back the page index.
                 if (requestModel.PageIndex == 1) {
