@@ -31,6 +31,7 @@ public class GoodsBinListActivity extends BaseActivity {
     SmartRefreshLayout refreshLayout;
     private int pageIndex = 1;
     private int pagesize = 40;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +73,13 @@ public class GoodsBinListActivity extends BaseActivity {
         List<Object> list = new ArrayList<>();
         list.add(pageIndex);
         list.add(pagesize);
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/storefront/bill/sale_new.aspx", "LoadItemBin", list, new RequestCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject object, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (object != null && object.containsKey("datas")) {
                     ArrayList<GoodsBinModel> goodsBinModels = (ArrayList<GoodsBinModel>) JSON.parseArray(object.getString("datas"), GoodsBinModel.class);
                     // Page 1 replaces the data and ends the refresh. Later pages append.
@@ -99,6 +104,9 @@ public class GoodsBinListActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DialogWinow.showError(GoodsBinListActivity.this, msg);
                 if (pageIndex == 1) {
                     refreshLayout.finishRefresh();
