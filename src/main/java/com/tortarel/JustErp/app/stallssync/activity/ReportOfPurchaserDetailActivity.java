@@ -51,6 +51,7 @@ public class ReportOfPurchaserDetailActivity extends MainBaseActivity {
 
     private String key;
     private PurchaseReportRequestModel requestModel;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,9 +143,13 @@ public class ReportOfPurchaserDetailActivity extends MainBaseActivity {
         }
         List<Object> list = new ArrayList<>();
         list.add(JSONObject.toJSONString(requestModel));
+        final int seq = ++requestSeq;
         JustRequestUtil.post(this, "/app/scm/SC/StoreSc.aspx", method, list, new RequestCallBack<List<PurchaseReportModel>>() {
             @Override
             public void onSuccess(List<PurchaseReportModel> purchaseOrderModels, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A page shorter than page_size is taken as the last one. With page_size 20 and 7
                 // rows returned, load-more is ended.
                 if (purchaseOrderModels.size() < requestModel.page_size) {
@@ -167,6 +172,9 @@ public class ReportOfPurchaserDetailActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int statusCode, String message) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DialogJst.sendShowMessage(ReportOfPurchaserDetailActivity.this, message, null);
                 // A failed first page leaves page_index at 1, so no rollback is needed.
                 if (requestModel.page_index > 1) {
