@@ -48,6 +48,7 @@ public class ReturnGoodsFragment extends Fragment {
 
     private View rootView;
     private ReturnOrderListRequestModel returnModel;
+    private int requestSeq = 0;
     private  SaleOrderAdapter mAdapter;
     private RecyclerView mRecyclerView;
 
@@ -149,9 +150,13 @@ public class ReturnGoodsFragment extends Fragment {
         List<Object> args = new ArrayList<Object>();
         args.add(JSONObject.toJSONString(returnModel));
 
+        final int seq = ++requestSeq;
         JustRequestUtil.post(getActivity(), "/app/scm/SC/StoreSc.aspx", "SearchAfterSale", args,isVisible, new RequestCallBack<ArrayList<String>>() {
             @Override
             public void onSuccess(ArrayList<String> strings,String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 List<MultiItemEntity> groupItemModels = new ArrayList<>();
                 for (String str : strings) {
@@ -189,6 +194,9 @@ public class ReturnGoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (returnModel.page_index == 1) {
                     refreshLayout.finishRefresh();
                 } else {
