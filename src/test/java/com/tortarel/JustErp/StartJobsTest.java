@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start and account jobs S1-S7, from the launcher against the stand-in ERP server. */
+/** The app's start and account jobs, from the launcher against the stand-in ERP server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private AppHost host;
@@ -73,10 +73,10 @@ public class StartJobsTest {
         return false;
     }
 
-    // S1: a first run shows the three-page guide, whose start button goes on to login; a logged-in start loads the
+    // A first run shows the three-page guide, whose start button goes on to login; a logged-in start loads the
     // role and user menus and opens the main screen.
     @Test
-    public void s1_firstRunGuideThenLoginAndLaterRunsGoToMain() throws Exception {
+    public void firstRunGuideThenLoginAndLaterRunsGoToMain() throws Exception {
         host = new AppHost();
         LaunchActivity launch = host.launch();
         Gallery gallery = (Gallery) launch.findViewById(R.id.view_pager);
@@ -119,10 +119,10 @@ public class StartJobsTest {
         return host.next();
     }
 
-    // S2: account login keeps the user, company, cookies and menu rights; a wrong password shows the server's
+    // Account login keeps the user, company, cookies and menu rights; a wrong password shows the server's
     // message and stays; an empty account is refused before any call.
     @Test
-    public void s2_accountLoginKeepsSessionWrongPasswordStays() throws Exception {
+    public void accountLoginKeepsSessionWrongPasswordStays() throws Exception {
         host = new AppHost();
         AppLoginActivity login = loginScreen();
         type(login, R.id.login_activity_edit_username, "");
@@ -163,9 +163,9 @@ public class StartJobsTest {
         assertEquals(1, host.server.find("users", "u_id", "2").getIntValue("pwd_valid"));
     }
 
-    // S2: log in with an SMS code sent to the mobile, then by fingerprint with the saved account.
+    // Log in with an SMS code sent to the mobile, then by fingerprint with the saved account.
     @Test
-    public void s2_smsCodeLoginAndFingerprintLogin() throws Exception {
+    public void smsCodeLoginAndFingerprintLogin() throws Exception {
         host = new AppHost();
         AppLoginActivity login = loginScreen();
         login.findViewById(R.id.rbtn_code).performClick();
@@ -196,9 +196,9 @@ public class StartJobsTest {
         assertTrue(host.sp.isLogin());
     }
 
-    // S3: six taps on the logo show the server field (a tap on the form hides it again); host:port typed there is used.
+    // Six taps on the logo show the server field (a tap on the form hides it again); host:port typed there is used.
     @Test
-    public void s3_sixTapsSwitchToTheTestServer() throws Exception {
+    public void sixTapsSwitchToTheTestServer() throws Exception {
         host = new AppHost();
         host.sp.updateIsTest(false);
         host.sp.addJustSetting("test_ip", "");
@@ -221,9 +221,9 @@ public class StartJobsTest {
         assertEquals("http://" + host.server.hostPort(), MapiConfig.URL_ROOT);
     }
 
-    // S4: register from the login screen: SMS code, code check, then company, nickname and password; then bind as a supplier.
+    // Register from the login screen: SMS code, code check, then company, nickname and password; then bind as a supplier.
     @Test
-    public void s4_registerAnAccount() throws Exception {
+    public void registerAnAccount() throws Exception {
         host = new AppHost();
         AppLoginActivity login = loginScreen();
         AppHost.click(login, R.id.login_activity_textView_register);
@@ -297,9 +297,9 @@ public class StartJobsTest {
         return form;
     }
 
-    // S5: forgot password: the SMS code counts down on its button, then code and new password reset it.
+    // Forgot password: the SMS code counts down on its button, then code and new password reset it.
     @Test
-    public void s5_resetAForgottenPassword() throws Exception {
+    public void resetAForgottenPassword() throws Exception {
         host = new AppHost();
         AppLoginActivity login = loginScreen();
         AppHost.click(login, R.id.login_activity_textView_forgot);
@@ -317,9 +317,9 @@ public class StartJobsTest {
         AppHost.waitFor(() -> "777777".equals(host.server.find("users", "login_id", "13800000002").getString("password")));
     }
 
-    // S6: an outside link (jht://, which the app's manifest offers to browsers) hands its account to the login screen (which then logs in on the public server).
+    // An outside link (jht://, which the app's manifest offers to browsers) hands its account to the login screen (which then logs in on the public server).
     @Test
-    public void s6_outsideLinkHandsTheAccountToLogin() throws Exception {
+    public void outsideLinkHandsTheAccountToLogin() throws Exception {
         host = new AppHost();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("jht://login?uname=13800000001&upwd=123456")).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo link = host.app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY); // as a browser finds it
@@ -331,9 +331,9 @@ public class StartJobsTest {
         assertEquals("123456", host.sp.getJustSetting("UPWD"));
     }
 
-    // S7: the advert of its config (route main/adv, as LaunchActivity.goToAdv builds it) counts down, then goes on.
+    // The advert of its config (route main/adv, as LaunchActivity.goToAdv builds it) counts down, then goes on.
     @Test
-    public void s7_advertCountsDownThenGoesOn() throws Exception {
+    public void advertCountsDownThenGoesOn() throws Exception {
         host = new AppHost();
         AdvConfigModel adv = new AdvConfigModel();
         adv.needPlay = true;

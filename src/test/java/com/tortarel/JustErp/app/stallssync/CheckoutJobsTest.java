@@ -44,7 +44,7 @@ public class CheckoutJobsTest {
         host.stop();
     }
 
-    // B4: 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit; the red
+    // 结算 of the cart: no way to pay chosen, then a round-off in the popup, credit and cash, submit; the red
     // colour's changed price kept as the client's price (only its lines), the credit part added to the client's debt;
     // 打印订单 (两份) prints the order; its detail shows what is to be paid and what was paid.
     @Test
@@ -92,7 +92,7 @@ public class CheckoutJobsTest {
                 + " " + OrderJobsTest.text(detail, R.id.tv_actual_pay_amount));
     }
 
-    // B4: 打印拣码 with 两份, its template chosen on the row: the order's lines print as tags on the 拣码 template.
+    // 打印拣码 with 两份, its template chosen on the row: the order's lines print as tags on the 拣码 template.
     @Test
     public void printJianma() throws Exception {
         host = new AppHost();
@@ -125,7 +125,7 @@ public class CheckoutJobsTest {
         return Robolectric.buildActivity(PaySsyncActivity.class, intent).setup().get();
     }
 
-    // C4 at checkout: a client with its payment methods set (支付宝, 现金) is offered only those, the first taking the amount.
+    // At checkout: a client with its payment methods set (支付宝, 现金) is offered only those, the first taking the amount.
     @Test
     public void clientPaymentMethods() throws Exception {
         host = new AppHost();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** S8: the main screen, its 7 tab slots, long-press menus, role switch, badge, re-login, back and logout. */
+/** The main screen, its 7 tab slots, long-press menus, role switch, badge, re-login, back and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private AppHost host;
@@ -77,10 +77,10 @@ public class MainActivityTest {
         return null;
     }
 
-    // S8: a supplier's tabs, the re-login with the saved account, the waiting-orders badge, the long-press menus,
+    // A supplier's tabs, the re-login with the saved account, the waiting-orders badge, the long-press menus,
     // every page's fragment, and back twice to exit.
     @Test
-    public void s8_supplierTabsMenusBadgeAndBackTwice() throws Exception {
+    public void supplierTabsMenusBadgeAndBackTwice() throws Exception {
         host = new AppHost();
         MainActivity main = host.login("13800000001", "123456");
         assertEquals("[0选款, 2开单, 3配单, 6更多]", shownTabs(main).toString());
@@ -115,9 +115,9 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    // S8: the role switch on the 更多 tab makes the boss a buyer: purchase tab, buyer cells, its own menu.
+    // The role switch on the 更多 tab makes the boss a buyer: purchase tab, buyer cells, its own menu.
     @Test
-    public void s8_switchToBuyer() throws Exception {
+    public void switchToBuyer() throws Exception {
         host = new AppHost();
         MainActivity main = host.login("13800000001", "123456");
         main.mTabbar.getChildAt(6).performClick();
@@ -133,10 +133,10 @@ public class MainActivityTest {
         assertEquals("采购建议", ((JPTabItem) main.mTabbar.getChildAt(5)).getTitle());
     }
 
-    // S8 slip: a main screen restored by the system takes back all 7 pages (was i < 6: the 更多 page was lost,
-    // so a role switch no longer reached the page on screen).
+    // A main screen restored by the system takes back all 7 pages (else the 更多 page is lost,
+    // and a role switch no longer reaches the page on screen).
     @Test
-    public void s8_restoredScreenKeepsItsMorePage() throws Exception {
+    public void restoredScreenKeepsItsMorePage() throws Exception {
         host = new AppHost();
         MainActivity first = host.login("13800000001", "123456");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
@@ -150,9 +150,9 @@ public class MainActivityTest {
         assertEquals(4, moreCells(main));
     }
 
-    // S8: when the saved account no longer logs in (here: disabled), the main screen logs out and goes back to the login screen.
+    // When the saved account no longer logs in (here: disabled), the main screen logs out and goes back to the login screen.
     @Test
-    public void s8_failedReloginLogsOutToLogin() throws Exception {
+    public void failedReloginLogsOutToLogin() throws Exception {
         host = new AppHost();
         host.login("13800000001", "123456");
         AppHost.waitForReplies(); // the first main screen's own Login → LoadUserMenu: the app drops a repeat of a call still out

@@ -47,8 +47,8 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Web jobs P4 and P5 of JOBS.md (the app's web screens on pages of the stand-in ERP server, and their JS bridge), and P3,
- * the network print queue a page's print command feeds.
+ * Web jobs (the app's web screens on pages of the stand-in ERP server, and their JS bridge), and the network print queue
+ * that a page's print command feeds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
@@ -102,7 +102,7 @@ public class WebJobsTest {
         Shadows.shadowOf(webView(screen)).getWebViewClient().shouldOverrideUrlLoading(webView(screen), MapiConfig.URL_ROOT + href);
     }
 
-    // P4: an ERP page by the route "webinfo?url=", its menu, scan, title and links through the JS bridge.
+    // An ERP page by the route "webinfo?url=", its menu, scan, title and links through the JS bridge.
     @Test
     public void erpPageWithBridge() throws Exception {
         host = new AppHost();
@@ -139,7 +139,7 @@ public class WebJobsTest {
         assertEquals("是否现在拨打电话(13800000001)", Shadows.shadowOf(call).getMessage().toString());
     }
 
-    // P5: a report page from the More menu (交易流水), and its jht://pay link to the payment's detail screen.
+    // A report page from the More menu (交易流水), and its jht://pay link to the payment's detail screen.
     @Test
     public void reportPageOpensPayment() throws Exception {
         host = new AppHost();
@@ -155,7 +155,7 @@ public class WebJobsTest {
         assertEquals("支付方式：微信支付", ((TextView) pay.findViewById(com.tortarel.JustErp.app.stallssync.R.id.tv_payment)).getText().toString());
     }
 
-    // P5: the X5 web screen (nothing opens it: started with the extras it reads) on a page of the stand-in, its tel:
+    // The X5 web screen (nothing opens it: started with the extras it reads) on a page of the stand-in, its tel:
     // links, and a cancelled video capture for the page's file input.
     @Test
     public void x5PageAndVideoChooser() throws Exception {
@@ -201,7 +201,7 @@ public class WebJobsTest {
         return out;
     }
 
-    // P3: a page's print command goes through the TCP print queue to the network printer, which reports its status to the main screen.
+    // A page's print command goes through the TCP print queue to the network printer, which reports its status to the main screen.
     @Test
     public void pagePrintsOnNetworkPrinter() throws Exception {
         host = new AppHost();
@@ -224,7 +224,7 @@ public class WebJobsTest {
         printer.stop();
     }
 
-    // P3: the printer's paper-out status ends the job with its message; a printer that does not answer is reported.
+    // The printer's paper-out status ends the job with its message; a printer that does not answer is reported.
     @Test
     public void printerStatusAndNoPrinter() throws Exception {
         host = new AppHost();

@@ -30,7 +30,7 @@ public class ChooseGoodsJobsTest {
         host.stop();
     }
 
-    // B8: pick goods by style for a stock-in (GoodsInActivity's 选择商品): nothing picked, then a style's rows open,
+    // Pick goods by style for a stock-in (GoodsInActivity's 选择商品): nothing picked, then a style's rows open,
     // close and open again under the tapped style, two SKUs are counted and returned.
     @Test
     public void chooseGoods() throws Exception {

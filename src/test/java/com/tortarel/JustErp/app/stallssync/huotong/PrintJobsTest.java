@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Printing jobs P1 and P2 of JOBS.md: Bluetooth receipt printers, server print and the LAN print agent. */
+/** Printing jobs: Bluetooth receipt printers, server print and the LAN print agent. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
     static final String MAC_A = "00:11:22:33:44:55", MAC_B = "66:77:88:99:AA:BB";
@@ -95,7 +95,7 @@ public class PrintJobsTest {
         }
     }
 
-    // P1: Bluetooth printing switched on in the settings, a paired printer chosen, a sale order printed on it.
+    // Bluetooth printing switched on in the settings, a paired printer chosen, a sale order printed on it.
     @Test
     public void bluetoothReceiptPrinter() throws Exception {
         host = new AppHost();
@@ -124,7 +124,7 @@ public class PrintJobsTest {
         assertTrue(receipt, receipt.startsWith("样板档口\n销售单：1002\n客户：李家小铺\n") && receipt.contains("合计：286.00"));
     }
 
-    // P1: the label queue prints over a Bluetooth serial link (TSCJActivity) in order; it refuses without a printer; a
+    // The label queue prints over a Bluetooth serial link (TSCJActivity) in order; it refuses without a printer; a
     // receipt through the posprinter service asks for the service to be bound first (no screen binds it).
     @Test
     public void labelQueueAndReceiptService() throws Exception {
@@ -153,7 +153,7 @@ public class PrintJobsTest {
         assertFalse(PosprinterService.PRINTED.containsKey(MAC_A));
     }
 
-    // P2: a printer found on the LAN print agent (the template editor's search), then delivery notes batch-printed
+    // A printer found on the LAN print agent (the template editor's search), then delivery notes batch-printed
     // through the agent that the delivery-note template names.
     @Test
     public void lanPrintAgent() throws Exception {
@@ -196,7 +196,7 @@ public class PrintJobsTest {
         }
     }
 
-    // P2: with Bluetooth printing off, a sale order goes to the server's print queue with its only sale template.
+    // With Bluetooth printing off, a sale order goes to the server's print queue with its only sale template.
     @Test
     public void serverPrint() throws Exception {
         host = new AppHost();

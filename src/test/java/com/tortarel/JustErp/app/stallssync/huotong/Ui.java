@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the job tests of issue 14 do on screens: open a tab, tap a row, a popup or dialog item, hand back a result. */
+/** What the job tests do on screens: open a tab, tap a row, a popup or dialog item, hand back a result. */
 public final class Ui {
     private Ui() {
     }

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The local event log and its upload (P7 of JOBS.md). */
+/** The local event log and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     private AppHost host;
@@ -51,7 +51,7 @@ public class LogUploadTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogConfig.triggerTime));
     }
 
-    // P7: after the login opened the log, slow server calls are recorded; the log alarm it set starts the upload service,
+    // After the login opened the log, slow server calls are recorded; the log alarm it set starts the upload service,
     // which sends the records to the server and deletes each one it acknowledges.
     @Test
     public void slowCallsRecordedAndUploaded() throws Exception {
@@ -78,7 +78,7 @@ public class LogUploadTest {
         }
     }
 
-    // P7: deleting an acknowledged record keeps the others; the alarm does not start the upload while it runs.
+    // Deleting an acknowledged record keeps the others; the alarm does not start the upload while it runs.
     @Test
     public void deleteOneRecordAndNoSecondUpload() throws Exception {
         host = new AppHost();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Sound cues (P6 of JOBS.md): the raw sounds every screen loads, and the cue each action plays. */
+/** Sound cues: the raw sounds every screen loads, and the cue each action plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundCuesTest {
     private AppHost host;
@@ -43,7 +43,7 @@ public class SoundCuesTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    // P6: the login button plays the end cue; the main screen's cues each play their own sound at half volume.
+    // The login button plays the end cue; the main screen's cues each play their own sound at half volume.
     @Test
     public void cuesPlayTheirSounds() throws Exception {
         host = new AppHost();

@@ -27,7 +27,7 @@ public class ChooseNhkdGoodsTest {
         host.stop();
     }
 
-    // B8: pick goods for a sale or return bill from 扫描开单's 选货: nothing picked, then sizes sold and one returned.
+    // Pick goods for a sale or return bill from 扫描开单's 选货: nothing picked, then sizes sold and one returned.
     @Test
     public void chooseForBill() throws Exception {
         host = new AppHost();

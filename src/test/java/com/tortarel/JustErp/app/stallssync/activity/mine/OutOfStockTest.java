@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class OutOfStockTest {
 
-    // O7: More → 缺货报表: two SKUs short for open orders, ticked and restocked, the first with a quantity typed in, which it still shows when drawn again.
+    // More → 缺货报表: two SKUs short for open orders, ticked and restocked, the first with a quantity typed in, which it still shows when drawn again.
     @Test
     public void outOfStockAndRestock() throws Exception {
         AppHost host = new AppHost();

@@ -51,7 +51,7 @@ public class PrintTemplateJobsTest {
         return (View) Taps.text(rv, name).getParent();
     }
 
-    // A5: 打印模版 of 设置: a new template (after a save with none chosen), one's custom info edited, one deleted.
+    // 打印模版 of 设置: a new template (after a save with none chosen), one's custom info edited, one deleted.
     @Test
     public void printTemplatesCreateEditDelete() throws Exception {
         AppHost host = new AppHost();
@@ -95,7 +95,7 @@ public class PrintTemplateJobsTest {
         host.stop();
     }
 
-    // A5: the Bluetooth print template setting (设置 → 蓝牙打印 → 模板配置): a save without a title size, then one with two QR codes and remarks.
+    // The Bluetooth print template setting (设置 → 蓝牙打印 → 模板配置): a save without a title size, then one with two QR codes and remarks.
     @Test
     public void printModelSetting() throws Exception {
         AppHost host = new AppHost();

@@ -42,7 +42,7 @@ public class ReportJobsTest {
         return report;
     }
 
-    // R1: the supplier's bills of a range: totals, the daily chart, sales per client and per clerk, a client's detail (its header and list agree).
+    // The supplier's bills of a range: totals, the daily chart, sales per client and per clerk, a client's detail (its header and list agree).
     @Test
     public void supplierBillsByClientAndClerk() throws Exception {
         AppHost host = new AppHost();
@@ -73,7 +73,7 @@ public class ReportJobsTest {
         host.stop();
     }
 
-    // R1 rules: a buyer's bills list the suppliers bought from (one with returns alone is left out); a row opens that supplier's purchases.
+    // Rules: a buyer's bills list the suppliers bought from (one with returns alone is left out); a row opens that supplier's purchases.
     @Test
     public void buyerBillsBySupplier() throws Exception {
         AppHost host = new AppHost();

@@ -61,7 +61,7 @@ public class StaffJobsTest {
         return Robolectric.buildActivity((Class<T>) Class.forName(copy.getComponent().getClassName()), copy).setup().get();
     }
 
-    // A1: 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, made admin, deleted.
+    // 员工管理 lists the staff; a new admin account (after a save without a name); a clerk disabled, shown cost prices, renamed, made admin, deleted.
     @Test
     public void staffCreateEditDelete() throws Exception {
         AppHost host = new AppHost();
@@ -135,7 +135,7 @@ public class StaffJobsTest {
         return rv;
     }
 
-    // A2: a clerk's own menu rights (one more closed) and the role's default rights (one turned off).
+    // A clerk's own menu rights (one more closed) and the role's default rights (one turned off).
     @Test
     public void menuRightsByUserAndRole() throws Exception {
         AppHost host = new AppHost();
@@ -160,7 +160,7 @@ public class StaffJobsTest {
         host.stop();
     }
 
-    // A2 rules: as a buyer the rights screen lists the buyer's menus only; a save sends every menu, open or closed.
+    // Rules: as a buyer the rights screen lists the buyer's menus only; a save sends every menu, open or closed.
     @Test
     public void buyerMenuRights() throws Exception {
         AppHost host = new AppHost();
@@ -177,7 +177,7 @@ public class StaffJobsTest {
         host.stop();
     }
 
-    // A3: the profile: names, a new password (after a save without the old one), the company's bind QR, and a scan that moves to another company.
+    // The profile: names, a new password (after a save without the old one), the company's bind QR, and a scan that moves to another company.
     @Test
     public void profilePasswordQrAndSwitchCompany() throws Exception {
         AppHost host = new AppHost();

@@ -39,7 +39,7 @@ public class BillingScreensTest {
         host.stop();
     }
 
-    // B5: the order-submitted screen as 结算 opens it (PaySsyncActivity.createSupplierOrder): summary, print, share, next.
+    // The order-submitted screen as 结算 opens it (PaySsyncActivity.createSupplierOrder): summary, print, share, next.
     @Test
     public void orderSubmitted() throws Exception {
         host = new AppHost();
@@ -63,7 +63,7 @@ public class BillingScreensTest {
         assertTrue(done.isFinishing());
     }
 
-    // B8: pick one SKU for an order line (DistributeOrderInfoActivity's 选择商品): a style that is not there, then a size.
+    // Pick one SKU for an order line (DistributeOrderInfoActivity's 选择商品): a style that is not there, then a size.
     @Test
     public void chooseSku() throws Exception {
         host = new AppHost();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D2, D6 and D7 of JOBS.md: finishing a distribution order, a customer's order history, batch printing. */
+/** Distribution jobs: finishing a distribution order, a customer's order history, batch printing. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributeOrderJobsTest {
     private AppHost host;
@@ -53,7 +53,7 @@ public class DistributeOrderJobsTest {
         return peidan;
     }
 
-    // D2: 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first), the other marked done and hidden; finishing sends the allocation, the shortage and the hidden line
+    // 配货 claims the order; both lines the buyer named by their own codes are bound by scanning; one line is marked short (a remark is asked for first), the other marked done and hidden; finishing sends the allocation, the shortage and the hidden line
     @Test
     public void distributionOrderIsBoundMarkedAndFinished() throws Exception {
         Ui.order1003(host, true);
@@ -95,7 +95,7 @@ public class DistributeOrderJobsTest {
         assertEquals("B002-01 1", order.getJSONArray("items").getJSONObject(1).get("sku_id") + " " + order.getJSONArray("items").getJSONObject(1).get("qty"));
     }
 
-    // D2 rules: with 验货 on, a scanned code is counted and finishing warns of the lines not fully counted; a row's
+    // Rules: with 验货 on, a scanned code is counted and finishing warns of the lines not fully counted; a row's
     // swipe menu offers 缺货; the settings screen cancels the order and the order screen closes
     @Test
     public void verifySwipeMenuAndCancel() throws Exception {
@@ -135,7 +135,7 @@ public class DistributeOrderJobsTest {
         assertTrue(info.isFinishing());
     }
 
-    // D6: a customer's order history of the last 30 days (two orders; an older one stays out), narrowed in the search screen to those being delivered
+    // A customer's order history of the last 30 days (two orders; an older one stays out), narrowed in the search screen to those being delivered
     @Test
     public void customerOrderHistoryWithSearch() throws Exception {
         String now = erpserver.ErpServer.now();
@@ -160,7 +160,7 @@ public class DistributeOrderJobsTest {
         assertEquals("1004", ((POrderModel) ((GroupItem) Ui.data(list).get(0)).getData()).o_id);
     }
 
-    // D7: 配单's menu 批量打印配货单: printing with nothing chosen is refused; 全选 prints the delivery notes of both waiting orders
+    // 配单's menu 批量打印配货单: printing with nothing chosen is refused; 全选 prints the delivery notes of both waiting orders
     @Test
     public void batchPrintDeliveryNotes() throws Exception {
         Ui.order1003(host, false);

@@ -59,7 +59,7 @@ public class BillingJobsTest {
         return BillingKit.login(host);
     }
 
-    // B1: the cart from the 开单 tab: nothing chosen, then a client, goods from 选款 at its prices (sold and returned;
+    // The cart from the 开单 tab: nothing chosen, then a client, goods from 选款 at its prices (sold and returned;
     // 张记服饰 has 118 for B002-01), submit.
     @Test
     public void billingCart() throws Exception {
@@ -84,7 +84,7 @@ public class BillingJobsTest {
         assertEquals("30001 4 365.00 6", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount + " " + m.iteminfo.size());
     }
 
-    // B2: 选款 by name; a style that is not there offers 新增商品; sizes set in the colour/size editor go to the cart.
+    // 选款 by name; a style that is not there offers 新增商品; sizes set in the colour/size editor go to the cart.
     @Test
     public void searchByStyle() throws Exception {
         MainActivity main = login();
@@ -127,7 +127,7 @@ public class BillingJobsTest {
         assertEquals("7 -1", cart.saleQty + " " + cart.returnQty);
     }
 
-    // B9: the goods cache is downloaded again when the role goes back to supplier, and 选款 then finds a new style offline.
+    // The goods cache is downloaded again when the role goes back to supplier, and 选款 then finds a new style offline.
     @Test
     public void localGoodsCache() throws Exception {
         MainActivity main = login();
@@ -165,7 +165,7 @@ public class BillingJobsTest {
         assertEquals("", ed.getText().toString());
     }
 
-    // B3: 扫描开单 from the 选款 tab's menu: the camera reads each code, then one is typed into the box and ended with Enter
+    // 扫描开单 from the 选款 tab's menu: the camera reads each code, then one is typed into the box and ended with Enter
     // (as a PDA's scanner does); 下单 asks for the client, reloads its prices and submits.
     @Test
     public void scanBilling() throws Exception {
@@ -191,7 +191,7 @@ public class BillingJobsTest {
         assertEquals("30001 4 354.00", m.drp_co_id + " " + m.totalQty + " " + m.payinfo.amount);
     }
 
-    // B6: hang the cart (once with nothing in it), then resume it from the held bills; paying it deletes the held bill.
+    // Hang the cart (once with nothing in it), then resume it from the held bills; paying it deletes the held bill.
     @Test
     public void hangAndResume() throws Exception {
         MainActivity main = login();
@@ -220,7 +220,7 @@ public class BillingJobsTest {
         AppHost.waitFor(() -> host.server.table("hangs").isEmpty());
     }
 
-    // B7: a price change asks for the price password: a wrong one is refused, the right one opens the price and is kept.
+    // A price change asks for the price password: a wrong one is refused, the right one opens the price and is kept.
     @Test
     public void pricePassword() throws Exception {
         MainActivity main = login();

@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs D1, D4 and D5 of JOBS.md: the supplier's 配单 tab, the buyer's 采购单 and 采购建议 pages. */
+/** Distribution jobs: the supplier's 配单 tab, the buyer's 采购单 and 采购建议 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributionJobsTest {
     private AppHost host;
@@ -55,7 +55,7 @@ public class DistributionJobsTest {
         return (int) host.server.received.stream().filter(c -> method.equals(c.method)).count();
     }
 
-    // D1: the 配单 tab lists the waiting orders, sorted as asked; 开单 with none chosen is refused, as is a scanned unknown order number; the chosen
+    // The 配单 tab lists the waiting orders, sorted as asked; 开单 with none chosen is refused, as is a scanned unknown order number; the chosen
     // one goes to the cart to be paid; a scanned order number claims that order
     @Test
     public void allocationListLoadsAnOrderIntoTheCart() throws Exception {
@@ -95,7 +95,7 @@ public class DistributionJobsTest {
         return Ui.data(list).stream().map(g -> ((POrderModel) ((GroupItem) g).getData()).o_id).collect(Collectors.joining(" "));
     }
 
-    // D4: the buyer's 采购单 lists two waiting purchase orders; pushing with none chosen is refused; one is pushed to its supplier, the other gets a pick-up QR
+    // The buyer's 采购单 lists two waiting purchase orders; pushing with none chosen is refused; one is pushed to its supplier, the other gets a pick-up QR
     @Test
     public void purchaseOrdersArePushedOrGetAPickUpCode() throws Exception {
         Ui.copy(host, "purchases", "po_id", "3001", "{\"po_id\":\"3003\",\"remark\":\"周五前到\"}");
@@ -121,7 +121,7 @@ public class DistributionJobsTest {
         assertEquals("3001 sale 2", code.get("purchaseids") + " " + code.get("type") + " " + code.getJSONArray("skus").size());
     }
 
-    // D4 rules: in 退货单 mode load-more pages the returns and the QR request carries each line's sku_id; back on 采购单, 自主开单 is offered again and bills each size of a colour
+    // Rules: in 退货单 mode load-more pages the returns and the QR request carries each line's sku_id; back on 采购单, 自主开单 is offered again and bills each size of a colour
     @Test
     public void returnModeAndSelfBill() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -161,7 +161,7 @@ public class DistributionJobsTest {
         assertEquals("[\"10\",\"5\",\"4\"]", JSON.toJSONString(po.getJSONArray("items").stream().map(l -> ((JSONObject) l).getString("checked_qty")).toArray()));
     }
 
-    // D5: 采购建议 lists the suppliers of goods running short; committing with nothing chosen is refused; a supplier's goods are loaded, chosen and counted (加 and a typed quantity), and committing shows the pick-up QR
+    // 采购建议 lists the suppliers of goods running short; committing with nothing chosen is refused; a supplier's goods are loaded, chosen and counted (加 and a typed quantity), and committing shows the pick-up QR
     @Test
     public void purchaseSuggestionsMakeAPickUpCode() throws Exception {
         MainActivity main = buyer();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 
-    // A7: the More tab opens its cells and the profile, and shows the app's version; as a buyer it shows the buyer's cells; logout goes to the login screen.
+    // The More tab opens its cells and the profile, and shows the app's version; as a buyer it shows the buyer's cells; logout goes to the login screen.
     @Test
     public void moreMenuByRoleAndLogout() throws Exception {
         AppHost host = new AppHost();
@@ -54,7 +54,7 @@ public class MoreFragmentTest {
         host.stop();
     }
 
-    // A7: a clerk whose right to 员工管理 is closed gets the refusal, and no screen opens.
+    // A clerk whose right to 员工管理 is closed gets the refusal, and no screen opens.
     @Test
     public void closedCellIsRefused() throws Exception {
         AppHost host = new AppHost();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListFragmentTest {
 
-    // O1: tab 业务单据 (on the 配单 tab, long press it): sale, return, purchase-in and purchase-out lists; a slip opens its detail.
+    // Tab 业务单据 (on the 配单 tab, long press it): sale, return, purchase-in and purchase-out lists; a slip opens its detail.
     @Test
     public void businessDocuments() throws Exception {
         AppHost host = new AppHost();

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** The settings file that the test-server switch (S3) and every screen read: one file, "" for a missing key. */
+/** The settings file that the test-server switch and every screen read: one file, "" for a missing key. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractSPTest {
 

@@ -50,7 +50,7 @@ import erpserver.ErpServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Goods management jobs G1-G5 of JOBS.md, reached from the main screen's More tab. */
+/** Goods management jobs, reached from the main screen's More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsJobsTest {
     private AppHost host;
@@ -150,7 +150,7 @@ public class GoodsJobsTest {
         return out;
     }
 
-    // G1: the product list with its stats, search, sort, scan, and the menu's 新增商品.
+    // The product list with its stats, search, sort, scan, and the menu's 新增商品.
     @Test
     public void productList() throws Exception {
         host = new AppHost();
@@ -181,7 +181,7 @@ public class GoodsJobsTest {
         assertEquals("新增商品", ((TextView) goods.findViewById(R.id.top_title)).getText().toString());
     }
 
-    // G2: a new product with two colours, a size group, category, supplier, a price and a main picture, uploaded; a code in
+    // A new product with two colours, a size group, category, supplier, a price and a main picture, uploaded; a code in
     // use refused.
     @Test
     public void addProduct() throws Exception {
@@ -246,7 +246,7 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.rv_product_list)).getAdapter()).getData().size() == 5);
     }
 
-    // G3: colours kept and deleted, a size group made of picked sizes, default specs with a picked size.
+    // Colours kept and deleted, a size group made of picked sizes, default specs with a picked size.
     @Test
     public void dictionaries() throws Exception {
         host = new AppHost();
@@ -301,7 +301,7 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> host.server.data.getJSONObject("properties").getJSONArray("size").contains("L"));
     }
 
-    // G4: own names for platform categories: name one (an empty name saves nothing), remove one, pick a leaf to filter the list.
+    // Own names for platform categories: name one (an empty name saves nothing), remove one, pick a leaf to filter the list.
     @Test
     public void categories() throws Exception {
         host = new AppHost();
@@ -337,7 +337,7 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> bound.getChildCount() == 0);
     }
 
-    // G5: recommend labels set and taken off, then barcode tags printed and a supplier bound for picked products.
+    // Recommend labels set and taken off, then barcode tags printed and a supplier bound for picked products.
     @Test
     public void labelsAndBatch() throws Exception {
         host = new AppHost();
@@ -393,7 +393,7 @@ public class GoodsJobsTest {
         assertEquals("广州面料厂", host.server.find("items", "i_id", "B002").getString("supplier_name"));
     }
 
-    // G1 rules: the 红色标/绿色标 marks, and the price and supplier shown as the goods settings say (saved as show_supplier).
+    // Rules: the 红色标/绿色标 marks, and the price and supplier shown as the goods settings say (saved as show_supplier).
     @Test
     public void listFollowsLabelsAndSettings() throws Exception {
         host = new AppHost();
@@ -408,7 +408,7 @@ public class GoodsJobsTest {
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.iv_green).getVisibility());
     }
 
-    // G2 rules: pictures for two colours at once, dragged to the other colour; a colour added; a missing price stops the
+    // Rules: pictures for two colours at once, dragged to the other colour; a colour added; a missing price stops the
     // save; a refused upload; delete.
     @Test
     public void editProduct() throws Exception {
@@ -487,7 +487,7 @@ public class GoodsJobsTest {
         AppHost.waitFor(() -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
     }
 
-    // G2: a colour taken off in the colour grid leaves the picture grid too, and a picture can still be dragged after it.
+    // A colour taken off in the colour grid leaves the picture grid too, and a picture can still be dragged after it.
     @Test
     public void removeColour() throws Exception {
         host = new AppHost();

@@ -73,7 +73,7 @@ public class SlipJobsTest {
         host.stop();
     }
 
-    // O5: goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, one quantity typed, save; the slip list (goods-in labels); confirm it.
+    // Goods in (MeFragment's 商品入库 intent): supplier, two scanned SKUs, one quantity typed, save; the slip list (goods-in labels); confirm it.
     @Test
     public void goodsIn() throws Exception {
         AppHost host = new AppHost();

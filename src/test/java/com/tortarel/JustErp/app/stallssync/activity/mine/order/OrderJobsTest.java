@@ -79,7 +79,7 @@ public class OrderJobsTest {
         return host.next();
     }
 
-    // O3: a sale order's detail (More → 销售单 → row): split, note, cancel, then its action log, by a clerk without the edit right.
+    // A sale order's detail (More → 销售单 → row): split, note, cancel, then its action log, by a clerk without the edit right.
     @Test
     public void orderDetailAndActions() throws Exception {
         AppHost host = new AppHost();
@@ -119,7 +119,7 @@ public class OrderJobsTest {
         host.stop();
     }
 
-    // O3 rules: a shipped sale with a linked after-sale is edited together with it (un-sent first; the returned lines come negative), and cancelled with it.
+    // Rules: a shipped sale with a linked after-sale is edited together with it (un-sent first; the returned lines come negative), and cancelled with it.
     @Test
     public void linkedAfterSaleIsEditedAndCancelledWithItsSale() throws Exception {
         AppHost host = new AppHost();
@@ -148,7 +148,7 @@ public class OrderJobsTest {
         host.stop();
     }
 
-    // O4: the sale list's print icon: pick shipped orders, print them together on the pick template.
+    // The sale list's print icon: pick shipped orders, print them together on the pick template.
     @Test
     public void combinedPrint() throws Exception {
         AppHost host = new AppHost();
@@ -178,7 +178,7 @@ public class OrderJobsTest {
         host.stop();
     }
 
-    // O2: More → 销售单: sale and after-sale lists, filtered by client and status.
+    // More → 销售单: sale and after-sale lists, filtered by client and status.
     @Test
     public void saleAndReturnLists() throws Exception {
         AppHost host = new AppHost();

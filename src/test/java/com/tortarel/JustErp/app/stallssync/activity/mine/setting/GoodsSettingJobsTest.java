@@ -25,7 +25,7 @@ import static com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsT
 import static com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsTest.row;
 import static org.junit.Assert.assertEquals;
 
-/** Goods jobs G6 and G7 of JOBS.md, reached from More → 设置. */
+/** Goods jobs of the settings, reached from More → 设置. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSettingJobsTest {
     private AppHost host;
@@ -35,7 +35,7 @@ public class GoodsSettingJobsTest {
         host.stop();
     }
 
-    // G6: the sale-limit rule: a drp level and a style picked from the local goods added, then saved.
+    // The sale-limit rule: a drp level and a style picked from the local goods added, then saved.
     @Test
     public void saleLimit() throws Exception {
         host = new AppHost();
@@ -71,7 +71,7 @@ public class GoodsSettingJobsTest {
         assertEquals("C003,A001", host.server.settings().getJSONObject("drp_item_rule").getString("i_id_list"));
     }
 
-    // G7: a SKU found by its code bound to a bin, another SKU's bin cleared, and the list of bound SKUs.
+    // A SKU found by its code bound to a bin, another SKU's bin cleared, and the list of bound SKUs.
     @Test
     public void bindBin() throws Exception {
         host = new AppHost();

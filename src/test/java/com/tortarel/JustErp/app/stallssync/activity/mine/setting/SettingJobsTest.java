@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
-    // A4: 设置: Bluetooth print mode kept on the phone; price revision, order split, change-price rule and goods display rules saved.
+    // 设置: Bluetooth print mode kept on the phone; price revision, order split, change-price rule and goods display rules saved.
     @Test
     public void settingsSaved() throws Exception {
         AppHost host = new AppHost();

@@ -79,7 +79,7 @@ public class StockJobsTest {
         host.stop();
     }
 
-    // O6: More → 查看库存: stock by style and by SKU, searches by name and SKU code (one with no match), a stock range, the style and SKU details; the old SKU list.
+    // More → 查看库存: stock by style and by SKU, searches by name and SKU code (one with no match), a stock range, the style and SKU details; the old SKU list.
     @Test
     public void stockInquiry() throws Exception {
         AppHost host = new AppHost();

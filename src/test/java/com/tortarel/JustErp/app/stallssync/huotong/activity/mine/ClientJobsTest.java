@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C5 and C7 of JOBS.md: partner pickers, clients, funds, receipts, flows and statements, suppliers. */
+/** Partner jobs: partner pickers, clients, funds, receipts, flows and statements, suppliers. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientJobsTest {
     private AppHost host;
@@ -72,7 +72,7 @@ public class ClientJobsTest {
         host.stop();
     }
 
-    // C1: the billing tab's customer picker (pinyin search), its supplier picker (进货单), and as a buyer the partner
+    // The billing tab's customer picker (pinyin search), its supplier picker (进货单), and as a buyer the partner
     // picker: a wrong QR, a bind QR, then a pick; the picked partner's goods are downloaded.
     @Test
     public void pickers() {
@@ -120,7 +120,7 @@ public class ClientJobsTest {
         assertEquals("40004", last("SearchItemPage").json(2).getString("supplier_id"));
     }
 
-    // C2: More → 客户管理: the list of clients and suppliers, a new client (first without its bill name), then an edit.
+    // More → 客户管理: the list of clients and suppliers, a new client (first without its bill name), then an edit.
     @Test
     public void clients() {
         ClientManageActivity list = clientList();
@@ -152,7 +152,7 @@ public class ClientJobsTest {
         assertEquals("2", host.server.find("drps", "id", "30001").get("level"));
     }
 
-    // C3: a client's funds (欠我 in 客户管理): balances and the credit line (first left empty); a distributor's funds: a
+    // A client's funds (欠我 in 客户管理): balances and the credit line (first left empty); a distributor's funds: a
     // top-up (first with no payment method) that pays the debt first.
     @Test
     public void funds() {
@@ -189,7 +189,7 @@ public class ClientJobsTest {
         assertEquals("2024-05-25 WX0525 lijia@wx", paid.get("pay_date") + " " + paid.get("outer_pay_id") + " " + paid.get("buyer_account"));
     }
 
-    // C4: a receipt from a client (收款, first with no payment method; bank then cash), its printed receipt, and the
+    // A receipt from a client (收款, first with no payment method; bank then cash), its printed receipt, and the
     // payment methods allowed for that client (first none).
     @Test
     public void receipts() {
@@ -228,7 +228,7 @@ public class ClientJobsTest {
         assertEquals("{\"30002\":[\"支付宝\",\"现金\"]}", host.sp.getJustSetting("drpPayments"));
     }
 
-    // C5: a client's trades and payments over a chosen period (first an end before the start), a payment's detail,
+    // A client's trades and payments over a chosen period (first an end before the start), a payment's detail,
     // and the statement PDF downloaded from the stand-in and shown.
     @Test
     public void flows() throws Exception {
@@ -268,7 +268,7 @@ public class ClientJobsTest {
         assertTrue(task.toJSONString(), task.get("printer").equals("仓库打印机") && task.getString("text").contains("Order 1002"));
     }
 
-    // C6: 设置 → 分销商管理: the distributors, a level filter and a search, a new one (first under a taken name), an
+    // 设置 → 分销商管理: the distributors, a level filter and a search, a new one (first under a taken name), an
     // edit, and a row's 往来流水 page.
     @Test
     public void distributors() {
@@ -314,7 +314,7 @@ public class ClientJobsTest {
         assertTrue(web.getStringExtra("url").endsWith("/mobile/h5/pos/storefront/report/salelist.aspx?drp_co_id=30001"));
     }
 
-    // C7: the supplier list goods-in opens: a new supplier from its title bar, a supplier's form by a long-press (changed
+    // The supplier list goods-in opens: a new supplier from its title bar, a supplier's form by a long-press (changed
     // and saved; deleted, refused while it still has goods), each reloading the list; then its search and pick.
     @Test
     public void suppliers() {

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSaleReportTest {
 
-    // R2: 销量报表 filtered to a range and one client: sales per style, then one style's SKUs.
+    // 销量报表 filtered to a range and one client: sales per style, then one style's SKUs.
     @Test
     public void goodsSalesByStyleAndSku() throws Exception {
         AppHost host = new AppHost();

@@ -43,7 +43,7 @@ public class MsgJobsTest {
         return ((TextView) msg.findViewById(R.id.tv_unread)).getText().toString();
     }
 
-    // A6: 消息: a pull fetches the new messages, a tap opens one's text, 全部已读 marks them all read.
+    // 消息: a pull fetches the new messages, a tap opens one's text, 全部已读 marks them all read.
     @Test
     public void messageCentre() throws Exception {
         AppHost host = new AppHost();
@@ -65,7 +65,7 @@ public class MsgJobsTest {
         host.stop();
     }
 
-    // A6: the polling service the main screen starts, woken again by its alarm, and a push, each bring a new message to the open list.
+    // The polling service the main screen starts, woken again by its alarm, and a push, each bring a new message to the open list.
     @Test
     public void pollingAndPushRefreshTheList() throws Exception {
         AppHost host = new AppHost();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D3 and D8 of JOBS.md: batch scan-binding, the purchase order list with its filter. */
+/** Distribution jobs: batch scan-binding, the purchase order list with its filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBindAndPurchaseJobsTest {
     private AppHost host;
@@ -52,7 +52,7 @@ public class ScanBindAndPurchaseJobsTest {
         Ui.result(caller, done.getClass(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    // D3: 开单 on an order whose two lines carry the buyer's own codes opens the binding page; 批量扫描绑定 walks both
+    // 开单 on an order whose two lines carry the buyer's own codes opens the binding page; 批量扫描绑定 walks both
     // lines (a typed unknown code is refused), and the bound order goes to the cart to be paid, keeping its so_id
     @Test
     public void batchScanBindsEachUnboundLine() throws Exception {
@@ -85,7 +85,7 @@ public class ScanBindAndPurchaseJobsTest {
         assertEquals("A001-01 B002-01", cart.allSkuArray.stream().map(k -> ((SkuCheckModel) k).sku_id).sorted().reduce((a, b) -> a + " " + b).get());
     }
 
-    // D8: More → 进货单 lists the goods-in slips of the last week; its filter refuses a start after the end, then adds the waiting slips
+    // More → 进货单 lists the goods-in slips of the last week; its filter refuses a start after the end, then adds the waiting slips
     @Test
     public void purchaseOrderListAndFilter() throws Exception {
         String now = erpserver.ErpServer.now();

@@ -17,11 +17,11 @@ import static com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsT
 import static com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsTest.popup;
 import static org.junit.Assert.assertEquals;
 
-/** Goods job G8 of JOBS.md: the SKU code rule, from More → 设置. */
+/** Goods job: the SKU code rule, from More → 设置. */
 @RunWith(RobolectricTestRunner.class)
 public class SkuRoleJobsTest {
 
-    // G8: the stored rule shown, then a prefix, serial length and separator saved.
+    // The stored rule shown, then a prefix, serial length and separator saved.
     @Test
     public void skuCodeRule() throws Exception {
         AppHost host = new AppHost();
