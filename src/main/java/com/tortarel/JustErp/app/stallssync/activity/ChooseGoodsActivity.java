@@ -247,7 +247,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
             Intent intent = new Intent();
             intent.putExtra("skuModels", list);
             // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             // Called after finish so that the exit uses these animations.
             overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);

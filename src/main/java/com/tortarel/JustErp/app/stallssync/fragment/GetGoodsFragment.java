@@ -184,7 +184,7 @@ public class GetGoodsFragment extends CommonFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The "text" extra is read only for request 11 with result code 7. Other results are
         // ignored.
-        if (requestCode == 11 && resultCode == 7) {
+        if (requestCode == 11 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String qrStr = data.getStringExtra("text");
             getCodeStr(qrStr);
         }

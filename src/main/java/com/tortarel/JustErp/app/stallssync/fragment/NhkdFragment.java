@@ -638,7 +638,7 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                 break;
 
             case REQUEST_SCAN_ORDER:
-                if (resultCode == 7) {
+                if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
                     if (ankuanCheckBox.isChecked()) {
                         ankuanCheckBox.setChecked(false);
                         ankuanCheckBox.callOnClick();
@@ -688,7 +688,7 @@ public class NhkdFragment extends CommonFragment implements View.OnClickListener
                 }
                 break;
             case REQUEST_SCAN_SKU:
-                if (resultCode == 7) {
+                if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
                     String code = data.getStringExtra("text");
                     LoadSkuInfo(code);
                 } else {

@@ -326,7 +326,7 @@ public class XhkdFragment extends CommonFragment
     {
         super.onActivityResult(requestCode, resultCode, data);
         // The scanner reports through result code 7 with a "text" extra, not RESULT_OK.
-        if (requestCode == 20 && resultCode == 7) //进入扫码回调
+        if (requestCode == 20 && resultCode == CaptureActivity.RESULT_CODE_SCAN) //进入扫码回调
         {
             String str = data.getStringExtra("text");
             LoadSkuInfo(str);

@@ -213,7 +213,7 @@ public class SelfMsgActivity extends MainBaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 7 is handled, whatever the request code was.
-        if (resultCode == 7) {
+        if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             final String str = data.getStringExtra("text");
             JSONObject object = null;
             // Scanned text that is not JSON leaves object null and ends in the toast below.

@@ -239,7 +239,7 @@ public class UserDetialActivity extends MainBaseActivity {
                         BillingDataManager.getInstance().showCostPrice=switch_enble_cost_price.getState();
                     }
                     // -1 is RESULT_OK, which UserListActivity checks before reloading.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
 
@@ -262,7 +262,7 @@ public class UserDetialActivity extends MainBaseActivity {
             @Override
             public void onSuccess(Object data, String msg) {
                 showToast("删除成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 

@@ -263,7 +263,7 @@ public class ChooseSkuActivity extends BaseActivity {
                 if (pageEnum == 1 && !skuCheckBox.isChecked()) {
                     Intent intent = new Intent();
                     intent.putExtra("productModel", iIdModel);
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                     playEnd();
                 } else {
@@ -355,7 +355,7 @@ public class ChooseSkuActivity extends BaseActivity {
                         // Single-SKU mode returns the chosen SkuCheckModel itself with result -1.
                         Intent intent = new Intent();
                         intent.putExtra("sku", skuCheckModel);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         playEnd();
                     }
@@ -376,7 +376,7 @@ public class ChooseSkuActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("sku", skuCheckModel);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     playEnd();
                 }
@@ -488,7 +488,7 @@ public class ChooseSkuActivity extends BaseActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("skus", skus);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -549,7 +549,7 @@ public class ChooseSkuActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 10 is the scanner, and result 7 carries the scanned text under "text". The text
         // is searched like typed input.
-        if (requestCode == 10 && resultCode == 7) {
+        if (requestCode == 10 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String i_Id = data.getStringExtra("text");
             searchEdit.setText(i_Id);
             showGoodsLayout();

@@ -555,7 +555,7 @@ public class DistributeOrderInfoActivity extends MainBaseActivity implements Vie
 
             // Result code 7 carries the scanned text. Request 40 binds a row from the scan, and
             // request 10 from the top scanner runs a search.
-            if (resultCode == 7) {//扫描出来的结果
+            if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {//扫描出来的结果
                 String text = data.getStringExtra("text");
                 if (requestCode == 40)
                     LoadSkuInfo(text);

@@ -347,7 +347,7 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 
 		// The scanner reports success with code 7 and the scanned text in "text". Only JSON whose
 		// type is "bind" is accepted, and non-JSON text lands in the catch.
-		if (requestCode == 20 && resultCode == 7) {
+		if (requestCode == 20 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			String str = data.getStringExtra("text");
 			try {
 				JSONObject obj = JSONObject.parseObject(str);

@@ -587,7 +587,7 @@ public class PeidanOfSupplierFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30 && resultCode == 7) {
+        if (requestCode == 30 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getStringExtra("text");
             getScanOrderData(result);
         } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {

@@ -302,7 +302,7 @@ public class ScanBillingFragment extends BaseFragment implements View.OnClickLis
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // CaptureActivity answers with result code 7 and the scanned value in "text".
-    if (requestCode == 10 && resultCode == 7) {
+    if (requestCode == 10 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
       //获取扫描内容
       String text = data.getStringExtra("text");
       doSearch(text);
@@ -318,7 +318,7 @@ public class ScanBillingFragment extends BaseFragment implements View.OnClickLis
       doSearch(mKey);
     }
 
-    if (requestCode == 30 && resultCode == 7) {
+    if (requestCode == 30 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
       // Only the part after the "jstcode|" prefix is passed on as the code.
       loadSkusFromDrp(data.getStringExtra("text").replace("jstcode|",""));
     }

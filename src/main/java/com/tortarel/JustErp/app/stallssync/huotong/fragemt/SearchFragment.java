@@ -948,7 +948,7 @@ public class SearchFragment extends BaseFragment {
 
         }
 
-        if (requestCode == 10 && resultCode == 7) {//扫描二维码查询商品后返回
+        if (requestCode == 10 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {//扫描二维码查询商品后返回
 
             // Makes the next doSearch report a miss with a sound and a toast and then empty the
             // box. doSearch resets the flag.

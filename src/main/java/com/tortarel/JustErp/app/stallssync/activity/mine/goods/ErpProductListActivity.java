@@ -253,7 +253,7 @@ public class ErpProductListActivity extends MainBaseActivity implements
         // Request code 0 with result code 7 comes from the scanner started by btn_code. The
         // scanned text replaces the search, with the cursor placed at its end, and the first page
         // is reloaded.
-        if (requestCode == 0 && resultCode == 7) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String text = data.getStringExtra("text");
             mEditText.setText(text);
             mEditText.setSelection(text.length());

@@ -201,7 +201,7 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
                 }
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("colors", colors);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
         }

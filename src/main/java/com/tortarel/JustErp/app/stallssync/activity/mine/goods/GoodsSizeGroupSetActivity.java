@@ -192,7 +192,7 @@ public class GoodsSizeGroupSetActivity extends MainBaseActivity implements View.
                         Intent intent1=new Intent();
                         intent1.putExtra("size",item.mName);
                         // -1 is Activity.RESULT_OK.
-                        setResult(-1,intent1);
+                        setResult(RESULT_OK,intent1);
                         break;
                     }
                 }
@@ -207,7 +207,7 @@ public class GoodsSizeGroupSetActivity extends MainBaseActivity implements View.
         // The size screen returns two extras. "size" holds its joined selection, and "allSize"
         // holds the full group list with that entry appended. An empty "size" means nothing was
         // picked, so only a reload is done.
-        if(resultCode==-1&&requestCode==101){
+        if(resultCode==RESULT_OK&&requestCode==101){
 
             if(data!=null){//有返回数据才进行请求刷新
                 String size=data.getStringExtra("size");
@@ -274,7 +274,7 @@ public class GoodsSizeGroupSetActivity extends MainBaseActivity implements View.
                     if(isSelect){
                         Intent intent2=new Intent();
                         intent2.putExtra("size",itemBeanList.get(position).mName);
-                        setResult(-1,intent2);
+                        setResult(RESULT_OK,intent2);
                         finish();
                     }
                 }

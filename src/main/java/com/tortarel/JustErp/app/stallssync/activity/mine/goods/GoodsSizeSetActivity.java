@@ -103,7 +103,7 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
                 intent.putExtra("size", StringUtil.listToString(selected," / "));
                 intent.putExtra("allSize", allSizeList);
 
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -168,7 +168,7 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
                 } else {
                     // After a save the grid is rebuilt locally from allSizeList rather than
                     // reloaded.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     showToast("操作成功");
                     // sizeList is cleared first, so sizes whose groups were all removed disappear
                     // from the grid.

@@ -237,7 +237,7 @@ public class GoodsInActivity extends MainBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 20 is the scanner and request 10 is the supplier list. Any other RESULT_OK is
         // read as a result that carries "skuModels".
-        if (requestCode == 20 && resultCode == 7) {
+        if (requestCode == 20 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String str = data.getStringExtra("text");
             LoadSkuInfo(str);
         } else {

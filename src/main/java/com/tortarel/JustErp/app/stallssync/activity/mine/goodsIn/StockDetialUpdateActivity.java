@@ -199,7 +199,7 @@ public class StockDetialUpdateActivity extends MainBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 20 is the scanner, which answers with code 7 and the text under "text". Every
         // other RESULT_OK is read as a picker result carrying "skuModels".
-        if (requestCode == 20 && resultCode == 7) {
+        if (requestCode == 20 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String str = data.getStringExtra("text");
             LoadSkuInfo(str);
         } else if (resultCode == Activity.RESULT_OK) {

@@ -224,7 +224,7 @@ public class StockListActivity extends MobileBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 7 && 7 == resultCode){
+		if(resultCode == CaptureActivity.RESULT_CODE_SCAN){
 			// The scanned text is passed to the search window as the SKU id.
 			String skuid = data.getStringExtra("text");
 			goodSearchPopuWindow.setSkuId(skuid);

@@ -314,7 +314,7 @@ public class StockListNewActivity extends BaseListActivity<StockResultModel> imp
         // Request code 0 is the scanner started in onClick. Result code 7 carries the scanned text
         // in the "text" extra.
         if (requestCode == 0) {
-            if (resultCode == 7) {
+            if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
                 // 扫码结果
                 String text = data.getStringExtra("text");
                 doInputSearch(text);

@@ -278,7 +278,7 @@ public class ClientMoneyManageActivity extends MainBaseActivity {
                         // -1 is RESULT_OK. When a supplier views a supplier, the owed amount came
                         // from the launching intent and cannot be reloaded here, so the screen
                         // closes and hands back to its caller instead.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
 

@@ -79,7 +79,7 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                 intent.putExtra("ip", StringUtil.getString(mAdapter.getData().get(position), "ip", ""));
                 // -1 is RESULT_OK; the caller receives the row's name under "printer" and its
                 // "ip".
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
             }

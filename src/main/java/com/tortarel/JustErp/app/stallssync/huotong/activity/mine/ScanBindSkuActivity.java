@@ -230,7 +230,7 @@ public class ScanBindSkuActivity extends MainBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 40 && resultCode == 7)
+        if (requestCode == 40 && resultCode == CaptureActivity.RESULT_CODE_SCAN)
         {
             String skuid = data.getStringExtra("text");
             LoadSkuInfo(skuid);
