@@ -424,7 +424,7 @@ public class BaseActivity extends AppCompatActivity {
             // the matching menu key is in mWMSMenus. Target classes are looked up by name at run
             // time, and a missing one is caught below.
             if (isJST95W) {
-                if (keyCode == 134) {//拣货
+                if (keyCode == KeyEvent.KEYCODE_F4) {//拣货
                     if (mWMSMenus.containsKey("jianhuo")) {
                         bundle.putString("type", "pick");
                         bundle.putString("title", "拣货");
@@ -432,7 +432,7 @@ public class BaseActivity extends AppCompatActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
-                } else if (keyCode == 135) {//播种
+                } else if (keyCode == KeyEvent.KEYCODE_F5) {//播种
                     if (mWMSMenus.containsKey("bozhong")) {
                         if (!_SkuSnActivated) {
                             bundle.putString("type", "seed");
@@ -446,7 +446,7 @@ public class BaseActivity extends AppCompatActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
-                } else if (keyCode == 136) {//验货
+                } else if (keyCode == KeyEvent.KEYCODE_F6) {//验货
                     if (mWMSMenus.containsKey("yanhuo")) {
                         bundle.putString("menuJson", mWMSMenus.get("yanhuo").getJsonObj().toString());// 定义文件有json,直接传json到一个产看列表
                         bundle.putString("title", mWMSMenus.get("yanhuo").getText());
@@ -455,7 +455,7 @@ public class BaseActivity extends AppCompatActivity {
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
-                } else if (keyCode == 137) {//查询
+                } else if (keyCode == KeyEvent.KEYCODE_F7) {//查询
                     if (mWMSMenus.containsKey("chaxun")) {
                         if (mWMSMenus.containsKey("xiajia"))
                             bundle.putBoolean("xiajia", true);

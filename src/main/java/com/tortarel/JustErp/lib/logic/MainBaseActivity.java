@@ -959,13 +959,13 @@ public class MainBaseActivity extends BaseActivity {
 				overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 				keyflag = false;
 			}
-		} else if (keyCode == 131 || keyCode == 202) {// F1
+		} else if (keyCode == KeyEvent.KEYCODE_F1 || keyCode == 202) {// F1
 			if (inputBtn != null) {
 				inputIsUseFlag = true;
 				inputBtn.setImageDrawable(getResources().getDrawable(R.drawable.icon_input_white));
 				reSetInputMethod();
 			}
-		} else if (keyCode == 132 || keyCode == 203) {// F2
+		} else if (keyCode == KeyEvent.KEYCODE_F2 || keyCode == 203) {// F2
 			if (inputBtn != null) {
 				inputIsUseFlag = false;
 				inputBtn.setImageDrawable(getResources().getDrawable(R.drawable.icon_input_gray));
