@@ -73,8 +73,7 @@ public class StringUtil {
 	public static String autoGenericCode(String str, int num) {
 		// A non-numeric or empty str pads as 0; e.g. ("42", 5) gives "00042" and ("ab", 3) gives
 		// "000".
-		String result = String.format("%0" + num + "d", convertLong(str, 0));
-		return result;
+		return String.format("%0" + num + "d", convertLong(str, 0));
 	}
 
 	/* 判断是否是数值 */
@@ -383,8 +382,7 @@ public class StringUtil {
 					minPrice = index;
 			}
 		}
-		String data = minPrice + "";
-		return data;
+		return minPrice + "";
 
 	}
 
@@ -619,8 +617,7 @@ public class StringUtil {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss.SSS");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	public static Date Str2Date(String time) {

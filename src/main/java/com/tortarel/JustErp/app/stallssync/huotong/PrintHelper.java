@@ -391,8 +391,7 @@ public class PrintHelper {
 
     private String getPrintCount() {
         // Returns "1" when nothing is saved for this print type.
-        String printType = mSp.getJustSetting(getSpCountKey(), "1");
-        return printType;
+        return mSp.getJustSetting(getSpCountKey(), "1");
     }
 
 

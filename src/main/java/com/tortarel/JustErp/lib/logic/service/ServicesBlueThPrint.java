@@ -146,8 +146,7 @@ public class ServicesBlueThPrint extends IntentService {
      * @return 是否已连接
      */
     public static boolean connectionPrint(String macAddress) {
-        boolean success = printUtils.isConnected();
-        return success;
+        return printUtils.isConnected();
     }
 
     /**

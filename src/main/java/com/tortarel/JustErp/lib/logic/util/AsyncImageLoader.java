@@ -206,8 +206,7 @@ public class AsyncImageLoader {
         }
         if (softReference != null) {
             // A key whose image was reclaimed returns null here without checking the disk.
-            Drawable drawable = softReference.get();
-            return drawable;
+            return softReference.get();
         } else {
             // 在图片上传的目录中查找
             File file = null;

@@ -75,8 +75,7 @@ public class SysConfigDb {
     //获取设置测试IP
     public String getTestIP() {
         // The stored IP is lower-cased on read; setTestIP stores it unchanged.
-        String ip = getVal("testIP").toLowerCase();
-        return ip;
+        return getVal("testIP").toLowerCase();
     }
 
     //设置测试IP
