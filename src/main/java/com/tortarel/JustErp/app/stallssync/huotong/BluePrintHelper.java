@@ -24,10 +24,10 @@ public class BluePrintHelper {
     public void printOrder(String ioId, boolean isSale) {
         List<Object> parameters = new ArrayList<>();
         parameters.add(ioId);
-        String casue = isSale ? "getPrintCode" : "getPrintCodeReturn";
+        String method = isSale ? "getPrintCode" : "getPrintCodeReturn";
         //多个订单合并打印使用getPrintCodes
-        casue = ioId.contains(",") ? "getPrintCodes" : casue;
-        JustRequestUtil.post((Activity) context, "/app/storefront/bill/sale_new.aspx", casue, parameters, new RequestCallBack<com.alibaba.fastjson.JSONObject>() {
+        method = ioId.contains(",") ? "getPrintCodes" : method;
+        JustRequestUtil.post((Activity) context, "/app/storefront/bill/sale_new.aspx", method, parameters, new RequestCallBack<com.alibaba.fastjson.JSONObject>() {
             @Override
             public void onSuccess(com.alibaba.fastjson.JSONObject jsonObject, String encrypt) {
                 if (jsonObject != null) {
