@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tortarel.Jht.R;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.OtherUtils;
@@ -117,7 +118,7 @@ public class AppForgotActivity extends MainBaseActivity {
                             int err = response.getInteger("err_code");
                             if (err > 0) {
                                 String msg = response.getString("err_message");
-                                DialogJst.showError(AppForgotActivity.this, msg, 3);
+                                DialogJst.showError(AppForgotActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                                 // Setting -1 makes the next timer tick fall to -2 and hit the <=0
                                 // branch. That cancels the countdown and makes the button
                                 // clickable again.
@@ -128,14 +129,14 @@ public class AppForgotActivity extends MainBaseActivity {
                                 // the countdown running.
                                 switch (res) {
                                     case 0:
-                                        DialogJst.showError(AppForgotActivity.this, "发送失败！", 3);
+                                        DialogJst.showError(AppForgotActivity.this, "发送失败！", ErrorInfoUtil.LEVEL_ERROR);
                                         recLen = -1;
                                         break;
                                     case 1:
-                                        DialogJst.showError(AppForgotActivity.this, "发送成功！", 0);
+                                        DialogJst.showError(AppForgotActivity.this, "发送成功！", ErrorInfoUtil.LEVEL_INFO);
                                         break;
                                     case 2:
-                                        DialogJst.showError(AppForgotActivity.this, "请不要重复请求！", 3);
+                                        DialogJst.showError(AppForgotActivity.this, "请不要重复请求！", ErrorInfoUtil.LEVEL_ERROR);
                                         recLen = -1;
                                         break;
                                 }
@@ -147,7 +148,7 @@ public class AppForgotActivity extends MainBaseActivity {
                         public void onError(Throwable ex, boolean isOnCallback) {
                             stopLoading();
                             recLen = -1;
-                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), 4);
+                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
                         }
 
                         @Override
@@ -270,7 +271,7 @@ public class AppForgotActivity extends MainBaseActivity {
 
                             if (err > 0) {
                                 String msg = result.getString("err_message");
-                                DialogJst.showError(AppForgotActivity.this, msg, 3);
+                                DialogJst.showError(AppForgotActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                             } else {
                                 new AlertDialog.Builder(AppForgotActivity.this)
                                         .setTitle("提示")
@@ -296,7 +297,7 @@ public class AppForgotActivity extends MainBaseActivity {
                             // This also stops a code countdown that is still running, which makes
                             // the code button usable again.
                             recLen = -1;
-                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), 4);
+                            DialogJst.showError(AppForgotActivity.this, ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
                         }
 
                         @Override

@@ -39,6 +39,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.LogDb;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.HttpUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
@@ -221,7 +222,7 @@ public class AppLoginActivity extends MainBaseActivity {
 
 			@Override
 			public void onFailure(int code, String msg) {
-				DialogJst.showError(AppLoginActivity.this, msg, 2);
+				DialogJst.showError(AppLoginActivity.this, msg, ErrorInfoUtil.LEVEL_WARN);
 			}
 		});
 	}
@@ -472,9 +473,9 @@ public class AppLoginActivity extends MainBaseActivity {
 					startTime();
 				}
 				if (StringUtil.isEmpty(statusStr)) {
-					DialogJst.showError(AppLoginActivity.this, "验证码错误!", 3);
+					DialogJst.showError(AppLoginActivity.this, "验证码错误!", ErrorInfoUtil.LEVEL_ERROR);
 				} else {
-					DialogJst.showError(AppLoginActivity.this, statusStr, 3);
+					DialogJst.showError(AppLoginActivity.this, statusStr, ErrorInfoUtil.LEVEL_ERROR);
 				}
 				DialogJst.stopLoading();
 			}
@@ -499,7 +500,7 @@ public class AppLoginActivity extends MainBaseActivity {
 					getRoleMenu();
 				} catch (Exception e) {
 					e.printStackTrace();
-					DialogJst.showError(AppLoginActivity.this, e, 4);
+					DialogJst.showError(AppLoginActivity.this, e, ErrorInfoUtil.LEVEL_FATAL);
 				}
 			}
 		});
@@ -556,9 +557,9 @@ public class AppLoginActivity extends MainBaseActivity {
 						startTime();
 					}
 					if (StringUtil.isEmpty(statusStr)) {
-						DialogJst.showError(AppLoginActivity.this, "密码输入错误多次,请到官网去验证密码!", 3);
+						DialogJst.showError(AppLoginActivity.this, "密码输入错误多次,请到官网去验证密码!", ErrorInfoUtil.LEVEL_ERROR);
 					} else {
-						DialogJst.showError(AppLoginActivity.this, statusStr, 3);
+						DialogJst.showError(AppLoginActivity.this, statusStr, ErrorInfoUtil.LEVEL_ERROR);
 					}
 				}
 
@@ -583,7 +584,7 @@ public class AppLoginActivity extends MainBaseActivity {
 						getRoleMenu();
 					} catch (Exception e) {
 						e.printStackTrace();
-						DialogJst.showError(AppLoginActivity.this, e, 4);
+						DialogJst.showError(AppLoginActivity.this, e, ErrorInfoUtil.LEVEL_FATAL);
 					}
 				}
 			});

@@ -24,6 +24,7 @@ import com.tortarel.Jht.R;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.CountDownButton;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.OtherUtils;
@@ -205,7 +206,7 @@ public class AppRegisterActivity extends MainBaseActivity {
 						@Override
 						public void onError(Throwable ex, boolean isOnCallback) {
 							DebugLog.i("error=" + ex.getMessage());
-							DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", 4);
+							DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！", ErrorInfoUtil.LEVEL_FATAL);
 						}
 
 						@Override
@@ -273,7 +274,7 @@ public class AppRegisterActivity extends MainBaseActivity {
 									recLen = -1;
 									getCode.setClickable(true);
 									DialogJst.showError(AppRegisterActivity.this,
-											ex.getMessage(), 4);
+											ex.getMessage(), ErrorInfoUtil.LEVEL_FATAL);
 								}
 
 								@Override
@@ -306,18 +307,18 @@ public class AppRegisterActivity extends MainBaseActivity {
 											DialogJst.showError(
 													AppRegisterActivity.this,
 													"发送失败！",
-													3);
+													ErrorInfoUtil.LEVEL_ERROR);
 											recLen = -1;
 											getCode.setClickable(true);
 										} else if (succeed == 1) {
-											DialogJst.showError(AppRegisterActivity.this, "发送成功！", 0);
+											DialogJst.showError(AppRegisterActivity.this, "发送成功！", ErrorInfoUtil.LEVEL_INFO);
 											getCodeStart();
 											mLayout_error_1.setVisibility(View.INVISIBLE);
 										} else if (succeed == 2) {
 											DialogJst.showError(
 													AppRegisterActivity.this,
 													"请不要重复请求！",
-													3);
+													ErrorInfoUtil.LEVEL_ERROR);
 											recLen = -1;
 											getCode.setClickable(true);
 										}
@@ -405,7 +406,7 @@ public class AppRegisterActivity extends MainBaseActivity {
 						stopLoading();
 						DebugLog.i("error=" + ex.getMessage());
 						DialogJst.showError(AppRegisterActivity.this, "连接到服务器失败！",
-								4);
+								ErrorInfoUtil.LEVEL_FATAL);
 					}
 
 					// Left empty because onError and onSuccess each stop the loading indicator

@@ -68,6 +68,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.LinNotify;
 import com.tortarel.JustErp.lib.style.view.NoScrollViewPager;
 import com.tortarel.JustErp.lib.utils.ACache;
@@ -916,7 +917,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
                         try {
                             initWmsInfo();
                         } catch (Exception ex) {
-                            DialogJst.showError(MainActivity.this, ex, 4);
+                            DialogJst.showError(MainActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                         }
                     }
 
@@ -1055,7 +1056,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(MainActivity.this, "获取权限失败，请退出重新登录！", 3);
+                DialogJst.showError(MainActivity.this, "获取权限失败，请退出重新登录！", ErrorInfoUtil.LEVEL_ERROR);
                 try {
                     BillingDataManager.getInstance().destory();
                     logout();
@@ -1106,7 +1107,7 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(MainActivity.this, "获取权限失败，请退出重新登录！", 3);
+                DialogJst.showError(MainActivity.this, "获取权限失败，请退出重新登录！", ErrorInfoUtil.LEVEL_ERROR);
                 MainActivity.this.finish();
             }
         });

@@ -33,6 +33,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.MButton;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
@@ -886,7 +887,7 @@ public class PaySsyncActivity extends MainBaseActivity implements View.OnClickLi
                 // Items short on stock are shown as an error, and the screen stays open.
                 if (jsonObject.outstock != null && jsonObject.outstock.size() > 0) {
                     btnCommit.setClickable(true);
-                    DialogJst.showError(mBaseActivity, "包含库存不足的商品：\n" + JSON.toJSONString(jsonObject.outstock).replace("\\", ""), 2);
+                    DialogJst.showError(mBaseActivity, "包含库存不足的商品：\n" + JSON.toJSONString(jsonObject.outstock).replace("\\", ""), ErrorInfoUtil.LEVEL_WARN);
                 } else {
                     // A sale returns order_id. A return returns io_id with as_id. With only as_id,
                     // the detail request supplies io_id first.

@@ -59,6 +59,7 @@ import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 import com.tortarel.JustErp.lib.utils.DebugLog;
@@ -327,7 +328,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 						view.loadUrl(url.replace("http://www.erp321.com","https://www.erp321.com"));
 					}
 				} else {
-					DialogJst.showError(JstWebViewActivity.this, "暂不支持站外链接！",3);
+					DialogJst.showError(JstWebViewActivity.this, "暂不支持站外链接！",ErrorInfoUtil.LEVEL_ERROR);
 				}
 				return true;
 			}
@@ -362,7 +363,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 
-				DialogJst.showError(JstWebViewActivity.this, "网络连接出错，请检查一下网络~~", 4);
+				DialogJst.showError(JstWebViewActivity.this, "网络连接出错，请检查一下网络~~", ErrorInfoUtil.LEVEL_FATAL);
 			}
 
 			@Override
@@ -686,7 +687,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 					mWebView.loadData(String
 							.format("<br /><br /><center style='font-size:18px;'>服务器连接失败</center><br /><br /><center style='font-size:12px;color:#aaa'>%s</center>",
 									_content), "text/html; charset=UTF-8", null);
-					DialogJst.showError(JstWebViewActivity.this, "服务器连接失败",3);
+					DialogJst.showError(JstWebViewActivity.this, "服务器连接失败",ErrorInfoUtil.LEVEL_ERROR);
 				}
 				break;
 			case 88806:

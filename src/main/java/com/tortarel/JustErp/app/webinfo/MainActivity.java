@@ -40,6 +40,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 import com.tortarel.JustErp.lib.utils.DebugLog;
@@ -271,7 +272,7 @@ public class MainActivity extends WebBaseActivity {
 	private void loadStartUrl(String url) {
 		String fullUrl = WebUtils.urlAutoFull(url);
 		if (!WebUtils.urlIsSafe(fullUrl) && !mSp.getIsTest()) {
-			DialogJst.showError(MainActivity.this, "暂不支持站外链接！", 3);
+			DialogJst.showError(MainActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
 			return;
 		}
 		mWebView.loadUrl(fullUrl);
@@ -305,7 +306,7 @@ public class MainActivity extends WebBaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean isOver= true;
 				if (!WebUtils.urlIsSafe(url)  && ! mSp.getIsTest()) {
-					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", 3);
+					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
 				} else if (url.startsWith(MapiConfig.URL_ROOT)) {
 					if (url.contains("logout.aspx")
 							|| url.contains("login.aspx")) {
@@ -373,7 +374,7 @@ public class MainActivity extends WebBaseActivity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", 4);
+				DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", ErrorInfoUtil.LEVEL_FATAL);
 
 			}
 			@Override  
@@ -867,7 +868,7 @@ public class MainActivity extends WebBaseActivity {
 					mWebView.loadData(String.format("<br /><br /><center " +
 							"style='font-size:18px;'>服务器连接失败</center><br /><br /><center style='font-size:12px;color:#aaa'>%s</center>", content)
 							, "text/html; charset=UTF-8", null);
-					DialogJst.showError(MainActivity.this, "服务器连接失败", 3);
+					DialogJst.showError(MainActivity.this, "服务器连接失败", ErrorInfoUtil.LEVEL_ERROR);
 				}
 				break;
 

@@ -53,6 +53,7 @@ import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.logic.util.CommonRequest;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.SoundUtil;
 import com.tortarel.JustErp.lib.logic.util.StatusBarUtil;
 import com.tortarel.JustErp.lib.logic.util.Utility;
@@ -306,7 +307,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param msg
      */
     public void showToast(String msg) {
-        DialogJst.showError(this, msg,1);
+        DialogJst.showError(this, msg,ErrorInfoUtil.LEVEL_TOAST);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.tortarel.JustErp.lib.logic.config.WmsConfig;
 import com.tortarel.JustErp.lib.logic.model.CookieDomain;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.Utility;
 import com.tortarel.JustErp.lib.utils.A2bigA;
 import com.tortarel.JustErp.lib.utils.ACache;
@@ -146,7 +147,7 @@ public class MainBaseActivity extends BaseActivity {
 
 	@Override
 	public void showToast(String str) {
-		DialogJst.showError(mBaseActivity, str, 1);
+		DialogJst.showError(mBaseActivity, str, ErrorInfoUtil.LEVEL_TOAST);
 	}
 
 	public void clearEditTxt(View imgBtn) {
@@ -950,7 +951,7 @@ public class MainBaseActivity extends BaseActivity {
 			// first menu press already clears the stack and finishes.
 			if ((System.currentTimeMillis() - exitTime) > 2000 && mSp.isPdaDevice()) {
 				// 再按一次菜单键返回主菜单
-				DialogJst.showError(mBaseActivity, "再按一次返回主菜单!", 1);
+				DialogJst.showError(mBaseActivity, "再按一次返回主菜单!", ErrorInfoUtil.LEVEL_TOAST);
 				exitTime = System.currentTimeMillis();
 				keyflag = false;
 			} else {
@@ -1183,7 +1184,7 @@ public class MainBaseActivity extends BaseActivity {
 							if (isSuccess) {
 								showToast(msg);
 							} else {
-								DialogJst.showError(mBaseActivity, msg, 3);
+								DialogJst.showError(mBaseActivity, msg, ErrorInfoUtil.LEVEL_ERROR);
 							}
 						}
 					} else if (bd.containsKey("status")) {
@@ -1194,13 +1195,13 @@ public class MainBaseActivity extends BaseActivity {
 							// passed to DialogJst.
 							if (status == 1) {
 								isPrintAllOrder = true;
-								DialogJst.showError(mBaseActivity, msg, 1);
+								DialogJst.showError(mBaseActivity, msg, ErrorInfoUtil.LEVEL_TOAST);
 							} else if (status == 100) {
 								isPrintAllOrder = false;
-								DialogJst.showError(mBaseActivity, msg, 1);
+								DialogJst.showError(mBaseActivity, msg, ErrorInfoUtil.LEVEL_TOAST);
 							} else {
 								isPrintAllOrder = true;
-								DialogJst.showError(mBaseActivity, msg, 3);
+								DialogJst.showError(mBaseActivity, msg, ErrorInfoUtil.LEVEL_ERROR);
 							}
 						}
 					}

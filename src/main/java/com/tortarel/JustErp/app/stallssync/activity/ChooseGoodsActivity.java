@@ -28,6 +28,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.SystemUtil;
 import com.tortarel.JustErp.lib.utils.com.ToastUtil;
@@ -389,7 +390,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
                 if (seq != requestSeq) {
                     return;
                 }
-                DialogJst.showError(ChooseGoodsActivity.this, msg, 3);
+                DialogJst.showError(ChooseGoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                 refreshLayout.setRefreshing(false);
                 if (pageIndex > 1) {
                     pageIndex--;
@@ -466,7 +467,7 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(ChooseGoodsActivity.this, msg, 3);
+                DialogJst.showError(ChooseGoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

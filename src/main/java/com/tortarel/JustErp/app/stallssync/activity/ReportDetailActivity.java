@@ -31,6 +31,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class ReportDetailActivity extends MainBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(ReportDetailActivity.this, msg, 3);
+                        DialogJst.showError(ReportDetailActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
 
@@ -432,7 +433,7 @@ public class ReportDetailActivity extends MainBaseActivity {
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(ReportDetailActivity.this, msg, 3);
+                        DialogJst.showError(ReportDetailActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }

@@ -19,6 +19,7 @@ import com.tortarel.JustErp.app.stallssync.model.ProductModel;
 import com.tortarel.JustErp.app.stallssync.model.SkuModel;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.MEditText;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -133,7 +134,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
                     SkuModel model = (SkuModel) item.getData();
                     int i = StringUtil.str2int(model.stock_qty);
                     if (qty > i && add) {
-                        DialogJst.showError((Activity) context,model.name + "库存不足",1);
+                        DialogJst.showError((Activity) context,model.name + "库存不足",ErrorInfoUtil.LEVEL_TOAST);
                         return;
                     }
                 }
@@ -211,7 +212,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
             }
         }
         if(!StringUtil.isEmpty(tipMsg))
-        DialogJst.showError((Activity) context, tipMsg + "库存不足",2);
+        DialogJst.showError((Activity) context, tipMsg + "库存不足",ErrorInfoUtil.LEVEL_WARN);
         // Children are taken to sit right after the group row at parentPos, as they do in the
         // expanded list.
         notifyItemRangeChanged(parentPos + 1, childItemList.size());
@@ -438,7 +439,7 @@ public class GoodsExpandPfkdListAdapter extends BaseMultiItemQuickAdapter<MultiI
                                     if (num > stockQty) {
                                         editText.getSelectionStart();
                                         editText.setText(lastStr);
-                                        DialogJst.showError((Activity) context, "商品库存不足", 1);
+                                        DialogJst.showError((Activity) context, "商品库存不足", ErrorInfoUtil.LEVEL_TOAST);
                                         editText.setSelection(lastStr.length());
                                         return;
                                     }

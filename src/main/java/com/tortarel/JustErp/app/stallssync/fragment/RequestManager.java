@@ -16,6 +16,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -105,7 +106,7 @@ public class RequestManager {
                         // down, so the message is shown instead of parsing. An empty value with no
                         // message still goes on to parsing.
                         if (StringUtil.isEmpty((String) returnValue) && !StringUtil.isEmpty(msg)) {
-                            DialogJst.showError(activity, msg, 2);
+                            DialogJst.showError(activity, msg, ErrorInfoUtil.LEVEL_WARN);
                             return;
                         }
                         DrpSkusModel drpSkus = JSON.parseObject((String) returnValue, DrpSkusModel.class);
@@ -136,7 +137,7 @@ public class RequestManager {
             @Override
             public void onSuccess(Object returnValue, String msg) {
                 if (StringUtil.isEmpty((String) returnValue) && !StringUtil.isEmpty(msg)) {
-                    DialogJst.showError(activity, msg, 2);
+                    DialogJst.showError(activity, msg, ErrorInfoUtil.LEVEL_WARN);
                     return;
                 }
                 DrpSkusModel drpSkus = JSON.parseObject((String) returnValue, DrpSkusModel.class);

@@ -32,6 +32,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.MEditText;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -511,7 +512,7 @@ public class XhkdFragment extends CommonFragment
                 }
                 catch (Exception ex)
                 {
-                    DialogJst.showError(getActivity(), ex, 4);
+                    DialogJst.showError(getActivity(), ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.DbHelper;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class DBManager {
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                DialogJst.showError(context, msg, 3);
+                DialogJst.showError(context, msg, ErrorInfoUtil.LEVEL_ERROR);
                 if (onDBLoadSuccessListener != null) {
                     onDBLoadSuccessListener.onFailed();
                 }
@@ -130,7 +131,7 @@ public class DBManager {
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                DialogJst.showError(context, msg, 3);
+                DialogJst.showError(context, msg, ErrorInfoUtil.LEVEL_ERROR);
                 if (onDBLoadSuccessListener != null) {
                     onDBLoadSuccessListener.onFailed();
                 }

@@ -6,6 +6,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -83,7 +84,7 @@ public class PricePwdCheckHelper {
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                DialogJst.showError(context, msg, 3);
+                DialogJst.showError(context, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
 

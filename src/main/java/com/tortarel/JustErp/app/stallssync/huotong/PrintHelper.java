@@ -24,6 +24,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.R;
 import com.tortarel.JustErp.lib.style.easypopu.EasyPopup;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
@@ -332,7 +333,7 @@ public class PrintHelper {
                     public void onFailure(int statusCode, String strMsg) {
                         // A failed list fetch shows the error and stops; the pending print is not
                         // retried.
-                        DialogJst.showError(activity, strMsg, 3);
+                        DialogJst.showError(activity, strMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
 
@@ -828,7 +829,7 @@ public class PrintHelper {
 
                         @Override
                         public void onFailure(int statusCode, String strMsg) {
-                            DialogJst.showError(activity, strMsg, 1);
+                            DialogJst.showError(activity, strMsg, ErrorInfoUtil.LEVEL_TOAST);
                         }
                     });
         }

@@ -63,6 +63,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.PermissionsUtil;
 import com.tortarel.JustErp.lib.logic.util.WebUtils;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
@@ -189,7 +190,7 @@ public class MainActivity extends WebBaseActivity {
 					if (mWebView != null) {
 						mWebView.loadData(String.format("<br /><br /><center style='font-size:18px;'>服务器连接失败</center><br /><br /><center style='font-size:12px;color:#aaa'>%s</center>",
 								_content), "text/html; charset=UTF-8", null);
-						DialogJst.showError(MainActivity.this, "服务器连接失败", 3);
+						DialogJst.showError(MainActivity.this, "服务器连接失败", ErrorInfoUtil.LEVEL_ERROR);
 					}
 					break;
 				}
@@ -579,7 +580,7 @@ public class MainActivity extends WebBaseActivity {
 				if (WebUtils.urlIsSafe(fullUrl) || mSp.getIsTest()) {
 					mWebView.loadUrl(fullUrl);
 				} else {
-					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", 3);
+					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
 				}
 			}
 			String title = uri.getQueryParameter("title");
@@ -721,7 +722,7 @@ public class MainActivity extends WebBaseActivity {
 						view.loadUrl(url);
 					}
 				} else {
-					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", 3);
+					DialogJst.showError(MainActivity.this, "暂不支持站外链接！", ErrorInfoUtil.LEVEL_ERROR);
 				}
 				return true;
 			}
@@ -752,7 +753,7 @@ public class MainActivity extends WebBaseActivity {
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", 4);
+				DialogJst.showError(MainActivity.this, "网络连接出错，请检查一下网络~~", ErrorInfoUtil.LEVEL_FATAL);
 			}
 
 			@Override

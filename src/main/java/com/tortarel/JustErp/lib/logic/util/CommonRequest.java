@@ -43,12 +43,12 @@ public class  CommonRequest {
 	 */
 	public static void getSkuInfo(final String scanSkuId, final BaseActivity mBaseActivity,boolean isHasSUp, final Handler dealHandle) {
 		if (StringUtil.isEmpty(scanSkuId)) {
-			DialogJst.showError(mBaseActivity, "商品编码不能为空!", 1);
+			DialogJst.showError(mBaseActivity, "商品编码不能为空!", ErrorInfoUtil.LEVEL_TOAST);
         	return;
         }
 		JSONObject skuobj = skuScanInfoParse(scanSkuId);
     	if (skuobj == null) {
-    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
     		return;
     	}
     	final String scanSku_Id = skuobj.getString("SkuId");
@@ -190,13 +190,13 @@ public class  CommonRequest {
 	public static void getSkuInfoCache(final String scanSkuId, final BaseActivity mBaseActivity, final Handler dealHandle) {
 		
 		if (StringUtil.isEmpty(scanSkuId)) {
-			DialogJst.showError(mBaseActivity, "商品编码不能为空!", 1);
+			DialogJst.showError(mBaseActivity, "商品编码不能为空!", ErrorInfoUtil.LEVEL_TOAST);
         	return;
         }
     	JSONObject skuobj = skuScanInfoParse(scanSkuId);
     	
     	if (skuobj == null) {
-    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
     		return;
     	}
     	final String scanSku_Id = skuobj.getString("SkuId");
@@ -243,13 +243,13 @@ public class  CommonRequest {
 	public static void getSkuInfoFromInCount(final String scanSkuId, final BaseActivity mBaseActivity, final Handler dealHandle) {
 		
 		if (StringUtil.isEmpty(scanSkuId)) {
-			DialogJst.showError(mBaseActivity, "商品编码不能为空!", 1);
+			DialogJst.showError(mBaseActivity, "商品编码不能为空!", ErrorInfoUtil.LEVEL_TOAST);
         	return;
         }
     	JSONObject skuobj = skuScanInfoParse(scanSkuId);
     	
     	if (skuobj == null) {
-    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
     		return;
     	}
     	final String scanSku_Id = skuobj.getString("SkuId");
@@ -342,7 +342,7 @@ public class  CommonRequest {
 		JSONObject skuobj = skuScanInfoParse(scanSkuId);
 		Log.e("getSkuImg", scanSkuId);
 		if (skuobj == null) {
-    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", 1);
+    		DialogJst.showError(mBaseActivity, "解析商品编码失败!", ErrorInfoUtil.LEVEL_TOAST);
     		return;
     	}
     	final String scanSku_Id = skuobj.getString("SkuId");
@@ -728,7 +728,7 @@ public class  CommonRequest {
 				}
 				@Override
 				public void onFailure(int code, String msg) {			
-					DialogJst.showError(mBaseActivity, "打印出错:"+msg,  3);
+					DialogJst.showError(mBaseActivity, "打印出错:"+msg,  ErrorInfoUtil.LEVEL_ERROR);
 				}
 			});
 		} else {
@@ -803,21 +803,21 @@ public class  CommonRequest {
 									tp.port = set.getIntValue("port");
 									ServicesPrint.startPrint(mBaseActivity, tp);
 								}else{
-					   				DialogJst.showError(mBaseActivity,"打印机未设置", 3);
+					   				DialogJst.showError(mBaseActivity,"打印机未设置", ErrorInfoUtil.LEVEL_ERROR);
 					   			}
 							} catch (Exception e) {
 								MyLog.i("dd", e.getMessage());
-								DialogJst.showError(mBaseActivity, e, 4);						
+								DialogJst.showError(mBaseActivity, e, ErrorInfoUtil.LEVEL_FATAL);						
 							}
 					   		}else{
-					   			DialogJst.showError(mBaseActivity,"打印机未设置", 3);
+					   			DialogJst.showError(mBaseActivity,"打印机未设置", ErrorInfoUtil.LEVEL_ERROR);
 					   		}
 						}
 					}
 				}			
 				@Override
 				public void onFailure(int code, String msg) {	
-					DialogJst.showError(mBaseActivity, "打印出错:"+msg,3);
+					DialogJst.showError(mBaseActivity, "打印出错:"+msg,ErrorInfoUtil.LEVEL_ERROR);
 				}
 			});
 		}	

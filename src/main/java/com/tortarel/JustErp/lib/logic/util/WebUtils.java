@@ -55,7 +55,7 @@ public class WebUtils {
                     finalActivity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogJst.showError(finalActivity, "电话功能被系统禁用，请用户自行到设置->应用权限->示例应用 去开启！", 3);
+                    DialogJst.showError(finalActivity, "电话功能被系统禁用，请用户自行到设置->应用权限->示例应用 去开启！", ErrorInfoUtil.LEVEL_ERROR);
                 }
             }
         });

@@ -34,6 +34,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.MEditText;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.SystemUtil;
@@ -453,7 +454,7 @@ public class ChooseNhkdGoodsActivity extends MainBaseActivity implements View.On
                 if (seq != requestSeq) {
                     return;
                 }
-                DialogJst.showError(ChooseNhkdGoodsActivity.this, error_msg, 3);
+                DialogJst.showError(ChooseNhkdGoodsActivity.this, error_msg, ErrorInfoUtil.LEVEL_ERROR);
                 refreshLayout.setRefreshing(false);
                 if (pageIndex > 1) {
                     pageIndex--;

@@ -13,6 +13,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class DrpDetialActivity extends MainBaseActivity {
             public void onFailure(int statusCode, String error_msg) {
                 if (error_msg.contains("已被注册")) {
                 }
-                DialogJst.showError(DrpDetialActivity.this, error_msg, 3);
+                DialogJst.showError(DrpDetialActivity.this, error_msg, ErrorInfoUtil.LEVEL_ERROR);
             }
 
         });

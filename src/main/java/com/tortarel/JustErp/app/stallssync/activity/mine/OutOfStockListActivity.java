@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -149,7 +150,7 @@ public class OutOfStockListActivity extends MainBaseActivity implements View.OnC
 
             @Override
             public void onFailure(int stateCode, String errorMsg) {
-                DialogJst.showError(OutOfStockListActivity.this, errorMsg, 3);
+                DialogJst.showError(OutOfStockListActivity.this, errorMsg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -18,6 +18,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.SingleChooseDialog;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -319,7 +320,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -348,7 +349,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -372,7 +373,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -389,7 +390,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -430,7 +431,7 @@ public class PrintTemplateDetialActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateDetialActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateDetialActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

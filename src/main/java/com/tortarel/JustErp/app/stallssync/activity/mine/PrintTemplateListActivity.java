@@ -14,6 +14,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class PrintTemplateListActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(PrintTemplateListActivity.this, msg, 3);
+                DialogJst.showError(PrintTemplateListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

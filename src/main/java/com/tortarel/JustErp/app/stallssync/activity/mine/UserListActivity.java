@@ -17,6 +17,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -94,7 +95,7 @@ public class UserListActivity extends MainBaseActivity {
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(UserListActivity.this,msg, 3);
+                DialogJst.showError(UserListActivity.this,msg, ErrorInfoUtil.LEVEL_ERROR);
                 refreshLayout.finishRefresh();
             }
         });

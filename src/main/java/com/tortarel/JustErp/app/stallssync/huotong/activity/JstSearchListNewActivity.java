@@ -29,6 +29,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.PinYinCodeUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -256,7 +257,7 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 		} catch (Exception e) {
 			// If parsing fails, the error is shown, and mMenuList stays empty or holds only the
 			// rows built before the failure.
-			DialogJst.showError(mBaseActivity, e, 3);
+			DialogJst.showError(mBaseActivity, e, ErrorInfoUtil.LEVEL_ERROR);
 		}
 	}
 
@@ -463,7 +464,7 @@ public class JstSearchListNewActivity extends MainBaseActivity {
 								}
 							}
 						} catch (Exception ex) {
-							DialogJst.showError(mBaseActivity, ex, 4);
+							DialogJst.showError(mBaseActivity, ex, ErrorInfoUtil.LEVEL_FATAL);
 						}
 					}
 				});

@@ -18,6 +18,7 @@ import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.model.erp.WholesaleSaveDataModel;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class WholesaleSaveDataAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     // A missing or unexpected response object ends up here and is shown as an
                     // error.
-                    DialogJst.showError(mContext, e, 4);
+                    DialogJst.showError(mContext, e, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });

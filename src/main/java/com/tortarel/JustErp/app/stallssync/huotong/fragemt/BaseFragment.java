@@ -6,6 +6,7 @@ import android.view.View;
 import com.tortarel.JustErp.app.stallssync.fragment.CommonFragment;
 import com.tortarel.JustErp.lib.logic.storage.sharedpreference.JustSP;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 /**
  * Base of the huotong fragments: CommonFragment (layout inflated once into rootView, then
@@ -37,6 +38,6 @@ public abstract class BaseFragment extends CommonFragment {
     }
 
     public void showToast(String msg) {
-        DialogJst.showError(getActivity(), msg, 1);
+        DialogJst.showError(getActivity(), msg, ErrorInfoUtil.LEVEL_TOAST);
     }
 }

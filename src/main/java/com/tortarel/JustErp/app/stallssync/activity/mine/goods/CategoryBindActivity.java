@@ -20,6 +20,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.FlowLinearLayout;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -144,7 +145,7 @@ public class CategoryBindActivity extends MainBaseActivity implements CategoryAd
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(CategoryBindActivity.this,msg,3);
+                DialogJst.showError(CategoryBindActivity.this,msg,ErrorInfoUtil.LEVEL_ERROR);
                 //错误则把id删之
                 if (selectedModels.size()>1) {
                     selectedModels.remove(selectedModels.size() - 1);
@@ -179,7 +180,7 @@ public class CategoryBindActivity extends MainBaseActivity implements CategoryAd
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(CategoryBindActivity.this,msg,3);
+                DialogJst.showError(CategoryBindActivity.this,msg,ErrorInfoUtil.LEVEL_ERROR);
 
             }
         });
@@ -201,7 +202,7 @@ public class CategoryBindActivity extends MainBaseActivity implements CategoryAd
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(CategoryBindActivity.this,msg,3);
+                DialogJst.showError(CategoryBindActivity.this,msg,ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -217,7 +218,7 @@ public class CategoryBindActivity extends MainBaseActivity implements CategoryAd
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(CategoryBindActivity.this,msg,3);
+                DialogJst.showError(CategoryBindActivity.this,msg,ErrorInfoUtil.LEVEL_ERROR);
             }
         });
 

@@ -15,6 +15,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.FlowLinearLayout;
 
@@ -87,7 +88,7 @@ public class CategoryEditActivity extends MainBaseActivity implements CategoryAd
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(CategoryEditActivity.this, msg, 3);
+                        DialogJst.showError(CategoryEditActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -118,7 +119,7 @@ public class CategoryEditActivity extends MainBaseActivity implements CategoryAd
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(CategoryEditActivity.this, msg, 3);
+                        DialogJst.showError(CategoryEditActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -145,7 +146,7 @@ public class CategoryEditActivity extends MainBaseActivity implements CategoryAd
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(CategoryEditActivity.this, msg, 3);
+                        DialogJst.showError(CategoryEditActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -165,7 +166,7 @@ public class CategoryEditActivity extends MainBaseActivity implements CategoryAd
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(CategoryEditActivity.this, msg, 3);
+                        DialogJst.showError(CategoryEditActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }

@@ -12,6 +12,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
@@ -76,7 +77,7 @@ public class ChangePriceSetActivity extends MainBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(ChangePriceSetActivity.this, msg, 3);
+                        DialogJst.showError(ChangePriceSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -108,7 +109,7 @@ public class ChangePriceSetActivity extends MainBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(ChangePriceSetActivity.this, msg, 3);
+                        DialogJst.showError(ChangePriceSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }

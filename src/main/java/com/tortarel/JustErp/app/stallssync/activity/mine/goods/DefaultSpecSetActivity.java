@@ -13,6 +13,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class DefaultSpecSetActivity extends MainBaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(int errorcode, String msg) {
-                        DialogJst.showError(DefaultSpecSetActivity.this, msg, 3);
+                        DialogJst.showError(DefaultSpecSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }

@@ -35,6 +35,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.RightSelectWindow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -355,7 +356,7 @@ public class ErpProductListActivity extends MainBaseActivity implements
                     pageIndex--;
                     expandListAdapter.loadMoreFail();
                 }
-                DialogJst.showError(ErpProductListActivity.this, msg, 3);
+                DialogJst.showError(ErpProductListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                 expandListAdapter.loadMoreFail();
             }
         });
@@ -446,7 +447,7 @@ public class ErpProductListActivity extends MainBaseActivity implements
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(ErpProductListActivity.this, msg, 3);
+                DialogJst.showError(ErpProductListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -9,6 +9,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 import com.tortarel.JustErp.lib.utils.com.SlideSwitch;
 
@@ -60,7 +61,7 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodSettingActivity.this, msg, 3);
+                DialogJst.showError(GoodSettingActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -91,7 +92,7 @@ public class GoodSettingActivity extends MainBaseActivity implements SlideSwitch
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodSettingActivity.this, msg, 3);
+                DialogJst.showError(GoodSettingActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

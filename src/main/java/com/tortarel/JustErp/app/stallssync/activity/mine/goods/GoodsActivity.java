@@ -35,6 +35,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.DragGridView;
 import com.tortarel.JustErp.lib.utils.ImageLoaderManager;
@@ -521,7 +522,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
 
                 });
@@ -712,7 +713,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
 
                 });
@@ -752,7 +753,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                     @Override
                     public void onFailure(int code, String msg) {
                         // If the token request fails, nothing is saved.
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -841,7 +842,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
                     public void onFailure(int code, String msg) {
                         // A token failure stops the queue. Remaining entries are discarded when
                         // the next multi-pick clears picPathArray.
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -885,7 +886,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }
@@ -914,7 +915,7 @@ public class GoodsActivity extends MainBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(GoodsActivity.this, msg, 3);
+                        DialogJst.showError(GoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
 
                 });

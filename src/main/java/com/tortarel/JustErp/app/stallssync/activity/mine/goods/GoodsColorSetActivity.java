@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -125,7 +126,7 @@ public class GoodsColorSetActivity extends MainBaseActivity implements View.OnCl
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodsColorSetActivity.this, msg, 3);
+                DialogJst.showError(GoodsColorSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

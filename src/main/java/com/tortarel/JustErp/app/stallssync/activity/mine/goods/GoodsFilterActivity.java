@@ -13,6 +13,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.FlowLayout.FlowLayout;
 import com.tortarel.JustErp.lib.style.view.MButton;
@@ -105,7 +106,7 @@ public class GoodsFilterActivity extends MainBaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodsFilterActivity.this, msg, 3);
+                DialogJst.showError(GoodsFilterActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

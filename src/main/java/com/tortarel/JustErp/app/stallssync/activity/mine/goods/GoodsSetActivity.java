@@ -28,6 +28,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -289,7 +290,7 @@ public class GoodsSetActivity extends BaseActivity {
                     // instead of skipping it.
                     pageIndex--;
                 }
-                DialogJst.showError(GoodsSetActivity.this, errDesc, 3);
+                DialogJst.showError(GoodsSetActivity.this, errDesc, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,7 +142,7 @@ public class GoodsSizeGroupSetActivity extends MainBaseActivity implements View.
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodsSizeGroupSetActivity.this, msg, 3);
+                DialogJst.showError(GoodsSizeGroupSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }

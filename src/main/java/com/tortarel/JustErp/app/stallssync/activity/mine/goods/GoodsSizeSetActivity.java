@@ -20,6 +20,7 @@ import com.tortarel.JustErp.lib.logic.MainBaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -194,7 +195,7 @@ public class GoodsSizeSetActivity extends MainBaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(GoodsSizeSetActivity.this, msg, 3);
+                DialogJst.showError(GoodsSizeSetActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                 // A failed save from the add dialog drops the first entry, which undoes the insert
                 // at index 0 made by that dialog.
                 if (isSave && mSaveFromAdd) {

@@ -31,6 +31,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.ViewUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -305,7 +306,7 @@ public class HandleGoodsActivity extends BaseActivity {
                     // again.
                     pageIndex = pageIndex - 1;
                 }
-                DialogJst.showError(HandleGoodsActivity.this, msg, 3);
+                DialogJst.showError(HandleGoodsActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
 
             }
         });

@@ -32,6 +32,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CurrencyUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.logic.util.WechatShareManager;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.MButton;
@@ -778,7 +779,7 @@ public class OrderDetialActivity extends MainBaseActivity implements View.OnClic
                                 DialogWinow.showError(OrderDetialActivity.this, jsonObj.ErrorMsg);
                             }
                         } catch (Exception ex) {
-                            DialogJst.showError(OrderDetialActivity.this, ex, 4);
+                            DialogJst.showError(OrderDetialActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                         }
                     }
                 });

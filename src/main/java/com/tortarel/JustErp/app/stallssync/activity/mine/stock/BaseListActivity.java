@@ -11,6 +11,7 @@ import com.tortarel.JustErp.app.stallssync.R;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.MBaseAdapter;
 import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout;
 
@@ -143,7 +144,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
                             JSONObject obj = (JSONObject) jsonObj.Obj;
                             notyfiDataChanged(doHandleDataResult(obj));
                         } else {
-                            DialogJst.showError(BaseListActivity.this, jsonObj.ErrorMsg, 3);
+                            DialogJst.showError(BaseListActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                             // A failed first page shows the empty view. A failed later page steps
                             // pageIndex back, so the next load-more asks for the same page number.
                             if (pageIndex == 1) {
@@ -155,7 +156,7 @@ public abstract class BaseListActivity<T> extends MobileBaseActivity implements 
                             }
                         }
                     } catch (Exception ex) {
-                        DialogJst.showError(BaseListActivity.this, ex, 4);
+                        DialogJst.showError(BaseListActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                         // Unlike a server error, an exception leaves the empty view as it is. A
                         // later page still steps pageIndex back, so it is asked for again.
                         if (pageIndex == 1) {

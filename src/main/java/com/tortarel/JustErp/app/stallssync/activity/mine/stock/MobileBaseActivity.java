@@ -21,6 +21,7 @@ import com.tortarel.JustErp.lib.logic.service.ServicesBlueThPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.HideUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -249,12 +250,12 @@ public class MobileBaseActivity extends BaseActivity implements AMapLocationList
                             playEnd();
 
                         } else {
-                            DialogJst.showError(MobileBaseActivity.this, jsonObj.ErrorMsg, 3);
+                            DialogJst.showError(MobileBaseActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                         }
                     } catch (Exception ex) {
                         // Any parse or cast error reaches the error dialog, and nothing is
                         // printed.
-                        DialogJst.showError(MobileBaseActivity.this, ex, 4);
+                        DialogJst.showError(MobileBaseActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                     }
                 }
             });

@@ -16,6 +16,7 @@ import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.pulltoRefleshView.PullToRefreshLayout;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class StockListActivity extends MobileBaseActivity implements
 						} catch (Exception ex) {
 							// Any failure while reading the response, such as Obj not being a
 							// JSONArray, is shown in an error dialog.
-							DialogJst.showError(StockListActivity.this, ex, 4);
+							DialogJst.showError(StockListActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
 							finishLoading(type);
 						}
 					}

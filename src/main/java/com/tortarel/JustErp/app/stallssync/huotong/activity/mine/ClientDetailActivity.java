@@ -26,6 +26,7 @@ import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.RightSelectWindow;
 import com.tortarel.JustErp.lib.utils.DebugLog;
@@ -423,7 +424,7 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
                     // editSupplier using empty arguments, which keep the current status and
                     // enabled values.
                     if (!StringUtil.isMobile(et_phone.getText().toString()) && add) {
-                        DialogJst.showError(ClientDetailActivity.this, "请输入有效手机号", 3);
+                        DialogJst.showError(ClientDetailActivity.this, "请输入有效手机号", ErrorInfoUtil.LEVEL_ERROR);
                         return;
                     } else if (StringUtil.isEmpty(et_bill_name.getText().toString()) && add && tv_client_type.getText().toString().equalsIgnoreCase("采购商")) {
                         DialogWinow.showError(ClientDetailActivity.this, "开单名称不能为空");
@@ -591,7 +592,7 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(ClientDetailActivity.this, msg, 3);
+                DialogJst.showError(ClientDetailActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -672,7 +673,7 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(ClientDetailActivity.this, msg, 3);
+                DialogJst.showError(ClientDetailActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -719,7 +720,7 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogJst.showError(ClientDetailActivity.this, msg, 3);
+                DialogJst.showError(ClientDetailActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -752,10 +753,10 @@ public class ClientDetailActivity extends MainBaseActivity implements SlideSwitc
                         }
                         finish();
                     } else {
-                        DialogJst.showError(ClientDetailActivity.this, jsonObj.ErrorMsg, 3);
+                        DialogJst.showError(ClientDetailActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(ClientDetailActivity.this, ex, 4);
+                    DialogJst.showError(ClientDetailActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.StringUtil;
 
@@ -242,7 +243,7 @@ public class ClientListActivity extends MainBaseActivity implements View.OnClick
                     }
                     @Override
                     public void onFailure(int code, String msg) {
-                        DialogJst.showError(ClientListActivity.this, msg, 3);
+                        DialogJst.showError(ClientListActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 });
     }

@@ -22,6 +22,7 @@ import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.model.erp.WholesaleSaveDataModel;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.ActivityManagerTool;
 import com.tortarel.JustErp.lib.utils.FloatTextWatcher;
 import com.tortarel.JustErp.lib.utils.PinYinCodeUtil;
@@ -172,11 +173,11 @@ public class ErpWholeSaleSaveDataActivity extends BaseActivity{
 							searchEdit.setText(mSp.getUserName());
 						}
 					} else {
-						DialogJst.showError(ErpWholeSaleSaveDataActivity.this, jsonObj.ErrorMsg, 2);
+						DialogJst.showError(ErpWholeSaleSaveDataActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_WARN);
 					}
 
 				} catch (Exception ex) {
-					DialogJst.showError(ErpWholeSaleSaveDataActivity.this, ex, 4);
+					DialogJst.showError(ErpWholeSaleSaveDataActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
 				}
 			}
 		});
@@ -219,10 +220,10 @@ public class ErpWholeSaleSaveDataActivity extends BaseActivity{
 						overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 						
 					} else {
-						DialogJst.showError(ErpWholeSaleSaveDataActivity.this, jsonObj.ErrorMsg, 2);
+						DialogJst.showError(ErpWholeSaleSaveDataActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_WARN);
 					}
 				} catch (Exception ex) {
-					DialogJst.showError(ErpWholeSaleSaveDataActivity.this, ex, 4);
+					DialogJst.showError(ErpWholeSaleSaveDataActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
 				}
 			}
 		});

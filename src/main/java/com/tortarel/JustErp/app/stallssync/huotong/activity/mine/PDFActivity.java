@@ -16,6 +16,7 @@ import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.style.view.DialogWinow;
 import com.tortarel.JustErp.lib.style.view.RightSelectWindow;
 import com.tortarel.JustErp.lib.style.view.SingleChooseDialog;
@@ -167,7 +168,7 @@ public class PDFActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String msg) {
-                DialogJst.showError(PDFActivity.this, msg, 3);
+                DialogJst.showError(PDFActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
             }
         });
     }
@@ -197,7 +198,7 @@ public class PDFActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int errCode, String msg) {
-                    DialogJst.showError(PDFActivity.this, msg, 3);
+                    DialogJst.showError(PDFActivity.this, msg, ErrorInfoUtil.LEVEL_ERROR);
                 }
             });
         }

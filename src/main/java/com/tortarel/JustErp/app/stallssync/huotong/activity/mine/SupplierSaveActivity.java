@@ -22,6 +22,7 @@ import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.AjaxInfo;
 import com.tortarel.JustErp.lib.logic.storage.internet.WMSHttpUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
+import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.PinYinCodeUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -252,10 +253,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
                         detailJson = json;
                         setSupplierDeatilData(json);
                     } else {
-                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, 2);
+                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_WARN);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(SupplierSaveActivity.this, ex, 4);
+                    DialogJst.showError(SupplierSaveActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });
@@ -281,10 +282,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
                         }
                         finish();
                     } else {
-                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, 3);
+                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(SupplierSaveActivity.this, ex, 4);
+                    DialogJst.showError(SupplierSaveActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });
@@ -305,10 +306,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
                         showToast("删除成功");
                         finish();
                     } else {
-                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, 3);
+                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(SupplierSaveActivity.this, ex, 4);
+                    DialogJst.showError(SupplierSaveActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });
@@ -331,10 +332,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
                         finish();
 
                     } else {
-                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, 3);
+                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(SupplierSaveActivity.this, ex, 4);
+                    DialogJst.showError(SupplierSaveActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });
@@ -363,10 +364,10 @@ public class SupplierSaveActivity extends BaseActivity implements View.OnClickLi
                         // transition.
                         overridePendingTransition(R.anim.anim_from_right, R.anim.anim_to_left);
                     } else {
-                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, 3);
+                        DialogJst.showError(SupplierSaveActivity.this, jsonObj.ErrorMsg, ErrorInfoUtil.LEVEL_ERROR);
                     }
                 } catch (Exception ex) {
-                    DialogJst.showError(SupplierSaveActivity.this, ex, 4);
+                    DialogJst.showError(SupplierSaveActivity.this, ex, ErrorInfoUtil.LEVEL_FATAL);
                 }
             }
         });
