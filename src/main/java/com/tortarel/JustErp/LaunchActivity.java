@@ -381,7 +381,7 @@ public class LaunchActivity extends Activity {
                     down.add(newFileUrl);
                     down.start();
                 } catch (Exception e) {
-                    sendMsg(89006, String.valueOf(e.getMessage()), "Key", key);
+                    sendMsg(DownloadUtile.DOWN_ERROR, String.valueOf(e.getMessage()), "Key", key);
                     e.printStackTrace();
                 }
             }
@@ -402,13 +402,13 @@ public class LaunchActivity extends Activity {
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
             switch (msg.what) {
-                case 89006: {//下载错误
+                case DownloadUtile.DOWN_ERROR: {//下载错误
                     pd.dismiss();
                     Toast.makeText(LaunchActivity.this, "下载失败，请稍后尝试更新", Toast.LENGTH_LONG).show();
                     goToInfo();
                 }
                 break;
-                case 89001: { //下载完成
+                case DownloadUtile.DOWN_FINSH: { //下载完成
                     String key = b.getString("Key");
                     String filePath = b.getString("filePath");
                     if (key.equals("update")) {
@@ -421,23 +421,23 @@ public class LaunchActivity extends Activity {
                     }
                     break;
                 }
-                case 89002: { //下载完成
+                case DownloadUtile.DOWN_FINSH_ALL: { //下载完成
                     pd.dismiss(); //结束掉进度条对话框
                 }
                 break;
-                case 89003: {//获得文件大小
+                case DownloadUtile.DOWN_SIZE_COUNT: {//获得文件大小
                     String c = b.getString("count");
                     int sizeTotal = Integer.valueOf(c);
                     pd.setMax(sizeTotal);
                 }
                 break;
-                case 89004: {
+                case DownloadUtile.DOWN_SIZE_COUNT_IND: {
                     String c = b.getString("count");
                     int sizeDown = Integer.valueOf(c);
                     pd.setProgress(sizeDown);
                     break;
                 }
-                case 89005: {
+                case DownloadUtile.DOWN_COUNT: {
                     String c = b.getString("count");
                     pd.setMessage("正在下载。。。");
                     break;
