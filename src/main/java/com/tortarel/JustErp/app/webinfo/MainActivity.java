@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.config.WebConfig;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DateUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
@@ -99,12 +100,12 @@ public class MainActivity extends WebBaseActivity {
 		public void onClick(View view) {
 			if (view == backBtn) {
 				if (doBack) {
-					SendMsg(88823, "javascript:app.callback('back');/*android.doBackFinish();*/");
+					SendMsg(WebConfig.WEB_JS, "javascript:app.callback('back');/*android.doBackFinish();*/");
 				} else {
 					back();
 				}
 			} else if (view == txtRight) {
-				SendMsg(88815, "0", txtRight.getText().toString());
+				SendMsg(WebConfig.WEBMENU_CLICK, "0", txtRight.getText().toString());
 			}
 		}
 	};
@@ -149,7 +150,7 @@ public class MainActivity extends WebBaseActivity {
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				String value=editText.getText().toString();
 				String evenMethod = String.format("javascript:keypad.input('%s');", value);
-				SendMsg(88823, evenMethod);
+				SendMsg(WebConfig.WEB_JS, evenMethod);
 				return false;
 			}
 		});
@@ -516,7 +517,7 @@ public class MainActivity extends WebBaseActivity {
 
 	public void backClick(View v) {
 		if (doBack) {
-			SendMsg(88823, "javascript:app.callback('back');" 
+			SendMsg(WebConfig.WEB_JS, "javascript:app.callback('back');" 
 							  +"/*android.doBackFinish();*/");
 		} else {
 			back();
@@ -549,10 +550,10 @@ public class MainActivity extends WebBaseActivity {
 				return;
 			}
 			if(mWebView.canGoBack()){
-				if(serialFinish())	go2back(9, null);
+				if(serialFinish())	go2back(WebConfig.AT_WEB2BACK, null);
 				mWebView.goBack();
 			}else{
-				SendMsg(88817);
+				SendMsg(WebConfig.WEB_CLOSE);
 			}
 		}
 	}
@@ -651,9 +652,9 @@ public class MainActivity extends WebBaseActivity {
 				}
 			});
 		} else if (StringUtil.splice(menuStr).length == 1) {
-			SendMsg(88815, "0", menuStr);
+			SendMsg(WebConfig.WEBMENU_CLICK, "0", menuStr);
 		} else { // 通过回调给页面,交给页面里的方法处理
-			SendMsg(88815, "0", txtRight.getText().toString());
+			SendMsg(WebConfig.WEBMENU_CLICK, "0", txtRight.getText().toString());
 		}
 
 	}
@@ -710,7 +711,7 @@ public class MainActivity extends WebBaseActivity {
 			intent.putExtra("return", "");
 		}
 		setResult(code, intent);
-		if(code==88824) ActivityManagerTool.getActivityManager().delNotBottomActivity();
+		if(code==WebConfig.WEB_FINISH_SERIAL) ActivityManagerTool.getActivityManager().delNotBottomActivity();
 		else finish();
 		overridePendingTransition(R.anim.anim_from_left, R.anim.anim_to_right);
 	}
@@ -736,7 +737,7 @@ public class MainActivity extends WebBaseActivity {
 			}
 		}else{
 			String result = String.format("{err_code:0, index:%s, title:'%s'}",item.getItemId(),item.getTitle());
-			SendMsg(88823, "javascript:app.callback('opt'," + result + ");");
+			SendMsg(WebConfig.WEB_JS, "javascript:app.callback('opt'," + result + ");");
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -746,14 +747,14 @@ public class MainActivity extends WebBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 0) return;
 		switch (resultCode) {
-		case 3:
+		case WebConfig.AT_LOGIN_SUCCESS:
 			finish();
 			break;
-		case 4:
-		case 5:
+		case WebConfig.AT_REG_SUCCESS:
+		case WebConfig.AT_REG_CANCEL:
 			finish();
 			break;
-		case 6:
+		case WebConfig.AT_QR_FINISEHD:
 			String url = data.getStringExtra("url").replace("http://www.erp321.com","https://www.erp321.com");
 			mWebView.loadUrl(WebUtils.urlAutoFull(url));
 			DebugLog.e(url);
@@ -764,15 +765,15 @@ public class MainActivity extends WebBaseActivity {
 			mWebView.loadUrl(evenMethod);
 			DebugLog.e(evenMethod);
 			break;
-		case 9:
+		case WebConfig.AT_WEB2BACK:
 			String returnVal = data.getStringExtra("return");
 			if(!StringUtil.isEmpty(returnVal)) {
-				SendMsg(88819,returnVal);
+				SendMsg(WebConfig.WEB_RETURN_DO,returnVal);
 				break;
 			}
 			if(serialFinish()){
 				String url2 = "javascript:app.back();";
-				SendMsg(88823,url2);
+				SendMsg(WebConfig.WEB_JS,url2);
 			}
 			break;
 		case 100:
@@ -833,12 +834,12 @@ public class MainActivity extends WebBaseActivity {
 			Bundle bundle = msg.getData();
 			String content = null; 
 			switch(msg.what){
-			case 88801:
+			case WebConfig.UI_SETTITLE:
 				titleIsSet=true; //会话打开，加载页面时增加标题判断
 				content = bundle.getString("content");
 				titleTxt.setText(content);
 				break;
-			case 88815:
+			case WebConfig.WEBMENU_CLICK:
 				// web右上角菜单
 				String i = bundle.getString("content");
 				String txt = bundle.getString("content2");
@@ -848,7 +849,7 @@ public class MainActivity extends WebBaseActivity {
 				mWebView.loadUrl(evenMethodMenu);
 				DebugLog.e(evenMethodMenu);
 				break;
-			case 88823:
+			case WebConfig.WEB_JS:
 				DebugLog.e("执行JS");
 				String evenMethod = bundle.getString("content");
 				DebugLog.e("\nevenMethodJS:"+evenMethod);
@@ -861,7 +862,7 @@ public class MainActivity extends WebBaseActivity {
 				}
 				break;
 
-			case 88803:
+			case WebConfig.WEB_ERROR:
 				content = bundle.getString("content");
 				DebugLog.e("WEB_ERROR:"+ content);
 				if (mWebView != null) {
@@ -872,7 +873,7 @@ public class MainActivity extends WebBaseActivity {
 				}
 				break;
 
-			case 88806:
+			case WebConfig.WEB_UNLOAD_CLEAR:
 				String jumpUrl = bundle.getString("content");
 				canJump = true;
 				if (StringUtil.isEmpty(jumpUrl)) {
@@ -882,18 +883,18 @@ public class MainActivity extends WebBaseActivity {
 				mWebView.loadUrl("javascript:window.location.href='" + jumpUrl + "';");
 				break;
 
-			case 88807:
+			case WebConfig.WEB_LOAD:
 				evenMethod = bundle.getString("content");
-				SendMsg(88823,String.format(evenMethod, jsonWeb2));
+				SendMsg(WebConfig.WEB_JS,String.format(evenMethod, jsonWeb2));
 				break;
 
-			case 88829:
+			case WebConfig.WEB_LANDSCAPE:
 				content = bundle.getString("content");
 				if(content.equalsIgnoreCase("true")) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;	
 				
-			case 88808:
+			case WebConfig.WEB_NEW:
 				String url1 = bundle.getString("content");
 				String json = bundle.getString("content2");
 				String style = bundle.getString("content3");
@@ -901,12 +902,12 @@ public class MainActivity extends WebBaseActivity {
 				keyboardHide();
 				go2Web(WebUtils.urlAutoFull(url1),json,style);
 				break;
-			case 88809:
+			case WebConfig.WEB_BACK:
 				DebugLog.e("执行返回");
 				back();
 				break;
 				
-			case 88810:
+			case WebConfig.WEB_BACK_DO:
 				DebugLog.e("只有点返回的时候触发");
 				content  = bundle.getString("content");
 				String content2 = bundle.getString("content2");
@@ -914,40 +915,40 @@ public class MainActivity extends WebBaseActivity {
 				doBack = true;
 				break;
 				
-			case 88811:
+			case WebConfig.WEB_BACK_DO_FINISH:
 				DebugLog.e("返回回调处理完毕");
 				doBack = false;
 				back();
 				break;
 				
-			case 88814:
+			case WebConfig.WEBMENU_SHOW:
 				menuStr = bundle.getString("content");
 				showWebMenu(menuStr);
 				break;
 				
-			case 88824:
-				if(serialFinish())SendMsg(88809);
+			case WebConfig.WEB_FINISH_SERIAL:
+				if(serialFinish())SendMsg(WebConfig.WEB_BACK);
 				break;
 				
-			case 88812:
+			case WebConfig.LOCATION_START:
 				LocationJsfun = bundle.getString("content");
 				startLocation();
 				break;
 				
-			case 88817:
+			case WebConfig.WEB_CLOSE:
 				DebugLog.e("web窗口关闭");				
-				SendMsg(88823,String.format("javascript:android.webReturnVal(JSON.stringify(window.returnValue));"));
+				SendMsg(WebConfig.WEB_JS,String.format("javascript:android.webReturnVal(JSON.stringify(window.returnValue));"));
 				break;
 				
-			case 88818:
+			case WebConfig.WEB_RETURN:
 				DebugLog.e("web窗口返回值");
 				Intent intents=new Intent();
 				content = bundle.getString("content");
 				intents.putExtra("return", content);
-				go2back(9, intents);
+				go2back(WebConfig.AT_WEB2BACK, intents);
 				break;
 				
-			case 88819:
+			case WebConfig.WEB_RETURN_DO:
 				DebugLog.e("web窗口返回执行");
 				
 				String jsAdd="";
@@ -958,10 +959,10 @@ public class MainActivity extends WebBaseActivity {
 				if(StringUtil.isEmpty(openVal)){
 					jsUrl= String.format("javascript:app.callback('open');%s",jsAdd);
 				}				
-				SendMsg(88823, jsUrl);
+				SendMsg(WebConfig.WEB_JS, jsUrl);
 				break;
 				
-			case 88820:
+			case WebConfig.WEB_ALERT:
 				DebugLog.e("提示框 ok");
 					dialogAlert = new Dialog(MainActivity.this, layoutMain,bundle.getString("content"), 1);
 					
@@ -969,12 +970,12 @@ public class MainActivity extends WebBaseActivity {
 						@Override
 						public void onClick(int ind) {
 							dialogAlert = null;
-							SendMsg(88823,"javascript:app.callback('msg');");
+							SendMsg(WebConfig.WEB_JS,"javascript:app.callback('msg');");
 						}
 					});
 				break;	
 				
-			case 88821:
+			case WebConfig.WEB_CFM:
 				DebugLog.e("选择框 yes no");
 					dialogCfm = new Dialog(MainActivity.this, layoutMain,bundle.getString("content"), 2);
 					dialogCfm.setBack(new Dialog.Back() {
@@ -982,16 +983,16 @@ public class MainActivity extends WebBaseActivity {
 						public void onClick(int ind) {
 							dialogCfm = null;
 							switch (ind) {
-							case 1: SendMsg(88823,"javascript:app.callback('cfm',true);");
+							case 1: SendMsg(WebConfig.WEB_JS,"javascript:app.callback('cfm',true);");
 									break;
-							case 2: SendMsg(88823,"javascript:app.callback('cfm',false);");
+							case 2: SendMsg(WebConfig.WEB_JS,"javascript:app.callback('cfm',false);");
 									break;
 							default:	break;
 							}	
 						}
 					});
 				break;	
-			case 88822:
+			case WebConfig.WEB_SELECT:
 				DebugLog.e("选择框 多项");
 				selectMenuStr = bundle.getString("content");
 				if(selectMenuStr.length()>0){
@@ -1011,20 +1012,20 @@ public class MainActivity extends WebBaseActivity {
 				}
 				break;
 				
-			case 88827:
+			case WebConfig.WEB_KEYPAD_HIDE:
 				keypadShow(false, 3);
 				stopFourTimeImm(); 
 				break;					
 
 				// -------------打开系统键盘----------------
-			case 88832:
+			case WebConfig.WEB_KEYPAD_SYS_SHOW:
 				layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				stopFourTimeImm();
 				keyboardShow = true;
 				showKeyboardImm(); //打开系统键盘
 				break;
 				
-			case 88828:
+			case WebConfig.WEB_KEYPAD_SHOW:
 				layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				stopFourTimeImm();
 				keyboardShow = false;
@@ -1032,11 +1033,11 @@ public class MainActivity extends WebBaseActivity {
 				numberTpy=3;
 				keypadShow(true, numberTpy);
 				break;
-			case 88826:
+			case WebConfig.WEB_KEY_HIDE:
 				isNumberKeyboard=false;
 				keyboardShow = false;
 				break;
-			case 88825:
+			case WebConfig.WEB_KEY_SHOW:
 				keyboardShow = true;
 				break;
 			default:
