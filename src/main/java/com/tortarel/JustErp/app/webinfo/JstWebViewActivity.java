@@ -57,6 +57,7 @@ import com.android.dx.stock.ProxyBuilder;
 import com.tortarel.JustErp.lib.logic.activity.ShowImageActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.config.WebConfig;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
 import com.tortarel.JustErp.lib.logic.util.DialogJst;
 import com.tortarel.JustErp.lib.logic.util.ErrorInfoUtil;
@@ -184,7 +185,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 			public boolean onKey(View view, int i, KeyEvent keyEvent) {
 				String value = editText.getText().toString();
 				String evenMethod = String.format("javascript:keypad.input('%s');", jsEscape(value));
-				SendMsg(88823, evenMethod);
+				SendMsg(WebConfig.WEB_JS, evenMethod);
 				return false;
 
 			}
@@ -489,7 +490,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 
 	public void backClick(View v) {
 		if (doBack) {
-			SendMsg(88823, "javascript:app.callback('back');/*android.doBackFinish();*/");
+			SendMsg(WebConfig.WEB_JS, "javascript:app.callback('back');/*android.doBackFinish();*/");
 		} else {
 			back();
 		}
@@ -522,11 +523,11 @@ public class JstWebViewActivity extends WebBaseActivity {
 			}
 			if (mWebView.canGoBack()) {
 				if (serialFinish())
-					go2back(9, null);
+					go2back(WebConfig.AT_WEB2BACK, null);
 				mWebView.goBack();
 				// 返回前一个页面
 			} else {
-				SendMsg(88817);
+				SendMsg(WebConfig.WEB_CLOSE);
 			}
 		}
 	}
@@ -633,9 +634,9 @@ public class JstWebViewActivity extends WebBaseActivity {
 					}
 				});
 			} else if (StringUtil.splice(menuStr).length == 1) {
-				SendMsg(88815, "0", menuStr);
+				SendMsg(WebConfig.WEBMENU_CLICK, "0", menuStr);
 			} else {
-				SendMsg(88815, "0", txtRight.getText().toString());
+				SendMsg(WebConfig.WEBMENU_CLICK, "0", txtRight.getText().toString());
 			}
 		}
 
@@ -675,12 +676,12 @@ public class JstWebViewActivity extends WebBaseActivity {
 			Bundle bundle = msg.getData();
 			String alertTxt, evenMethodMenu, evenMethodJS, menuTxt, menuTxt2, webUrl, webJson, webStyle, returnDta;
 			switch (msg.what) {
-			case 88801:
+			case WebConfig.UI_SETTITLE:
 				titleIsSet = true;
 				String _title = bundle.getString("content");
 				titleTxt.setText(_title);
 				break;
-			case 88803:
+			case WebConfig.WEB_ERROR:
 				String _content = bundle.getString("content");
 				DebugLog.e("WEB_ERROR:" + _content);
 				if (mWebView != null) {
@@ -690,7 +691,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 					DialogJst.showError(JstWebViewActivity.this, "服务器连接失败",ErrorInfoUtil.LEVEL_ERROR);
 				}
 				break;
-			case 88806:
+			case WebConfig.WEB_UNLOAD_CLEAR:
 				String url = bundle.getString("content");
 				canJump = true;
 				if (StringUtil.isEmpty(url)) {
@@ -699,22 +700,22 @@ public class JstWebViewActivity extends WebBaseActivity {
 				}
 				mWebView.loadUrl("javascript:window.location.href='" + jsEscape(url) + "';");
 				break;
-			case 88807:
+			case WebConfig.WEB_LOAD:
 				String loadCallback = bundle.getString("content");
-				SendMsg(88823, String.format(loadCallback, jsonWeb2));
+				SendMsg(WebConfig.WEB_JS, String.format(loadCallback, jsonWeb2));
 				break;
-			case 88817:
+			case WebConfig.WEB_CLOSE:
 				DebugLog.e("web窗口关闭");
-				SendMsg(88823, String.format("javascript:android.webReturnVal(JSON.stringify(window.returnValue));"));
+				SendMsg(WebConfig.WEB_JS, String.format("javascript:android.webReturnVal(JSON.stringify(window.returnValue));"));
 				break;
-			case 88818:
+			case WebConfig.WEB_RETURN:
 				DebugLog.e("web窗口返回值");
 				Intent intents = new Intent();
 				String content = bundle.getString("content");
 				intents.putExtra("return", content);
-				go2back(9, intents);
+				go2back(WebConfig.AT_WEB2BACK, intents);
 				break;
-			case 88819:
+			case WebConfig.WEB_RETURN_DO:
 				DebugLog.e("web窗口返回执行");
 				String jsAdd = "";
 				if (serialFinish())
@@ -725,33 +726,33 @@ public class JstWebViewActivity extends WebBaseActivity {
 				if(StringUtil.isEmpty(openVal)){
 					jsUrl = String.format("javascript:app.callback('open');%s", jsAdd);
 				}
-				SendMsg(88823, jsUrl);
+				SendMsg(WebConfig.WEB_JS, jsUrl);
 				break;
-			case 88809:
+			case WebConfig.WEB_BACK:
 				DebugLog.e("执行返回");
 				back();
 				break;
-			case 88810:
+			case WebConfig.WEB_BACK_DO:
 				DebugLog.e("只有点返回的时候触发");
 				String closeTxt = bundle.getString("content");
 				String closeIco = bundle.getString("content2");
 				backSet(closeTxt, closeIco);
 				doBack = true;
 				break;
-			case 88811:
+			case WebConfig.WEB_BACK_DO_FINISH:
 				DebugLog.e("返回回调处理完毕");
 				doBack = false;
 				back();
 				break;
-			case 88812:
+			case WebConfig.LOCATION_START:
 				LocationJsfun = bundle.getString("content");
 				startLocation();
 				break;
-			case 88814:
+			case WebConfig.WEBMENU_SHOW:
 				menuStr = bundle.getString("content");
 				showWebMenu(menuStr);
 				break;
-			case 88820:
+			case WebConfig.WEB_ALERT:
 				DebugLog.e("提示框 ok");
 				alertTxt = bundle.getString("content");
 				dialogAlert = new Dialog(JstWebViewActivity.this, layoutMain, alertTxt, 1);
@@ -759,11 +760,11 @@ public class JstWebViewActivity extends WebBaseActivity {
 					@Override
 					public void onClick(int ind) {
 						dialogAlert = null;
-						SendMsg(88823, "javascript:app.callback('msg');");
+						SendMsg(WebConfig.WEB_JS, "javascript:app.callback('msg');");
 					}
 				});
 				break;
-			case 88821:
+			case WebConfig.WEB_CFM:
 				DebugLog.e("选择框 yes no");
 				alertTxt = bundle.getString("content");
 				dialogCfm = new Dialog(JstWebViewActivity.this, layoutMain, alertTxt, 2);
@@ -773,16 +774,16 @@ public class JstWebViewActivity extends WebBaseActivity {
 						dialogCfm = null;
 						switch (ind) {
 						case 1:
-							SendMsg(88823, "javascript:app.callback('cfm',true);");
+							SendMsg(WebConfig.WEB_JS, "javascript:app.callback('cfm',true);");
 							break;
 						case 2:
-							SendMsg(88823, "javascript:app.callback('cfm',false);");
+							SendMsg(WebConfig.WEB_JS, "javascript:app.callback('cfm',false);");
 							break;
 						}
 					}
 				});
 				break;
-			case 88822:
+			case WebConfig.WEB_SELECT:
 				DebugLog.e("选择框 多项");
 				selectMenuStr = bundle.getString("content");
 				if (selectMenuStr.length() > 0) {
@@ -800,28 +801,28 @@ public class JstWebViewActivity extends WebBaseActivity {
 					mWebView.showContextMenu();
 				}
 				break;
-			case 88823:
+			case WebConfig.WEB_JS:
 				DebugLog.e("执行JS");
 				evenMethodJS = bundle.getString("content");
 				DebugLog.e("\nevenMethodJS:" + evenMethodJS);
 				mWebView.loadUrl(evenMethodJS);
 				break;
-			case 88824:
+			case WebConfig.WEB_FINISH_SERIAL:
 				if (serialFinish())
-					SendMsg(88809);
+					SendMsg(WebConfig.WEB_BACK);
 				break;
-			case 88825:
+			case WebConfig.WEB_KEY_SHOW:
 				keyboardShow = true;
 				break;
-			case 88826:
+			case WebConfig.WEB_KEY_HIDE:
 				isNumberKeyboard = false;
 				keyboardShow = false;
 				break;
-			case 88827:
+			case WebConfig.WEB_KEYPAD_HIDE:
 				keypadShow(false, 3);
 				stopFourTimeImm();
 				break;
-			case 88828:
+			case WebConfig.WEB_KEYPAD_SHOW:
 				layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				stopFourTimeImm();
 				keyboardShow = false;
@@ -829,20 +830,20 @@ public class JstWebViewActivity extends WebBaseActivity {
 				numberTpy = 3;
 				keypadShow(true, 3);
 				break;
-			case 88829:
+			case WebConfig.WEB_LANDSCAPE:
 				if (bundle.getString("content").equalsIgnoreCase("true")) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				break;
-			case 88832:
+			case WebConfig.WEB_KEYPAD_SYS_SHOW:
 				layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 				stopFourTimeImm();
 				keyboardShow = true;
 				showKeyboardImm();
 				break;
-			case 88838:
+			case WebConfig.WEB_JUMP_ORDER:
 				try {
 					String type = bundle.getString("content");
 					String json = bundle.getString("content2");
@@ -871,7 +872,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 88815:
+			case WebConfig.WEBMENU_CLICK:
 				menuTxt = bundle.getString("content");
 				menuTxt2 = bundle.getString("content2");
 				returnDta = String.format("{err_code:0,err_message:\"\",index:\"%s\",title:\"%s\"}", jsEscape(menuTxt), jsEscape(menuTxt2));
@@ -884,7 +885,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 				DebugLog.e(evenMethodMenu);
 
 				break;
-			case 88808:
+			case WebConfig.WEB_NEW:
 				webUrl = bundle.getString("content");
 				webJson = bundle.getString("content2");
 				webStyle = bundle.getString("content3");
@@ -900,12 +901,12 @@ public class JstWebViewActivity extends WebBaseActivity {
 		public void onClick(View view) {
 			if (view == backBtn) {
 				if (doBack) {
-					SendMsg(88823, "javascript:app.callback('back');/*android.doBackFinish();*/");
+					SendMsg(WebConfig.WEB_JS, "javascript:app.callback('back');/*android.doBackFinish();*/");
 				} else {
 					back();
 				}
 			} else if (view == txtRight) {
-				SendMsg(88815, "0", txtRight.getText().toString());
+				SendMsg(WebConfig.WEBMENU_CLICK, "0", txtRight.getText().toString());
 			}
 		}
 	};
@@ -954,7 +955,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 			intent.putExtra("return", "");
 		}
 		setResult(code, intent);
-		if (code == 88824) {
+		if (code == WebConfig.WEB_FINISH_SERIAL) {
 			ActivityManagerTool.getActivityManager().delNotBottomActivity();
 		} else
 			finish();
@@ -1005,7 +1006,7 @@ public class JstWebViewActivity extends WebBaseActivity {
 			}
 		}else{
 			String str1 = String.format("{err_code:0, index:%s, title:'%s'}", item.getItemId(), jsEscape(String.valueOf(item.getTitle())));
-			SendMsg(88823, "javascript:app.callback('opt'," + str1 + ");");
+			SendMsg(WebConfig.WEB_JS, "javascript:app.callback('opt'," + str1 + ");");
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -1016,14 +1017,14 @@ public class JstWebViewActivity extends WebBaseActivity {
 		String url;
 		if (resultCode != 0) {
 			switch (resultCode) {
-			case 3:
+			case WebConfig.AT_LOGIN_SUCCESS:
 				finish();
 				break;
-			case 4:
-			case 5:
+			case WebConfig.AT_REG_SUCCESS:
+			case WebConfig.AT_REG_CANCEL:
 				finish();
 				break;
-			case 6:// 返回转跳
+			case WebConfig.AT_QR_FINISEHD:// 返回转跳
 				url = data.getStringExtra("url");
 				url=url.replace("http://www.erp321.com","https://www.erp321.com");
 				mWebView.loadUrl(WebUtils.urlAutoFull(url));
@@ -1036,15 +1037,15 @@ public class JstWebViewActivity extends WebBaseActivity {
                 mWebView.loadUrl(evenMethod);
 				DebugLog.e(evenMethod);
 				break;
-			case 9:
+			case WebConfig.AT_WEB2BACK:
 				String returnVal = data.getStringExtra("return");
 				if (!StringUtil.isEmpty(returnVal)) {
-					SendMsg(88819, returnVal);
+					SendMsg(WebConfig.WEB_RETURN_DO, returnVal);
 					break;
 				}
 				if (serialFinish()) {
 					String jsUrl = "javascript:app.back();";
-					SendMsg(88823, jsUrl);
+					SendMsg(WebConfig.WEB_JS, jsUrl);
 				}
 				break;
 			case 100:
