@@ -58,6 +58,7 @@ import com.tortarel.JustErp.app.webinfo.WebMenuView;
 import com.tortarel.JustErp.lib.logic.activity.TakePhotoActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
+import com.tortarel.JustErp.lib.logic.config.WebConfig;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.JustRequestUtil;
 import com.tortarel.JustErp.lib.logic.storage.internet.okhttp.RequestCallBack;
 import com.tortarel.JustErp.lib.logic.util.CookieUtil;
@@ -173,18 +174,18 @@ public class MainActivity extends WebBaseActivity {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
-				case 88801: {// 设置标题
+				case WebConfig.UI_SETTITLE: {// 设置标题
 					titleIsSet = true;
 					String _title = bundle.getString("content");
 					titleTxt.setText(_title);
 					break;
 				}
-				case 88802:// 重新加载
+				case WebConfig.WEB_RELOADHOME:// 重新加载
 					mWebView.onResume();
 					mWebView.resumeTimers();
 					mWebView.reload();
 					break;
-				case 88803: {// 加载出错
+				case WebConfig.WEB_ERROR: {// 加载出错
 					String _content = bundle.getString("content");
 					DebugLog.e("WEB_ERROR:" + _content);
 					if (mWebView != null) {
@@ -194,7 +195,7 @@ public class MainActivity extends WebBaseActivity {
 					}
 					break;
 				}
-				case 88806: {// 跳转到指定地址，地址为空时返回
+				case WebConfig.WEB_UNLOAD_CLEAR: {// 跳转到指定地址，地址为空时返回
 					String url = bundle.getString("content");
 					canJump = true;
 					if (StringUtil.isEmpty(url)) {
@@ -204,12 +205,12 @@ public class MainActivity extends WebBaseActivity {
 					mWebView.loadUrl("javascript:window.location.href='" + url + "';");
 					break;
 				}
-				case 88807: {// 执行加载回调
+				case WebConfig.WEB_LOAD: {// 执行加载回调
 					String loadCallback = bundle.getString("content");
-					SendMsg(88823, String.format(loadCallback, jsonWeb2));
+					SendMsg(WebConfig.WEB_JS, String.format(loadCallback, jsonWeb2));
 					break;
 				}
-				case 88808: {// 打开新web窗口
+				case WebConfig.WEB_NEW: {// 打开新web窗口
 					String newWebUrl = bundle.getString("content");
 					String newWebJson = bundle.getString("content2");
 					String newWebStyle = bundle.getString("content3");
@@ -217,11 +218,11 @@ public class MainActivity extends WebBaseActivity {
 					go2Web(WebUtils.urlAutoFull(newWebUrl), newWebJson, newWebStyle);
 					break;
 				}
-				case 88809:
+				case WebConfig.WEB_BACK:
 					DebugLog.e("执行返回");
 					back();
 					break;
-				case 88810: {
+				case WebConfig.WEB_BACK_DO: {
 					DebugLog.e("只有点返回的时候触发");
 					String closeTxt = bundle.getString("content");
 					String closeIco = bundle.getString("content2");
@@ -229,23 +230,23 @@ public class MainActivity extends WebBaseActivity {
 					doBack = true;
 					break;
 				}
-				case 88811: {
+				case WebConfig.WEB_BACK_DO_FINISH: {
 					DebugLog.e("返回回调处理完毕");
 					doBack = false;
 					back();
 					break;
 				}
-				case 88812: {// 获取地理位置
+				case WebConfig.LOCATION_START: {// 获取地理位置
 					LocationJsfun = bundle.getString("content");
 					startLocation();
 					break;
 				}
-				case 88814: {// 显示菜单
+				case WebConfig.WEBMENU_SHOW: {// 显示菜单
 					menuStr = bundle.getString("content");
 					showWebMenu(menuStr);
 					break;
 				}
-				case 88815: {// 菜单点击回调
+				case WebConfig.WEBMENU_CLICK: {// 菜单点击回调
 					String index = bundle.getString("content");
 					String txt = bundle.getString("content2");
 					String returnDta = String.format("{err_code:0,err_message:\"\",index:\"%s\",title:\"%s\"}", index, txt);
@@ -257,19 +258,19 @@ public class MainActivity extends WebBaseActivity {
 					DebugLog.e(evenMethodMenu);
 					break;
 				}
-				case 88817:
+				case WebConfig.WEB_CLOSE:
 					DebugLog.e("web窗口关闭");
-					SendMsg(88823, "javascript:android.webReturnVal(JSON.stringify(window.returnValue));");
+					SendMsg(WebConfig.WEB_JS, "javascript:android.webReturnVal(JSON.stringify(window.returnValue));");
 					break;
-				case 88818: {
+				case WebConfig.WEB_RETURN: {
 					DebugLog.e("web窗口返回值");
 					Intent intents = new Intent();
 					String content = bundle.getString("content");
 					intents.putExtra("return", content);
-					go2back(9, intents);
+					go2back(WebConfig.AT_WEB2BACK, intents);
 					break;
 				}
-				case 88819: {
+				case WebConfig.WEB_RETURN_DO: {
 					DebugLog.e("web窗口返回执行");
 					String jsAdd = "";
 					if (serialFinish()) {
@@ -280,22 +281,22 @@ public class MainActivity extends WebBaseActivity {
 					if (StringUtil.isEmpty(openVal)) {
 						jsUrl = String.format("javascript:app.callback('open');%s", jsAdd);
 					}
-					SendMsg(88823, jsUrl);
+					SendMsg(WebConfig.WEB_JS, jsUrl);
 					break;
 				}
-				case 88820: {
+				case WebConfig.WEB_ALERT: {
 					DebugLog.e("提示框 ok");
 					dialogAlert = new Dialog(MainActivity.this, layoutMain, bundle.getString("content"), 1);
 					dialogAlert.setBack(new Dialog.Back() {
 						@Override
 						public void onClick(int ind) {
 							dialogAlert = null;
-							SendMsg(88823, "javascript:app.callback('msg');");
+							SendMsg(WebConfig.WEB_JS, "javascript:app.callback('msg');");
 						}
 					});
 					break;
 				}
-				case 88821: {
+				case WebConfig.WEB_CFM: {
 					DebugLog.e("选择框 yes no");
 					dialogCfm = new Dialog(MainActivity.this, layoutMain, bundle.getString("content"), 2);
 					dialogCfm.setBack(new Dialog.Back() {
@@ -304,10 +305,10 @@ public class MainActivity extends WebBaseActivity {
 							dialogCfm = null;
 							switch (ind) {
 								case 1:
-									SendMsg(88823, "javascript:app.callback('cfm',true);");
+									SendMsg(WebConfig.WEB_JS, "javascript:app.callback('cfm',true);");
 									break;
 								case 2:
-									SendMsg(88823, "javascript:app.callback('cfm',false);");
+									SendMsg(WebConfig.WEB_JS, "javascript:app.callback('cfm',false);");
 									break;
 								default:
 									break;
@@ -316,7 +317,7 @@ public class MainActivity extends WebBaseActivity {
 					});
 					break;
 				}
-				case 88822: {
+				case WebConfig.WEB_SELECT: {
 					DebugLog.e("选择框 多项");
 					selectMenuStr = bundle.getString("content");
 					if (selectMenuStr.length() > 0) {
@@ -337,7 +338,7 @@ public class MainActivity extends WebBaseActivity {
 					}
 					break;
 				}
-				case 88823: {
+				case WebConfig.WEB_JS: {
 					DebugLog.e("执行JS");
 					String evenMethodJS = bundle.getString("content");
 					DebugLog.e("\nevenMethodJS:" + evenMethodJS);
@@ -350,23 +351,23 @@ public class MainActivity extends WebBaseActivity {
 					}
 					break;
 				}
-				case 88824:
+				case WebConfig.WEB_FINISH_SERIAL:
 					if (serialFinish()) {
-						SendMsg(88809);
+						SendMsg(WebConfig.WEB_BACK);
 					}
 					break;
-				case 88825:
+				case WebConfig.WEB_KEY_SHOW:
 					keyboardShow = true;
 					break;
-				case 88826:
+				case WebConfig.WEB_KEY_HIDE:
 					isNumberKeyboard = false;
 					keyboardShow = false;
 					break;
-				case 88827:// 隐藏数字键盘
+				case WebConfig.WEB_KEYPAD_HIDE:// 隐藏数字键盘
 					keypadShow(false, 3);
 					stopFourTimeImm();
 					break;
-				case 88828:// 显示数字键盘
+				case WebConfig.WEB_KEYPAD_SHOW:// 显示数字键盘
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 					stopFourTimeImm();
 					keyboardShow = false;
@@ -374,30 +375,30 @@ public class MainActivity extends WebBaseActivity {
 					numberTpy = 3;
 					keypadShow(true, 3);
 					break;
-				case 88829:// 横竖屏切换
+				case WebConfig.WEB_LANDSCAPE:// 横竖屏切换
 					if (bundle.getString("content").equalsIgnoreCase("true")) {
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						break;
 					}
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					break;
-				case 88832:// 显示系统键盘
+				case WebConfig.WEB_KEYPAD_SYS_SHOW:// 显示系统键盘
 					layoutMain.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 					stopFourTimeImm();
 					keyboardShow = true;
 					showKeyboardImm();
 					break;
-				case 88833:
+				case WebConfig.SHOW_HEADER:
 					webHead.setVisibility(View.VISIBLE);
 					break;
-				case 88834:
+				case WebConfig.HIDE_HEADER:
 					webHead.setVisibility(View.GONE);
 					break;
-				case 88835:// 原生选择图片
+				case WebConfig.WEB_IMAGE:// 原生选择图片
 					nativeCall = true;
 					picPickHeleper.choosePic(MainActivity.this, 1);
 					break;
-				case 88836: {// 保存图片
+				case WebConfig.WEB_SAVE_IMAGE: {// 保存图片
 					final String imgeUrl = bundle.getString("content");
 					new Thread(new Runnable() {
 						@Override
@@ -407,7 +408,7 @@ public class MainActivity extends WebBaseActivity {
 					}).start();
 					break;
 				}
-				case 88837: {// 打开客户详情
+				case WebConfig.WEB_JUMP: {// 打开客户详情
 					Intent intent = new Intent();
 					try {
 						String id = bundle.getString("content");
@@ -471,7 +472,7 @@ public class MainActivity extends WebBaseActivity {
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				String value = editText.getText().toString();
 				String evenMethod = String.format("javascript:keypad.input('%s');", value);
-				SendMsg(88823, evenMethod);
+				SendMsg(WebConfig.WEB_JS, evenMethod);
 				return false;
 			}
 		});
@@ -1003,19 +1004,19 @@ public class MainActivity extends WebBaseActivity {
 		public void onClick(View view) {
 			if (view == backBtn) {
 				if (doBack) {
-					SendMsg(88823,"javascript:app.callback('back');/*android.doBackFinish();*/");
+					SendMsg(WebConfig.WEB_JS,"javascript:app.callback('back');/*android.doBackFinish();*/");
 				} else {
 					back();
 				}
 			} else if (view == txtRight) {
-				SendMsg(88815, "0",txtRight.getText().toString());
+				SendMsg(WebConfig.WEBMENU_CLICK, "0",txtRight.getText().toString());
 			}
 		}
 	};
 
 	public void backClick(View v) {
 		if (doBack) {
-			SendMsg(88823,"javascript:app.callback('back');/*android.doBackFinish();*/");
+			SendMsg(WebConfig.WEB_JS,"javascript:app.callback('back');/*android.doBackFinish();*/");
 		} else {
 			back();
 		}
@@ -1055,11 +1056,11 @@ public class MainActivity extends WebBaseActivity {
 			}
 			if (mWebView.canGoBack()) {
 				if (serialFinish()) {
-					go2back(9, null);
+					go2back(WebConfig.AT_WEB2BACK, null);
 				}
 				mWebView.goBack();// web页面执行返回
 			} else {
-				SendMsg(88817);
+				SendMsg(WebConfig.WEB_CLOSE);
 			}
 		}
 	}
@@ -1180,9 +1181,9 @@ public class MainActivity extends WebBaseActivity {
 						}
 					});
 		} else if (StringUtil.splice(this.menuStr).length == 1) {
-			SendMsg(88815, "0", this.menuStr);
+			SendMsg(WebConfig.WEBMENU_CLICK, "0", this.menuStr);
 		} else {
-			SendMsg(88815, "0",
+			SendMsg(WebConfig.WEBMENU_CLICK, "0",
 					this.txtRight.getText().toString());
 		}
 	}
@@ -1264,7 +1265,7 @@ public class MainActivity extends WebBaseActivity {
 			intent.putExtra("return", "");
 		}
 		setResult(code, intent);
-		if (code == 88824) {
+		if (code == WebConfig.WEB_FINISH_SERIAL) {
 			ActivityManagerTool.getActivityManager().delNotBottomActivity();
 		} else {
 			finish();
@@ -1316,7 +1317,7 @@ public class MainActivity extends WebBaseActivity {
 			String result = String.format("{err_code:0, index:%s, title:'%s'}",
 					index, title);
 
-			SendMsg(88823,
+			SendMsg(WebConfig.WEB_JS,
 					"javascript:app.callback('opt'," + result + ");");
 		}
 		return super.onContextItemSelected(item);
@@ -1433,14 +1434,14 @@ public class MainActivity extends WebBaseActivity {
 				}
 			} else {
 				switch (resultCode) {
-					case 3:
+					case WebConfig.AT_LOGIN_SUCCESS:
 						finish();
 						break;
-					case 4:
-					case 5:
+					case WebConfig.AT_REG_SUCCESS:
+					case WebConfig.AT_REG_CANCEL:
 						finish();
 						break;
-					case 6:
+					case WebConfig.AT_QR_FINISEHD:
 						String url = data.getStringExtra("url");
 						url = url.replace("http://www.portal.example","https://www.portal.example");
 						mWebView.loadUrl(WebUtils.urlAutoFull(url));
@@ -1455,15 +1456,15 @@ public class MainActivity extends WebBaseActivity {
 						mWebView.loadUrl(evenMethod);
 						DebugLog.e(evenMethod);
 						break;
-					case 9:// web窗口返回
+					case WebConfig.AT_WEB2BACK:// web窗口返回
 						String returnVal = data.getStringExtra("return");
 						if (!StringUtil.isEmpty(returnVal)) {
-							SendMsg(88819,
+							SendMsg(WebConfig.WEB_RETURN_DO,
 									returnVal);
 						} else {// 执行返回
 							if (serialFinish()) {
 								String jsUrl = "javascript:app.back();";
-								SendMsg(88823,
+								SendMsg(WebConfig.WEB_JS,
 										jsUrl);
 							}
 						}
