@@ -10,6 +10,7 @@ import android.view.View;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
+import com.tortarel.JustErp.lib.logic.config.WebConfig;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
 import com.tortarel.JustErp.lib.logic.storage.sqlitedb.HashHelp;
@@ -51,9 +52,9 @@ public class WebInterface {
             //定位
         }else if ("location".equals(command)){
             DebugLog.e("location");
-            SendMsg(88812,callback);
+            SendMsg(WebConfig.LOCATION_START,callback);
         }else if ("title".equals(command)){
-            SendMsg(88801,args0);
+            SendMsg(WebConfig.UI_SETTITLE,args0);
 
             //打印
         }else if("print".equals(command)){
@@ -80,14 +81,14 @@ public class WebInterface {
             //menu
         }else if ("menu".equals(command)) {
             String menuStr = args0;
-            SendMsg(88814, menuStr);
+            SendMsg(WebConfig.WEBMENU_SHOW, menuStr);
 
 
             //open
         } else if ("open".equals(command)) {
             String url = args0;
             String style = args2;
-            SendMsg(88823,
+            SendMsg(WebConfig.WEB_JS,
                     String.format("javascript:android.openDataGet(\"%s\",\"%s\",JSON.stringify(app.data['open'][3]),\"%s\");",url,callback,style)
             );
 
@@ -95,26 +96,26 @@ public class WebInterface {
         }else if ("back".equals(command)){
             if(callbackreload) {
                 //返回不传参数
-                SendMsg(88809);
+                SendMsg(WebConfig.WEB_BACK);
             }else{
-                SendMsg(88810,args0,args1);
+                SendMsg(WebConfig.WEB_BACK_DO,args0,args1);
             }
 
              //弹层  msg
         }else if ("msg".equals(command)){
-            SendMsg(88820, args0);
+            SendMsg(WebConfig.WEB_ALERT, args0);
 
              // cfm
         }else if ("cfm".equals(command)){
-            SendMsg(88821,args0);
+            SendMsg(WebConfig.WEB_CFM,args0);
 
              //opt
         }else if ("opt".equals(command)) {
-            SendMsg(88822, args0);
+            SendMsg(WebConfig.WEB_SELECT, args0);
 
              //set
         }else if ("set".equals(command)){
-            SendMsg(88823,
+            SendMsg(WebConfig.WEB_JS,
                     "javascript:var v=  typeof(app.data['set'][3])=='object'? JSON.stringify(app.data['set'][3]):app.data['set'][3];"+
                             "android.mapAdd('"+args0+"',v,'"+args2+"')"
             );
@@ -123,7 +124,7 @@ public class WebInterface {
         }else if ("get".equals(command)){
             String val=AppConfig.getMapVal(args0);
             if(StringUtil.isEmpty(val)) val = "null";
-            SendMsg(88823,String.format(callback,val));
+            SendMsg(WebConfig.WEB_JS,String.format(callback,val));
 
             //remove
         }else if ("remove".equals(command)){
@@ -146,17 +147,17 @@ public class WebInterface {
                     AppConfig.FINISH_OPEN_URL = args0;
                 }
             }
-            SendMsg(88824);
+            SendMsg(WebConfig.WEB_FINISH_SERIAL);
 
 
             //跳转
         }else if("goto".equals(command))
         {
-            SendMsg(88808, args0, "", "false");
+            SendMsg(WebConfig.WEB_NEW, args0, "", "false");
 
             //横屏
         }else if ("landscape".equals(command)){
-            SendMsg(88829, args0);
+            SendMsg(WebConfig.WEB_LANDSCAPE, args0);
             //finish
         }else if ("finish".equals(command)){
             mContext.finish();
@@ -171,7 +172,7 @@ public class WebInterface {
 
     protected void CallBack(String callback, String result) {
         String evenMethod=String.format(callback,result);
-        SendMsg(88823,evenMethod);
+        SendMsg(WebConfig.WEB_JS,evenMethod);
     }
 
 
@@ -220,14 +221,14 @@ public class WebInterface {
     @JavascriptInterface
     public void reLoadHome(){
         Message msg = new Message();
-        msg.what = 88802;
+        msg.what = WebConfig.WEB_RELOADHOME;
         handler.sendMessage(msg);
     }
 
     @JavascriptInterface
     public void unLoadClear(String url){
         DebugLog.i("unLoadClear=" + url);
-         SendMsg(88806, url);
+         SendMsg(WebConfig.WEB_UNLOAD_CLEAR, url);
     }
 
     @JavascriptInterface
@@ -236,9 +237,9 @@ public class WebInterface {
         DebugLog.i("openDataGet:" + s);
         if (url.startsWith("jht://") && !StringUtil.isEmpty(s)) {
             if (!StringUtil.isEmpty(url))
-                SendMsg(88838, url, s,"");
+                SendMsg(WebConfig.WEB_JUMP_ORDER, url, s,"");
         } else {
-            SendMsg(88808, url, s,style);
+            SendMsg(WebConfig.WEB_NEW, url, s,style);
         }
     }
 
@@ -247,13 +248,13 @@ public class WebInterface {
         if (json.equals("undefined")) json = "";
         json=StringUtil.jsonClear(json);
         DebugLog.i("webReturnVal:"+ json);
-        SendMsg(88818,json);
+        SendMsg(WebConfig.WEB_RETURN,json);
     }
 
     @JavascriptInterface
     public void doBackFinish() {
         DebugLog.i("JavascriptInterface");
-        SendMsg(88811);
+        SendMsg(WebConfig.WEB_BACK_DO_FINISH);
     }
 
     @JavascriptInterface
@@ -294,27 +295,27 @@ public class WebInterface {
 
     @JavascriptInterface
     public void keybHide() {
-         SendMsg(88826);
+         SendMsg(WebConfig.WEB_KEY_HIDE);
     }
 
     @JavascriptInterface
     public void keybShow() {
-        SendMsg(88825);
+        SendMsg(WebConfig.WEB_KEY_SHOW);
     }
 
     @JavascriptInterface
     public void keypHide() {
-         SendMsg(88827);
+         SendMsg(WebConfig.WEB_KEYPAD_HIDE);
     }
 
     @JavascriptInterface
     public void keypShow() {
-        SendMsg(88828);
+        SendMsg(WebConfig.WEB_KEYPAD_SHOW);
     }
 
     @JavascriptInterface
     public void keypSysShow() {
-        SendMsg(88832);
+        SendMsg(WebConfig.WEB_KEYPAD_SYS_SHOW);
     }
 
 
