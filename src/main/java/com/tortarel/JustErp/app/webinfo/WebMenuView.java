@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tortarel.JustErp.lib.logic.config.WebConfig;
 import com.tortarel.JustErp.lib.utils.DebugLog;
 import com.tortarel.JustErp.lib.utils.DisplayUtil;
 import com.tortarel.JustErp.lib.utils.StringUtil;
@@ -51,7 +52,7 @@ public class WebMenuView {
                     public void onClick(View v) {
                         int i = (int) v.getTag();
                         String txt = ((TextView) v).getText().toString();
-                        SendMsg(88815, String.valueOf(i), txt);
+                        SendMsg(WebConfig.WEBMENU_CLICK, String.valueOf(i), txt);
                         dismiss();
                     }
                 });
