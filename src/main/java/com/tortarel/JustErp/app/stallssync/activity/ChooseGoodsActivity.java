@@ -247,7 +247,6 @@ public class ChooseGoodsActivity extends MainBaseActivity implements BaseQuickAd
             }
             Intent intent = new Intent();
             intent.putExtra("skuModels", list);
-            // -1 is Activity.RESULT_OK.
             setResult(RESULT_OK, intent);
             finish();
             // Called after finish so that the exit uses these animations.

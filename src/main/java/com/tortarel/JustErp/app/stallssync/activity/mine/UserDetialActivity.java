@@ -238,7 +238,7 @@ public class UserDetialActivity extends MainBaseActivity {
                     if (userModel.u_id.equalsIgnoreCase(mSp.getUserID())){
                         BillingDataManager.getInstance().showCostPrice=switch_enble_cost_price.getState();
                     }
-                    // -1 is RESULT_OK, which UserListActivity checks before reloading.
+                    // UserListActivity checks RESULT_OK before reloading.
                     setResult(RESULT_OK);
                     finish();
                 }

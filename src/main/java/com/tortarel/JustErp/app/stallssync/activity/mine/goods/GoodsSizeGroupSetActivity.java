@@ -192,7 +192,6 @@ public class GoodsSizeGroupSetActivity extends MainBaseActivity implements View.
                     if(item.mIsChecked){
                         Intent intent1=new Intent();
                         intent1.putExtra("size",item.mName);
-                        // -1 is Activity.RESULT_OK.
                         setResult(RESULT_OK,intent1);
                         break;
                     }

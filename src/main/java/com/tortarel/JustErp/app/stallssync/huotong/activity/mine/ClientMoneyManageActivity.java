@@ -275,7 +275,7 @@ public class ClientMoneyManageActivity extends MainBaseActivity {
                     if(MainActivity.type== Type.BUYER){
                         getSupplierCreditAmount(drpId);
                     }else{
-                        // -1 is RESULT_OK. When a supplier views a supplier, the owed amount came
+                        // When a supplier views a supplier, the owed amount came
                         // from the launching intent and cannot be reloaded here, so the screen
                         // closes and hands back to its caller instead.
                         setResult(RESULT_OK);

@@ -77,7 +77,7 @@ public class PrintFindMachineActivity extends MainBaseActivity {
                 Intent intent = new Intent(PrintFindMachineActivity.this, PrintTemplateDetialActivity.class);
                 intent.putExtra("printer", StringUtil.getString(mAdapter.getData().get(position), "name", ""));
                 intent.putExtra("ip", StringUtil.getString(mAdapter.getData().get(position), "ip", ""));
-                // -1 is RESULT_OK; the caller receives the row's name under "printer" and its
+                // The caller receives the row's name under "printer" and its
                 // "ip".
                 setResult(RESULT_OK, intent);
                 finish();
