@@ -1176,13 +1176,13 @@ public class MainActivity extends MainBaseActivity implements BadgeDismissListen
                         BillingDataManager.getInstance().showCostPrice = false;
                     }
                 } else {
-                    BillingDataManager.getInstance().showCostPrice = true;
+                    BillingDataManager.getInstance().showCostPrice = false;
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                BillingDataManager.getInstance().showCostPrice = true;
+                BillingDataManager.getInstance().showCostPrice = false;
                 mPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {

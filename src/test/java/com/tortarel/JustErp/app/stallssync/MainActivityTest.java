@@ -11,6 +11,7 @@ import com.jpeng.jptabbar.JPTabItem;
 import com.noober.menu.FloatMenu;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.AppLoginActivity;
+import com.tortarel.JustErp.app.stallssync.huotong.BillingDataManager;
 import com.tortarel.JustErp.app.stallssync.huotong.fragemt.MoreFragment;
 
 import org.junit.After;
@@ -148,6 +149,20 @@ public class MainActivityTest {
         menu(main, 6, "采购商");
         assertTrue(page(main, 6) instanceof MoreFragment);
         assertEquals(4, moreCells(main));
+    }
+
+    // While the user's right to see cost prices can't be read, the main screen keeps cost prices hidden.
+    @Test
+    public void costPricesHiddenWhileRightUnread() throws Exception {
+        host = new AppHost();
+        host.server.on("GetAllowViewCostPrice", c -> {
+            throw new ErpServer.Fail("服务暂不可用");
+        });
+        BillingDataManager.getInstance().showCostPrice = true;
+        host.login("13800000001", "123456");
+        AppHost.waitFor(() -> host.server.received.stream().anyMatch(c -> "GetAllowViewCostPrice".equals(c.method)));
+        AppHost.waitForReplies();
+        assertFalse(BillingDataManager.getInstance().showCostPrice);
     }
 
     // When the saved account no longer logs in (here: disabled), the main screen logs out and goes back to the login screen.
