@@ -7,6 +7,8 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.tortarel.JustErp.lib.logic.BaseActivity;
 import com.tortarel.JustErp.lib.logic.activity.CaptureActivity;
 import com.tortarel.JustErp.lib.logic.config.AppConfig;
@@ -123,7 +125,16 @@ public class WebInterface {
             //get
         }else if ("get".equals(command)){
             String val=AppConfig.getMapVal(args0);
-            if(StringUtil.isEmpty(val)) val = "null";
+            if(StringUtil.isEmpty(val)) {
+                val = "null";
+            } else {
+                // set keeps a plain string unquoted: it is handed back as a string literal
+                try {
+                    JSON.parse(val);
+                } catch (JSONException e) {
+                    val = JSON.toJSONString(val);
+                }
+            }
             SendMsg(WebConfig.WEB_JS,String.format(callback,val));
 
             //remove

@@ -19,6 +19,7 @@ import com.tortarel.JustErp.app.stallssync.activity.mine.goods.GoodsJobsTest;
 import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 import com.tortarel.JustErp.lib.logic.model.TaskPrint;
 import com.tortarel.JustErp.lib.logic.service.ServicesPrint;
+import com.tortarel.JustErp.lib.logic.util.WebUtils;
 
 import net.wequick.small.Small;
 
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Web jobs (the app's web screens on pages of the stand-in ERP server, and their JS bridge), and the network print queue
@@ -133,6 +135,17 @@ public class WebJobsTest {
         js._do("title", "t", "供应商绑定", null, null);
         idle();
         assertEquals("供应商绑定", title.getText().toString());
+
+        // values the page keeps with set (a plain string, an object), read back with get
+        js.mapAdd("shop", "张记", "false");
+        js.mapAdd("sku", "{\"id\":1}", "false");
+        js._do("get", "g", "shop", null, null);
+        idle();
+        assertEquals("javascript:app.callback('g', \"张记\");", sw.getLastLoadedUrl());
+        js._do("get", "g", "sku", null, null);
+        idle();
+        assertEquals("javascript:app.callback('g', {\"id\":1});", sw.getLastLoadedUrl());
+        assertFalse(WebUtils.urlIsSafe("file:///sdcard/Download/a.html")); // a local file is no page of the site
 
         sw.getWebViewClient().shouldOverrideUrlLoading(webView(web), "tel:13800000001");
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();

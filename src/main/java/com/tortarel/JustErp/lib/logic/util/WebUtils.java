@@ -96,7 +96,8 @@ public class WebUtils {
                     }
                 }
             }else {
-                //安全的
+                //安全的, 脚本与本地文件地址除外
+                result = !urlUpper.startsWith("JAVASCRIPT:") && !urlUpper.startsWith("FILE:");
             }
         }
         return result;
