@@ -83,9 +83,15 @@ public class PrintMachineSelectListActivity extends MainBaseActivity {
                 // Only getPrinters replies are handled and anything else is ignored. addData
                 // appends, so a second reply adds its printers after the first.
                 if (StringUtil.getString(json, "cmd", "").equalsIgnoreCase("getPrinters")) {
-                    JSONArray array = json.getJSONArray("printers");
+                    final JSONArray array = json.getJSONArray("printers");
 
-                    mAdapter.addData(array.toJavaList(JSONObject.class));
+                    // The reply comes on the socket's thread; the list is changed on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdapter.addData(array.toJavaList(JSONObject.class));
+                        }
+                    });
                 }
             }
 
@@ -99,13 +105,8 @@ public class PrintMachineSelectListActivity extends MainBaseActivity {
                 Log.e("JWebSocketClient", "onError()");
             }
         };
-        try {
-            // Waits on the calling thread until the handshake succeeds or fails. If it fails, the
-            // list stays empty.
-            client.connectBlocking();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Connects on the socket's own thread. If the handshake fails, the list stays empty.
+        client.connect();
     }
 
     @Override
