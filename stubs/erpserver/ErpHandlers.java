@@ -59,14 +59,15 @@ final class ErpHandlers {
             c.message = "保存成功";
             return null;
         });
-        // Staff accounts of the logged-in user's company; roles, stored comma-joined as sent, answered as a JSON array.
+        // Staff accounts of the logged-in user's company; roles, stored comma-joined as sent, answered as a JSON array
+        // (left out for an account without them).
         s.on("GetUsers", c -> {
             JSONArray out = new JSONArray();
             for (JSONObject u : s.rows("users", u -> u.get("co_id").equals(s.user(c).get("co_id")))) {
                 JSONObject row = u.clone();
                 row.remove("password");
                 row.remove("menus");
-                row.put("roles", JSON.toJSONString(u.getString("roles").split(",")));
+                row.put("roles", u.containsKey("roles") ? JSON.toJSONString(u.getString("roles").split(",")) : null);
                 out.add(row);
             }
             return out;

@@ -129,7 +129,10 @@ public class UserSetActivity extends MainBaseActivity {
 		userModel.isAllow = switch_enble_cost_price.getState() + "";
 		userModel.enabled=switch_enble.getState();
 		userModel.roles = "";
-		// roleArray must be non-null here, since both toString and the loop use it.
+		// An account listed without roles has no roleArray; it is saved with an empty one.
+		if (userModel.roleArray == null) {
+			userModel.roleArray = new ArrayList<>();
+		}
 		userModel.srcroles = userModel.roleArray.toString();
 		// Joins the roles with commas, e.g. ["11","12"] becomes "11,12". An empty roleArray leaves
 		// roles as "".

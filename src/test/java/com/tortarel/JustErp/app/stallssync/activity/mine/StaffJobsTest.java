@@ -135,12 +135,17 @@ public class StaffJobsTest {
         return rv;
     }
 
-    // A clerk's own menu rights (one more closed) and the role's default rights (one turned off).
+    // A clerk's own menu rights (one more closed; the account has no roles, and a switch still saves) and the
+    // role's default rights (one turned off).
     @Test
     public void menuRightsByUserAndRole() throws Exception {
         AppHost host = new AppHost();
+        host.server.find("users", "u_id", "2").remove("roles");
         Taps.more(host.login("13800000001", "123456"), "员工管理");
-        AppHost.click(staff(host, "小李"), R.id.ll_account);
+        UserSetActivity set = staff(host, "小李");
+        AppHost.click(set, R.id.switch_enble);
+        AppHost.waitFor(() -> ShadowToast.showedToast("修改成功"));
+        AppHost.click(set, R.id.ll_account);
         PermissionAllocationActivity user = host.next();
         assertEquals("小李-开单员", ((TextView) user.findViewById(R.id.top_title)).getText().toString());
         Taps.text(menus(user), "按款搜").performClick();
