@@ -34,7 +34,6 @@ import com.tortarel.JustErp.lib.utils.ToastUtil;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.handshake.ServerHandshake;
@@ -805,23 +804,31 @@ public class PrintHelper {
                                 } else {
                                         // Here the server only renders the job, and each of its
                                         // requestBodys is forwarded as one websocket message to
-                                        // the printer host. If the socket is not open, the bodies
-                                        // are sent from onOpen after connecting. Otherwise they go
-                                        // out now, 100 ms apart, blocking this thread for that
-                                        // time.
+                                        // the printer host. If the socket is not open, or is open
+                                        // to another template's host, the bodies are sent from
+                                        // onOpen after connecting. Otherwise they go out now,
+                                        // 100 ms apart, on a thread of their own.
                                         printRequestBodys = o.getJSONArray("requestBodys");
                                     printIndex = 1;
-                                    if (client == null || !client.isOpen()) {
+                                    if (client == null || !client.isOpen() || !client.getURI().getHost().equals(printModel.ip)) {
+                                        if (client != null) client.close();
                                         initWebSocket();
                                     } else {
-                                        for (int i = 0; i < printRequestBodys.size(); i++) {
-                                            client.send(printRequestBodys.get(i).toString());
-                                            try {
-                                                Thread.sleep(100);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
+                                        final JSONArray bodys = printRequestBodys;
+                                        final JWebSocketClient socket = client;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                for (int i = 0; i < bodys.size(); i++) {
+                                                    socket.send(bodys.get(i).toString());
+                                                    try {
+                                                        Thread.sleep(100);
+                                                    } catch (InterruptedException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
                                             }
-                                        }
+                                        }).start();
                                     }
                                 }
                             }
@@ -897,12 +904,8 @@ public class PrintHelper {
                     Log.e("JWebSocketClient", "onError()");
                 }
             };
-            try {
-                // Blocks the calling thread for up to 5 seconds waiting for the handshake.
-                client.connectBlocking(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            // Connects on the socket's own thread; onOpen sends the bodies.
+            client.connect();
         }
 
     }
