@@ -134,11 +134,10 @@ public class LogVolleyUtil {
                 X509TrustManager trustManager = new OkNetCore.MyTrustManager();
                 sc.init(null, new TrustManager[]{trustManager}, new SecureRandom());
                 SSLSocketFactory sslSocketFactory = sc.getSocketFactory();
-                okClient.newBuilder().sslSocketFactory(sslSocketFactory, trustManager);
-                //hostnameVerifier 主机名验证器
-                okClient.newBuilder().hostnameVerifier(new MyHostnameVerifier());
-
-                okClient.newBuilder().connectTimeout(50, TimeUnit.SECONDS);
+                okClient = okClient.newBuilder().sslSocketFactory(sslSocketFactory, trustManager)
+                        //hostnameVerifier 主机名验证器
+                        .hostnameVerifier(new MyHostnameVerifier())
+                        .connectTimeout(50, TimeUnit.SECONDS).build();
             }
 
             //得到call对象, 采取异步的方式请求数据
