@@ -363,7 +363,7 @@ public class JustRequestUtil {
         REQUESTS.put(key, new RequestInfo(afterUrl, "", System.currentTimeMillis()));
         if (showDialog) DialogJst.startLoading(mContext);
 
-        OkNetCore.newInstance().get(mContext, afterUrl, callBack);
+        OkNetCore.newInstance().get(mContext, afterUrl, params, callBack);
 
         callBack.setInnerRequestCallBack(new RequestCallBack() {
             @Override

@@ -292,7 +292,7 @@ public class OkNetCore {
     /**
      * get请求
      */
-    public void get(Activity mContext, String afterUrl, final RequestCallBack callBack) {
+    public void get(Activity mContext, String afterUrl, HashMap<String, Object> params, final RequestCallBack callBack) {
         JustSP mSp = new JustSP(mContext);
         String pix = "#isAllowReturnValue=true";
         if (afterUrl.indexOf(pix) > 0) {
@@ -301,7 +301,14 @@ public class OkNetCore {
         final OkRequestBuilder okRequestBuilder = new OkRequestBuilder(mSp, afterUrl, "", null, null);
         judgeAddHttps(okRequestBuilder.getUrl(afterUrl));
 
-        final Request request = new Request.Builder().url(okRequestBuilder.getUrl(afterUrl)).build();
+        // The caller's params go on as query data.
+        HttpUrl.Builder url = HttpUrl.parse(okRequestBuilder.getUrl(afterUrl)).newBuilder();
+        if (params != null) {
+            for (Map.Entry<String, Object> param : params.entrySet()) {
+                url.addQueryParameter(param.getKey(), String.valueOf(param.getValue()));
+            }
+        }
+        final Request request = new Request.Builder().url(url.build()).build();
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {

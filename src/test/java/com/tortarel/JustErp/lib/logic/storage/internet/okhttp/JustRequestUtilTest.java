@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import erpserver.ErpServer;
@@ -102,7 +103,7 @@ public class JustRequestUtilTest {
     }
 
     // Reply handling: "0|" prefix cut, GotoLogin, empty ReturnValue (allowed only with #isAllowReturnValue=true),
-    // the error message order ExceptionMessage > Message > fixed text, refusals and server errors.
+    // the error message order ExceptionMessage > Message > fixed text, refusals and server errors; a GET's query.
     @Test
     public void replyHandling() throws Exception {
         assertEquals("ok:v|m", reply("0|{\"IsSuccess\":true,\"ReturnValue\":\"v\",\"Message\":\"m\"}", 200, false));
@@ -122,5 +123,11 @@ public class JustRequestUtilTest {
         JustRequestUtil.post(a, USER + "#isAllowReturnValue=true", "SetReviseType", type, callback());
         AppHost.waitFor(() -> replies.size() == 2);
         assertEquals("[fail:ReturnValue为空，数据非法, ok:|]", replies.toString());
+
+        HashMap<String, Object> query = new HashMap<>(); // a GET takes the caller's params as query data
+        query.put("drp_id", "30002");
+        JustRequestUtil.get(a, "/app/scm/sc/mobile/index.html", query, false, callback());
+        AppHost.waitFor(() -> replies.size() == 3);
+        assertEquals(1, host.server.received.stream().filter(c -> "30002".equals(c.query.get("drp_id"))).count());
     }
 }
