@@ -43,6 +43,7 @@ public class BlueToothService3_0 extends Service {
     private BluetoothDevice mDevice;
     private ClientThread clientThread;
     private BluetoothSocket socket = null;
+    private BluetoothReceiver br2;
 
     @Nullable
     @Override
@@ -108,12 +109,14 @@ public class BlueToothService3_0 extends Service {
     public void startDiscover() {
         initBluetoothAdapter();
         if (bluetoothAdapter != null) {
-            // Every scan registers a new receiver.
+            // The first scan registers the receiver; onDestroy unregisters it.
             bluetoothAdapter.startDiscovery();
             // 注册广播
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            BluetoothReceiver br2 = new BluetoothReceiver();
-            registerReceiver(br2, filter);
+            if (br2 == null) {
+                br2 = new BluetoothReceiver();
+                registerReceiver(br2, filter);
+            }
             // State 1 marks scanning. The timeout below posts 2 with the devices found.
             blueToothCallBackModel.state = 1;
             postBlueToothCallBackModel();
@@ -182,6 +185,9 @@ public class BlueToothService3_0 extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (br2 != null) {
+            unregisterReceiver(br2);
+        }
     }
 
     // 广播接收器
