@@ -4,7 +4,6 @@ import android.app.IntentService;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 
 import com.tortarel.JustErp.lib.logic.model.PrintResult;
@@ -29,7 +28,7 @@ import java.util.TimerTask;
  */
 public class ServicesBlueThPrint extends IntentService {
     //标签堆积起来的打印
-    public static List<String> printThList = new java.util.ArrayList<String>();
+    public static List<String> printThList = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     //实例化一个打印对象
     public static TSCJActivity printUtils = new TSCJActivity();
@@ -292,6 +291,7 @@ public class ServicesBlueThPrint extends IntentService {
     /**
      * closeport normally leaves the printer disconnected, so the loop usually makes one pass.
      * count caps it at three. Each pass schedules connectAndPrint 200 ms later on a Timer thread.
+     * A link that has already dropped makes no pass and is reopened at once.
      */
     public static void reConnect(final String macAddress) {
         int count = 0;
@@ -310,11 +310,15 @@ public class ServicesBlueThPrint extends IntentService {
                 }
             }, 200);
         }
+        if (count == 0) {
+            connectAndPrint(macAddress);
+        }
     }
 
     /**
      * Opening is asynchronous. onConnect sends and removes queued items in order until the queue
-     * is empty, then reports the end of printing.
+     * is empty, then reports the end of printing. A failed send keeps its item first in the queue
+     * and reports the connection failure.
      */
     public static void connectAndPrint(final String macAddress) {
         if (onPrintEndListener != null)
@@ -326,7 +330,11 @@ public class ServicesBlueThPrint extends IntentService {
                 while (printThList.size() > 0) {
                     String printThCode = printThList.get(0);
                     try {
-                        printUtils.sendcommand(printThCode.getBytes("GBK"));
+                        if (!printUtils.sendcommand(printThCode.getBytes("GBK"))) {
+                            if (onPrintEndListener != null)
+                                onPrintEndListener.onConnectFail(macAddress);
+                            return;
+                        }
                         printThList.remove(0);
                         printUtils.clearbuffer();
                     } catch (UnsupportedEncodingException e) {
@@ -341,11 +349,8 @@ public class ServicesBlueThPrint extends IntentService {
             public void connectFail() {
                 if (onPrintEndListener != null)
                     onPrintEndListener.onConnectFail(macAddress);
-                // A Toast needs a Looper on the calling thread. loop() keeps this callback's
-                // thread processing messages and does not return until that looper quits.
-                Looper.prepare();
+                // showToast posts the toast to the main thread, so this thread ends here.
                 ToastUtil.getInstance().showToast("蓝牙连接失败，请检查蓝牙设置是否正确");
-                Looper.loop();
             }
         });
     }
