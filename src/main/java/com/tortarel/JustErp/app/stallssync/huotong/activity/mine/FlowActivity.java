@@ -316,9 +316,20 @@ public class FlowActivity extends MainBaseActivity implements SwipeRefreshLayout
                                 it.putExtra("drpId", drp_co_id);
                                 it.putExtra("url", pdfFilePath);
                                 startActivity(it);
-                                // The loading dialog opened above is closed only here, when the
-                                // download finishes.
+                                // The loading dialog opened above is closed here, when the
+                                // download finishes, or when it fails.
                                 DialogJst.stopLoading();
+                            }
+
+                            @Override
+                            public void onDownloadFail(final String msg) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogJst.stopLoading();
+                                        DialogWinow.showError(FlowActivity.this, "对账单下载失败：" + msg);
+                                    }
+                                });
                             }
                         });
                     } else {

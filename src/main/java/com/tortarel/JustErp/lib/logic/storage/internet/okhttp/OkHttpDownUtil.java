@@ -28,6 +28,8 @@ public class OkHttpDownUtil {
 
     public interface OnDownloadOverListener  {
         void onDownloadOver();
+
+        void onDownloadFail(String msg);
     }
 
     public void getDownRequest(String downUrl,File saveFilePathAndName,OnDownloadOverListener onDownloadOverListener){
@@ -44,12 +46,13 @@ public class OkHttpDownUtil {
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                onDownloadOverListener.onDownloadFail(e.getMessage());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
                             response.close();
+                            onDownloadOverListener.onDownloadFail(response.code() + " " + response.message());
                             return;
                         }
                         ResponseBody responseBody = response.body();
@@ -62,6 +65,7 @@ public class OkHttpDownUtil {
                             fileOutputStream=new FileOutputStream(mPath);
                         } catch (IOException e) {
                             response.close();
+                            onDownloadOverListener.onDownloadFail(e.getMessage());
                             throw e;
                         }
                         try {
@@ -71,11 +75,13 @@ public class OkHttpDownUtil {
                                 fileOutputStream.write(bytes, 0, len);
                             }
                             // Reached only when the whole body has been copied without an
-                            // exception. An interrupted copy leaves the partial file on disk.
+                            // exception. An interrupted copy deletes the partial file.
                             onDownloadOverListener.onDownloadOver();
                         }
                         catch (Exception ex){
-                            // 下载中断时不通知监听器
+                            // 下载中断时删除残缺文件并通知监听器
+                            mPath.delete();
+                            onDownloadOverListener.onDownloadFail(ex.getMessage());
                         }
                         finally {
                             fileOutputStream.close();

@@ -18,6 +18,7 @@ import com.jpeng.jptabbar.JPTabBar;
 import com.tortarel.JustErp.AppHost;
 import com.tortarel.JustErp.app.stallssync.OrderUi;
 import com.tortarel.JustErp.app.stallssync.R;
+import com.tortarel.JustErp.app.stallssync.Taps;
 import com.tortarel.JustErp.app.stallssync.activity.PurchaseOrderOfSupplierSelfActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpDetialActivity;
 import com.tortarel.JustErp.app.stallssync.activity.mine.DrpEditActivity;
@@ -29,6 +30,7 @@ import com.tortarel.JustErp.app.stallssync.huotong.activity.JstSearchListNewActi
 import com.tortarel.JustErp.app.stallssync.model.InOutEnum;
 import com.tortarel.JustErp.app.stallssync.model.SupplierModel;
 import com.tortarel.JustErp.app.webinfo.WebInterface;
+import com.tortarel.JustErp.lib.logic.config.MapiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,7 +231,7 @@ public class ClientJobsTest {
     }
 
     // A client's trades and payments over a chosen period (first an end before the start), a payment's detail,
-    // and the statement PDF downloaded from the stand-in and shown.
+    // and the statement PDF downloaded from the stand-in and shown (and a failed download told).
     @Test
     public void flows() throws Exception {
         ClientManageActivity list = clientList();
@@ -266,6 +268,10 @@ public class ClientJobsTest {
         AppHost.waitFor(() -> host.server.table("print_tasks").size() == 1);
         JSONObject task = host.server.table("print_tasks").getJSONObject(0);
         assertTrue(task.toJSONString(), task.get("printer").equals("仓库打印机") && task.getString("text").contains("Order 1002"));
+
+        MapiConfig.URL_ROOT = "http://127.0.0.1:1"; // the statement again, with the server out of reach
+        AppHost.click(flow, R.id.right_title_text_view);
+        AppHost.waitFor(() -> Taps.text(dialog(), "对账单下载失败") != null);
     }
 
     // 设置 → 分销商管理: the distributors, a level filter and a search, a new one (first under a taken name), an
