@@ -265,8 +265,9 @@ public class NoGetGoodsBillActivity extends MainBaseActivity {
     private void getData(final boolean isShowDialog) {
 
         JSONObject json = new JSONObject();
-        // Only orders in the WaitDeliver state are requested.
+        // Only orders in the WaitDeliver state are requested, of the picked supplier if any.
         json.put("supplier_confirm", "WaitDeliver");
+        json.put("supplier", drp_id);
         List<Object> list = new ArrayList<>();
         // The arguments are positional: page index, page size, filter JSON, an empty string, then
         // "purchase".
