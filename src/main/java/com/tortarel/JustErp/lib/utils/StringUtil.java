@@ -722,7 +722,11 @@ public class StringUtil {
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date());
 		Calendar date = Calendar.getInstance();
-		date.setTime(Str2Date(time));
+		Date parsed = Str2Date(time);
+		// A time not in Str2Date's format is shown as given.
+		if (parsed == null)
+			return time;
+		date.setTime(parsed);
 		long millis = now.getTimeInMillis() - date.getTimeInMillis(); // 获得两个时间的毫秒时间差异
 		long second = millis / 1000;
 		long minutes = millis / (60 * 1000);
